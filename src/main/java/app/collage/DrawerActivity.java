@@ -1,0 +1,117 @@
+package app.collage;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.y;
+
+import app.base2.BaseApp;
+import app.base2.HomeBaseActivity;
+import app.fragment.HomeFragment;
+import app.util.AppUtils;
+
+import com.google.android.material.navigation.NavigationView;
+
+public class DrawerActivity extends HomeBaseActivity {
+
+  protected DrawerLayout drawerLayout;
+
+  /**
+   * true shows back and hides menu, used while a fragment is pushed; false restores menu.
+   */
+  private void updateDrawerIcon(boolean drawer) {
+    View toolbar = findViewById(IdRes.toolbar);
+    if (drawer) {
+      toolbar.findViewById(IdRes.btn_menu).setVisibility(View.GONE);
+      toolbar.findViewById(IdRes.btn_back).setVisibility(View.VISIBLE);
+    } else {
+      toolbar.findViewById(IdRes.btn_menu).setVisibility(View.VISIBLE);
+      toolbar.findViewById(IdRes.btn_back).setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  protected void handleButton(int id) {
+    if (id == IdRes.btn_menu) {
+      // The drawer opens only if it is not already open.
+      if (!drawerLayout.C(GravityCompat.START)) {
+        drawerLayout.J(GravityCompat.START);
+      }
+    } else {
+      super.handleButton(id);
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Back first closes the drawer, then pops a pushed fragment and restores the menu icon, and
+    // only then leaves.
+    if (drawerLayout.C(GravityCompat.START)) {
+      drawerLayout.d(GravityCompat.START);
+    } else if (J().p0() > 0) {
+      J().W0();
+      updateDrawerIcon(false);
+    } else {
+      super.onBackPressed();
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    drawerLayout = (DrawerLayout) findViewById(IdRes.drawer_layout);
+
+    NavigationView navigationView = (NavigationView) findViewById(IdRes.nav_view);
+    if (navigationView != null) {
+      int width = BaseApp.getScreenWidthOf(this);
+      ViewGroup.LayoutParams layoutParams = navigationView.getLayoutParams();
+      // The drawer is 80% of the screen width. Example: a 1080 px screen gives an 864 px drawer
+      // and a 486 px header.
+      double drawerWidth = width * 0.8;
+      layoutParams.width = (int) drawerWidth;
+      navigationView.setLayoutParams(layoutParams);
+
+      // The header keeps a 16:9 ratio of the drawer width
+      RelativeLayout temp = (RelativeLayout) navigationView.f(0);
+      layoutParams = temp.getLayoutParams();
+      layoutParams.height = (int) (drawerWidth * 9.0 / 16.0);
+      temp.setLayoutParams(layoutParams);
+      TextView version = (TextView) temp.findViewById(IdRes.tv_version);
+      version.setText(AppUtils.getPackageInfo(this).versionName);
+    }
+
+    Fragment fragment = createMainFragment();
+    y fragmentTransaction = J().n();
+    fragmentTransaction.r(IdRes.fragment_container, fragment);
+    fragmentTransaction.j();
+  }
+
+  @Override
+  public boolean onMenuItemClick(MenuItem menuItem) {
+    // The drawer is closed before the menu item is handled.
+    drawerLayout.h();
+    return super.onMenuItemClick(menuItem);
+  }
+
+  @Override
+  protected void showFragment(Fragment fragment) {
+    if (!fragment.h0()) {
+      updateDrawerIcon(true);
+    }
+    super.showFragment(fragment);
+  }
+
+  /**
+   * Subclasses override this to supply the first fragment shown in the container.
+   */
+  protected Fragment createMainFragment() {
+    return new HomeFragment();
+  }
+}

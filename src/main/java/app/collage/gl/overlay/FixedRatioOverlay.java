@@ -1,0 +1,96 @@
+package app.collage.gl.overlay;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+
+/**
+ * Image that always covers its view. computeFit scales it to fill both sides, and minScale 1 keeps
+ * the ranges non-negative.
+ */
+public class FixedRatioOverlay extends AnimatedImageOverlay {
+
+    private int fixedWidth;
+    private int backgroundColor = Color.GRAY;
+
+    public FixedRatioOverlay(Context context, int toolType, Uri imageUri, int fixedWidth) {
+        super(context, toolType, imageUri, fixedWidth, 1);
+        rotatable = false;
+        this.centerX = this.centerY = 0.0f;
+        minScale = 1.0f;
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        toggleState = 0;
+    }
+
+    /**
+     * Half the overflow of the scaled content past the view. Content of 1600x800 at scale 1 in a
+     * 400x800 view gives rangeX = 600, rangeY = 0.
+     */
+    @Override
+    protected void updateBounds() {
+        rangeX = (getContentWidth() * scale - getViewWidth()) / 2.0f;
+        rangeY = (getContentHeight() * scale - getViewHeight()) / 2.0f;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getFixedWidth() {
+        return fixedWidth;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    /**
+     * Cover fit: the side where the view is relatively larger is matched and the other overflows.
+     * Content of 1000x500 in a 400x800 view fits to 1600x800.
+     */
+    @Override
+    public void computeFit() {
+        float w = getContentWidth();
+        float h = getContentHeight();
+        float targetW = getViewWidth();
+        float targetH = getViewHeight();
+        float fitW;
+        float fitH;
+        if (targetH >= targetW ? !(targetH / targetW >= h / w) : targetW / targetH >= w / h) {
+            fitW = 0.0f + targetW;
+            fitH = h * fitW / w;
+        } else {
+            fitH = 0.0f + targetH;
+            fitW = w * fitH / h;
+        }
+        widthRatio = fitW / targetW;
+        heightRatio = fitH / targetH;
+        setContentWidth(fitW);
+        setContentHeight(fitH);
+    }
+
+    public void setFixedWidth(int fixedWidth) {
+        this.fixedWidth = fixedWidth;
+    }
+
+    /**
+     * The order matters: bounds need the fitted content size, and layout comes last.
+     */
+    public void setSize(int width, int height) {
+        setViewWidth(width);
+        setViewHeight(height);
+        computeFit();
+        updateBounds();
+        updateLayout();
+    }
+
+    @Override
+    public void onMove(float xPos, float maxBorderLength) {
+        super.onMove(xPos, maxBorderLength);
+        updateBounds();
+    }
+}

@@ -1,0 +1,7 @@
+package app.core.pool;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface ObjectPool {
+}

@@ -1,0 +1,240 @@
+package app.editor.overlay;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.net.Uri;
+import android.util.Log;
+
+import app.collage.IdRes;
+import app.collage.SettingsActivity;
+import app.collage.StringRes;
+import app.collage.activity.EditorActivity;
+import editor.view.base.AbstractEditorHelper;
+import photo.editor.tools.PatternPart;
+import app.collage.editor.panel.menu.PrimaryMenuPanel;
+import app.collage.editor.panel.menu.SecondaryMenuPanel;
+import app.collage.gl.BackgroundGLSV;
+import app.collage.gl.operation.Operation;
+import app.collage.gl.operation.menu.MenuEntry;
+import app.collage.gl.operation.menu.MenuItem;
+import app.collage.gl.BaseEditorGLSV;
+import app.collage.gl.view.overlay.OverlayImageView;
+import app.render.ui.TransformImageView;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Editor for overlays drawn on a background. primaryItem drives the overlay through setOperation,
+ * and secondaryItem drives the background through setBgOperation.
+ */
+public class BackgroundEditorHelper extends EditorView {
+
+    private int borderColor;
+
+    public BackgroundEditorHelper(EditorActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void applyEnabledOperations() {
+        // apply the randomly chosen operations enabled in the settings
+        if (enabledOperations != null) {
+            // Codes run in list order, and each matched code acts on the GL view right away. An
+            // unknown code is skipped.
+            for (String operation : enabledOperations) {
+                if ("1".equals(operation)) {// background operation
+                    pickRandomPrimary();
+                    ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+                } else if ("11".equals(operation)) {// pattern
+                    ((PatternPart) primaryPanel).pickRandom();
+                } else if ("0".equals(operation)) {// overlay operation
+                    pickRandomSecondary();
+                    applyOperation();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void applyOperation() {
+        glView.setOperation(primaryItem);
+    }
+
+    @Override
+    public void onImagePicked(Uri uri) {
+        changeImage(uri);
+    }
+
+    @Override
+    public void changeImage(Uri uri) {
+        Log.d("BaseEditorHelper", "changeImage");
+        ((BackgroundGLSV) glView).setBackgroundUri(uri);
+    }
+
+    @Override
+    protected void createPrimaryPanel() {
+        primaryPanel = new PrimaryMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
+    }
+
+    @Override
+    protected void createSecondaryPanel() {
+        // One panel instance serves as both altPanel and secondaryPanel.
+        altPanel = new SecondaryMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
+        secondaryPanel = altPanel;
+    }
+
+    @Override
+    protected AbstractEditorHelper getPanelFor(TransformImageView img) {
+        if (img == null)
+            return null;
+        if (img instanceof OverlayImageView) {
+            // Returning an overlay's panel also sets hasActiveOverlay as a side effect. Nothing
+            // here clears it.
+            hasActiveOverlay = true;
+            return altPanel;
+        }
+        return super.getPanelFor(img);
+    }
+
+    @Override
+    public void resetOperation() {
+        // After the base reset, both current items are pushed to the GL view again: background
+        // first, then overlay.
+        super.resetOperation();
+        ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+        applyOperation();
+    }
+
+    @Override
+    public void selectOption(final int option) {
+        // An out-of-range option is ignored without feedback.
+        if (option < items.size()) {
+            final Operation operation = items.get(option);
+            // Mode 1 changes the overlay item and mode 2 changes the background item. Any other
+            // mode, including -1, leaves state unchanged, but refresh still runs.
+            switch (mode) {
+                case 1:// Overlay operations
+                    primaryItem = operation;
+                    selectedIndex = option;
+                    glView.setOperation(primaryItem);
+                    break;
+                case 2:
+                    secondaryItem = operation;
+                    selectedIndex = option;
+                    ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+                    break;
+            }
+            refresh(false);
+        }
+    }
+
+    @Override
+    public void onBorderColorChanged(int color) {
+        borderColor = color;
+        ((BackgroundGLSV) glView).setBorderColor(color);
+    }
+
+    @Override
+    public void onMenuItemClicked(final int position) {
+        // A position beyond the built menu is ignored.
+        if (position >= menuItems.size())
+            return;
+        MenuItem menuItem = (MenuItem) menuItems.get(position);
+        int id = menuItem.getId();
+        // Id 6 is the border entry. The colour is applied only after the animation ends, using
+        // whatever borderColor holds at that moment.
+        if (id == 6) {
+            runAnimation(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    applyItemColor(6, borderColor);
+                }
+            });
+        } else if (id == 104) {
+            ((BackgroundGLSV) glView).setCurOverlayId(-1);
+            // The count is captured into a final local, so the picker gets the number seen at
+            // click time.
+            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmptyOverlays();
+            if (numOfEmptyOverlays > 0) {
+                AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        openPickPhoto(numOfEmptyOverlays);
+                    }
+                };
+                // Mode is set to -1 before the animation starts. A selectOption arriving meanwhile
+                // then matches no case.
+                mode = -1;
+                runAnimation(action);
+            } else
+                AppUtils.showCenteredToast(activity, activity.getString(StringRes.no_empty_overlay));
+        } else {
+            // Ids other than 6 and 104 are handled by the base class.
+            super.onMenuItemClicked(position);
+        }
+    }
+
+    @Override
+    protected void onInitView() {
+        glView = new BackgroundGLSV(activity, this, log);
+    }
+
+    @Override
+    protected void initHelper2() {
+        super.initHelper2();
+        // Both lists need at least one entry here, or get(0) throws IndexOutOfBoundsException.
+        primaryItem = overlayList.get(0);
+        secondaryItem = assetList.get(0);
+        // This is the default border colour until onBorderColorChanged replaces it.
+        borderColor = 0x954535;
+    }
+
+    @Override
+    protected void buildMenuItems() {
+        // The menu is built only once, and later calls keep the existing list. Insertion order
+        // defines the positions used by onMenuItemClicked.
+        if (menuItems == null) {
+            menuItems = new ArrayList<>();
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_background), "menus/menu_bg.png", 8));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_frame), "menus/menu_frame.png", 2));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_effect), "menus/menu_effect.png", 1));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_draw), "menus/menu_draw.png", 15));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_sticker), "menus/menu_sticker.png", 10));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_border), "menus/menu_frame.png", 6));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_random), "menus/menu_random.png", 11));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_text), "menus/menu_text.png", 5));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_add), "menus/menu_add.png", 104));
+        }
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        // Loaded after the base init. applyEnabledOperations does nothing while this is null.
+        enabledOperations = SettingsActivity.getRandomOperations(33, activity);
+    }
+
+    @Override
+    public void onMenuItemSelected(int itemId) {
+        // Same add-image flow as menu id 104, triggered from the action item.
+        if (itemId == IdRes.action_add_image) {
+            ((BackgroundGLSV) glView).setCurOverlayId(-1);
+            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmptyOverlays();
+            if (numOfEmptyOverlays > 0) {
+                AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        openPickPhoto(numOfEmptyOverlays);
+                    }
+                };
+                mode = -1;
+                runAnimation(action);
+            } else
+                AppUtils.showCenteredToast(activity, activity.getString(StringRes.no_empty_overlay));
+        } else {
+            super.onMenuItemSelected(itemId);
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.media.encode;
+
+import app.log.AppLog;
+import recorder.RecorderBase;
+import app.util2.CrashReporter;
+
+import java.nio.channels.ClosedByInterruptException;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Runs getOutputUri, then always getHeight, then always counts down doneLatch, so a waiter is
+ * released even after a failure.
+ */
+public abstract class BaseCodecTask implements Runnable {
+    protected volatile RecorderBase muxer2;
+    private volatile CountDownLatch doneLatch;
+    private volatile boolean succeeded;
+    protected volatile StringBuilder log2;
+
+    public BaseCodecTask(RecorderBase muxer, CountDownLatch doneLatch) {
+        this.muxer2 = muxer;
+        log2 = new StringBuilder();
+        this.doneLatch = doneLatch;
+    }
+
+    public boolean isSucceeded() {
+        return succeeded;
+    }
+
+    public void flushLog() {
+        CrashReporter.logMessage(log2.toString());
+    }
+
+    protected void reportError(Exception e) {
+        flushLog();
+        CrashReporter.reportException(e);
+    }
+
+    @Override
+    public void run() {
+        try {
+            try {
+                getOutputUri();
+                succeeded = true;
+            } catch (InterruptedException | ClosedByInterruptException e) {
+                e.printStackTrace();
+                log2.append(e.getMessage());
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                log2.append(e.getClass().getSimpleName()).append(" ").append(e.getMessage());
+                succeeded = false;
+                reportError(e);
+            }
+        } finally {
+            AppLog.debugWithTag("MyCodec", "finally");
+
+            // A failure while releasing is reported but does not change succeeded.
+            try{
+                getHeight();
+            }catch (Exception e) {
+                e.printStackTrace();
+                reportError(e);
+            }finally {
+                // In a finally so the latch is counted down even when getHeight throws.
+                if (doneLatch != null) {
+                    doneLatch.countDown();
+                }
+            }
+        }
+
+    }
+
+    /** Runs the codec work until it finishes or the thread is interrupted. */
+    protected abstract void getOutputUri() throws Exception;
+
+    /** Releases the codec resources; always called after {@link #getOutputUri()}. */
+    protected abstract void getHeight();
+
+}

@@ -1,0 +1,60 @@
+package app.media.util;
+
+import android.net.Uri;
+
+import app.log.AppLog;
+import app.util.FileUtils2;
+import app.util2.CrashReporter;
+import app.media.model.ImageModel;
+import recorder.RecorderBase;
+import recorder.VideoRecorder;
+
+import java.io.File;
+
+public class PhotoToVideoUtils {
+    public interface OnFinishListener {
+        void onFinish();
+    }
+
+    /**
+     * onFinish runs on the worker thread, also after a failed conversion; the listener must not be
+     * null.
+     */
+    public static void convertAsync(ImageModel imageModel, int effectIndex, OnFinishListener onFinishListener) {
+        new Thread(() -> {
+            runConversion(imageModel, effectIndex);
+            onFinishListener.onFinish();
+        }).start();
+    }
+
+    private static void runConversion(ImageModel imageModel, int effectIndex) {
+        // Only mediaType 0 is converted. A non-empty cached <id>.mp4 is reused instead of
+        // recording again.
+        if (imageModel.mediaType == 0) {
+            File videoFile = FileUtils2.getCacheFile(imageModel.id + ".mp4", false);
+            if (!videoFile.exists() || videoFile.length() <= 0) {
+                RecorderBase recorder = null;
+                try {
+                    recorder = new VideoRecorder(imageModel, effectIndex);
+                    recorder.record();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // On failure the recorder is cancelled first; release runs in every case.
+                    if (recorder != null) {
+                        recorder.cancel();
+                    }
+                    CrashReporter.reportException(e);
+                } finally {
+                    if (recorder != null) {
+                        recorder.release();
+                    }
+                    AppLog.debugWithTag("P2VUtils", imageModel.toString());
+                }
+            } else {
+                // 已有转换好的视频文件，直接使用
+                imageModel.uri = Uri.fromFile(videoFile);
+                imageModel.mediaType = 1;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.progress.shapes;
+
+public class MirroredPetalShape extends MirroredShapeBase {
+
+    public MirroredPetalShape() {
+        super();
+        // Assigned after super() so it overrides whatever the base constructors set.
+        mirrored = true;
+    }
+}

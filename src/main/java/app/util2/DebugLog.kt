@@ -1,0 +1,12 @@
+package app.util2
+
+import android.util.Log
+
+object DebugLog {
+    fun log(tag: String, message: String?) {
+        // Log.d needs a non-null message, so null messages are dropped.
+        if (null != message) {
+            Log.d("MyLog:" + tag, message)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package c.h.a.d.r.shader;
+
+import android.net.Uri;
+
+import com.app.core.collage.render.overlay.PhotoOverlay;
+import c.h.a.d.media.overlay.TimedEffect;
+
+public class OpacitySource extends PhotoOverlay implements TimedEffect {
+
+    private float scale;
+    private float offset;
+
+    public OpacitySource(Uri uri, String loader) {
+        super(uri, loader);
+
+        // Scale starts at 1 and offset at 0 until the TimedEffect setters are called.
+        scale = 1f;
+    }
+
+    @Override
+    public void setStartF(float startF) {
+        this.scale = startF;
+    }
+
+    @Override
+    public float getStartF() {
+        return offset;
+    }
+
+    @Override
+    public void setEndF(float endF) {
+        this.offset = endF;
+    }
+
+    @Override
+    public float getEndF() {
+        return scale;
+    }
+
+    @Override
+    public int getEffectIndex() {
+        // Every instance reports effect index 0.
+        return 0;
+    }
+}

@@ -1,0 +1,20 @@
+package c.h.b.cascade;
+
+import com.app.core.collage.activity.BaseEditorActivity;
+import c.h.b.cascade.ui.CascadeEditor;
+
+public class CascadeActivity extends BaseEditorActivity {
+
+    @Override
+    protected void initEditor() {
+        editor = new CascadeEditor(this);
+        currentEditor = editor;
+    }
+
+    @Override
+    public int getRequestCode() {
+        // Must stay equal to the code passed to SettingsActivity.getRandomOperations in
+        // CascadeEditor.onInit.
+        return 101;
+    }
+}

@@ -1,0 +1,189 @@
+package camera.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import app.base2.ActivityRefs;
+import app.base2.AppPreferences;
+import app.camera.activity.CameraActivity;
+import app.camera.gl.CameraGLSurfaceView;
+import app.collage.IdRes;
+import app.collage.SettingsActivity;
+import app.collage.menu.Operation;
+import app.util.BitmapIO;
+import app.util.BitmapProcessor;
+
+import java.io.IOException;
+
+/**
+ * Capture screen: saves each photo, then either returns it to the caller or opens it. It also adds
+ * the overlay and asset lists to the camera menus.
+ */
+public class CaptureUiHelper extends CameraUiHelper
+{
+    /**
+     * When true, a capture returns the saved image's Uri to the caller and finishes instead of
+     * opening it.
+     */
+    protected boolean finishWhenDone;
+
+    public CaptureUiHelper(final CameraActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onReady() {
+        super.onReady();
+        this.applyFlashMode();
+        // The controls are set up on the UI thread. Loading the flash modes comes before showing
+        // the panel because showing refreshes the flash icon.
+        this.activity.runOnUiThread(() -> this.initCameraControls());
+    }
+
+    private void initCameraControls() {
+        this.loadFlashModes();
+        this.showPanelOnUi();
+    }
+
+    @Override
+    public void onPhotoCaptured(final Bitmap capturedBitmap) {
+        if (capturedBitmap != null) {
+            try {
+                // The bitmap is rotated by the display rotation before saving, so the stored file
+                // matches what the user saw.
+                final Bitmap bitmap = BitmapProcessor.rotateByOrientation(capturedBitmap, this.activity.getDisplayRotation());
+                final Uri bitmapUri = BitmapIO.saveBitmap(bitmap);
+                if (this.finishWhenDone) {
+                    final Intent intent = new Intent();
+                    intent.setData(bitmapUri);
+                    // -1 is Activity.RESULT_OK.
+                    this.activity.setResult(-1, intent);
+                    this.activity.finish();
+                }
+                else if (AppPreferences.getCurrent().getBoolean("PREF_SHOW_AFTER_CAPTURE", true)) {
+                    this.pickImageFromUri(bitmapUri);
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Base handling runs after every capture, even a failed save, and always receives null.
+        super.onPhotoCaptured(null);
+    }
+
+    @Override
+    public void onItemSelected(final int position) {
+        // Positions outside the current list are not stored here but are still passed to the base
+        // class.
+        if (position < this.currentList.size()) {
+            final Operation operation = this.currentList.get(position);
+            // Mode 1 is the overlay list and mode 2 the asset list. The choice is kept so the list
+            // preselects it when reopened.
+            switch (this.mode) {
+                case 1: {
+                    this.primaryItem = operation;
+                    break;
+                }
+                case 2: {
+                    this.secondaryItem = operation;
+                    break;
+                }
+            }
+        }
+        super.onItemSelected(position);
+    }
+
+    @Override
+    protected void onInitView() {
+        // Called from the base constructor before the touch listener is attached to glView, so
+        // glView must be assigned here.
+        this.glView = new CameraGLSurfaceView(this.activity, this, this.log);
+    }
+
+    @Override
+    protected void onAnimationFinished() {
+        final Intent intent = new Intent(this.activity, ActivityRefs.settingsActivityClass);
+        intent.putExtra("INTENT_SETTINGS_MODE", this.activity.getSettingsMode());
+        intent.putExtra("INTENT_SETTINGS_TYPE", 2);
+        this.activity.startActivity(intent);
+    }
+
+    @Override
+    protected void initHelper2() {
+        super.initHelper2();
+        final Intent intent = this.activity.getIntent();
+        if (intent != null) {
+            if (intent.getExtras() != null) {
+                this.finishWhenDone = intent.getExtras().getBoolean("INTENT_DONE_TO_FINISH");
+            }
+            // An IMAGE_CAPTURE request always returns a result, whatever INTENT_DONE_TO_FINISH
+            // says.
+            if (intent.getAction() != null && intent.getAction().equals("android.media.action.IMAGE_CAPTURE")) {
+                intent.getParcelableExtra("output");
+                this.finishWhenDone = true;
+            }
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        this.hidePanelOnUi();
+        this.glView.onPause();
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        this.enabledOperations = SettingsActivity.getRandomOperations(1, this.activity);
+        this.glView.onResume();
+    }
+
+    @Override
+    public void onMenuItemSelected(final int n) {
+        if (n == IdRes.switchCamera) {
+            this.switchCamera();
+        }
+        else if (n == IdRes.capture) {
+            // Capture goes through the timer setting: it either counts down or takes the photo at
+            // once.
+            this.selectTimer();
+        }
+        else if (n == IdRes.apply) {
+            // -1 means no list is open.
+            this.mode = -1;
+            this.applyEnabledOperations();
+        }
+        else if (n == IdRes.overlays) {
+            this.animateOut(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(final Animator animator) {
+                    CaptureUiHelper.this.currentList = CaptureUiHelper.this.overlayList;
+                    // indexOf gives -1 when the remembered item is not in this list, so nothing is
+                    // preselected.
+                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.overlayList.indexOf(CaptureUiHelper.this.primaryItem);
+                    CaptureUiHelper.this.showMode(1);
+                }
+            });
+        }
+        else if (n == IdRes.assets) {
+            this.animateOut(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(final Animator animator) {
+                    CaptureUiHelper.this.currentList = CaptureUiHelper.this.assetList;
+                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.assetList.indexOf(CaptureUiHelper.this.secondaryItem);
+                    CaptureUiHelper.this.showMode(2);
+                }
+            });
+        }
+        else if (n == IdRes.back) {
+            this.activity.onBackPressed();
+        }
+        else {
+            super.onMenuItemSelected(n);
+        }
+    }
+}

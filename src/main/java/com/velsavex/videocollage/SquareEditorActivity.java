@@ -1,0 +1,6 @@
+package com.velsavex.videocollage;
+
+import c.h.b.cascade.CascadeActivity;
+
+public class SquareEditorActivity extends CascadeActivity {
+}

@@ -1,0 +1,24 @@
+package com.velsavex.videolib.helper.collage;
+
+import com.velsavex.corephoto.b.b;
+import com.velsavex.corephoto.d.b.d;
+import com.velsavex.videolib.helper.base.BaseEditorHelper;
+
+public class CollageSEditorHelper extends d {
+
+    public CollageSEditorHelper(b activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void goGallery() {
+        BaseEditorHelper.goGallery(activity, outputPath);
+    }
+
+    @Override
+    protected void goSettings() {
+        // 32 is passed as the settings mode. Each collage helper uses a different value.
+        BaseEditorHelper.goSettings(activity, 32);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.velsavex.videolib.service;
+
+import com.velsavex.corevideo.e.d;
+
+public class CollageVideoService extends d {
+
+    @Override
+    protected Class<?> getActivityClass(int mode) {
+        // Uses the shared mapping in BaseService, so unknown modes yield null.
+        return BaseService.getActivityClass(mode);
+    }
+}

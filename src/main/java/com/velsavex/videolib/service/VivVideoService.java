@@ -1,0 +1,13 @@
+package com.velsavex.videolib.service;
+
+import com.velsavex.corevideo.e.i;
+
+public class VivVideoService extends i {
+
+    @Override
+    protected Class<?> getActivityClass(int mode) {
+        // Uses the shared mapping in BaseService, so unknown modes yield null.
+        return BaseService.getActivityClass(mode);
+    }
+
+}
