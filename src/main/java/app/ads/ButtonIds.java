@@ -1,8 +1,8 @@
 package app.ads;
 
 /**
- * Holds one view id constant taken from the R class.
+ * Holds one layout id constant taken from the R class.
  */
 public final class ButtonIds {
-  public static final int buttonView = R.id.next_button;
+  public static final int buttonView = R.layout.next_button;
 }

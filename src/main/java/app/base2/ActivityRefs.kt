@@ -20,33 +20,33 @@ object ActivityRefs {
 
     // Further activity class slots
     @JvmField
-    var activityClassC: Class<*>? = null
+    var captureActivity: Class<*>? = null
     @JvmField
-    var activityClassD: Class<*>? = null
+    var photoEditorActivity: Class<*>? = null
     @JvmField
-    var activityClassE: Class<*>? = null
+    var collageTemplateActivity: Class<*>? = null
     @JvmField
-    var activityClassF: Class<*>? = null
+    var templatePhotoActivity: Class<*>? = null
     @JvmField
-    var activityClassG: Class<*>? = null
+    var collageEditorActivity: Class<*>? = null
     @JvmField
-    var activityClassH: Class<*>? = null
+    var collageVideoActivity: Class<*>? = null
     @JvmField
-    var activityClassI: Class<*>? = null
+    var squareEditorActivity: Class<*>? = null
     @JvmField
-    var activityClassJ: Class<*>? = null
+    var tiltEditorActivity: Class<*>? = null
     @JvmField
-    var activityClassK: Class<*>? = null
+    var photoCropActivity: Class<*>? = null
     @JvmField
-    var activityClassL: Class<*>? = null
+    var photoPreviewActivity: Class<*>? = null
     @JvmField
-    var activityClassN: Class<*>? = null
+    var videoGeneratorActivity: Class<*>? = null
     @JvmField
-    var activityClassO: Class<*>? = null
+    var photoActivity: Class<*>? = null
     @JvmField
-    var activityClassP: Class<*>? = null
+    var videoPlayerActivity: Class<*>? = null
     @JvmField
-    var activityClassQ: Class<*>? = null
+    var collageVideoService: Class<*>? = null
     @JvmField
     var activityClassS: Class<*>? = null
     @JvmField

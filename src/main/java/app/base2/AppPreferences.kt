@@ -22,6 +22,9 @@ class AppPreferences private constructor(context: Context) {
         var instance: AppPreferences? = null
             private set
 
+        @JvmStatic
+        fun getCurrent(): AppPreferences? = instance
+
         /**
          * Creation is double-checked under the class lock. Returns null while no instance exists
          * and context is null.

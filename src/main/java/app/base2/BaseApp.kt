@@ -2,14 +2,14 @@ package app.base2
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
 import android.graphics.Point
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import app.log.AppLog
-import app.ui.dialog.BaseApplication
 
-open class BaseApp : BaseApplication() {
+open class BaseApp : Application() {
 
     /**
      * These accessors read fields set in onCreate, so before that they return zero. They cast the
@@ -17,11 +17,15 @@ open class BaseApp : BaseApplication() {
      */
     companion object Statics {
         @JvmStatic
-        fun getContext(): Context? = appContext
+        val context: Context? get() = appContext
         @JvmStatic
         fun getScreenWidth(activity: Activity): Int = (activity.application as BaseApp).screenWidth
         @JvmStatic
         fun getScreenHeight(activity: Activity): Int = (activity.application as BaseApp).screenHeight
+        @JvmStatic
+        fun getScreenWidthOf(activity: Activity): Int = getScreenWidth(activity)
+        @JvmStatic
+        fun getScreenHeightOf(activity: Activity): Int = getScreenHeight(activity)
         fun getNavBarHeight(activity: Activity): Int = (activity.application as BaseApp).navBarHeight
         /**
          * Throws if context is null.

@@ -161,8 +161,8 @@ open class HomeBaseActivity : AppCompatActivity(), MenuItem.OnMenuItemClickListe
     }
 
     override fun onBackPressed() {
-        if (supportFragmentManager.p0() > 0) {
-            supportFragmentManager.W0()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
         } else {
             super.onBackPressed()
         }
@@ -243,15 +243,15 @@ open class HomeBaseActivity : AppCompatActivity(), MenuItem.OnMenuItemClickListe
      */
     protected open fun showFragment(fragment: Fragment?) {
         try {
-            if (!fragment!!.h0()) {
+            if (!fragment!!.isAdded) {
                 val transaction = supportFragmentManager.beginTransaction()
                 if (findViewById<View>(Ids.fragment_container) != null) {
-                    transaction.c(Ids.fragment_container, fragment)
+                    transaction.add(Ids.fragment_container, fragment)
                 } else {
-                    transaction.c(android.R.id.content, fragment)
+                    transaction.add(android.R.id.content, fragment)
                 }
-                transaction.h(null)
-                transaction.j()
+                transaction.addToBackStack(null)
+                transaction.commit()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base2.BaseApp;
 import app.base2.HomeBaseActivity;
@@ -41,8 +41,8 @@ public class DrawerActivity extends HomeBaseActivity {
   protected void handleButton(int id) {
     if (id == IdRes.btn_menu) {
       // The drawer opens only if it is not already open.
-      if (!drawerLayout.C(GravityCompat.START)) {
-        drawerLayout.J(GravityCompat.START);
+      if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        drawerLayout.openDrawer(GravityCompat.START);
       }
     } else {
       super.handleButton(id);
@@ -53,10 +53,10 @@ public class DrawerActivity extends HomeBaseActivity {
   public void onBackPressed() {
     // Back first closes the drawer, then pops a pushed fragment and restores the menu icon, and
     // only then leaves.
-    if (drawerLayout.C(GravityCompat.START)) {
-      drawerLayout.d(GravityCompat.START);
-    } else if (J().p0() > 0) {
-      J().W0();
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
+    } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
       updateDrawerIcon(false);
     } else {
       super.onBackPressed();
@@ -79,7 +79,7 @@ public class DrawerActivity extends HomeBaseActivity {
       navigationView.setLayoutParams(layoutParams);
 
       // The header keeps a 16:9 ratio of the drawer width
-      RelativeLayout temp = (RelativeLayout) navigationView.f(0);
+      RelativeLayout temp = (RelativeLayout) navigationView.getHeaderView(0);
       layoutParams = temp.getLayoutParams();
       layoutParams.height = (int) (drawerWidth * 9.0 / 16.0);
       temp.setLayoutParams(layoutParams);
@@ -88,21 +88,21 @@ public class DrawerActivity extends HomeBaseActivity {
     }
 
     Fragment fragment = createMainFragment();
-    y fragmentTransaction = J().n();
-    fragmentTransaction.r(IdRes.fragment_container, fragment);
-    fragmentTransaction.j();
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.replace(IdRes.fragment_container, fragment);
+    fragmentTransaction.commit();
   }
 
   @Override
   public boolean onMenuItemClick(MenuItem menuItem) {
     // The drawer is closed before the menu item is handled.
-    drawerLayout.h();
+    drawerLayout.closeDrawers();
     return super.onMenuItemClick(menuItem);
   }
 
   @Override
   protected void showFragment(Fragment fragment) {
-    if (!fragment.h0()) {
+    if (!fragment.isAdded()) {
       updateDrawerIcon(true);
     }
     super.showFragment(fragment);

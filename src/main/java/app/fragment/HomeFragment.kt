@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.base2.Layouts
-import app.log.debugWithTag
+import app.log.AppLog.debugWithTag
 
 class HomeFragment : Fragment() {
 

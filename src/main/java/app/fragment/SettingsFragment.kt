@@ -11,7 +11,7 @@ import app.base2.HomeBaseActivity
 import app.base2.StringIds
 import app.util.AppActions
 import app.util.DialogHelper
-import app.util.getPackageInfo
+import app.util.AppUtils.getPackageInfo
 
 class SettingsFragment : PreferenceFragmentCompat() {
 

@@ -2,15 +2,21 @@ package app.log
 
 import android.util.Log
 
-fun debug(message: String?) {
-    debugWithTag("MyLog", message)
-}
+object AppLog {
 
-fun debugWithTag(tag: String, message: String?) {
-    // Null messages are dropped. Every tag gets the "MyLog:" prefix so app logs filter together.
-    message?.let { Log.d("MyLog:$tag", it) }
-}
+    @JvmStatic
+    fun debug(message: String?) {
+        debugWithTag("MyLog", message)
+    }
 
-fun errorWithTag(tag: String, message: String?) {
-    message?.let { Log.e("MyLog:$tag", it) }
+    @JvmStatic
+    fun debugWithTag(tag: String, message: String?) {
+        // Null messages are dropped. Every tag gets the "MyLog:" prefix so app logs filter together.
+        message?.let { Log.d("MyLog:$tag", it) }
+    }
+
+    @JvmStatic
+    fun errorWithTag(tag: String, message: String?) {
+        message?.let { Log.e("MyLog:$tag", it) }
+    }
 }

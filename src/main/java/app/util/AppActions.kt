@@ -76,6 +76,7 @@ public object AppActions {
         }
     }
 
+    @JvmStatic
     public fun openStoreListing(context: Context) {
         val pInfo = AppUtils.getPackageInfo(context)
         val appPackage = pInfo.packageName
@@ -112,10 +113,10 @@ public object AppActions {
                 .setNegativeButton(android.R.string.cancel) { _, _ -> }
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     var numShown =
-                        AppPreferences.getInstance()!!.getInt("", 0)
+                        AppPreferences.instance!!.getInt("", 0)
                     // Counts confirmed prompts under the same key setupRatingView reads; once it
                     // reaches 1, the rating bar is no longer shown.
-                    AppPreferences.getInstance()!!.putInt("", numShown + 1)
+                    AppPreferences.instance!!.putInt("", numShown + 1)
                     openStoreListing(context)
                 }.show()
         } else {
@@ -127,8 +128,8 @@ public object AppActions {
                 .setNegativeButton(android.R.string.cancel) { _, _ -> }
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     var numShown =
-                        AppPreferences.getInstance()!!.getInt("", 0)
-                    AppPreferences.getInstance()!!.putInt("", numShown + 1)
+                        AppPreferences.instance!!.getInt("", 0)
+                    AppPreferences.instance!!.putInt("", numShown + 1)
                     sendFeedbackEmail(context)
                 }.show()
         }
@@ -138,10 +139,11 @@ public object AppActions {
      * A null stub does nothing. Inflates the rating bar while the counter is below 1, and the done
      * layout otherwise.
      */
+    @JvmStatic
     public fun setupRatingView(activity: Activity, viewStub: ViewStub?) {
         if (viewStub != null) {
             var numShown =
-                AppPreferences.getInstance()!!.getInt("", 0)
+                AppPreferences.instance!!.getInt("", 0)
             if (numShown < 1) {
                 viewStub.setLayoutResource(Layouts.ratingView)
                 var view = viewStub.inflate()

@@ -24,7 +24,7 @@ object BitmapBlur {
             return null
         }
         try {
-            val imageBlur = ImageBlur.INSTANCE
+            val imageBlur = ImageBlur
             imageBlur.blurBitMap(bitmap, radius)
         } catch (e: Error) {
             e.printStackTrace()

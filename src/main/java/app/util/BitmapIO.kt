@@ -116,7 +116,7 @@ object BitmapIO {
      * and only options.outWidth and outHeight are filled.
      */
     private fun decodeUri(uri: Uri, options: BitmapFactory.Options): Bitmap? {
-        val filePath = if (ContentUtils.isFileUri(uri) == true) uri.path else UriResolver.resolveFilePath(uri)
+        val filePath = if (ContentUtils.isFileUri(uri) == true) uri.path else PathUtils.resolveFilePath(uri)
         val isLegacy = AppUtils.isLegacyStorageAccessible(filePath)
         if (!options.inJustDecodeBounds) {
             AppLog.debugWithTag(TAG, "------------------------------")
@@ -162,7 +162,7 @@ object BitmapIO {
     private fun decodeFromResolver(uri: Uri, options: BitmapFactory.Options): Bitmap? {
         AppLog.debugWithTag(TAG, "readBitmap() uri:" + uri)
         AppLog.debugWithTag(TAG, "readBitmap() options:" + options.inSampleSize.toString() + " " + options.inJustDecodeBounds)
-        val context = BaseApp.getAppContext()!!
+        val context = BaseApp.context!!
         var bitmap: Bitmap? = null
         var angle = 0
         try {
@@ -194,7 +194,7 @@ object BitmapIO {
     @JvmStatic
     @Throws(IOException::class)
     fun saveBitmap(bitmap: Bitmap): Uri? {
-        val context = BaseApp.getAppContext()!!
+        val context = BaseApp.context!!
         var outUri: Uri? = null
         val mimeType = "image/jpeg"
         val extension = ".jpg"

@@ -22,7 +22,7 @@ object BitmapProcessor {
     @JvmStatic
     fun processImage2(disWidth: Int, disHeight: Int, imagePath: String?, isAsset: Boolean, logInfo: StringBuilder): Bitmap? {
         val bitmap = if (isAsset) {
-            FileUtils.decodeAssetWithDefaults(imagePath)
+            FileUtils.decodeAssetStream(imagePath, null)
         } else {
             val uri = Uri.parse(imagePath)
             BitmapIO.readBitmap2(uri, disWidth, disHeight)

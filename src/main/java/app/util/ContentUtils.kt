@@ -8,6 +8,8 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import app.R
+import app.base2.BaseApp as AppContext
+import app.log.AppLog.debugWithTag
 import app.util2.CrashReporter
 import java.io.File
 import java.io.IOException
@@ -89,7 +91,7 @@ object ContentUtils
         val contentResolver = context.contentResolver
         var mediaUri: Uri? = null
         val rootFolder = context.getString(R.string.root_folder)
-        val fileName = FileNameGenerator.instance.getTimestampFileName()
+        val fileName = TimeGreeting.getTimestampFileName()
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
         {

@@ -11,6 +11,7 @@ object DialogHelper {
     /**
      * Returns the builder unshown so callers can add buttons before calling show().
      */
+    @JvmStatic
     fun createDialog(
         ctx: Context,
         @StringRes title: Int,

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import app.base2.BaseApp
-import app.log.errorWithTag
+import app.log.AppLog.errorWithTag
 import app.util2.CrashReporter
 import java.io.File
 import java.io.FileOutputStream

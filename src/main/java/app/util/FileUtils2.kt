@@ -7,6 +7,8 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.os.storage.StorageManager
+import app.base2.BaseApp as AppContext
+import app.log.AppLog.debugWithTag
 import app.util2.CrashReporter
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -302,7 +304,7 @@ object FileUtils2
         else if (ContentUtils.isFileUri(uri) && uri!!.path != null)
             oSize = File(uri.path!!).length()
 
-        val size: String = SizeFormatter.formatFileSize(oSize)
+        val size: String = FormatUtils.formatFileSize(oSize)
         return size
     }
 

@@ -20,6 +20,7 @@ public object FormatUtils {
      * By default, the [text] will be formatted into one decimal place,
      * if you want full decimal places, specify [fullPrecision] as true.
      */
+    @JvmStatic
     public fun formatTime(millis: Int,
                           withFraction: Boolean = true,
                           fullPrecision: Boolean = false): String {
@@ -60,6 +61,7 @@ public object FormatUtils {
     /**
      * Formats a given [size] into a readable string text of file.
      */
+    @JvmStatic
     public fun formatFileSize(size: Long): String {
         // Converts bytes to megabytes with one digit taken from the remainder's kilobytes.
         AppLog.debugWithTag("FormatUtils", "getFileSize() fileSizeInBytes:$size")

@@ -52,9 +52,10 @@ public object PathUtils {
         return null
     }
 
+    @JvmStatic
     public fun resolveFilePath(uri: Uri?): String? {
         // The context must not be null; this line runs before the try, so a null context throws.
-        val context = BaseApp.currentContext()!!
+        val context = BaseApp.context!!
         try {
             // Any exception while resolving, such as a bad id or a missing column, makes the
             // result null.

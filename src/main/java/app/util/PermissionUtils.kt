@@ -74,16 +74,19 @@ public object PermissionUtils {
         )
     }
 
+    @JvmStatic
     public fun hasAudioPermission(context: Context): Boolean {
         val audioPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
         return audioPerm == PackageManager.PERMISSION_GRANTED
     }
 
+    @JvmStatic
     public fun hasCameraPermission(context: Context): Boolean {
         val cameraPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
         return cameraPerm == PackageManager.PERMISSION_GRANTED
     }
 
+    @JvmStatic
     public fun hasStoragePermission(context: Context): Boolean {
         val writeStoragePerm = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return writeStoragePerm == PackageManager.PERMISSION_GRANTED
@@ -92,6 +95,7 @@ public object PermissionUtils {
     /**
      * Requests both permissions when either one is missing.
      */
+    @JvmStatic
     public fun requestStorageAndCameraPermissions(activity: Activity,
                                                   finishOnNegative: Boolean) {
         val storage = PermissionUtils.hasStoragePermission(activity)
@@ -120,6 +124,7 @@ public object PermissionUtils {
     /**
      * Requests all three permissions when any one is missing.
      */
+    @JvmStatic
     public fun requestAllPermissions(activity: Activity,
                                      finishOnNegative: Boolean) {
         val storage = PermissionUtils.hasStoragePermission(activity)
@@ -148,6 +153,7 @@ public object PermissionUtils {
     /**
      * Uses code 101, the same one StoragePermissionHandler uses for its request.
      */
+    @JvmStatic
     public fun requestStoragePermission(activity: Activity, finishOnNegative: Boolean) {
         if (!PermissionUtils.hasStoragePermission(activity)) {
             if (shouldShowStorageRationale(activity)) {

@@ -39,6 +39,7 @@ else
   }
 
   // photoUri file://path/to/file.png
+  @JvmStatic
   public fun sharePhoto(activity: Activity, photoUri: Uri, mimeType: String?) {
     // The activity must implement Callback, or this cast throws.
     val callback: Callback = activity as Callback

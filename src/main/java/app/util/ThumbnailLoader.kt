@@ -63,8 +63,8 @@ object ThumbnailLoader {
         var bitmap: Bitmap? = null
         // Content URIs go through the media provider; any other URI with a path is read as a local
         // file path. A URI that is neither returns null.
-        if (UriHelper.isContentUri(uri)) {
-            val context = BaseApp.getAppContext()!!
+        if (ContentUtils.isContentUri(uri)) {
+            val context = BaseApp.context!!
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val size = Size(width, height)
@@ -107,7 +107,7 @@ object ThumbnailLoader {
                     bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND)
                 }
             } else {
-                bitmap = BitmapReader.readBitmap2(uri, width, height)
+                bitmap = BitmapIO.readBitmap2(uri, width, height)
             }
         }
 

@@ -5,12 +5,12 @@ import android.content.DialogInterface
 import android.os.Message
 import app.base2.IconIds
 import app.util2.CrashReporter
-import c.b.a.a.t.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * 通用对话框, 用于显示文字消息。
  */
-class MessageDialog : b_2 {
+class MessageDialog : MaterialAlertDialogBuilder {
     private var resultMessage: Message? = null
     /**
      * Set only after a send succeeds, so later clicks on either button send nothing more; a
@@ -23,9 +23,9 @@ class MessageDialog : b_2 {
         context!!,
         IconIds.iconView
     ) {
-        r(title)
-        g(message)
-        n(positiveButton, null)
+        setTitle(title)
+        setMessage(message)
+        setPositiveButton(positiveButton, null)
     }
 
     /**
@@ -33,9 +33,9 @@ class MessageDialog : b_2 {
      * attached, which is enough because they read it only on click.
      */
     constructor(context: Context, icon: Int, message: Int, negativeButton: Int, positiveButton: Int, result: Message?) : super(context, IconIds.iconView) {
-        L(icon)
-        g(context.getString(message))
-        H(positiveButton) { dialog: DialogInterface?, which: Int ->
+        setTitle(icon)
+        setMessage(context.getString(message))
+        setPositiveButton(positiveButton) { dialog: DialogInterface?, which: Int ->
             if (!clicked) {
                 try {
                     resultMessage!!.arg1 = DialogInterface.BUTTON_POSITIVE
@@ -48,7 +48,7 @@ class MessageDialog : b_2 {
                 }
             }
         }
-        D(negativeButton) { dialog: DialogInterface?, which: Int ->
+        setNegativeButton(negativeButton) { dialog: DialogInterface?, which: Int ->
             if (!clicked) {
                 try {
                     resultMessage!!.arg1 = DialogInterface.BUTTON_NEGATIVE

@@ -1,0 +1,9 @@
+package app.collage;
+
+/**
+ * Layout id constants of the app.collage screens, taken from the R class.
+ */
+public final class LayoutRes {
+    public static final int activityLaunch = R.layout.activity_launch;
+    public static final int activitySplash = R.layout.activity_splash;
+}

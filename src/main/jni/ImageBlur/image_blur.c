@@ -1,0 +1,1 @@
+/* JNI side of com.android.jni.ImageBlur. */

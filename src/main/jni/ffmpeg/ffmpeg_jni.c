@@ -1,0 +1,1 @@
+/* JNI glue for com.android.jni over FFmpeg and libyuv. */
