@@ -35,7 +35,7 @@ import app.camera.activity.CameraActivity;
 import app.camera.factory.CameraModeFactory;
 import app.camera.gl.CameraGLSurfaceView;
 import app.collage.catalog.GradientCatalog;
-import app.collage.menu.Operation;
+import app.collage.operation.Operation;
 import app.collage.menu.camera.CameraOption;
 import app.collage.menu.camera.FlashOption;
 import app.collage.menu.panel.PanelItem;

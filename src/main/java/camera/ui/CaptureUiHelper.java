@@ -12,7 +12,7 @@ import app.camera.activity.CameraActivity;
 import app.camera.gl.CameraGLSurfaceView;
 import app.collage.IdRes;
 import app.collage.SettingsActivity;
-import app.collage.menu.Operation;
+import app.collage.operation.Operation;
 import app.util.BitmapIO;
 import app.util.BitmapProcessor;
 

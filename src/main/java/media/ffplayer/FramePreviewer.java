@@ -7,7 +7,7 @@ import app.base2.AppPreferences;
 import app.collage.base.BaseCollageActivity;
 import app.collage.ui2.R;
 import c.h.a.d.media.AudioModel;
-import app.editor.overlay2.item.clip.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.log.AppLog;
 import app.media.util3.ClipSourceBuilder;
 import app.galtara.PlaybackListener;

@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import app.collage.editor.layout.overlay.OverlayLayout;
+import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gl.overlay.AnimatedImageOverlay;
 import app.collage.ui2.ButtonDrawables;
 import c.h.a.d.media.AudioModel;
 import c.h.a.d.r.oes.ExternalTextureFilter;
-import app.editor.overlay2.item.clip.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.editor.overlay2.view.GlPreviewView;
 import app.gl.shader.OpenGLUtils;
 import app.log.AppLog;

@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.base2.AppPreferences;
 import app.collage.gl.CmGLSurfaceView;
-import app.collage.gl.GlListener;
+import app.collage.gl.listener.GlListener;
 import app.collage.util.CameraHelper;
 import app.collage.util.GradientCatalog;
 import app.gl.shader.OpenGLUtils;

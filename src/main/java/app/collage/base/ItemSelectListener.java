@@ -1,6 +1,6 @@
 package app.collage.base;
 
-import c.h.e.a.r.h.a.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 
 /**
  * Receives the clip item the user picked.

@@ -15,7 +15,7 @@ import app.collage.base.BaseCollageActivity;
 import app.collage.base.PlaybackListener;
 import app.collage.ui2.LayoutIds2;
 import app.collage.ui2.ViewIds;
-import app.editor.overlay2.media.clip.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.log.AppLog;
 import app.media.util3.ClipSourceBuilder;
 import app.media.util3.CollageUtils;

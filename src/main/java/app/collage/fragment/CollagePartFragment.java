@@ -27,7 +27,7 @@ import app.collage.base.BaseCollageActivity;
 import app.collage.base.ItemSelectListener;
 import app.video.collage.editor.base.PlaybackListener;
 import app.editor.overlay.dialog.TimeRangeDialogFragment;
-import app.video.collage.editor.overlay.item.model.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.video.collage.editor.player.MediaPlayback;
 import app.media.util3.CollageUtils;
 import app.base2.ActivityRefs;

@@ -20,7 +20,7 @@ import app.collage.base.BaseCollageActivity;
 import app.collage.ui2.LayoutIds2;
 import app.collage.ui2.ViewIds;
 import app.picker.ui.GradientPickerFragment;
-import c.h.a.c.b0.o.Operation;
+import app.collage.operation.Operation;
 
 /**
  * Panel with three view groups, default, edit and volume; the buttons switch away from the default

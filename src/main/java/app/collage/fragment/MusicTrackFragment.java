@@ -28,7 +28,7 @@ import app.util.FormatUtils;
 import c.e.a.RangeListener;
 import c.e.a.RangeSlider;
 import c.h.a.d.media.AudioModel;
-import c.h.e.a.r.h.a.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import media.ffplayer.PlaybackManager;
 
 import com.android.manager.PlayerManager;

@@ -1,7 +1,7 @@
 package app.collage.fragment;
 
 import c.h.a.c.a0.e.ListFactory;
-import c.h.a.c.b0.o.Operation;
+import app.collage.operation.Operation;
 import app.trim.grid.ThumbnailGridFragment;
 
 public class PlaylistController extends ThumbnailGridFragment {

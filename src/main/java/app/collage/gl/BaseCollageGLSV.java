@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.media.effect.Effect;
 import android.net.Uri;
 
-import app.collage.listener.GlListener;
+import app.collage.gl.listener.GlListener;
 import app.collage.operation.Operation;
 import app.collage.operation.effect.blur.BlurOperation;
 import app.collage.overlay.BackgroundRenderer;

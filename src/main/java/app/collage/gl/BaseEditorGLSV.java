@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
-import app.collage.gesture.TouchGestureHandler;
-import app.collage.listener.GlListener;
+import com.app.media.camera.effects.gesture.TouchGestureHandler;
+import app.collage.gl.listener.GlListener;
 import app.collage.operation.Operation;
 import app.collage.overlay.DrawingOverlay;
 import app.collage.overlay.PhotoOverlay;

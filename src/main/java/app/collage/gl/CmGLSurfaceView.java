@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.collage.listener.GlListener;
+import app.collage.gl.listener.GlListener;
 import app.collage.operation.Operation;
 import app.collage.overlay.Background;
 import app.render.ui.DrawableOverlay;

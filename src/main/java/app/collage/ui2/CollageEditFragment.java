@@ -5,7 +5,7 @@ import app.collage.fragment.PlaylistController;
 import app.editor.overlay2.MixedOverlayView;
 import app.editor.overlay2.VideoOverlayView;
 import app.progress.shapes.ShapeDrawer;
-import c.h.a.c.b0.o.Operation;
+import app.collage.operation.Operation;
 
 /**
  * Editor whose preview and clip list depend on collageType: 1 uses MixedOverlayView, 3 uses

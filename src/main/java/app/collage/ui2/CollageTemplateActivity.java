@@ -10,7 +10,7 @@ import app.collage.fragment.TemplateFragment;
 import app.progress.shapes.ShapeDrawer;
 import app.sticker.ui.BaseTabFragment;
 import app.util.PermissionUtils;
-import c.h.a.c.b0.o.c.PageItemView;
+import app.collage.template.grid.model.PageItemView;
 
 public class CollageTemplateActivity extends CollageActivity {
 

@@ -8,8 +8,8 @@ import app.log.AppLog;
 import app.editor.core.base.gl.layer.BackgroundRenderer;
 import app.editor.core.base.gl.layer.FrontRenderer;
 import app.render.ui.DrawableOverlay;
-import app.editor.core.base.gl.listener.GlListener;
-import app.editor.core.base.gl.operation.Operation;
+import app.collage.gl.listener.GlListener;
+import app.collage.operation.Operation;
 import app.collage.gl.BaseEditorGLSV;
 import app.editor.cascade.overlay.UriOverlayLayer;
 

@@ -14,7 +14,7 @@ import photo.editor.tools.PatternPart;
 import app.collage.editor.panel.menu.PrimaryMenuPanel;
 import app.collage.editor.panel.menu.SecondaryMenuPanel;
 import app.collage.gl.BackgroundGLSV;
-import app.collage.gl.operation.Operation;
+import app.collage.operation.Operation;
 import app.collage.gl.operation.menu.MenuEntry;
 import app.collage.gl.operation.menu.MenuItem;
 import app.collage.gl.BaseEditorGLSV;

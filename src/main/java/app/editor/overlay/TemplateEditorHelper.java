@@ -16,7 +16,7 @@ import photo.editor.tools.PatternPart;
 import app.editor.menu.ImageMenuPanel;
 import app.collage.editor.panel.menu.PrimaryMenuPanel;
 import app.collage.gl.TemplateGLSV;
-import app.collage.gl.operation.Operation;
+import app.collage.operation.Operation;
 import app.collage.gl.operation.menu.MenuEntry;
 import app.collage.gl.operation.menu.MenuItem;
 import app.progress.shapes.ShapeDrawer;

@@ -20,7 +20,7 @@ import com.bramerel.app.collage.render.OverlayLayoutView;
 import app.collage.gl.BaseEditorGLSV;
 import app.render.ui.TransformImageView;
 import com.bramerel.app.collage.render.image.layer.LayerImageView;
-import com.bramerel.app.collage.render.op.Operation;
+import app.collage.operation.Operation;
 import com.bramerel.app.collage.render.op.menu.MenuEntry;
 import com.bramerel.app.collage.render.op.menu.MenuEntryImpl;
 import app.motion.easing.SplitPatternBase;

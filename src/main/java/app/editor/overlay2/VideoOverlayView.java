@@ -10,7 +10,7 @@ import app.collage.gl.VideoGlSurfaceView;
 import app.render.ui.DrawableOverlay;
 import app.render.ui.TransformImageView;
 import app.collage.gl.layer.overlay.VideoOverlay;
-import app.collage.gl.layout.split.OverlayLayout;
+import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.collage.gl.listener.GlListener;
 import collage.draft.model.CollageDraft;
 import app.editor.overlay2.preview.GlPreviewView;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import c.h.a.d.media.AudioModel;
 import app.util.UriResolver;
 import app.collage.base.BaseCollageActivity;
-import app.editor.overlay2.track.item.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 
 import com.android.exoplayer.MergingMediaSource;
 import com.google.android.exoplayer2.source.ClippingMediaSource;

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import widget.range.RangeSlider;
 import app.collage.layout.group.ListFactory;
-import app.collage.view.overlay.shape.OverlayLayout;
-import app.editor.overlay2.item.model.ClipItem;
+import com.app.media.camera.effects.motion.layout.OverlayLayout;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.log.AppLog;
 import app.overlay.OverlayRegion;
 import app.progress.shapes.PathShape;

@@ -1,7 +1,7 @@
 package app.progress.shapes;
 
 import android.graphics.Canvas;
-import app.progress.OverlayLayout;
+import com.app.media.camera.effects.motion.layout.OverlayLayout;
 
 /**
  * Adds sizing, drawing and a level setter to OverlayLayout.

@@ -2,7 +2,7 @@ package app.render.ui;
 
 import android.net.Uri;
 import android.opengl.Matrix;
-import com.bramerel.app.collage.editor.gesture.TouchGestureHandler;
+import com.app.media.camera.effects.gesture.TouchGestureHandler;
 
 /**
  * Holds one frame's pan, zoom and rotation, measured against imageWidth × imageHeight, and turns

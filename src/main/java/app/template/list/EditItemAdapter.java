@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.widget.RangeSlider;
 import c.h.a.d.media.AudioModel;
-import app.editor.overlay2.clip.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.collage.fragment.MusicTrackFragment;
 import app.collage.ui2.ButtonDrawables;
 import app.collage.ui2.LayoutIds2;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.editor.overlay2.clip.ClipItem;
+import app.editor.overlay2.widget.item.ClipItem;
 import app.collage.fragment.CollageMusicFragment;
 import app.collage.ui2.ButtonDrawables;
 import app.collage.ui2.LayoutIds2;

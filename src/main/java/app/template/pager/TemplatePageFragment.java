@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import app.collage.DimenIds;
 import app.collage.IdRes;
 import app.collage.LayoutRes;
-import app.collage.model.Operation;
-import app.collage.model.page.PageItemView;
+import app.collage.operation.Operation;
+import app.collage.template.grid.model.PageItemView;
 import app.collage.fragment.TemplateFragment;
 import app.log.AppLog;
 

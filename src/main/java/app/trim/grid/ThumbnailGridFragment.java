@@ -17,7 +17,7 @@ import app.base.DrawableIds;
 import app.base.LayoutIds2;
 import app.base.ViewIds;
 import app.base2.BaseApp;
-import app.collage.model.Operation;
+import app.collage.operation.Operation;
 import app.util.FileUtils;
 
 import java.util.List;

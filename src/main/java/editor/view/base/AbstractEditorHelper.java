@@ -7,7 +7,7 @@ import com.bramerel.app.collage.ColorIds;
 import editor.view.base.factory.ViewFactory;
 import app.collage.gl.BaseEditorGLSV;
 import app.render.ui.TransformImageView;
-import com.bramerel.app.collage.render.op.Operation;
+import app.collage.operation.Operation;
 import com.bramerel.app.collage.ui.EditorActivity;
 import app.base2.ActivityRefs;
 

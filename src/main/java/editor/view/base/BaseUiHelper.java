@@ -17,7 +17,7 @@ import com.bramerel.app.collage.render.capture.CaptureListener;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gl.CmGLSurfaceView;
 import app.render.ui.TransformImageView;
-import com.bramerel.app.collage.render.op.Operation;
+import app.collage.operation.Operation;
 import com.bramerel.app.collage.render.op.split.SplitPattern;
 import com.bramerel.app.collage.ui.EditorScreen;
 import app.base2.ActivityRefs;

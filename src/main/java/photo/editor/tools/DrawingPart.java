@@ -8,7 +8,7 @@ import android.view.View;
 import app.base2.AppPreferences;
 import app.collage.StringRes;
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.model.Operation;
+import app.collage.operation.Operation;
 import app.collage.model.icon.IconItem;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;

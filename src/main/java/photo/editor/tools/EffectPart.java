@@ -15,7 +15,7 @@ import app.base2.ActivityRefs;
 import app.collage.IdRes;
 import app.collage.LayoutRes;
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.model.Operation;
+import app.collage.operation.Operation;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;
 import app.collage.ui.EditorContext;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gradient.GradientCatalog;
-import app.collage.model.Operation;
+import app.collage.operation.Operation;
 import app.collage.model.background.pattern.PatternItem;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;

@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.view.animation.DecelerateInterpolator;
 
 import app.collage.gl.CmGLSurfaceView;
-import app.collage.op.Operation;
-import app.collage.op.photo.BlurOperation;
+import app.collage.operation.Operation;
+import app.collage.operation.effect.blur.BlurOperation;
 import app.gl.shader.OpenGLUtils;
 import app.gl.shader.ShaderConstants;
 import app.log.AppLog;

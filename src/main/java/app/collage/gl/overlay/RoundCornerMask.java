@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 
-import app.collage.op.Operation;
+import app.collage.operation.Operation;
 import app.collage.op.photo.GifPhotoSource;
 import app.collage.op.source.StickerSource;
 import app.render.ui.DrawableOverlay;

@@ -10,7 +10,7 @@ import app.util.BitmapIO;
 import app.collage.IdRes;
 import app.collage.StringRes;
 import app.editor.core.base.fragment.BaseEditorFragment;
-import app.editor.core.base.gl.operation.Operation;
+import app.collage.operation.Operation;
 import app.editor.core.base.gl.operation.menu.ImageMenuItem;
 import app.editor.core.base.gl.operation.menu.MenuItem;
 import editor.view.base.BaseEditorHelper;

@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.opengl.GLES20;
 import android.view.MotionEvent;
 
-import app.editor.core.base.gl.gesture.event.MoveGestureEvent;
-import app.editor.core.base.gl.gesture.event.TouchPoint;
+import com.app.media.camera.effects.gesture.TouchGestureHandler.MoveGestureEvent;
+import com.app.media.camera.effects.gesture.TouchGestureHandler.TouchPoint;
 import app.editor.core.base.gl.layer.ImageTransform;
 import app.render.ui.TransformImageView;
-import app.editor.core.base.gl.listener.GlListener;
-import app.editor.core.base.gl.operation.Operation;
+import app.collage.gl.listener.GlListener;
+import app.collage.operation.Operation;
 import app.collage.gl.BaseEditorGLSV;
 import app.editor.feature.blender.view.layer.BlenderLayer;
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.collage.StringRes;
 import app.editor.core.base.fragment.BaseEditorFragment;
-import app.editor.core.base.gl.operation.effect.blur.BlurOperation;
+import app.collage.operation.effect.blur.BlurOperation;
 import app.editor.core.base.gl.operation.menu.ImageMenuItem;
 import app.editor.core.base.gl.operation.menu.MenuItem;
 import app.collage.gl.BaseEditorGLSV;

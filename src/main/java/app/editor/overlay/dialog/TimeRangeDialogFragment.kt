@@ -14,7 +14,7 @@ import app.collage.ui2.LayoutIds2
 import app.collage.ui2.ResourceIds
 import app.collage.ui2.TextIds
 import app.collage.ui2.ViewIds
-import app.editor.overlay2.overlay.collage.ClipItem
+import app.editor.overlay2.widget.item.ClipItem
 import app.util.FormatUtils
 import c.b.a.a.t.b_2
 import kotlin.math.max

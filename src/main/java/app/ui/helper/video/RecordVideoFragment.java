@@ -12,7 +12,7 @@ import camera.CameraActivity;
 import camera.ui.CaptureUiHelper;
 import app.base2.ActivityRefs;
 import app.collage.gl.listener.GlListener;
-import app.collage.gl.operation.Operation;
+import app.collage.operation.Operation;
 import app.log.AppLog;
 import com.bramerel.app.video.widget.record.CameraRecordView;
 import app.ui.res.ActivityLayoutRes;

@@ -6,7 +6,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import app.camera.gl.CameraGLSurfaceView;
-import com.bramerel.app.collage.camera.callback.CameraCallback;
+import app.collage.gl.listener.GlListener;
 import c.h.a.d.r.shader.TimeShaderFilter;
 import recorder.RecorderBase;
 import app.media.record.gl.GlRecorder;
@@ -26,7 +26,7 @@ public class CameraRecordView extends CameraGLSurfaceView
 
   protected RecorderBase recorder;
 
-  public CameraRecordView(Context context, CameraCallback listener, StringBuilder cameraError) {
+  public CameraRecordView(Context context, GlListener listener, StringBuilder cameraError) {
     super(context, listener, cameraError);
     recorder = new GlRecorder();
     recorder.setListener(this);

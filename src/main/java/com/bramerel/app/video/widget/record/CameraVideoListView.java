@@ -3,7 +3,7 @@ package com.bramerel.app.video.widget.record;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bramerel.app.collage.camera.callback.CameraCallback;
+import app.collage.gl.listener.GlListener;
 import app.log.AppLog;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class CameraVideoListView extends CameraRecordView {
    */
   private List<Uri> videoPaths = new ArrayList<>();
 
-  public CameraVideoListView(Context context, CameraCallback listener, StringBuilder cameraError) {
+  public CameraVideoListView(Context context, GlListener listener, StringBuilder cameraError) {
     super(context, listener, cameraError);
   }
 
