@@ -77,8 +77,8 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             throw new Exception("params == null");
         }
 
-        encodeParams.width = (w / 16) * 16;
-        encodeParams.height = (h / 16) * 16;
+        encodeParams.videoWidth = (w / 16) * 16;
+        encodeParams.videoHeight = (h / 16) * 16;
 
         ClipSourceBuilder.loadClips(host, sources, true);
 
@@ -117,7 +117,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
 
         if (others.size() > 0) {
             int imageCount = encodeParams.imageOverlays != null ? encodeParams.imageOverlays.size() : 0;
-            int secondaryCount = encodeParams.secondaryOverlays != null ? encodeParams.secondaryOverlays.size() : 0;
+            int secondaryCount = encodeParams.opacityOverlays != null ? encodeParams.opacityOverlays.size() : 0;
             boolean isSequence = encodeParams.playMode == 2;
 
             int videoCount = 0;

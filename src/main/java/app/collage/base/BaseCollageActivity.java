@@ -35,7 +35,7 @@ import app.base2.AppPreferences;
 import app.gradient.view.CropHandles;
 import app.log.AppLog;
 import c.h.a.d.media.AudioModel;
-import app.media.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 import app.media.model.ImageModel;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
@@ -619,7 +619,7 @@ public class BaseCollageActivity
 		// Music is stored only when it is ready and has a uri; otherwise draft.music keeps its
 		// prior value.
 		if(musicTrack.ready && musicTrack.uri != null) {
-			draft.music = musicTrack;
+			draft.audioModel = musicTrack;
 		}
 		String encoderId = AppPreferences.getCurrent().getString("PREF_VIDEO_ENCODER", "1");
 		// Only "0" selects MPEG; the default "1" and any other value select H264.
@@ -908,8 +908,8 @@ public class BaseCollageActivity
 				}
 				// Stored music is reused only if its uri still probes as valid; otherwise the
 				// empty track from initFragments stays.
-				if(draft.music != null && draft.music.uri != null && MediaProbe.probeValidity(draft.music.uri, logBuilder).first) {
-					this.musicTrack = draft.music;
+				if(draft.audioModel != null && draft.audioModel.uri != null && MediaProbe.probeValidity(draft.audioModel.uri, logBuilder).first) {
+					this.musicTrack = draft.audioModel;
 				}
 				if(collageView != null) {
 					collageView.restore(draft);

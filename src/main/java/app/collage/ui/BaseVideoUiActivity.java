@@ -56,7 +56,7 @@ import app.video.player.VideoResoDialog;
 import app.video.progress.ProgressBarView;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
-import com.media.editor.video.service.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 import com.media.editor.video.ui.fragments.SubmenuFragment;
 import app.trim.grid.ClipGridFragment;
 import app.trim.grid.DefaultGridFragment;
@@ -563,7 +563,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		try {
 			final String filepath = thumbnailFile.getAbsolutePath();
 			BitmapIO.writeBitmap2(BitmapProcessor.scaleBitmap(bitmap, 0.6f, true, true), filepath);
-			outputParams.thumbnailUri = Uri.fromFile(thumbnailFile).toString();
+			outputParams.thumbnailPath = Uri.fromFile(thumbnailFile).toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -923,8 +923,8 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		final Point videoSize = VideoUtils.getScaledSize(AppPreferences.current().getString("PREF_OUTPUT_VIDEO_SIZE", "720"), ratio);
 
 		outputParams.ratioIndex = filterFragment.getSelectedIndex();
-		outputParams.outputWidth = videoSize.x;
-		outputParams.outputHeight = videoSize.y;
+		outputParams.videoWidth = videoSize.x;
+		outputParams.videoHeight = videoSize.y;
 
 		List<GifAwareSource> textOverlays = getTextItems();
 		//reset old values

@@ -8,7 +8,7 @@ import app.log.AppLog;
 import app.util.FileUtils2;
 import c.h.a.d.media.AudioModel;
 import c.h.a.d.media.overlay.ImageOverlay;
-import app.editor.studio.media.project.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,13 +184,13 @@ public class DraftUtils {
                 draft.draftName = jDraft.getString("draftName");
             }
             if (jDraft.has("thumbPath")) {
-                draft.thumbPath = jDraft.getString("thumbPath");
+                draft.thumbnailPath = jDraft.getString("thumbPath");
             }
             draft.durationMs = jDraft.getInt("durationMs");
             draft.audioModel = parseAudioModel(jDraft);
-            draft.texts = parseModelList(jDraft, "texts");
-            draft.stickers = parseModelList(jDraft, "stickers");
-            draft.gifs = parseModelList(jDraft, "gifs");
+            draft.imageOverlays = parseModelList(jDraft, "texts");
+            draft.opacityOverlays = parseModelList(jDraft, "stickers");
+            draft.gifOverlays = parseModelList(jDraft, "gifs");
         }
     }
 
@@ -268,13 +268,13 @@ public class DraftUtils {
             jDraft.put("draftId", draft.draftId);
             // Falls back to the file name of draftFile when the draft has no name.
             jDraft.put("draftName", draft.draftName == null ? draftFile.getName() : draft.draftName);
-            jDraft.put("thumbPath", draft.thumbPath);
+            jDraft.put("thumbPath", draft.thumbnailPath);
             jDraft.put("durationMs", draft.durationMs);
             writeAudioModel(draft.audioModel, jDraft);
             jDraft.put("videoVolume", draft.videoVolume);
-            writeModelList(draftFile, draft.texts, "texts", jDraft);
-            writeModelList(draftFile, draft.stickers, "stickers", jDraft);
-            writeModelList(draftFile, draft.gifs, "gifs", jDraft);
+            writeModelList(draftFile, draft.imageOverlays, "texts", jDraft);
+            writeModelList(draftFile, draft.opacityOverlays, "stickers", jDraft);
+            writeModelList(draftFile, draft.gifOverlays, "gifs", jDraft);
         }
     }
 

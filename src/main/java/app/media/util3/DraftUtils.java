@@ -72,8 +72,8 @@ public class DraftUtils {
         if (model.gifOverlays != null) {
             imageOverlays.addAll(model.gifOverlays);
         }
-        if (model.extraOverlays != null) {
-            imageOverlays.addAll(model.extraOverlays);
+        if (model.imageOverlays != null) {
+            imageOverlays.addAll(model.imageOverlays);
         }
 
         for (ImageOverlay io : imageOverlays) {
@@ -150,7 +150,7 @@ public class DraftUtils {
                 model.hasSpace = object.getBoolean("hasSpace");
                 model.isFadeIn = object.getBoolean("isFadeIn");
                 model.isFadeOut = object.getBoolean("isFadeOut");
-                model.resoIndex = object.getInt("resoIndex");
+                model.ratioIndex = object.getInt("resoIndex");
 
                 model.gridPositions = readGridPositions(object);
 
@@ -311,8 +311,8 @@ public class DraftUtils {
             if (model.gifOverlays != null) {
                 others.addAll(model.gifOverlays);
             }
-            if (model.extraOverlays != null) {
-                others.addAll(model.extraOverlays);
+            if (model.imageOverlays != null) {
+                others.addAll(model.imageOverlays);
             }
 
             for (ImageOverlay overlay : others) {
@@ -458,7 +458,7 @@ public class DraftUtils {
             object.put("hasSpace", oldModel.hasSpace);
             object.put("isFadeIn", oldModel.isFadeIn);
             object.put("isFadeOut", oldModel.isFadeOut);
-            object.put("resoIndex", oldModel.resoIndex);
+            object.put("resoIndex", oldModel.ratioIndex);
 
             // An empty part list writes no "videoParts" key, which readDraft turns back into null.
             if (oldModel.videoParts != null && oldModel.videoParts.size() > 0) {

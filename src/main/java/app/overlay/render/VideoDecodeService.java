@@ -196,8 +196,8 @@ public class VideoDecodeService {
                 overlays.add(overlay);
             }
         }
-        if (config.stickerOverlays != null) {
-            for (ImageOverlay os : config.stickerOverlays) {
+        if (config.opacityOverlays != null) {
+            for (ImageOverlay os : config.opacityOverlays) {
                 BaseOverlay overlay = new BaseOverlay(os);
                 overlay.updateLayout(videoWidth, videoHeight, context);
                 overlays.add(overlay);

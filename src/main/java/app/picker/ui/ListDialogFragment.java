@@ -30,7 +30,7 @@ import app.base.ViewIds;
 import app.image.ImageLoader;
 import app.log.AppLog;
 import app.resources.AlertDialogBuilder;
-import app.service.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 
 import java.io.File;
 import java.util.ArrayList;

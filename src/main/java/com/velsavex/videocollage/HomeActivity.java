@@ -8,7 +8,7 @@ import app.base2.ActivityRefs;
 import app.log.AppLog;
 import app.kit.collage.editor.util.DraftUtils;
 import app.picker.ui.ListDialogFragment;
-import app.kit.common.base.model.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 import collage.draft.model.CollageDraft;
 
 import com.velsavex.lib.BaseHomeActivity;
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseHomeActivity {
                             // Assumes every listed item is a CollageDraft; the new name is written
                             // back to the draft's own folder.
                             CollageDraft draft = (CollageDraft) pair.first;
-                            draft.name = name;
+                            draft.draftName = name;
                             DraftUtils.saveDraft2(draft, pair.second);
                             draftDialog.refreshItems();
                         }

@@ -19,7 +19,7 @@ import app.base.AppStrings;
 import app.base.DrawableIds;
 import c.h.a.d.media.AudioModel;
 import c.h.a.d.media.VideoInfo;
-import com.mediakit.app.video.service.params.DraftModel;
+import app.base.service.draft.DraftModel;
 import app.media.util.NotificationUtils;
 import app.media.util.VideoUtils;
 import app.media.util.WakeLockUtils;
