@@ -21,7 +21,7 @@ import app.collage.gl.BaseEditorGLSV;
 import app.render.ui.TransformImageView;
 import com.bramerel.app.collage.render.image.layer.LayerImageView;
 import app.collage.operation.Operation;
-import com.bramerel.app.collage.render.op.menu.MenuEntry;
+import app.collage.model.menu.MenuEntry;
 import com.bramerel.app.collage.render.op.menu.MenuEntryImpl;
 import app.motion.easing.SplitPatternBase;
 import app.render.RenderState;

@@ -13,8 +13,8 @@ import com.app.core.collage.activity.BaseEditorActivity;
 import editor.view.base.BaseEditorHelper;
 import photo.editor.tools.PatternPart;
 import app.collage.gl.BaseEditorGLSV;
-import com.app.core.collage.render.menu.item.MenuEntry;
-import com.app.core.collage.render.menu.item.MenuItem;
+import app.collage.model.menu.MenuEntry;
+import app.collage.model.menu.MenuItem;
 import app.editor.cascade.CascadeGLSurfaceView;
 import app.editor.menu.blur.BlurMenuEditor;
 
