@@ -14,7 +14,7 @@ import app.base2.AppPreferences;
 import app.collage.gl.CmGLSurfaceView;
 import app.collage.gl.listener.GlListener;
 import app.collage.util.CameraHelper;
-import app.collage.util.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import app.gl.shader.OpenGLUtils;
 import app.log.AppLog;
 import app.render.ui.RenderOverlay;

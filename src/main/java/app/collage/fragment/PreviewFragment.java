@@ -24,7 +24,7 @@ import app.collage.ui2.LayoutIds2;
 import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
 import app.log.AppLog;
-import app.sticker.util.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import app.util2.CrashReporter;
 import app.video.progress.ProgressBarView;
 import c.b.a.a.t.b_2;

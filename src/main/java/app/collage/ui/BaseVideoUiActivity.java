@@ -40,7 +40,7 @@ import app.util.BitmapProcessor;
 import app.util.PermissionUtils;
 import app.util.DialogHelper;
 import app.util2.CrashReporter;
-import com.media.editor.core.catalog.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import app.collage.gl.listener.GlListener;
 import app.collage.operation.Operation;
 import com.media.editor.core.gl.operation.aspect.AspectOperation;

@@ -16,7 +16,7 @@ import app.log.AppLog
 import app.util.FileUtils2
 import app.util.FormatUtils
 import app.util2.CrashReporter
-import app.main.playback.ui.layout.GradientCatalog
+import app.collage.catalog.GradientCatalog
 import app.main.playback.video.LayoutIds
 import app.main.playback.video.ViewIds
 import c.h.a.d.media.VideoInfo

@@ -27,7 +27,7 @@ import app.collage.SettingsActivity;
 import app.collage.StringRes;
 import app.collage.activity.EditorActivity;
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.layout.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import app.collage.operation.Operation;
 import app.collage.operation.menu.MenuItemOperation;
 import app.collage.operation.menu.MenuOperation;

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import app.collage.IdRes;
 import com.bramerel.app.collage.data.GlRendererResolver;
-import com.bramerel.app.collage.data.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import com.bramerel.app.collage.render.capture.CaptureListener;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gl.CmGLSurfaceView;

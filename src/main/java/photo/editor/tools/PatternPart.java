@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.graphics.Color;
 
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.gradient.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import app.collage.operation.Operation;
 import app.collage.model.background.pattern.PatternItem;
 import app.collage.model.menu.IconMenuItem;
