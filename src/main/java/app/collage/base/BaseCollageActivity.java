@@ -28,14 +28,14 @@ import app.collage.ui2.LayoutIds2;
 import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
 import app.collage.view.GlPreviewView;
-import app.collage.view.item.ClipItem;
-import app.collage.view.item.MixedItem;
+import app.editor.overlay2.widget.item.ClipItem;
+import app.editor.overlay2.widget.item.MixedItem;
 import app.base2.ActivityRefs;
 import app.base2.AppPreferences;
 import app.gradient.view.CropHandles;
 import app.log.AppLog;
 import c.h.a.d.media.AudioModel;
-import app.media.draft.DraftModel;
+import app.base.service.draft.DraftModel;
 import app.media.model.ImageModel;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
@@ -45,10 +45,10 @@ import app.media.util3.MediaProbe;
 import app.motion.easing.SplitPatternBase;
 import app.overlay.OverlayRegion;
 import app.render.ViewPortProvider;
-import app.render.operation.Operation;
-import app.render.operation.aspect.AspectOperation;
-import app.render.operation.background.BlurOperation;
-import app.render.operation.layout.OverlayLayout;
+import app.collage.operation.Operation;
+import com.media.editor.core.gl.operation.aspect.AspectOperation;
+import app.collage.operation.effect.blur.BlurOperation;
+import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.render.ui.TransformImageView;
 import app.ui.dialog.MessageDialog;
 import app.util.AppUtils;
@@ -619,7 +619,7 @@ public class BaseCollageActivity
 		// Music is stored only when it is ready and has a uri; otherwise draft.music keeps its
 		// prior value.
 		if(musicTrack.ready && musicTrack.uri != null) {
-			draft.music = musicTrack;
+			draft.audioModel = musicTrack;
 		}
 		String encoderId = AppPreferences.getCurrent().getString("PREF_VIDEO_ENCODER", "1");
 		// Only "0" selects MPEG; the default "1" and any other value select H264.
@@ -908,8 +908,8 @@ public class BaseCollageActivity
 				}
 				// Stored music is reused only if its uri still probes as valid; otherwise the
 				// empty track from initFragments stays.
-				if(draft.music != null && draft.music.uri != null && MediaProbe.probeValidity(draft.music.uri, logBuilder).first) {
-					this.musicTrack = draft.music;
+				if(draft.audioModel != null && draft.audioModel.uri != null && MediaProbe.probeValidity(draft.audioModel.uri, logBuilder).first) {
+					this.musicTrack = draft.audioModel;
 				}
 				if(collageView != null) {
 					collageView.restore(draft);

@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 
 import app.collage.IdRes;
 import com.bramerel.app.collage.data.GlRendererResolver;
-import com.bramerel.app.collage.data.GradientCatalog;
+import app.collage.catalog.GradientCatalog;
 import com.bramerel.app.collage.render.capture.CaptureListener;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gl.CmGLSurfaceView;
 import app.render.ui.TransformImageView;
-import com.bramerel.app.collage.render.op.Operation;
+import app.collage.operation.Operation;
 import com.bramerel.app.collage.render.op.split.SplitPattern;
 import com.bramerel.app.collage.ui.EditorScreen;
 import app.base2.ActivityRefs;

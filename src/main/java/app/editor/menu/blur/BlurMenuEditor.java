@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import app.collage.StringRes;
 import app.editor.core.base.fragment.BaseEditorFragment;
-import app.editor.core.base.gl.operation.effect.blur.BlurOperation;
-import app.editor.core.base.gl.operation.menu.ImageMenuItem;
-import app.editor.core.base.gl.operation.menu.MenuItem;
+import app.collage.operation.effect.blur.BlurOperation;
+import app.collage.model.menu.ImageMenuItem;
+import app.collage.model.menu.MenuItem;
 import app.collage.gl.BaseEditorGLSV;
 import editor.view.base.BaseEditorHelper;
 import photo.editor.tools.PatternPart;
