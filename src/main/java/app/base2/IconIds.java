@@ -1,8 +1,8 @@
 package app.base2;
 
 /**
- * Holds one view id constant taken from the R class.
+ * Holds one style constant taken from the R class: the theme of the app's dialogs.
  */
 public final class IconIds {
-  public static final int iconView = R.id.icon;
+  public static final int iconView = R.style.AppDialogTheme;
 }

@@ -85,6 +85,7 @@ public class DrawerActivity extends HomeBaseActivity {
       temp.setLayoutParams(layoutParams);
       TextView version = (TextView) temp.findViewById(IdRes.tv_version);
       version.setText(AppUtils.getPackageInfo(this).versionName);
+      navigationView.setNavigationItemSelectedListener(this::onMenuItemClick);
     }
 
     Fragment fragment = createMainFragment();

@@ -6,12 +6,12 @@ import android.util.Pair;
 
 import app.base2.ActivityRefs;
 import app.log.AppLog;
-import app.kit.collage.editor.util.DraftUtils;
+import app.media.util3.DraftUtils;
 import app.picker.ui.ListDialogFragment;
 import app.kit.common.base.model.draft.DraftModel;
 import collage.draft.model.CollageDraft;
 
-import com.velsavex.lib.BaseHomeActivity;
+import app.collage.DrawerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
  * Home screen; the video mixer button lists saved drafts, or goes straight to the template picker
  * when there are none.
  */
-public class HomeActivity extends BaseHomeActivity {
+public class HomeActivity extends DrawerActivity {
 
     private ListDialogFragment draftDialog;
     /**
@@ -42,7 +42,7 @@ public class HomeActivity extends BaseHomeActivity {
      */
     private void openDraft(Pair<CollageDraft, File> pair) {
         if (pair != null) {
-            showLoading();
+            showBusy();
             CollageDraft draft = pair.first;
             File file = pair.second;
 
@@ -59,14 +59,14 @@ public class HomeActivity extends BaseHomeActivity {
 
     private void showDrafts() {
         // Contents are replaced in place so the dialog's getItems sees the fresh listing.
-        List<Pair<CollageDraft, File>> list = DraftUtils.listDrafts(this);
+        List<Pair<CollageDraft, File>> list = DraftUtils.loadDrafts(this);
         this.drafts.clear();
         this.drafts.addAll(list);
         if (this.drafts.size() > 0) {
             // The dialog and its callback are built once and reused on later openings.
             if (draftDialog== null) {
                 draftDialog = new ListDialogFragment();
-                draftDialog.setCallback(new ListDialogFragment.Listener() {
+                draftDialog.setListener(new ListDialogFragment.Listener() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onItemSelected(Pair<? extends DraftModel, File> item) {
@@ -88,7 +88,7 @@ public class HomeActivity extends BaseHomeActivity {
                             // result is only logged.
                             boolean isSuccess = drafts.remove(pair);
                             AppLog.debugWithTag("HomeActivity", "onDraftDelete() isSuccess:" + isSuccess);
-                            app.kit.common.base.util.DraftFileUtils.deleteDraftFolder(pair.second);
+                            app.media.util.DraftUtils.deleteDraftFolder(pair.second);
                             draftDialog.refreshItems();
                         }
                     }
@@ -129,7 +129,7 @@ public class HomeActivity extends BaseHomeActivity {
 
                 });
             }
-            showDialogFragment(draftDialog);
+            showFragment(draftDialog);
         } else {
             Intent intent = new Intent(HomeActivity.this, ActivityRefs.collageTemplateActivity);
             startActivity(intent);
@@ -137,16 +137,16 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void onButtonClick(int id) {
+    protected void handleButton(int id) {
         if (id == R.id.btn_video_mixer) {
             showDrafts();
         } else if (id == R.id.btn_home_square) {
-            launchEditor(ActivityRefs.squareEditorActivity);
+            startPhotoPicker(ActivityRefs.squareEditorActivity);
         } else if (id == R.id.btn_home_camera) {
-            launchActivity(CaptureActivity.class);
+            startSplashActivity(CaptureActivity.class);
         } else {
             // Any other button falls back to the base home handling.
-            super.onButtonClick(id);
+            super.handleButton(id);
         }
     }
 }
