@@ -4,6 +4,7 @@ package app.collage;
  * View id constants of the app.collage screens, taken from the R class.
  */
 public final class IdRes {
+    public static final int ad_container = R.id.ad_container;
     public static final int btn_back = R.id.btn_back;
     public static final int btn_menu = R.id.btn_menu;
     public static final int drawer_layout = R.id.drawer_layout;

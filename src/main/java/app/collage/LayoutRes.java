@@ -6,4 +6,5 @@ package app.collage;
 public final class LayoutRes {
     public static final int activityLaunch = R.layout.activity_launch;
     public static final int activitySplash = R.layout.activity_splash;
+    public static final int activity_settings = R.layout.activity_settings;
 }

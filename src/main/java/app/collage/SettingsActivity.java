@@ -8,10 +8,11 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.ads.RectAd;
 import app.base2.AppPreferences;
@@ -20,7 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public class SettingsActivity extends androidx.appcompat.app.c_2 {
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
   private RectAd settingsDelegate;
 
@@ -109,21 +110,21 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
     super.onCreate(savedInstanceState);
     setContentView(LayoutRes.activity_settings);
     Toolbar toolbar = findViewById(IdRes.toolbar);
-    Z(toolbar);
-    if (S() != null) {
-      S().s(true);
+    setSupportActionBar(toolbar);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     // Each onCreate, including a recreation, puts a new SettingsFragment into the container.
-    y y1 = J().n();
-    y1.r(IdRes.fragment_container, new SettingsFragment());
-    y1.j();
+    FragmentTransaction y1 = getSupportFragmentManager().beginTransaction();
+    y1.replace(IdRes.fragment_container, new SettingsFragment());
+    y1.commit();
     initDelegate();
   }
 
   @Override
   public void onDestroy() {
     if (settingsDelegate != null) {
-      settingsDelegate.destroy2();
+      settingsDelegate.destroy();
     }
     super.onDestroy();
   }
@@ -137,9 +138,9 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
     return true;
   }
 
-  public static class SettingsFragment extends androidx.preference.g_2
+  public static class SettingsFragment extends PreferenceFragmentCompat
           implements SharedPreferences.OnSharedPreferenceChangeListener,
-          Preference.e_2 {
+          Preference.OnPreferenceClickListener {
 
     private String[] selectedValues;
     private String[] labels;
@@ -165,7 +166,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
         // set. Example: the values a and b give "[B]  [A]  ".
         summary = "[" + lookupLabel(value) + "]  " + summary;
       }
-      return a0(StringRes.random_ops_summary, summary);
+      return getString(StringRes.random_ops_summary, summary);
     }
 
     private Set<String> loadSelectedOperations() {
@@ -183,7 +184,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
 
     private boolean onPreviewClick(MultiSelectListPreference pref, Preference p) {
       // The stored set is reloaded on each click, so the dialog shows the current saved selection.
-      pref.P0(loadSelectedOperations());
+      pref.setValues(loadSelectedOperations());
       return true;
     }
 
@@ -196,7 +197,7 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
                 (Set<String>) newValue
         );
         // The set is stored first because buildSummary reads it back from preferences.
-        pref.v0(buildSummary());
+        pref.setSummary(buildSummary());
       }
       return true;
     }
@@ -299,35 +300,35 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
       }
       // labels and values must be loaded before the summary is built, since lookupLabel reads
       // them.
-      labels = T().getStringArray(labelsId);
-      values = T().getStringArray(valuesId);
-      selectedValues = T().getStringArray(defaultValueId);
-      MultiSelectListPreference ops = (MultiSelectListPreference) c("PREF_RANDOM_OPERATIONS");
-      ops.N0(labels);
-      ops.O0(values);
-      ops.P0(loadSelectedOperations());
-      ops.v0(buildSummary());
-      ops.t0(p -> onPreviewClick(ops, p));
-      ops.s0((p, v) -> onSelectionChanged(ops, p, v));
+      labels = getResources().getStringArray(labelsId);
+      values = getResources().getStringArray(valuesId);
+      selectedValues = getResources().getStringArray(defaultValueId);
+      MultiSelectListPreference ops = (MultiSelectListPreference) findPreference("PREF_RANDOM_OPERATIONS");
+      ops.setEntries(labels);
+      ops.setEntryValues(values);
+      ops.setValues(loadSelectedOperations());
+      ops.setSummary(buildSummary());
+      ops.setOnPreferenceClickListener(p -> onPreviewClick(ops, p));
+      ops.setOnPreferenceChangeListener((p, v) -> onSelectionChanged(ops, p, v));
     }
 
     @Override
-    public void N0() {
-      // Pairs with the registration in S0 so this fragment stops receiving preference changes.
-      b2().y().unregisterOnSharedPreferenceChangeListener(this);
-      super.N0();
+    public void onPause() {
+      // Pairs with the registration in onResume so this fragment stops receiving preference changes.
+      getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+      super.onPause();
     }
 
     @Override
-    public void S0() {
-      super.S0();
-      b2().y().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+      super.onResume();
+      getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void f2(Bundle savedInstanceState, String rootKey) {
-      X1(XmlRes.settings_preferences);
-      Intent intent = u().getIntent();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      addPreferencesFromResource(XmlRes.settings_preferences);
+      Intent intent = getActivity().getIntent();
       settingsMode = intent.getIntExtra(
               "INTENT_SETTINGS_MODE",
               1
@@ -336,25 +337,25 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
               "INTENT_SETTINGS_TYPE",
               1
       );
-      PreferenceCategory category = (PreferenceCategory) c("PREF_SETTINGS");
+      PreferenceCategory category = (PreferenceCategory) findPreference("PREF_SETTINGS");
       // Type 1 removes the capture options. Other types remove large output, and only mode 3 keeps
       // the random effect and capture-N options.
       if (type == 1) {
-        category.N0(c("PREF_SHOW_AFTER_CAPTURE"));
-        category.N0(c("PREF_RANDOM_EFFECT"));
-        category.N0(c("PREF_CAPTURE_N"));
+        category.removePreference(findPreference("PREF_SHOW_AFTER_CAPTURE"));
+        category.removePreference(findPreference("PREF_RANDOM_EFFECT"));
+        category.removePreference(findPreference("PREF_CAPTURE_N"));
       } else {
-        category.N0(c("PREF_LARGE_OUTPUT"));
+        category.removePreference(findPreference("PREF_LARGE_OUTPUT"));
         if (settingsMode == 3) {
           // Mode 3 applies the stored PREF_CAPTURE_N value to the random effect preference at
           // start.
           boolean captureRotation =
                   AppPreferences.getCurrent().getBoolean("PREF_CAPTURE_N", false);
-          Preference random = c("PREF_RANDOM_EFFECT");
-          random.l0(captureRotation);
+          Preference random = findPreference("PREF_RANDOM_EFFECT");
+          random.setEnabled(captureRotation);
         } else {
-          category.N0(c("PREF_RANDOM_EFFECT"));
-          category.N0(c("PREF_CAPTURE_N"));
+          category.removePreference(findPreference("PREF_RANDOM_EFFECT"));
+          category.removePreference(findPreference("PREF_CAPTURE_N"));
         }
       }
       bindPreferences();
@@ -365,13 +366,13 @@ public class SettingsActivity extends androidx.appcompat.app.c_2 {
       // Reacts only to PREF_CAPTURE_N, which drives the random effect preference.
       if (key.equals("PREF_CAPTURE_N")) {
         boolean captureRotation = sharedPreferences.getBoolean(key, false);
-        Preference random = c("PREF_RANDOM_EFFECT");
-        random.l0(captureRotation);
+        Preference random = findPreference("PREF_RANDOM_EFFECT");
+        random.setEnabled(captureRotation);
       }
     }
 
     @Override
-    public boolean b(Preference pref) {
+    public boolean onPreferenceClick(Preference pref) {
       return false;
     }
   }

@@ -106,7 +106,7 @@ public class CaptureUiHelper extends CameraUiHelper
 
     @Override
     protected void onAnimationFinished() {
-        final Intent intent = new Intent(this.activity, ActivityRefs.settingsActivityClass);
+        final Intent intent = new Intent(this.activity, SettingsActivity.class);
         intent.putExtra("INTENT_SETTINGS_MODE", this.activity.getSettingsMode());
         intent.putExtra("INTENT_SETTINGS_TYPE", 2);
         this.activity.startActivity(intent);

@@ -636,7 +636,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     @Override
     protected void openSettings() {
-        final Intent intent = new Intent(activity, ActivityRefs.settingsActivity);
+        final Intent intent = new Intent(activity, SettingsActivity.class);
         intent.putExtra("INTENT_SETTINGS_MODE", activity.getSettingsMode());
         intent.putExtra("INTENT_SETTINGS_TYPE", 1);
         activity.startActivity(intent);
