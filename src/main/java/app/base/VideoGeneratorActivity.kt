@@ -547,7 +547,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
                 override fun handleMessage(msg: Message) {
                     // -1 is the positive button, which here is the report button.
                     if (msg.arg1 == -1) {
-                        AppActions.sendErrorReport(this@VideoGeneratorActivity, text)
+                        AppActions.sendFeedbackEmail(this@VideoGeneratorActivity, text)
                     }
                 }
             })

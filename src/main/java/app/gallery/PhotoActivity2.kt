@@ -86,7 +86,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
         }
 
         // bitmap option
-        inSampleSize = if (BaseApp.screenWidthOf(this)) {
+        inSampleSize = if (BaseApp.isSmallHeap(this)) {
             2
         } else {
             1

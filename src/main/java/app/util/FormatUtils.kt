@@ -21,6 +21,7 @@ public object FormatUtils {
      * if you want full decimal places, specify [fullPrecision] as true.
      */
     @JvmStatic
+    @JvmOverloads
     public fun formatTime(millis: Int,
                           withFraction: Boolean = true,
                           fullPrecision: Boolean = false): String {

@@ -18,6 +18,7 @@ public object PathUtils {
      * Only a content URI whose resolved path passes isLegacyStorageAccessible becomes a file URI;
      * every other input is returned unchanged.
      */
+    @JvmStatic
     public fun convertToFileUri(uri: Uri?): Uri? {
         // Convert "content://.." to "file://.."
         AppLog.debugWithTag("PathUtils", "convertToFileUri $uri")

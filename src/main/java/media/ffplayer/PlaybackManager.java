@@ -26,7 +26,7 @@ import app.media.util3.CollageUtils;
 import app.galtara.GaltaRaRenderer;
 import app.galtara.GaltaRaTrackSelector;
 import app.galtara.MultiTrackRenderersFactory;
-import app.util.UriResolver;
+import app.util.PathUtils;
 import app.util2.CrashReporter;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -182,7 +182,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
     private void prepareSource(Uri uri, float volume, int seekMs, boolean withVideo) {
         com.google.android.exoplayer2.source.d0 audioSource = new com.google.android.exoplayer2.source.d0.a(
                 new o(context, d0.T(context, "")))
-                .a(UriResolver.convertToFileUri(uri));
+                .a(PathUtils.convertToFileUri(uri));
 
         if (withVideo) {
             components.setAudioOnly(false);

@@ -20,7 +20,7 @@ import app.log.AppLog;
 import app.media.util3.ClipSourceBuilder;
 import app.media.util3.CollageUtils;
 import app.template.list.RangeItemAdapter;
-import app.util.SizeFormatter;
+import app.util.FormatUtils;
 import c.e.a.a;
 import c.e.a.e_2;
 import com.android.manager.PlayerManager;
@@ -91,7 +91,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
             clipItem.setEndTime(pos);
         }
 
-        textView.setText(SizeFormatter.formatTime(pos));
+        textView.setText(FormatUtils.formatTime(pos));
         CollageUtils.applyReverseEffectOf(slider, clipItem);
 
         // Seek to the edge that just moved so the change can be heard from there.
@@ -261,7 +261,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
                 playerManager.seekTo(clipItem, seek);
             }
 
-            startView.setText(SizeFormatter.formatTime(seek));
+            startView.setText(FormatUtils.formatTime(seek));
 
             controller.onProgressUpdated();
 
@@ -279,7 +279,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
                 playerManager.seekTo(clipItem, seek);
             }
 
-            endView.setText(SizeFormatter.formatTime(seek));
+            endView.setText(FormatUtils.formatTime(seek));
 
             controller.onProgressUpdated();
 

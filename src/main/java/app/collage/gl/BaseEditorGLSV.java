@@ -206,7 +206,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 	@Override
 	public void requestCapture(boolean isPboRenderer)
 	{
-		boolean isOutputHigh = AppPreferences.getCurrentPreferences().getBoolean("PREF_LARGE_OUTPUT", true);
+		boolean isOutputHigh = AppPreferences.getCurrent().getBoolean("PREF_LARGE_OUTPUT", true);
 		debugWithTag(TAG, "requestToCapture() isPBORender:" + isPboRenderer);
 		logInfo.append(" requestToCapture() isPBORender:").append(isPboRenderer).append(" isOutputHigh:").append(isOutputHigh);
 		if(isPboRenderer && isOutputHigh) {

@@ -920,7 +920,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	 */
 	protected void fillDraft() {
 		final float ratio = previewAspectRatio();
-		final Point videoSize = VideoUtils.getScaledSize(AppPreferences.current().getString("PREF_OUTPUT_VIDEO_SIZE", "720"), ratio);
+		final Point videoSize = VideoUtils.getScaledSize(AppPreferences.getCurrent().getString("PREF_OUTPUT_VIDEO_SIZE", "720"), ratio);
 
 		outputParams.ratioIndex = filterFragment.getSelectedIndex();
 		outputParams.outputWidth = videoSize.x;
@@ -1153,7 +1153,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 
 		// The preference defaults to true, so the resolution dialog is shown unless turned off.
-		final boolean askForResolution = AppPreferences.current().getBoolean("PREF_ALWAYS_ASK_RESO", true);
+		final boolean askForResolution = AppPreferences.getCurrent().getBoolean("PREF_ALWAYS_ASK_RESO", true);
 		if (askForResolution) {
 			showResolutionDialog();
 		} else {

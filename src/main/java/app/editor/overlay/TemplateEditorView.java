@@ -368,7 +368,7 @@ public class TemplateEditorView extends EditorView {
                     }
                 });
             } else {
-                AppUtils.showToast(activity, activity.getString(StringRes.msg_fill_empty));
+                AppUtils.showCenteredToast(activity, activity.getString(StringRes.msg_fill_empty));
             }
         } else {
             super.onMenuItemSelected(view);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.ui.dialog.MessageDialog;
 import app.util.FileUtils2;
 import app.util.FormatUtils;
-import app.editor.common.base.util.UriResolver;
+import app.util.PathUtils;
 import app.base.AppStrings;
 import c.h.a.d.media.VideoInfo;
 
@@ -26,7 +26,7 @@ public class VideoInfoDialog {
                         context.getString(AppStrings.resolution) + videoInfo.width + "x" + videoInfo.height + "\n" +
                                 context.getString(AppStrings.duration) + FormatUtils.formatTime(videoInfo.durationMs) + "\n" +
                                 context.getString(AppStrings.size) + FileUtils2.getFormattedSize(uri) + "\n" +
-                                context.getString(AppStrings.path) + UriResolver.resolveFilePath(uri),
+                                context.getString(AppStrings.path) + PathUtils.resolveFilePath(uri),
                         context.getString(android.R.string.ok)
                 );
                 messageDialog.show();

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import app.log.AppLog;
 import app.util.AppUtils;
 import app.util.FormatUtils;
-import app.editor.common.base.util.UriResolver;
+import app.util.PathUtils;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
 import c.h.a.d.media.VideoInfo;
@@ -180,7 +180,7 @@ public class VideoUtils {
         MediaMetadataRetriever mmr = null;
         VideoInfo videoInfo = new VideoInfo();
 
-        String path = UriResolver.resolveFilePath(uri);
+        String path = PathUtils.resolveFilePath(uri);
         AppLog.debugWithTag("VideoUtils", "parseVideo:" + uri);
         AppLog.debugWithTag("VideoUtils", "path:" + path);
         boolean isLegacy = AppUtils.isLegacyStorageAccessible(path);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import c.h.a.d.media.AudioModel;
-import app.util.UriResolver;
+import app.util.PathUtils;
 import app.collage.base.BaseCollageActivity;
 import app.editor.overlay2.track.item.ClipItem;
 
@@ -79,7 +79,7 @@ public class ClipSourceBuilder {
                 long end   = item.getEndTime()*1000L;
                 long duration= item.getDuration()*1000L;
                 
-                Uri uri = UriResolver.convertToFileUri(item.getPath());
+                Uri uri = PathUtils.convertToFileUri(item.getPath());
                 
                 a0 videoSource = new com.google.android.exoplayer2.source.d0.a(factory).a(uri);
                 ClippingMediaSource clippedVideoSource = new ClippingMediaSource(videoSource, start, end,
@@ -117,7 +117,7 @@ public class ClipSourceBuilder {
             
             fromVolumeList.add(audioInfo.volume);
             
-            Uri uri66 = UriResolver.convertToFileUri(audioInfo.uri);
+            Uri uri66 = PathUtils.convertToFileUri(audioInfo.uri);
             a0 vsource6 = new com.google.android.exoplayer2.source.d0.a(factory).a(uri66);
             audioSource = new ClippingMediaSource(vsource6, audioInfo.startTime, to, false, false, true);
         }

@@ -213,7 +213,7 @@ public abstract class PartTask implements Runnable {
     public void logState() {
         if (log != null) {
             log.append(" imageRectF:").append(imageRectF.toString());
-            CrashReporter.sendMessage(log.toString());
+            CrashReporter.logMessage(log.toString());
         }
     }
 

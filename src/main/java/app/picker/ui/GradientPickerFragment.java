@@ -213,7 +213,7 @@ public class GradientPickerFragment extends Fragment implements Selectable {
                         // Catalog images come from assets when a path is given; otherwise the
                         // operation's own bitmap is used.
                         if (op.getAssetPath() != null) {
-                            imgView.setImageBitmap(FileUtils.loadAssetBitmap(op.getAssetPath()));
+                            imgView.setImageBitmap(FileUtils.decodeSampledBitmap(op.getAssetPath()));
                         } else {
                             imgView.setImageBitmap(op.getBitmap());
                         }

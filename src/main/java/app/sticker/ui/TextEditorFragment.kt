@@ -466,7 +466,7 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
                     if (view !is ImageView) {
                         view = ImageView(context)
                     }
-                    val preview = FileUtils.decodeAssetWithDefaults(
+                    val preview = FileUtils.decodeSampledBitmap(
                             "fonts_preview/" + item.name + ".png"
                         )
                     val iv = view as ImageView?

@@ -96,7 +96,7 @@ public abstract class ThumbnailGridFragment extends Fragment {
 
                         // Load bitmap (asset path vs. direct bitmap)
                         if (item.getAssetPath() != null) {
-                            imageView.setImageBitmap(FileUtils.loadAssetBitmap(item.getAssetPath()));
+                            imageView.setImageBitmap(FileUtils.decodeSampledBitmap(item.getAssetPath()));
                         } else {
                             imageView.setImageBitmap(item.getThumbnail());
                         }

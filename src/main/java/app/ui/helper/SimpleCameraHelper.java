@@ -37,7 +37,7 @@ public class SimpleCameraHelper extends RecordVideoFragment {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) controlLayout.getLayoutParams();
 
         // The 5 dp margin is converted to pixels for the current display density.
-        params.topMargin = (int) BaseApp.dpToPx(activity, 5);
+        params.topMargin = (int) BaseApp.scaleDensity(activity, 5);
         controlLayout.setLayoutParams(params);
     }
 

@@ -89,7 +89,7 @@ class VideoSelectorFragment : PhotoSelectorFragment() {
     override fun showPreview2(imageModel: ImageModel) {
         val activity = requireActivity()
         // The title and player both take 80% of this width. For example, 1080 gives 864.
-        val screenWidth = BaseApp.dpToPx(activity)
+        val screenWidth = BaseApp.getScreenWidth(activity)
         val videoUri = ContentUtils.getContentUri(imageModel.id, true)
         val displayName = ContentUtils.getDisplayName(videoUri)
         var videoPath = PathUtils.convertToFileUri(videoUri)
