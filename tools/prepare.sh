@@ -54,7 +54,7 @@ done
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 cflags=(-shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux")
 gcc "${cflags[@]}" -o $T/native/libffmpeg.so src/main/jni/ffmpeg/*.c \
-  -lavformat -lavcodec -lavutil -lswscale -lyuv -lm
+  -lavformat -lavcodec -lavutil -lswresample -lswscale -lyuv -lm
 gcc "${cflags[@]}" -o $T/native/libImageBlur.so src/main/jni/ImageBlur/*.c -lm
 
 # R classes are compiled here, so that kotlinc and javac find them as classes.

@@ -87,7 +87,7 @@ class GifOverlay(overlayItem: ImageOverlay) : BaseOverlay(overlayItem) {
     override fun release() {
         itemImage.release()
         maskBitmap.recycle()
-        frameGrabber.release()
+        frameGrabber.release4()
     }
 
     /**

@@ -248,7 +248,7 @@ public class VideoTrackDecoder extends PartTask {
                         timeBase += (endMs - startMs) * 1000;
                         try {
                             AppLog.debugWithTag(tag, "restart()");
-                            grabber.restart2(startMs * 1000);
+                            grabber.restart(startMs * 1000);
                             break;
                         } catch (Throwable e) {
                             e.printStackTrace();

@@ -8,8 +8,8 @@ class FrameBitmapGrabber : FrameGrabber() {
 
     private var ownsBitmap: Boolean = false
 
-    override fun release() {
-        super.release()
+    override fun release4() {
+        super.release4()
         if (ownsBitmap) {
             frameBitmap?.recycle()
         }

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import kotlin.math.roundToInt
 
 /**
- * Wraps a native YUV buffer tracked through nativeContext. Build it only through Ops.create, and
+ * Wraps a native YUV buffer tracked through nativeContext. Build it only through ops.create, and
  * call release when done, since nothing here frees the buffer on its own.
  */
 class YuvImage private constructor(val width: Int, val height: Int) {
@@ -58,8 +58,8 @@ class YuvImage private constructor(val width: Int, val height: Int) {
      * The copy goes in at offset 0,0 and is never scaled, so both images have the same size.
      */
     fun copy(): YuvImage {
-        val image = Ops.create(width, height)
-        Ops.copy(this, image)
+        val image = ops.create(width, height)
+        ops.copyYuv(this, image)
         return image
     }
 
@@ -70,7 +70,7 @@ class YuvImage private constructor(val width: Int, val height: Int) {
 
     private external fun nativeFillColor(y: Int, u: Int, v: Int)
 
-    companion object Ops {
+    companion object ops {
 
         @JvmStatic
         fun create(width: Int, height: Int): YuvImage {
@@ -94,13 +94,13 @@ class YuvImage private constructor(val width: Int, val height: Int) {
         }
 
         @JvmStatic
-        fun copy(srcYuv: YuvImage, dstYuv: YuvImage) {
+        fun copyYuv(srcYuv: YuvImage, dstYuv: YuvImage) {
             // Places the source at the top-left corner of the destination without scaling.
             nativeCopyTo(srcYuv, dstYuv, 0, 0)
         }
 
         @JvmStatic
-        fun copyAtRect(srcYuv: YuvImage, dstYuv: YuvImage, dstRect: Rect) {
+        fun copyWithOffset(srcYuv: YuvImage, dstYuv: YuvImage, dstRect: Rect) {
             // Only the rect's left and top are used; its size is ignored.
             nativeCopyTo(srcYuv, dstYuv, dstRect.left, dstRect.top)
         }
@@ -110,7 +110,7 @@ class YuvImage private constructor(val width: Int, val height: Int) {
         }
 
         @JvmStatic
-        fun copyRegion(srcYuv: YuvImage, srcRec: Rect, dstYuv: YuvImage) {
+        fun copyRect(srcYuv: YuvImage, srcRec: Rect, dstYuv: YuvImage) {
             // Stretches the source rect to fill the whole destination.
             nativeResizeTo(
                 srcYuv, srcRec.left, srcRec.top, srcRec.width(), srcRec.height(),
@@ -119,7 +119,7 @@ class YuvImage private constructor(val width: Int, val height: Int) {
         }
 
         @JvmStatic
-        fun resizeRegion(
+        fun copyRectTo(
             srcYuv: YuvImage, srcRect: Rect,
             dstYuv: YuvImage, dstRect: Rect
         ) {
