@@ -223,22 +223,29 @@ static void input_close(Input *in) {
 /* Opens a path, or a descriptor when path is NULL, and the decoder of its best stream of type. */
 static int input_open(JNIEnv *env, Input *in, const char *path, int fd, enum AVMediaType type) {
     char name[64];
+    const char *what = NULL;
     const AVCodec *codec;
     int r;
     if (!path) {
         snprintf(name, sizeof name, "/proc/self/fd/%d", fd);
         path = name;
     }
-    if ((r = avformat_open_input(&in->fmt, path, NULL, NULL)) < 0) return fail(env, "avformat_open_input", r);
-    if ((r = avformat_find_stream_info(in->fmt, NULL)) < 0) return fail(env, "avformat_find_stream_info", r);
-    if ((r = av_find_best_stream(in->fmt, type, -1, -1, &codec, 0)) < 0) return fail(env, "av_find_best_stream", r);
-    AVStream *st = in->fmt->streams[r];
-    in->stream = r;
-    in->start = st->start_time == AV_NOPTS_VALUE ? 0 : st->start_time;
-    in->dec = avcodec_alloc_context3(codec);
-    avcodec_parameters_to_context(in->dec, st->codecpar);
-    in->dec->thread_count = 0;
-    if ((r = avcodec_open2(in->dec, codec, NULL)) < 0) return fail(env, "avcodec_open2", r);
+    if ((r = avformat_open_input(&in->fmt, path, NULL, NULL)) < 0) what = "avformat_open_input";
+    else if ((r = avformat_find_stream_info(in->fmt, NULL)) < 0) what = "avformat_find_stream_info";
+    else if ((r = av_find_best_stream(in->fmt, type, -1, -1, &codec, 0)) < 0) what = "av_find_best_stream";
+    else {
+        AVStream *st = in->fmt->streams[r];
+        in->stream = r;
+        in->start = st->start_time == AV_NOPTS_VALUE ? 0 : st->start_time;
+        in->dec = avcodec_alloc_context3(codec);
+        avcodec_parameters_to_context(in->dec, st->codecpar);
+        in->dec->thread_count = 0;
+        if ((r = avcodec_open2(in->dec, codec, NULL)) < 0) what = "avcodec_open2";
+    }
+    if (r < 0) {
+        input_close(in);
+        return fail(env, what, r);
+    }
     in->pkt = av_packet_alloc();
     in->frame = av_frame_alloc();
     return 0;
@@ -548,6 +555,8 @@ static int encode(JNIEnv *env, Recorder *rec, AVCodecContext *enc, AVStream *st,
     int r = avcodec_send_frame(enc, frame);
     if (r < 0 && r != AVERROR_EOF) return fail(env, "avcodec_send_frame", r);
     while ((r = avcodec_receive_packet(enc, rec->pkt)) >= 0) {
+        if (!rec->pkt->duration && enc->framerate.num) /* the last frame lasts one frame interval */
+            rec->pkt->duration = av_rescale_q(1, av_inv_q(enc->framerate), enc->time_base);
         av_packet_rescale_ts(rec->pkt, enc->time_base, st->time_base);
         rec->pkt->stream_index = st->index;
         if ((r = av_interleaved_write_frame(rec->oc, rec->pkt)) < 0) return fail(env, "av_interleaved_write_frame", r);

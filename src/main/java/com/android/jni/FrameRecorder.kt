@@ -51,7 +51,7 @@ class FrameRecorder {
         // Bitrate is derived from the final size and frame rate, so it must use the already padded
         // dimensions.
         val bitrate: Long = VideoUtils.estimateBitrate(
-            destWidth, destHeight, destFrameRate)
+            destWidth, destHeight, destFrameRate.toDouble())
 
         nativeStart(path, hasAudio, destWidth, destHeight, destFrameRate, encoderType.code, bitrate)
     }
