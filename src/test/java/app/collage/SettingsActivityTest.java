@@ -18,6 +18,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base2.AppPreferences;
+import app.base2.FreshPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -42,10 +42,7 @@ public class SettingsActivityTest {
     /** AppPreferences is made once per process, but each test runs in a new application. */
     @Before
     public void freshPreferences() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppPreferences.Statics.getOrCreate(RuntimeEnvironment.getApplication());
+        FreshPreferences.reset();
     }
 
     /** Opens the settings screen; the one opened before is left as a user would leave it. */
