@@ -31,7 +31,8 @@ done
 # Holder classes in these packages name R without an import: aapt writes the app's R there too.
 packages+=(app app.ads app.base app.base2 app.collage app.collage.base app.collage.fragment app.collage.ui2
   app.editor.overlay.dialog app.fragment app.gallery app.media.util app.mediaselector app.picker.ui
-  app.resource.ids app.sticker.ui app.util app.video.player com.media.editor.video com.app.lib.gallery)
+  app.resource.ids app.sticker.ui app.util app.video.player com.media.editor.video com.app.lib.gallery
+  app.main.playback.video)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -23,7 +23,7 @@ import app.ads.RectAd;
 import app.callback.Callback;
 import app.collage.photo.PhotoInfo;
 import app.log.AppLog;
-import app.media.loader.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.util.AppActions;
 import app.util.AppUtils;
 import app.util.FileUtils2;

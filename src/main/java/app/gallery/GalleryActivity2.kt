@@ -31,7 +31,7 @@ open class GalleryActivity2 : AppCompatActivity() {
     private var gridView: GridView? = null
     private var adapter: BaseAdapter? = null
     private var itemSize: Int = 0
-    private var items: MutableList<Any?>? = null
+    private var items: MutableList<Any>? = null
 
     private var containerHelper: BannerAd? = null
     private var pendingItem: FeatureFlags? = null
@@ -41,7 +41,7 @@ open class GalleryActivity2 : AppCompatActivity() {
      * kept in pendingItem even when disabled, so onDestroy can release it.
      */
     private fun insertPendingItem() {
-        pendingItem = NativeAd.acquire()
+        pendingItem = NativeAd.getNativeAd()
 
         if (pendingItem == null
                 || !pendingItem!!.isEnabled()) {
@@ -54,7 +54,7 @@ open class GalleryActivity2 : AppCompatActivity() {
             index = 0
         }
 
-        items!!.add(index, pendingItem)
+        items!!.add(index, pendingItem!!)
     }
 
     /**
@@ -68,7 +68,7 @@ open class GalleryActivity2 : AppCompatActivity() {
             if ("video/mp4" == item.mimeType) {
                 openVideo(item.uri)
             } else if ("image/jpeg" == item.mimeType) {
-                val intent = Intent(this, ActivityRefs.imageViewerActivity)
+                val intent = Intent(this, ActivityRefs.photoActivity)
                 intent.data = item.uri
                 startActivity(intent)
             }
@@ -129,7 +129,7 @@ open class GalleryActivity2 : AppCompatActivity() {
         this.setSupportActionBar(toolbar)
 
         if (this.supportActionBar != null) {
-            this.supportActionBar!!.s(true)
+            this.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
 
@@ -187,7 +187,7 @@ open class GalleryActivity2 : AppCompatActivity() {
         }
 
         // Releases the acquired ad even when it was never inserted.
-        NativeAd.release(pendingItem)
+        NativeAd.destroyNativeAd(pendingItem)
 
         super.onDestroy()
     }

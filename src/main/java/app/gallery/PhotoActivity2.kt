@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ads.BannerAd
 import app.base2.BaseApp
@@ -86,7 +86,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
         }
 
         // bitmap option
-        inSampleSize = if (BaseApp.screenWidthOf(this)) {
+        inSampleSize = if (BaseApp.isSmallHeap(this)) {
             2
         } else {
             1
@@ -185,7 +185,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
             // dropped without reaching super.
             if (requestCode == 1) {
                 GalleryActivity2.requestRefresh(true)
-                GalleryActivity2.notifyDataSetChanged(currentIndex)
+                GalleryActivity2.setLastPosition(currentIndex)
                 pagerAdapter.notifyDataSetChanged()
             } else {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -207,7 +207,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
         bannerHelper = BannerAd(this, findViewById<ViewGroup>(GalleryIds.ad_container))
     }
 
-    private inner class PhotoPagerAdapter(fm: FragmentManager) : w(fm),
+    private inner class PhotoPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm),
         ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
         }

@@ -30,7 +30,7 @@ open class VideoActivity : AppCompatActivity(), Callback {
     private fun showDeleteDialog(){
         // The prompt is formatted with an empty argument.
         val text =  getString(GalleryStrings.delete_prompt,"")
-        confirmDialog.g(text)
+        confirmDialog.setMessage(text)
         confirmDialog.show()
     }
 

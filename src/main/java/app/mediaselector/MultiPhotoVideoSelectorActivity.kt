@@ -30,7 +30,7 @@ import app.util.AppUtils
 import app.util.ContentUtils
 import app.util.PermissionUtils
 import app.util2.CrashReporter
-import app.lib.media.loader.CacheImageLoader
+import app.imageloader.CacheImageLoader
 import media.picker.grid.MediaPagerAdapter
 import app.media.video.selector.PhotoSelectorFragment
 import app.media.model.ImageModel
@@ -313,7 +313,7 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
         if (models == null || models.isEmpty()) return
         busy = true
         showProgress()
-        val collageIntent = Intent(this, ActivityRefs.collageActivityClass)
+        val collageIntent = Intent(this, ActivityRefs.collageEditorActivity)
         collageIntent.putExtra("INTENT_COLLAGE_TYPE", collageMode)
         // The cast needs an ArrayList; collectSelected always returns one.
         collageIntent.putParcelableArrayListExtra("INTENT_IMAGE_MODELS", models as ArrayList<ImageModel>)
@@ -479,7 +479,7 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
             if (only.uri == null) only.uri = toUri(only)
             // When the flag is set, the list goes through the overridable deliverAllSelected
             // instead of finishWithImages.
-            needMoreInfo = only.isSelected
+            needMoreInfo = only.selected
             finalList.add(only)
             // Clears the pages' selection so the single pick is not left marked.
             refreshFragments()
@@ -491,7 +491,7 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
             for (m in models) {
                 if (m.uri == null) m.uri = toUri(m)
                 if (m.mediaType == 0) hasPhoto = true
-                if (m.isSelected) needMoreInfo = true
+                if (m.selected) needMoreInfo = true
                 finalList.add(m)
             }
             // For a video action, a list containing any photo (mediaType 0) is delivered at once,
@@ -536,10 +536,10 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
 
             val playOverlay = chip.findViewById<ImageView>(IdRes.videoIv)
             if (imageModel.mediaType == 1) {
-                myCacheImageLoader.load(imageModel.id.toString(), arrayOf(1, imageModel.id), thumb)
+                myCacheImageLoader.loadImage(imageModel.id.toString(), arrayOf(1, imageModel.id), thumb)
                 playOverlay.visibility = View.VISIBLE
             } else {
-                myCacheImageLoader.load(imageModel.id.toString(), arrayOf(0, imageModel.id, imageModel.width), thumb)
+                myCacheImageLoader.loadImage(imageModel.id.toString(), arrayOf(0, imageModel.id, imageModel.getWidth()), thumb)
                 playOverlay.visibility = View.GONE
             }
 

@@ -15,7 +15,7 @@ import app.donate.PremiumUtils
 import app.feature.FeatureFlags
 import com.app.lib.gallery.R
 import gallery.model.MediaItem
-import com.app.lib.image.ImageLoader
+import app.imageloader.ImageLoader
 
 /**
  * Cells come from two entry types: FeatureFlags entries become ad views and MediaItem entries
@@ -43,7 +43,7 @@ class GalleryAdapter(private var activity: Activity,
         // so this is reached only with a non-null list.
         val item: Any = items!![position]
         if (item is FeatureFlags) {
-            return PremiumUtils.createAdView(activity, convertView, viewGroup, item, itemHeight)!!
+            return PremiumUtils.createAdView(activity, convertView, viewGroup, item, itemHeight) ?: View(activity)
         } else if (item is MediaItem && isJpeg(item)) {
             return bindView(convertView, viewGroup, item.uri, false)
         } else if (item is MediaItem && isVideo(item)) {
@@ -85,7 +85,7 @@ class GalleryAdapter(private var activity: Activity,
             view.tag = holder
         }
         // Only set for photos and videos.
-        if (itemHeight != 0 && view.layoutParams != null) {
+        if (itemHeight != 0 && view!!.layoutParams != null) {
             // The cast assumes the parent is an AbsListView such as a GridView or ListView.
             val params = view.layoutParams as AbsListView.LayoutParams
             // Assigning layoutParams triggers a new layout pass, so it is only done when the
@@ -97,7 +97,7 @@ class GalleryAdapter(private var activity: Activity,
             ImageLoader.loadThumbnail(activity.getApplication(), uri, holder.imageView,
                     placeholder, isVideo)
         }
-        return view
+        return view!!
     }
 
     /**

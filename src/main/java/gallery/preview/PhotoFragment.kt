@@ -12,13 +12,15 @@ import app.base2.BaseApp
 import app.log.AppLog
 import app.util.BitmapProcessor
 import com.app.lib.gallery.R
-import com.app.lib.image.ImageLoader
+import it.sephiroth.android.library.imagezoom.ImageViewTouch
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase
+import app.imageloader.ImageLoader
 
 /**
  * Shows one full-screen photo whose path comes from the "BUNDLE_PATH" argument.
  */
 class PhotoFragment : Fragment() {
-    private var photoView: e.a.a.a.a.a? = null
+    private var photoView: ImageViewTouch? = null
     private var photoUri: Uri? = null
     private var decodeOptions: BitmapFactory.Options? = null
     private var placeholder: Bitmap? = null
@@ -33,7 +35,7 @@ class PhotoFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        AppLog.d("PhotoFragment", "onDestroyView()")
+        AppLog.debugWithTag("PhotoFragment", "onDestroyView()")
         if (photoView != null) {
             BitmapProcessor.recycleDrawable(photoView!!.getBackground())
         }
@@ -43,13 +45,13 @@ class PhotoFragment : Fragment() {
     fun loadPhoto() {
         // Without a path argument photoUri stays null and the view is left blank.
         if (photoUri != null) {
-            photoView!!.setDisplayType(e.a.a.a.a.b_2.e_2.FIT_TO_SCREEN)
+            photoView!!.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN)
             // The old background goes to recycleDrawable before the new image is requested.
             BitmapProcessor.recycleDrawable(photoView!!.getBackground())
             val screenWidth: Int = BaseApp.getScreenWidth(requireActivity())
             val screenHeight: Int = BaseApp.getScreenHeight(requireActivity())
             // The photo is requested at the size of the whole screen.
-            ImageLoader.loadScaled(requireActivity().getApplication(), photoUri,
+            ImageLoader.load(requireActivity().getApplication(), photoUri,
                     photoView, placeholder, screenWidth, screenHeight, 0)
         }
     }

@@ -30,11 +30,11 @@ class ImageFolder : Comparable<ImageFolder> {
     /**
      * An out-of-range position returns null instead of throwing.
      */
-    operator fun get(position: Int): ImageModel? {
+    fun getImage(position: Int): ImageModel? {
         return if (position < 0 || position >= images.size) null else images.get(position)
     }
 
-    fun getImageCount(): Int {
+    val imageCount: Int get() {
         return images.size
     }
 }

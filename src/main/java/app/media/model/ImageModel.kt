@@ -6,12 +6,16 @@ import android.os.Parcelable
 
 //图片
 class ImageModel() : Parcelable {
+    @JvmField
     var id: Long = 0
+    @JvmField
     var mediaType = 0
+    @JvmField
     var uri: Uri? = null
     private var width = 0
     private var dateModified: Long = 0
     private var duration = 0
+    @JvmField
     var selected: Boolean = false
     var orderIndex = 0
 

@@ -27,7 +27,7 @@ import app.base.DrawableIds;
 import app.base.LayoutIds2;
 import app.base.StyleIds;
 import app.base.ViewIds;
-import app.image.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.log.AppLog;
 import app.resources.AlertDialogBuilder;
 import app.service.draft.DraftModel;

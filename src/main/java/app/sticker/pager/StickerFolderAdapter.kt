@@ -11,7 +11,7 @@ import b.d.a
 import app.base2.BaseApp
 import app.util.AppUtils
 import app.util.FileUtils
-import com.app.media.image.ImageLoader
+import app.imageloader.ImageLoader
 import app.collage.DrawableRes
 import app.collage.StringRes
 import app.sticker.ui.StickerPageFragment

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.mediaselector.IdRes
 import app.mediaselector.LayoutRes
 import app.media.model.ImageFolder
-import app.media.picker.image.loader.ImageLoader
+import app.imageloader.ImageLoader
 
 /**
  * Two modes share one list: with selectedPosition -1 it shows folders (view type 0); otherwise it
@@ -62,7 +62,7 @@ open class MediaGridAdapter(val imageLoader: ImageLoader?, context: Context?, va
                 // The folder cover is its first image, so each folder needs at least one image or
                 // this throws.
                 val image = folder.getImage(0)!!
-                it.loadImage(image.id.toString(), arrayOf(0, image.id, image.width), viewHolder.selectorIcon)
+                it.loadImage(image.id.toString(), arrayOf(0, image.id, image.getWidth()), viewHolder.selectorIcon)
             }
             // The tag lets the shared click listener tell which folder or image was tapped.
             viewHolder.itemView.setTag(folder)
@@ -92,7 +92,7 @@ open class MediaGridAdapter(val imageLoader: ImageLoader?, context: Context?, va
                 viewHolder.countLabel.setVisibility(View.GONE)
                 viewHolder.itemView.setBackground(null)
             }
-            this.imageLoader?.loadImage(image.id.toString(), arrayOf(0, image.id, image.width), viewHolder.selectorIcon)
+            this.imageLoader?.loadImage(image.id.toString(), arrayOf(0, image.id, image.getWidth()), viewHolder.selectorIcon)
             viewHolder.itemView.setTag(image)
             viewHolder.actionIcon!!.setTag(image)
         }

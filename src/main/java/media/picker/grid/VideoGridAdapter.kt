@@ -10,7 +10,7 @@ import app.mediaselector.IdRes
 import app.mediaselector.LayoutRes
 import app.media.model.ImageFolder
 import app.util.FormatUtils
-import app.media.picker.image.loader.ImageLoader
+import app.imageloader.ImageLoader
 
 /**
  * The selector flag is always false here, so the base selector-badge handling never applies.
@@ -49,8 +49,8 @@ class VideoGridAdapter(imageLoader: ImageLoader?,
                 // The cast relies on onCreateViewHolder always creating a VideoViewHolder for view
                 // type 1.
                 video.actionIcon!!.setTag(image)
-                if (image.duration > 0) {
-                    video.durationLabel.setText(FormatUtils.formatTime(image.duration, false))
+                if (image.getDuration() > 0) {
+                    video.durationLabel.setText(FormatUtils.formatTime(image.getDuration(), false))
                 }
             }
 

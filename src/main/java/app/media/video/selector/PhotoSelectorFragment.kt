@@ -72,8 +72,8 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         recyclerView = RecyclerView(requireActivity())
         recyclerView?.layoutManager = linearLayoutManager
         recyclerView?.adapter = adapter
-        recyclerView?.k(object : RecyclerView.t() {
-            override fun a(recyclerView: RecyclerView, newState: Int) {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While a scroll settles, image loading pauses unless
                 // CacheUtils.skipPauseOnFling() says otherwise. Every other scroll state resumes
                 // it, so work is never left paused once scrolling stops.
@@ -85,7 +85,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
             }
         })
         //Gallery
-        L().c(0, null, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
         return recyclerView
     }
 
@@ -131,7 +131,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         super.onResume()
         AppLog.debugWithTag(FRAG_TAG,"onResume()")
         imageLoader?.setExitTasksEarly(false)
-        adapter?.l()
+        adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -230,7 +230,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         recyclerView?.layoutManager = linearLayoutManager
         found = adapter?.syncSelection() == true
         if (!found)
-            linearLayoutManager?.x1(savedScrollPosition)
+            linearLayoutManager?.scrollToPosition(savedScrollPosition)
 
         return found
     }
@@ -241,12 +241,12 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         for (image in selectedImages!!)
             image.orderIndex = 0
         selectedImages?.clear()
-        adapter?.l()
+        adapter?.notifyDataSetChanged()
     }
 
     protected open fun createAdapter(itemWidth: Int): MediaGridAdapter {
         return MediaGridAdapter(
-           imageLoader, u(), itemClickListener, albums, itemWidth, false
+           imageLoader, activity, itemClickListener, albums, itemWidth, false
         )
     }
 
@@ -255,17 +255,17 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
      */
     fun showEmptyHint() {
         if (albums!!.size == 0) {
-            val toast = Toast.makeText(u(), "No photos found in your device", Toast.LENGTH_LONG)
+            val toast = Toast.makeText(activity, "No photos found in your device", Toast.LENGTH_LONG)
             toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
         }
-        adapter?.l()
+        adapter?.notifyDataSetChanged()
     }
 
     protected open fun onItemClick(v: View) {
         if (v.tag == null)
             return
-        val index = adapter?.getSelectedPosition()
+        val index = adapter?.selectedPosition
         // A selected position of -1 means the album list is showing, so a folder tap opens that
         // album.
         if (index != null && index == -1) {
@@ -274,13 +274,13 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
                 val lm = recyclerView?.layoutManager
                 if (lm is LinearLayoutManager) {
                     // Saved so restoreLayout can return the list to where it was.
-                    savedScrollPosition = lm.Z1()
+                    savedScrollPosition = lm.findFirstVisibleItemPosition()
                 }
 
                 recyclerView?.layoutManager = gridLayoutManager
                 val selectedIndex = albums!!.indexOf(imgFolder)
-                adapter?.setSelectedPosition(selectedIndex)
-                adapter?.l()
+                adapter?.selectedPosition = selectedIndex
+                adapter?.notifyDataSetChanged()
                 val ac = requireActivity()
                 ac.title = imgFolder.bucketName
                 return
@@ -314,7 +314,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         if (imgWidth == 0 || imgHeight == 0)
             return
 
-        val layout = J().inflate(LayoutRes.previewLayout, null) as View
+        val layout = layoutInflater.inflate(LayoutRes.previewLayout, null) as View
         val image = layout.findViewById<View>(IdRes.photoIv) as ImageView
         val title = layout.findViewById<View>(IdRes.titleTv) as TextView
         if (displayName == null)
@@ -344,7 +344,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         // one release path.
         image.setOnClickListener(PreviewClickListener(dialog))
 
-        ImageLoader.load(C(), imageUri, image, null, width, height, 0)
+        ImageLoader.load(context, imageUri, image, null, width, height, 0)
 
         dialog.show()
     }
@@ -412,12 +412,12 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         CacheUtils.prepare()
         super.onCreate(savedInstanceState)
         val spanCount = getSpanCount()
-        gridLayoutManager = GridLayoutManager(u(), spanCount)
-        linearLayoutManager = LinearLayoutManager(u())
+        gridLayoutManager = GridLayoutManager(activity, spanCount)
+        linearLayoutManager = LinearLayoutManager(activity)
 
         val activity = requireActivity()
 
-        val thumbWidth = T().getDimensionPixelSize(BorderIds.borderWidth)
+        val thumbWidth = resources.getDimensionPixelSize(BorderIds.borderWidth)
         val options = BitmapFactory.Options()
         // RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
         options.inPreferredConfig = Bitmap.Config.RGB_565
@@ -431,7 +431,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         // Create new image loader for fragment
         imageLoader = CacheImageLoader(activity.applicationContext, thumbWidth, options)
         imageLoader?.setLoadingImage(ThumbIds.thumbStart)
-        imageLoader?.initialize(activity.J(), cacheParams)
+        imageLoader?.initialize(activity.supportFragmentManager, cacheParams)
 
         // The lists are created only when missing, so values set before onCreate are kept.
         if (albums == null)
@@ -443,9 +443,9 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         val quickTypeface =
             Typeface.createFromAsset(activity.assets, "fonts/NoticiaText-Regular.ttf")
         adapter?.setTypeface2(quickTypeface)
-        placeholder = T().getDrawable(ThumbIds.thumbEnd)
-        adapter?.setSelectedBackground(placeholder)
-        val arguments = A()
+        placeholder = resources.getDrawable(ThumbIds.thumbEnd)
+        adapter?.selectedBackground = placeholder
+        val arguments = arguments
         // Multi-select is the default when there are no arguments or the flag is absent.
         multiSelect = arguments == null || arguments.getBoolean(
             "EXTRA_ACTION", true)

@@ -83,13 +83,13 @@ class VideoSelectorFragment : PhotoSelectorFragment() {
 
 
     override fun createAdapter(itemSize: Int): MediaGridAdapter {
-        return VideoGridAdapter(imageLoader, u(), itemClickListener, albums, itemSize)
+        return VideoGridAdapter(imageLoader, activity, itemClickListener, albums, itemSize)
     }
 
-    override fun showPreview2(imageModel: ImageModel) {
+    override fun showPreview(imageModel: ImageModel) {
         val activity = requireActivity()
         // The title and player both take 80% of this width. For example, 1080 gives 864.
-        val screenWidth = BaseApp.dpToPx(activity)
+        val screenWidth = BaseApp.getScreenWidth(activity)
         val videoUri = ContentUtils.getContentUri(imageModel.id, true)
         val displayName = ContentUtils.getDisplayName(videoUri)
         var videoPath = PathUtils.convertToFileUri(videoUri)

@@ -1,0 +1,106 @@
+package app.mediaselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.media.model.ImageModel;
+import media.picker.grid.MediaPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = app.base2.BaseApp.class)
+public class MediaPickerTest {
+
+    /** Runs the main looper until the page's list shows rows (the loaders query on a worker). */
+    static RecyclerView loaded(MediaPagerAdapter pages, int page) throws InterruptedException {
+        RecyclerView list = (RecyclerView) pages.getItem(page).getView();
+        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    /** Opens the first album of a page and taps its first count cells. */
+    static void pick(MediaPagerAdapter pages, int page, int count) throws InterruptedException {
+        RecyclerView list = loaded(pages, page);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < count; i++) {
+            Thread.sleep(2); // picks are ordered by their time
+            list.getChildAt(i).performClick();
+        }
+    }
+
+    @Test
+    public void picksPhotosAndVideosFromMediaStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore store = TestMediaStore.install();
+        Uri photo1 = store.add(false, "image/jpeg", 7, "Camera", 300);
+        Uri photo2 = store.add(false, "image/png", 7, "Camera", 200);
+        store.add(false, "image/gif", 7, "Camera", 100);
+        Uri video = store.add(true, "video/mp4", 8, "Movies", 100);
+
+        Intent intent = new Intent("ACTION_PICK_MIX")
+                .putExtra("INTENT_PICK_MIN_NUM", 2).putExtra("INTENT_PICK_MAX_NUM", 5);
+        ActivityController<MultiPhotoVideoSelectorActivity> controller =
+                Robolectric.buildActivity(MultiPhotoVideoSelectorActivity.class, intent).setup();
+        Activity activity = controller.get();
+        MediaPagerAdapter pages = (MediaPagerAdapter)
+                ((ViewPager) activity.findViewById(IdRes.viewPager)).getAdapter();
+        Button confirm = activity.findViewById(IdRes.confirmBtn);
+
+        // One video is fewer than the minimum of two: refused with a toast, nothing delivered.
+        pick(pages, 0, 1);
+        assertEquals("1 / 5", confirm.getText().toString());
+        confirm.performClick();
+        assertEquals("Select at least 2 items", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // Two photos more; the GIF stays on its own page.
+        pick(pages, 1, 2);
+        assertEquals("3 / 5", confirm.getText().toString());
+        confirm.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<ImageModel> models =
+                shadowOf(activity).getResultIntent().getParcelableArrayListExtra("INTENT_IMAGE_MODELS");
+        List<Uri> uris = new ArrayList<>();
+        for (ImageModel m : models) uris.add(m.uri);
+        // In the order they were picked.
+        assertEquals(List.of(video, photo1, photo2), uris);
+        assertEquals(1, models.get(0).mediaType);
+        assertEquals(0, models.get(1).mediaType);
+    }
+}
