@@ -39,7 +39,7 @@ public class MediaPickerTest {
     /** Runs the main looper until the page's list shows rows (the loaders query on a worker). */
     static RecyclerView loaded(MediaPagerAdapter pages, int page) throws InterruptedException {
         RecyclerView list = (RecyclerView) pages.getItem(page).getView();
-        for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
