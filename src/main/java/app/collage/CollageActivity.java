@@ -43,7 +43,7 @@ public class CollageActivity extends AppCompatActivity {
             if (pageItemView != null) {
                 // Type 1 marks a regular template and 3 a ShapeDrawer.
                 int type = 1;
-                int pageCount = pageItemView.getPageCount();
+                int pageCount = pageItemView.getCellCount();
 
                 if (pageItemView instanceof ShapeDrawer) {
                     type = 3;
@@ -103,7 +103,7 @@ public class CollageActivity extends AppCompatActivity {
         setContentView(LayoutRes.activityCollage);
         setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -114,8 +114,8 @@ public class CollageActivity extends AppCompatActivity {
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(IdRes.fragmentContainer, templateListFragment);
-        transaction.j();
+        transaction.replace(IdRes.fragment_container, templateListFragment);
+        transaction.commit();
         initHelper();
     }
 

@@ -1,6 +1,6 @@
 package app.collage.fragment;
 
-import c.h.a.c.a0.e.ListFactory;
+import app.collage.data.template.ListFactory;
 import app.collage.operation.Operation;
 import app.trim.grid.ThumbnailGridFragment;
 

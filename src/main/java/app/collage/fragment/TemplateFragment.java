@@ -15,20 +15,20 @@ import app.log.AppLog;
 import app.collage.operation.Operation;
 import app.collage.template.grid.model.PageItemView;
 import app.sticker.ui.BaseTabFragment;
-import app.sticker.util.list.ListFactory;
+import app.collage.data.template.ListFactory;
 import app.template.pager.GridPagerAdapter;
-import c.g.b_2;
+import app.template.pager.CirclePageIndicator;
 
 import java.util.List;
 
 public class TemplateFragment extends BaseTabFragment {
 
-    private b_2 setupPager(View view, int pagerId, int dotViewId, int totalItems, int tone) {
+    private CirclePageIndicator setupPager(View view, int pagerId, int dotViewId, int totalItems, int tone) {
         ViewPager pager = view.findViewById(pagerId);
 
-        pager.setAdapter(new GridPagerAdapter(B(), totalItems, tone, itemsPerPage));
+        pager.setAdapter(new GridPagerAdapter(getChildFragmentManager(), totalItems, tone, itemsPerPage));
 
-        b_2 indicatorView = view.findViewById(dotViewId);
+        CirclePageIndicator indicatorView = view.findViewById(dotViewId);
         indicatorView.setViewPager(pager);
 
         return indicatorView;
@@ -58,24 +58,24 @@ public class TemplateFragment extends BaseTabFragment {
         }
 
         // Subtracts the divider four times; a divider of 4 turns 180 into 164.
-        itemWidth -= T().getDimensionPixelSize(DividerIds.dividerView) * 2 * 2;
+        itemWidth -= getResources().getDimensionPixelSize(DividerIds.dividerView) * 2 * 2;
 
         //noinspection unchecked
         for (PageItemView template : (List<PageItemView>) (List<?>) topItems) {
-            template.setItemWidth(itemWidth);
+            template.setSize(itemWidth);
         }
 
         //noinspection unchecked
         for (PageItemView template : (List<PageItemView>) (List<?>) bottomItems) {
-            template.setItemWidth(itemWidth);
+            template.setSize(itemWidth);
         }
 
         // itemsPerPage must already be computed, because each pager's adapter takes it when it is
         // built.
-        b_2 topIndicator = setupPager(view, ViewIds.top_pager, ViewIds.top_indicator,
+        CirclePageIndicator topIndicator = setupPager(view, ViewIds.top_pager, ViewIds.top_indicator,
                 getTopItems().size(), 1);
 
-        b_2 bottomIndicator = setupPager(view, ViewIds.bottom_pager, ViewIds.bottom_indicator,
+        CirclePageIndicator bottomIndicator = setupPager(view, ViewIds.bottom_pager, ViewIds.bottom_indicator,
                 getBottomItems().size(), 2);
 
         // Pages round up: 25 items at 18 per page give 2 pages.
@@ -88,18 +88,18 @@ public class TemplateFragment extends BaseTabFragment {
         final int bottomPages = bottomPagesCount;
 
         // Each pager moves the other one to the same page only when that page exists there.
-        topIndicator.setOnPageChangeListener(new ViewPager.n() {
+        topIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void n(int position) {
+            public void onPageSelected(int position) {
                 if (position < bottomPages) {
                     bottomIndicator.setCurrentItem(position);
                 }
             }
         });
 
-        bottomIndicator.setOnPageChangeListener(new ViewPager.n() {
+        bottomIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void n(int position) {
+            public void onPageSelected(int position) {
                 if (position < topPages) {
                     topIndicator.setCurrentItem(position);
                 }
@@ -161,8 +161,8 @@ public class TemplateFragment extends BaseTabFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initLists();
 
     }

@@ -35,11 +35,11 @@ public class CollageTemplateActivity extends CollageActivity {
     if (PermissionUtils.hasStoragePermission(this)) {
       // With permission but a null template, nothing is launched.
       if (template != null) {
-        int numOfParts = template.getPartCount();
+        int numOfParts = template.getCellCount();
         // ShapeDrawer templates open as type 3 and all others as type 1, matching the editor's
         // collageType cases.
         int collageType = template instanceof ShapeDrawer ? 3 : 1;
-        Intent intent = new Intent(this, ActivityRefs.collageEditorActivity);
+        Intent intent = new Intent(this, ActivityRefs.collageVideoActivity);
         intent.putExtra("INTENT_COLLAGE_TYPE", collageType);
         intent.putExtra("INTENT_NUM_OF_PARTS", numOfParts);
         intent.putExtra("INTENT_TEMPLATE_INDEX", index);

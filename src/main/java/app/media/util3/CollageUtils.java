@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import widget.range.RangeSlider;
-import app.collage.layout.group.ListFactory;
+import app.collage.data.template.ListFactory;
 import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.log.AppLog;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -43,6 +44,7 @@ public abstract class SplitPatternBase extends TransformImageView implements Ove
     int nodeCount;
     private ControlPoint selectedNode;
     private float selectedValue;
+    private float borderRadius;
 
     @Override
     public String getShaderCode() {
@@ -101,6 +103,21 @@ public abstract class SplitPatternBase extends TransformImageView implements Ove
     @Override
     public int getTextureCount() {
         return 0;
+    }
+
+    @Override
+    public Bitmap getThumbnail() {
+        return renderBitmap();
+    }
+
+    @Override
+    public String getAssetPath() {
+        return null;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return renderBitmap();
     }
 
     /**
@@ -367,6 +384,40 @@ public abstract class SplitPatternBase extends TransformImageView implements Ove
     }
 
     @Override
+    public void setBorderRadius(float radius) {
+        borderRadius = radius;
+    }
+
+    /**
+     * Cells are rects; with a corner radius the outline is a rounded rect in frame fractions with
+     * y growing downward, as the editor's regions hold them.
+     */
+    @Override
+    public Path getShape(int index) {
+        if (borderRadius <= 0) {
+            return null;
+        }
+        RectF r = getCellRect(index);
+        Path path = new Path();
+        path.addRoundRect(new RectF(r.left, 1 - r.top - r.bottom, r.left + r.right, 1 - r.top),
+                borderRadius, borderRadius, Path.Direction.CW);
+        return path;
+    }
+
+    @Override
+    public Path getShape() {
+        return null;
+    }
+
+    /**
+     * The background shows between cells once the dividers carry a border.
+     */
+    @Override
+    public boolean hasSpacing() {
+        return nodes[0].getInset() > 0;
+    }
+
+    @Override
     public void setBorderWidth(float f) {
         // Every slot in nodes must be filled by now; an unset entry throws NullPointerException.
         for (ControlPoint p : nodes) {
@@ -378,7 +429,8 @@ public abstract class SplitPatternBase extends TransformImageView implements Ove
      * Like getCellRect(int) but without insets: left/top plus width/height, or an all-zero rect
      * for a bad index. Not synchronized.
      */
-    public RectF getCellRectAt(int cellIndex) {
+    @Override
+    public RectF getCropRect(int cellIndex) {
         bounds = new RectF();
         if (cellIndex >= 0 && cellIndex < cells.length) {
             BezierSegment c = cells[cellIndex];

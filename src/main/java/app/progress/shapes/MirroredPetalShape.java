@@ -1,6 +1,6 @@
 package app.progress.shapes;
 
-public class MirroredPetalShape extends MirroredShapeBase {
+public class MirroredPetalShape extends SixPetal {
 
     public MirroredPetalShape() {
         super();

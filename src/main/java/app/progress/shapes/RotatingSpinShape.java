@@ -1,9 +1,9 @@
 package app.progress.shapes;
 
-public class RotatingSpinShape extends SpinShape {
+public class RotatingSpinShape extends SpinnerSegments {
 
     /**
-     * Set after SpinShape's constructor has run, which still sees the default.
+     * Set after SpinnerSegments' constructor has run, which still sees the default.
      */
     public RotatingSpinShape() {
         rotating = true;

@@ -9,6 +9,6 @@ import com.app.media.camera.effects.motion.layout.OverlayLayout;
 public interface ShapeDrawer extends OverlayLayout {
     void setSize(int w, int h);
     void draw(Canvas canvas);
-    void drawShape(Canvas canvas, int x, int y);
+    void drawShape(Canvas canvas, int index);
     void setLevel(int i);
 }

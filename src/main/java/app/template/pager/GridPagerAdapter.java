@@ -3,15 +3,15 @@ package app.template.pager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class GridPagerAdapter extends s {
+public class GridPagerAdapter extends FragmentStatePagerAdapter {
     private int totalCount;
     private int pageSize;
     private int layoutType;
 
-    public GridPagerAdapter(n supportFm, int total,
+    public GridPagerAdapter(FragmentManager supportFm, int total,
                             int layout, int pageSize) {
         super(supportFm);
         this.totalCount = total;
@@ -20,7 +20,7 @@ public class GridPagerAdapter extends s {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         int count = 0;
         // A zero page size yields no pages rather than a division by zero.
         if (pageSize == 0) {
@@ -36,7 +36,7 @@ public class GridPagerAdapter extends s {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         Fragment page = new TemplatePageFragment();
         Bundle arguments = new Bundle();
 
@@ -45,12 +45,12 @@ public class GridPagerAdapter extends s {
         arguments.putInt("INTENT_START_INDEX", position * pageSize);
         arguments.putInt("INTENT_LAYOUT_TYPE", layoutType);
 
-        page.F1(arguments);
+        page.setArguments(arguments);
         return page;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

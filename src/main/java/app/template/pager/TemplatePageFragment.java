@@ -35,7 +35,7 @@ public class TemplatePageFragment extends Fragment implements AdapterView.OnItem
 
         // This is twice the grid padding dimension, applied on each side, so 8 px gives 16.
         final int padding =  (int) (
-                T().getDimensionPixelSize(DimenIds.grid_item_padding) * 2
+                getResources().getDimensionPixelSize(DimenIds.grid_item_padding) * 2
         );
         GridView gridView = root.findViewById(IdRes.grid_templates);
 
@@ -62,7 +62,7 @@ public class TemplatePageFragment extends Fragment implements AdapterView.OnItem
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView imgPreview;
                 if (convertView == null) {
-                    imgPreview = new ImageView(u());
+                    imgPreview = new ImageView(getActivity());
                     imgPreview.setPadding(padding, padding, padding, padding);
                 } else {
                     // Reused cells must be ImageViews created by this adapter.
@@ -71,7 +71,7 @@ public class TemplatePageFragment extends Fragment implements AdapterView.OnItem
 
                 // Every template on this page must be a PageItemView.
                 PageItemView oper = (PageItemView) templates.get(position);
-                ((TemplateFragment)P())
+                ((TemplateFragment) getParentFragment())
                         .bindPreview("T1", imgPreview, oper);
 
                 return imgPreview;
@@ -82,44 +82,44 @@ public class TemplatePageFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppLog.debugWithTag("TemplatePageFragment", "onDestroyView() " + layoutType);
     }
 
     @Override
-    public void T0(Bundle outState) {
-        super.T0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("countPerPage", countPerPage);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Operation op = templates.get(position);
-        ((TemplateFragment)P()).selectTemplate(op);
+        ((TemplateFragment) getParentFragment()).selectTemplate(op);
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLog.debugWithTag("TemplatePageFragment", "onCreate()");
         // These keys match the ones GridPagerAdapter writes.
-        int startIndex = A().getInt("INTENT_START_INDEX");
-        layoutType = A().getInt("INTENT_LAYOUT_TYPE");
+        int startIndex = getArguments().getInt("INTENT_START_INDEX");
+        layoutType = getArguments().getInt("INTENT_LAYOUT_TYPE");
         AppLog.debugWithTag("TemplatePageFragment", "onCreate() " + layoutType);
         // layoutType must be 1 or 2. Any other value leaves templates null before the size check
         // below.
         if (layoutType == 2) {
-            templates = ((TemplateFragment)P()).getBottomItems();
+            templates = ((TemplateFragment) getParentFragment()).getBottomItems();
         } else if (layoutType == 1) {
-            templates = ((TemplateFragment)P()).getTopItems();
+            templates = ((TemplateFragment) getParentFragment()).getTopItems();
         }
 
         // A restored page keeps the count it was created with instead of asking the parent again.
         if (savedInstanceState != null) {
             countPerPage = savedInstanceState.getInt("countPerPage");
         } else {
-            countPerPage = ((TemplateFragment)P()).getItemsPerPage();
+            countPerPage = ((TemplateFragment) getParentFragment()).getItemsPerPage();
         }
 
         int endIndex = startIndex + countPerPage;

@@ -1,10 +1,8 @@
 package com.velsavex.videocollage;
 
-import app.kit.collage.editor.BaseCollageActivity;
-
 /**
- * Uses the inherited collage editor unchanged; VideoCollageApp registers it as
+ * Uses the inherited template picker unchanged; VideoCollageApp registers it as
  * collageTemplateActivity.
  */
-public class CollageTemplateActivity extends BaseCollageActivity {
+public class CollageTemplateActivity extends app.collage.ui2.CollageTemplateActivity {
 }
