@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's host: Robolectric creates the Application from the manifest, this starts the
@@ -37,7 +37,7 @@ public class AppHost {
         dir.mkdirs();
         for (int screen = 1; intent != null && screen <= 20; screen++) {
             Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             save(activity, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }

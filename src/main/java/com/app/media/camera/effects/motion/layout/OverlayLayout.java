@@ -14,7 +14,10 @@ import app.collage.template.grid.model.PageItemView;
  */
 public interface OverlayLayout extends Operation, PageItemView {
 
-    /** Cell index as left, top, width and height, borders taken off. */
+    /**
+     * Cell index in frame fractions: a split pattern gives left, top, width and height (y up),
+     * borders taken off; a path shape gives the edges of the cell's bounds.
+     */
     RectF getCellRect(int index);
 
     /** The part of the cell's media shown, in the same form as getCellRect. */
