@@ -50,7 +50,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV
 		// size.
 		super.onMySurfaceChanged(sizeChanged);
 		logInfo.append(" BaseCollageGLSV.onMySurfaceChanged()");
-		background.updateSize((int) surfaceWidth, (int) surfaceHeight);
+		background.setImageSize((int) surfaceWidth, (int) surfaceHeight);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV
 		// Created before super so the base null check keeps this renderer instead of making a
 		// plain Background.
 		background = new BackgroundRenderer();
-		background.initProgram();
+		background.initGl();
 		super.onMySurfaceCreated();
 	}
 

@@ -116,7 +116,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 
 	private void updateBackgroundOnGl(Operation o)
 	{
-		background.applyOperation(o);
+		background.setOperations(o);
 		requestRender();
 		listener.hideProgress();
 	}
@@ -132,7 +132,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 		}
 	}
 
-	public void replaceImage(Uri uri)
+	public void replaceOverlayUri(Uri uri)
 	{
 		TransformImageView overlay = currentOverlay;
 		if(overlay != null) {
@@ -206,7 +206,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 	@Override
 	public void requestCapture(boolean isPboRenderer)
 	{
-		boolean isOutputHigh = AppPreferences.getCurrentPreferences().getBoolean("PREF_LARGE_OUTPUT", true);
+		boolean isOutputHigh = AppPreferences.getCurrent().getBoolean("PREF_LARGE_OUTPUT", true);
 		debugWithTag(TAG, "requestToCapture() isPBORender:" + isPboRenderer);
 		logInfo.append(" requestToCapture() isPBORender:").append(isPboRenderer).append(" isOutputHigh:").append(isOutputHigh);
 		if(isPboRenderer && isOutputHigh) {
@@ -251,7 +251,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 
 	protected void addOverlay(DrawableOverlay overlay, boolean isSelect)
 	{
-		overlay.setRotateEnabled(rotateEnabled);
+		overlay.setRotatable(rotateEnabled);
 		// The overlay is listed at once on the caller thread; its GL setup follows later on the GL
 		// thread.
 		textAndStickerOverlays.add(overlay);
@@ -544,10 +544,10 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 	{
 		rotateEnabled = enable;
 		for(TransformImageView overlay : overlays) {
-			overlay.setRotateEnabled(rotateEnabled);
+			overlay.setRotatable(rotateEnabled);
 		}
 		for(TransformImageView overlay : textAndStickerOverlays) {
-			overlay.setRotateEnabled(rotateEnabled);
+			overlay.setRotatable(rotateEnabled);
 		}
 	}
 

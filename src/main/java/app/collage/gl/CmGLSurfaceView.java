@@ -79,7 +79,7 @@ public class CmGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	protected boolean surfaceReady;
 	protected boolean capturePending;
 	protected DrawableOverlay currentOverlay;
-	public static int maxTextureSize;
+	public static int screenMatchedRatio;
 	protected void onMyPause()
 	{
 	}
@@ -122,7 +122,7 @@ public class CmGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	private void applyOperations(Operation... operations)
 	{
 		if(currentOverlay != null && operations != null) {
-			currentOverlay.applyOperations(operations);
+			currentOverlay.setOperations(operations);
 			requestRender();
 			listener.hideProgress();
 		}
@@ -208,7 +208,7 @@ public class CmGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		debugWithTag(TAG, "CmGLSV.onSurfaceCreated() glRenderer:" + glRenderer);
 		OpenGLUtils.queryMaxTextureSize();
 		logInfo.append(" CmGLSV.onSurfaceCreated() glRenderer:").append(glRenderer);
-		logInfo.append(" CmGLSV.onSurfaceCreated() maxTextureSize:").append(maxTextureSize);
+		logInfo.append(" CmGLSV.onSurfaceCreated() maxTextureSize:").append(screenMatchedRatio);
 		logInfo.append(" threadName:").append(Thread.currentThread().getName());
 		// A new surface means a new GL context, so the first-frame and ready states start over.
 		glInitialized = false;
@@ -235,7 +235,7 @@ public class CmGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		if(background == null) {
 			background = new Background();
 		}
-		background.initProgram();
+		background.initGl();
 	}
 
 	protected void captureFrame()

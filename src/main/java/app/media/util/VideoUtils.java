@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import app.log.AppLog;
 import app.util.AppUtils;
 import app.util.FormatUtils;
-import app.editor.common.base.util.UriResolver;
+import app.util.PathUtils;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
 import c.h.a.d.media.VideoInfo;
@@ -180,7 +180,7 @@ public class VideoUtils {
         MediaMetadataRetriever mmr = null;
         VideoInfo videoInfo = new VideoInfo();
 
-        String path = UriResolver.resolveFilePath(uri);
+        String path = PathUtils.resolveFilePath(uri);
         AppLog.debugWithTag("VideoUtils", "parseVideo:" + uri);
         AppLog.debugWithTag("VideoUtils", "path:" + path);
         boolean isLegacy = AppUtils.isLegacyStorageAccessible(path);
@@ -216,7 +216,11 @@ public class VideoUtils {
             // The retriever and descriptor are released on every path, and the result is logged
             // even after a failure.
             if (mmr != null) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
             if (pfd != null) {
                 try {

@@ -68,16 +68,16 @@ public class AnimatedImageOverlay extends EffectableOverlay {
                     " uniform float flipH;\n" +
                     " uniform float flipV;\n" +
                     " uniform float angle;\n" +
-                    ShaderConstants.SAMPLER_UNIFORMS +
-                    ShaderConstants.HEAD_PLACEHOLDER +
-                    ShaderConstants.COORD_FUNCS_TRANSPOSED +
+                    ShaderConstants.samplerUniforms +
+                    ShaderConstants.headPlaceholder +
+                    ShaderConstants.coordFuncsTransposed +
                     "void main() { \n" +
                     " float xx=mix(textureCoordinate.s, 1.0-textureCoordinate.s, flipH);\n" +
                     " float yy=mix(textureCoordinate.t, 1.0-textureCoordinate.t, flipV);\n" +
                     " float coordX= 0.5 - (cos(angle)+sin(angle))/2.0 + cos(angle)*xx + sin(angle)*yy;\n" +
                     " float coordY= 0.5 + (sin(angle)+-cos(angle))/2.0 + cos(angle)*yy - sin(angle)*xx;\n" +
                     " texel = texture2D(inputImageTexture, vec2(coordX, coordY)).rgb;\n" +
-                    ShaderConstants.BODY_PLACEHOLDER +
+                    ShaderConstants.bodyPlaceholder +
                     " gl_FragColor= vec4(texel, alpha); \n" +
                     "}\n";
 
@@ -108,8 +108,8 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * Bounds depend on scale and content size, so they are recomputed after the base reset.
      */
     @Override
-    public void reset() {
-        super.reset();
+    public void resetTransform() {
+        super.resetTransform();
         updateBounds();
     }
 
@@ -117,7 +117,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * Uses the listener in place of a direct render request when one is set.
      */
     private void onScaleAnimated(GLSurfaceView view, ValueAnimator animation) {
-        scale = (Float) animator.getAnimatedValue();
+        zoomScale = (Float) animator.getAnimatedValue();
         updateBounds();
         if (!notifyListener()) {
             view.requestRender();
@@ -143,7 +143,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
 
     private void onMoveAnimated(float fromScale, float toScale, float l1, float l2, float t1, float t2, GLSurfaceView view, ValueAnimator animation) {
         float ratio = (Float) animator.getAnimatedValue();
-        scale = fromScale + (toScale - fromScale) * ratio;
+        zoomScale = fromScale + (toScale - fromScale) * ratio;
         translateX = l1 + (l2 - l1) * ratio;
         translateY = t1 + (t2 - t1) * ratio;
         view.requestRender();
@@ -186,9 +186,9 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * type the current textureId becomes both the original and the first texture id.
      */
     @Override
-    public void load2(int maxWidth, int maxHeight) {
+    public void onViewSizeChanged(int maxWidth, int maxHeight) {
         Uri uri = getImageUri();
-        int alignment = getSourceType();
+        int alignment = getIndex();
         AppLog.debugWithTag("OpenGLOverlay", "load() requiredWidth:" + maxWidth + " requiredHeight:" + maxHeight);
         AppLog.debugWithTag("OpenGLOverlay", "load() imageUri:" + uri);
         if (uri != null) {
@@ -232,10 +232,10 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      */
     protected void applyBitmap(Bitmap rotatedBitmap) {
         if (rotatedBitmap != null) {
-            setContentWidth(rotatedBitmap.getWidth());
-            setContentHeight(rotatedBitmap.getHeight());
-            setSourceWidth(rotatedBitmap.getWidth());
-            setSourceHeight(rotatedBitmap.getHeight());
+            setFrameWidth(rotatedBitmap.getWidth());
+            setFrameHeight(rotatedBitmap.getHeight());
+            setOriginalWidth(rotatedBitmap.getWidth());
+            setOriginalHeight(rotatedBitmap.getHeight());
             textureId = OpenGLUtils.loadTexture(rotatedBitmap);
             textureReady = true;
         }
@@ -255,8 +255,8 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * [center - range, center + range], which expects range >= 0.
      */
     public void clampToBounds() {
-        if (scale < minScale) {
-            scale = minScale;
+        if (zoomScale < minScale) {
+            zoomScale = minScale;
             updateBounds();
         }
         if (translateX < centerX - rangeX) {
@@ -276,9 +276,9 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * to settle.
      */
     public void animateToMinScale(GLSurfaceView view) {
-        if (scale < minScale) {
+        if (zoomScale < minScale) {
             cancelAnimation();
-            animator = ValueAnimator.ofFloat(scale, minScale);
+            animator = ValueAnimator.ofFloat(zoomScale, minScale);
             animator.addUpdateListener(animation -> onScaleAnimated(view, animation));
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -325,7 +325,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
             cancelAnimation();
 
             //movement distance in pixels / visible width or height
-            float vanishTime = Math.max(Math.abs(dx), Math.abs(dy)) / Math.max(getViewHeight(), getViewWidth());
+            float vanishTime = Math.max(Math.abs(dx), Math.abs(dy)) / Math.max(getImageHeight(), getImageWidth());
             // Example: a 300 px shift in a 1080x1920 view gives 300/1920 = 0.156, so the slide
             // takes 200 + 156 = 356 ms. Shifts of at least 0.8 of the larger side are capped at
             // 1000 ms.
@@ -374,16 +374,16 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      */
     public void toggleZoom(GLSurfaceView view) {
         if (toggleState == 0) {
-            animateTo(view, scale, minScale * 1.5f, translateX, translateY, translateX, translateY);
+            animateTo(view, zoomScale, minScale * 1.5f, translateX, translateY, translateX, translateY);
             toggleState = 1;
         } else if (toggleState == 1) {
-            animateTo(view, scale, minScale, translateX, translateY, centerX, centerY);
+            animateTo(view, zoomScale, minScale, translateX, translateY, centerX, centerY);
             toggleState = 0;
         }
     }
 
     /**
-     * The texture from load2 is kept so it can be restored. The bitmap is recycled after upload
+     * The texture from the load is kept so it can be restored. The bitmap is recycled after upload
      * and must not be used by the caller afterwards.
      */
     public void replaceTexture(Bitmap texture) {
@@ -398,7 +398,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
     }
 
     @Override
-    protected boolean handleDrag(float dcx, float dcy, float x, float y, int sourceType) {
+    protected boolean applyTransform(float x, float y, float zoomScale, float angle, int state) {
         // While an animation runs, drags on the main thread are consumed without moving anything.
         // Drags from other threads still go through.
         if (animator != null && animator.isRunning() && Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
@@ -406,11 +406,11 @@ public class AnimatedImageOverlay extends EffectableOverlay {
         }
         updateBounds();
         notifyListener();
-        return super.handleDrag(dcx, dcy, x, y, sourceType);
+        return super.applyTransform(x, y, zoomScale, angle, state);
     }
 
     @Override
-    protected String getShaderSource() {
+    protected String getFragmentShader() {
         return fragmentShader;
     }
 

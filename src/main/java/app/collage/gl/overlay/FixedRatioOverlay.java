@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.net.Uri;
 
 /**
- * Image that always covers its view. computeFit scales it to fill both sides, and minScale 1 keeps
- * the ranges non-negative.
+ * Image that always covers its view. updateScaleFactors scales it to fill both sides, and minScale
+ * 1 keeps the ranges non-negative.
  */
 public class FixedRatioOverlay extends AnimatedImageOverlay {
 
@@ -21,8 +21,8 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void resetTransform() {
+        super.resetTransform();
         toggleState = 0;
     }
 
@@ -32,8 +32,8 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
      */
     @Override
     protected void updateBounds() {
-        rangeX = (getContentWidth() * scale - getViewWidth()) / 2.0f;
-        rangeY = (getContentHeight() * scale - getViewHeight()) / 2.0f;
+        rangeX = (getFrameWidth() * zoomScale - getImageWidth()) / 2.0f;
+        rangeY = (getFrameHeight() * zoomScale - getImageHeight()) / 2.0f;
     }
 
     public int getBackgroundColor() {
@@ -53,11 +53,11 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
      * Content of 1000x500 in a 400x800 view fits to 1600x800.
      */
     @Override
-    public void computeFit() {
-        float w = getContentWidth();
-        float h = getContentHeight();
-        float targetW = getViewWidth();
-        float targetH = getViewHeight();
+    protected void updateScaleFactors() {
+        float w = getFrameWidth();
+        float h = getFrameHeight();
+        float targetW = getImageWidth();
+        float targetH = getImageHeight();
         float fitW;
         float fitH;
         if (targetH >= targetW ? !(targetH / targetW >= h / w) : targetW / targetH >= w / h) {
@@ -67,10 +67,10 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
             fitH = 0.0f + targetH;
             fitW = w * fitH / h;
         }
-        widthRatio = fitW / targetW;
-        heightRatio = fitH / targetH;
-        setContentWidth(fitW);
-        setContentHeight(fitH);
+        currentSx = fitW / targetW;
+        currentSy = fitH / targetH;
+        setFrameWidth(fitW);
+        setFrameHeight(fitH);
     }
 
     public void setFixedWidth(int fixedWidth) {
@@ -81,16 +81,16 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
      * The order matters: bounds need the fitted content size, and layout comes last.
      */
     public void setSize(int width, int height) {
-        setViewWidth(width);
-        setViewHeight(height);
-        computeFit();
+        setImageWidth(width);
+        setImageHeight(height);
+        updateScaleFactors();
         updateBounds();
-        updateLayout();
+        updateTransform();
     }
 
     @Override
-    public void onMove(float xPos, float maxBorderLength) {
-        super.onMove(xPos, maxBorderLength);
+    public void setImageSize(float imageWidth, float imageHeight) {
+        super.setImageSize(imageWidth, imageHeight);
         updateBounds();
     }
 }

@@ -26,7 +26,7 @@ public class RoundCornerMask extends DrawableOverlay {
 
     public RoundCornerMask() {
         super();
-        movable = false;
+        translatable = false;
         rotatable = false;
         scalable = false;
         setColor(Color.GRAY);
@@ -36,7 +36,7 @@ public class RoundCornerMask extends DrawableOverlay {
     }
 
     @Override
-    protected void setUniforms() {
+    protected void onPrepareUniforms() {
         // Textures are bound only in a texture mode; color mode reads no sampler. The sampler
         // always uses unit 0.
         if (textureUnits.size() > 0 && sourceMode != 0.0f) {
@@ -45,10 +45,10 @@ public class RoundCornerMask extends DrawableOverlay {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureUnits.valueAt(i));
             }
             GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "inputImageTexture"), 0);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "sX"), sampleX);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "sY"), sampleY);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "fW"), sampleWidth);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "fH"), sampleHeight);
+            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "sX"), resultX);
+            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "sY"), resultY);
+            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "fW"), finalRatioX);
+            GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "fH"), finalRatioY);
         }
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "ratioW"), ratioW);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "ratioH"), ratioH);
@@ -62,7 +62,7 @@ public class RoundCornerMask extends DrawableOverlay {
 
     /**
      * Channels become floats by dividing by 256; Color.GRAY's 136 gives about 0.53. Calling this
-     * switches back to color mode, which drops any texture source set by setInputs.
+     * switches back to color mode, which drops any texture source set by setOperations.
      */
     public void setColor(int color) {
         this.colorRed = color >> 16 & 255;
@@ -91,8 +91,8 @@ public class RoundCornerMask extends DrawableOverlay {
      * Only the first input chooses the mode. Null or empty input keeps the previous mode.
      */
     @Override
-    public void setInputs(boolean checkTransparency, Operation... filters) {
-        super.setInputs(checkTransparency, filters);
+    public void setOperations(Operation... filters) {
+        super.setOperations(filters);
         if (filters != null && filters.length > 0) {
             // The modes 0, 0.25, 0.5 and 1.0 are exact in float, so the shader can test param with
             // ==. Any other value paints the solid color.
@@ -107,7 +107,7 @@ public class RoundCornerMask extends DrawableOverlay {
     }
 
     @Override
-    protected String getShaderSource() {
+    protected String getFragmentShader() {
         // A fragment is inside a corner box when both offsets from the centre pass 0.5 -
         // radius*ratio. Its distance to the arc centre is divided by ratioW and ratioH, and it is
         // painted only beyond radius. The GIF branch samples the sub-rect from sX, sY by fW, fH;

@@ -1,6 +1,6 @@
 package app.collage.gl.overlay;
 
-import app.render.PreviewOverlay;
+import app.collage.overlay.PreviewOverlay;
 
 public class SimpleOverlayLayer extends PreviewOverlay {
 

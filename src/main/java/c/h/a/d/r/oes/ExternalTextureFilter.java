@@ -26,7 +26,7 @@ public class ExternalTextureFilter extends DrawableOverlay implements TimedEffec
 
         // Uploads the matrix on every draw, so later writes into the array returned by getStMatrix
         // take effect on the next frame.
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(programHandle, "uSTMatrix"), 1, false, stMatrix, 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uSTMatrix"), 1, false, stMatrix, 0);
     }
 
     /**
@@ -93,12 +93,12 @@ public class ExternalTextureFilter extends DrawableOverlay implements TimedEffec
 
     @Override
     public float getOffsetX() {
-        return offsetX;
+        return resultX;
     }
 
     @Override
     public float getOffsetY() {
-        return offsetY;
+        return resultY;
     }
 
     private ExternalTextureFilter(boolean externalOes) {

@@ -2,7 +2,7 @@ package c.h.a.d.r.shader;
 
 import android.net.Uri;
 
-import com.app.core.collage.render.overlay.StickerOverlay;
+import app.collage.overlay.StickerOverlay;
 import c.h.a.d.media.overlay.TimedEffect;
 
 public class GifAwareSource extends StickerOverlay implements TimedEffect {

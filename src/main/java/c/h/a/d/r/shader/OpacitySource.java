@@ -2,7 +2,7 @@ package c.h.a.d.r.shader;
 
 import android.net.Uri;
 
-import com.app.core.collage.render.overlay.PhotoOverlay;
+import app.collage.overlay.PhotoOverlay;
 import c.h.a.d.media.overlay.TimedEffect;
 
 public class OpacitySource extends PhotoOverlay implements TimedEffect {

@@ -25,7 +25,7 @@ public class TimeShaderFilter extends DrawableOverlay {
     protected void onPrepareUniforms() {
         super.onPrepareUniforms();
 
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(programHandle, "iGlobalTime"), elapsedTime);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "iGlobalTime"), elapsedTime);
     }
 
     @Override
