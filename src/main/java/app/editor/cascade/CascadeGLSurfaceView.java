@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.opengl.GLES20;
 
 import app.log.AppLog;
-import app.editor.core.base.gl.layer.BackgroundRenderer;
+import app.collage.overlay.BackgroundRenderer;
 import app.editor.core.base.gl.layer.FrontRenderer;
 import app.render.ui.DrawableOverlay;
 import app.collage.gl.listener.GlListener;

@@ -38,9 +38,10 @@ public class DrawableOverlay extends TransformImageView {
     protected float alpha = 1.0f;
     /** Binds textureId to unit 0 before drawing; false draws with what the caller bound. */
     protected boolean hasTexture = true;
+    /** onInit draws only a layer that is visible and enabled. */
     protected boolean visible = true;
     protected boolean enabled = true;
-    /** The content changes every frame (camera, video), so its view redraws continuously. */
+    /** Marks content that changes with every frame, such as the camera's. */
     protected boolean animated;
 
     public DrawableOverlay() {

@@ -2,7 +2,7 @@ package app.editor.cascade.overlay;
 
 import android.net.Uri;
 
-import app.editor.core.base.gl.layer.StaticOverlay;
+import app.collage.overlay.StaticOverlay;
 import app.render.ui.EffectableOverlay;
 
 public class UriOverlayLayer extends EffectableOverlay implements StaticOverlay {
