@@ -216,7 +216,11 @@ public class VideoUtils {
             // The retriever and descriptor are released on every path, and the result is logged
             // even after a failure.
             if (mmr != null) {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
             if (pfd != null) {
                 try {
