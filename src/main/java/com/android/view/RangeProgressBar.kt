@@ -9,14 +9,11 @@ import com.shared.ui.widget.ColorIds
 import app.video.progress.ProgressBarView
 
 class RangeProgressBar(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet?
 ) : ProgressBarView(context, attrs) {
 
-    /**
-     * With no context this falls back to 0, which is transparent.
-     */
-    private val progressColor: Int = context?.resources?.getColor(ColorIds.progress) ?: 0
+    private val progressColor: Int = context.resources.getColor(ColorIds.progress)
 
     /**
      * start and end are percentages of the width, from 0 to 100. Setting either one redraws the
@@ -64,12 +61,12 @@ class RangeProgressBar(
         )
 
         // progress is read on the same 0–100 scale, and nothing is drawn until it passes start.
-        if (progress > start) {
+        if (getProgress() > start) {
             paint.color = progressColor
             canvas.drawRect(
                 ((start * 1f) / 100f) * width,
                 0f,
-                ((progress * 1f) / 100f) * width,
+                ((getProgress() * 1f) / 100f) * width,
                 height.toFloat(),
                 paint
             )
