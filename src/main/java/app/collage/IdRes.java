@@ -8,6 +8,10 @@ public final class IdRes {
     public static final int adContainer = R.id.ad_container;
     public static final int btn_back = R.id.btn_back;
     public static final int btn_menu = R.id.btn_menu;
+    public static final int cropHandleBottom = R.id.crop_handle_bottom;
+    public static final int cropHandleLeft = R.id.crop_handle_left;
+    public static final int cropHandleRight = R.id.crop_handle_right;
+    public static final int cropHandleTop = R.id.crop_handle_top;
     public static final int drawer_layout = R.id.drawer_layout;
     public static final int fragment_container = R.id.fragment_container;
     public static final int grid_templates = R.id.grid_templates;

@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectorResult;
 
@@ -65,7 +65,7 @@ public class GaltaRaTrackSelector extends TrackSelector {
                                 MediaSource.MediaPeriodId unused, Timeline timeline) throws ExoPlaybackException {
         int rendererCount = rendererCapabilities.length;
         AppLog.debugWithTag("GaltaRaTrackSelector", "selectTracks() rendererCount:" + rendererCount);
-        TrackSelection[] definitions = new TrackSelection[rendererCount];
+        ExoTrackSelection[] definitions = new ExoTrackSelection[rendererCount];
         boolean[] rendererApplied = new boolean[rendererCount];
         for (int groupIndex = 0; groupIndex < groups.length; groupIndex++) {
             TrackGroup group = groups.get(groupIndex);

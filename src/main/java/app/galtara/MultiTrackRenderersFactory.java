@@ -11,8 +11,6 @@ import com.google.android.exoplayer2.audio.AudioProcessor;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.AudioSink;
 import com.google.android.exoplayer2.audio.DefaultAudioSink;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 
 import java.util.ArrayList;
@@ -51,10 +49,8 @@ public class MultiTrackRenderersFactory extends DefaultRenderersFactory {
     protected void buildAudioRenderers(Context context,
                      int extensionRendererMode,
                      MediaCodecSelector mediaCodecSelector,
-                     DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
-                     boolean playClearSamplesWithoutKeys,
                      boolean enableDecoderFallback,
-                     AudioProcessor[] audioProcessors,
+                     AudioSink audioSink,
                      android.os.Handler eventHandler,
                      AudioRendererEventListener audioRendererEventListener,
                      ArrayList<Renderer> out) {
@@ -63,7 +59,7 @@ public class MultiTrackRenderersFactory extends DefaultRenderersFactory {
         // belongs to renderer i.
         for (int i = 0; i < this.audioRenderers.length; i++) {
             audioSinks[i] = new DefaultAudioSink(
-                    AudioCapabilities.getCapabilities(context), audioProcessors);
+                    AudioCapabilities.getCapabilities(context), new AudioProcessor[0]);
             this.audioRenderers[i] = new GaltaRaRenderer(context, mediaCodecSelector, enableDecoderFallback,
                     eventHandler, audioRendererEventListener, audioSinks[i], i);
             out.add(audioRenderers[i]);

@@ -18,9 +18,10 @@ import app.collage.ui2.ButtonDrawables;
 import c.h.a.d.media.AudioModel;
 import c.h.a.d.r.oes.ExternalTextureFilter;
 import app.editor.overlay2.widget.item.ClipItem;
-import app.editor.overlay2.view.GlPreviewView;
+import app.editor.overlay2.preview.GlPreviewView;
 import app.gl.shader.OpenGLUtils;
 import app.log.AppLog;
+import app.render.ui.TransformImageView;
 import app.media.util3.ClipSourceBuilder;
 import app.media.util3.CollageUtils;
 import app.galtara.GaltaRaRenderer;
@@ -29,12 +30,18 @@ import app.galtara.MultiTrackRenderersFactory;
 import app.util.PathUtils;
 import app.util2.CrashReporter;
 
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.i0;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.android.exoplayer2.util.d0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +53,11 @@ import java.util.Map;
  * because it builds the player and the button map. onSurfaceCreated2 must run before video output,
  * since it creates the surface.
  */
-public class PlaybackManager implements AnimatedImageOverlay.RenderListener, GaltaRaRenderer.PositionListener {
+public class PlaybackManager implements AnimatedImageOverlay.RenderListener, GaltaRaRenderer.PositionListener, LifecycleObserver {
     private static final String TAG = "PlayerManager";
 
     private final Context context;
-    private r0 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private GaltaRaTrackSelector components;
     private MultiTrackRenderersFactory audioSink;
     private boolean seekPending;
@@ -61,7 +68,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
     private float volumeScale;
     private PlaybackStateListener listener;
     private app.galtara.PlaybackListener callback;
-    private b.d.a<ClipItem, View> overlayButtons;
+    private ArrayMap<ClipItem, View> overlayButtons;
     private final StringBuilder textBuilder;
     private SurfaceTexture surfaceTexture;
     private ExternalTextureFilter textureRenderer;
@@ -86,7 +93,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
                 }
             }
 
-            if (currentItem == clip && exoPlayer.d()) {
+            if (currentItem == clip && exoPlayer.isPlaying()) {
                 stopPlayback();
             } else {
                 playItem(clip, true);
@@ -180,26 +187,26 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
      * audio-only mode and no surface is attached.
      */
     private void prepareSource(Uri uri, float volume, int seekMs, boolean withVideo) {
-        com.google.android.exoplayer2.source.d0 audioSource = new com.google.android.exoplayer2.source.d0.a(
-                new o(context, d0.T(context, "")))
-                .a(PathUtils.convertToFileUri(uri));
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(context, Util.getUserAgent(context, "")))
+                .createMediaSource(PathUtils.convertToFileUri(uri));
 
         if (withVideo) {
             components.setAudioOnly(false);
-            exoPlayer.U(surface);
+            exoPlayer.setVideoSurface(surface);
         } else {
             components.setAudioOnly(true);
-            exoPlayer.U(null);
+            exoPlayer.setVideoSurface(null);
         }
 
         boolean seekTo = seekMs != 0;
 
         if (seekTo)
-            exoPlayer.c(0, seekMs);
+            exoPlayer.seekTo(0, seekMs);
         audioSink.setClockIndex(0);
         audioSink.setVolume(volume);
 
-        exoPlayer.O(audioSource, !seekTo, false);
+        exoPlayer.prepare(audioSource, !seekTo, false);
     }
 
     /**
@@ -212,17 +219,17 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         }
 
         if (currentItem == items) {
-            if (exoPlayer.k()) {
+            if (exoPlayer.getPlayWhenReady()) {
                 stopPlayback();
             } else {
-                exoPlayer.S(true);
+                exoPlayer.setPlayWhenReady(true);
             }
             return;
         } else if (currentItem != null) {
             stopPlayback();
         }
 
-        a0 mediaSource;
+        MediaSource mediaSource;
         List<Float> volumes = new ArrayList<>();
 
         boolean merged = playMode == 2;
@@ -239,13 +246,13 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
         if (merged) {
             Object[] srcInfo = ClipSourceBuilder.buildMergedSource(context, items, volumes);
-            mediaSource = (a0) srcInfo[0];
+            mediaSource = (MediaSource) srcInfo[0];
             primaryClock = (Integer) srcInfo[1];
             totalDurationUs = (Long) srcInfo[2];
         } else {
             primaryClock = 0;
             Object[] info = ClipSourceBuilder.buildVideoSource(context, items, volumes);
-            mediaSource = (a0) info[0];
+            mediaSource = (MediaSource) info[0];
             totalDurationUs = (Long) info[1];
         }
 
@@ -270,8 +277,8 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         audioSink.setClockIndex(primaryClock);
         audioSink.setPositionListener(this);
 
-        exoPlayer.N(mediaSource);
-        exoPlayer.S(play);
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.setPlayWhenReady(play);
 
         if (listener != null)
             listener.onItemChanged(items, true);
@@ -288,7 +295,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             // openItem already stored item; this repeats it.
             currentItem = item;
 
-            exoPlayer.S(false);
+            exoPlayer.setPlayWhenReady(false);
 
             updateButtonBackgrounds(false);
         } else if (item != currentItem) {
@@ -299,9 +306,9 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
             openItem(item, true);
         } else {
-            exoPlayer.l(seekMs);
+            exoPlayer.seekTo(seekMs);
 
-            if (exoPlayer.k()) {
+            if (exoPlayer.getPlayWhenReady()) {
                 stopPlayback();
             }
         }
@@ -320,7 +327,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             return;
         }
 
-        List<ClipItem> overlays = glView.getOverlays();
+        List<TransformImageView> overlays = glView.getOverlays();
 
         ImageButton button;
 
@@ -329,7 +336,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         }
 
         for (int i = 0; i < overlays.size(); i++) {
-            final ClipItem item = overlays.get(i);
+            final ClipItem item = (ClipItem) overlays.get(i);
 
             if (!item.isButtonVisible())
                 continue;
@@ -374,8 +381,8 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         AppLog.debugWithTag(TAG, "stop()");
 
         if (exoPlayer != null) {
-            if (exoPlayer.k()) {
-                exoPlayer.W(true);
+            if (exoPlayer.getPlayWhenReady()) {
+                exoPlayer.stop(true);
             }
 
             if (listener != null)
@@ -470,21 +477,22 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         }
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
         AppLog.debugWithTag(TAG, "onCreate: ");
 
-        overlayButtons = new b.d.a<>();
+        overlayButtons = new ArrayMap<>();
 
         components = new GaltaRaTrackSelector();
         audioSink = new MultiTrackRenderersFactory(context);
 
-        r0.b_2 builder = new r0.b_2(context, audioSink);
-        builder.b(components);
-        exoPlayer = builder.a();
-        exoPlayer.I(new i0.a() {
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, audioSink);
+        builder.setTrackSelector(components);
+        exoPlayer = builder.build();
+        exoPlayer.addListener(new Player.EventListener() {
 
             @Override
-            public void e(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 AppLog.debugWithTag(TAG, "onPlayerStateChanged() playbackState:" + playbackState);
                 // 4: playback ended
                 if (playbackState == 4) {
@@ -493,7 +501,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             }
 
             @Override
-            public void n(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 error.printStackTrace();
 
                 Toast toast = Toast.makeText(context, "Error to play audio/video.", Toast.LENGTH_SHORT);
@@ -511,16 +519,18 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
      * The surface is detached before release. Later null checks on exoPlayer treat the manager as
      * closed.
      */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         AppLog.debugWithTag(TAG, "onDestroy: ");
 
         if (exoPlayer != null) {
-            exoPlayer.U(null);
-            exoPlayer.P();
+            exoPlayer.setVideoSurface(null);
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         AppLog.debugWithTag(TAG, "onStop: ");
 
@@ -534,7 +544,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         if (overlay == currentItem) {
             if (!seekPending) {
                 surfaceTexture.getTransformMatrix(textureRenderer.getStMatrix());
-                textureRenderer.refreshTransform();
+                textureRenderer.onInit();
             } else
                 seekPending = false;
         }
@@ -568,7 +578,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
     }
 
     @Override
-    public void onOverlayChanged() {
+    public void onRender() {
         requestOverlayUpdate();
     }
 
@@ -577,16 +587,16 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
     }
 
     public boolean isPlaying() {
-        return exoPlayer != null && exoPlayer.k();
+        return exoPlayer != null && exoPlayer.getPlayWhenReady();
     }
 
     public void layoutOverlays(int surfaceHeight) {
         OverlayLayout layout = glView.getLayout();
 
-        List<ClipItem> overlays = glView.getOverlays();
+        List<TransformImageView> overlays = glView.getOverlays();
 
         for (int index = 0; index < overlays.size(); index++) {
-            final ClipItem clip = overlays.get(index);
+            final ClipItem clip = (ClipItem) overlays.get(index);
             final View button = overlayButtons.get(clip);
             final int width = glView.getWidth();
             final int height = glView.getHeight();
@@ -610,7 +620,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         surfaceTexture.setOnFrameAvailableListener(PlaybackManager.this::onFrameAvailable);
 
         textureRenderer = new ExternalTextureFilter();
-        textureRenderer.init();
+        textureRenderer.initGl();
 
         surface = new Surface(surfaceTexture);
     }
@@ -631,7 +641,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
         try {
             prepareSource(track.uri, track.volume, (int) (track.startTimeUs / 1000), false/*audio only*/);
-            exoPlayer.S(true);
+            exoPlayer.setPlayWhenReady(true);
 
             // Assigned only after preparing succeeds. On an exception it keeps whatever
             // stopPlayback left.
@@ -653,8 +663,8 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         if (currentItem == item) {
             updateButtonBackgrounds(true);
 
-            if (!exoPlayer.k()) {
-                exoPlayer.S(true);
+            if (!exoPlayer.getPlayWhenReady()) {
+                exoPlayer.setPlayWhenReady(true);
 
                 if (listener != null)
                     listener.onItemChanged(currentItem, true);
@@ -676,7 +686,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
             updateButtonBackgrounds(true);
 
-            exoPlayer.S(true);
+            exoPlayer.setPlayWhenReady(true);
 
             if (listener != null)
                 listener.onItemChanged(item, true);

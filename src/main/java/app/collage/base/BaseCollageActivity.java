@@ -22,12 +22,13 @@ import app.collage.fragment.ModeFragment;
 import app.collage.fragment.MusicTrackFragment;
 import app.collage.fragment.PlaylistController;
 import app.collage.fragment.PreviewFragment;
+import app.collage.gl.BaseCollageGLSV;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.ui.BaseVideoUiActivity;
 import app.collage.ui2.LayoutIds2;
 import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
-import app.collage.view.GlPreviewView;
+import app.editor.overlay2.preview.GlPreviewView;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.editor.overlay2.widget.item.MixedItem;
 import app.base2.ActivityRefs;
@@ -56,10 +57,10 @@ import app.util.DialogHelper;
 import app.util.FileUtils2;
 import app.util.FormatUtils;
 import app.util2.CrashReporter;
-import c.b.a.a.t.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.android.jni.VideoCodec;
-import com.android.manager.PlayerManager;
+import media.ffplayer.PlaybackManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class BaseCollageActivity
 
 	private Runnable pendingRunnable;
 
-	protected PlayerManager playerManager;
+	protected PlaybackManager playerManager;
 
 	protected GlPreviewView collageView;
 
@@ -152,13 +153,13 @@ public class BaseCollageActivity
 	}
 
 	private void applyClipAnalysis(ImageModel image, OverlayRegion overlay, int index) {
-		hideLoading();
+		hideProgress();
 		
 		// canRecord sets mediaType to 0 before converting. A value still 0 here is treated as a
 		// failed conversion, and the region is left unchanged.
 		if(image.mediaType == 0) {
 			MessageDialog dialog = new MessageDialog(this, getString(ResourceIds.dialogTitle), getString(ResourceIds.conversionFailedMessage), getString(android.R.string.ok));
-			dialog.t();
+			dialog.show();
 		} else {
 			overlay.setUri(image.uri);
 			overlay.setEnabled(true);
@@ -179,10 +180,10 @@ public class BaseCollageActivity
         // before super.onCreate, so any overridden hook the superclass runs during creation
         // already sees them.
         collageType = this.getIntent().getIntExtra("INTENT_COLLAGE_TYPE", 1);
-		playerManager = new PlayerManager(this);
-		d().a(playerManager);
+		playerManager = new PlaybackManager(this);
+		getLifecycle().addObserver(playerManager);
 		handler = new Handler();
-        draftModel = new CollageDraft();
+        outputParams = new CollageDraft();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -219,7 +220,7 @@ public class BaseCollageActivity
 	}
 
 	@Override
-	public void onLoadingFinished(boolean success) {
+	public void onSurfaceChanged(boolean success) {
 		// This restores the alpha that onPause set to 0.
 		runOnUiThread(() -> resetPreview());
 		// submitDraft may replace backgroundSource from the restored draft, so it runs before the
@@ -227,7 +228,7 @@ public class BaseCollageActivity
 		submitDraft();
 		collageView.setBackground(backgroundSource, stickerFragment2.getSelectedColor());
 		playerManager.onSurfaceCreated2(collageView);
-		super.onLoadingFinished(success);
+		super.onSurfaceChanged(success);
 	}
 
 	public void setBackground(Operation operation) {
@@ -239,14 +240,14 @@ public class BaseCollageActivity
 	protected boolean canRecord() {
 		if(this.collageView.getNumOfEmpty() > 0) {
 			MessageDialog dialog = new MessageDialog(this, getString(ResourceIds.dialogTitle), getString(ResourceIds.fillAllSlotsMessage), getString(android.R.string.ok));
-			dialog.t();
+			dialog.show();
 			return false;
 		}
 		// When no slot holds a video, the first region's photo is converted to a clip of at least
 		// 3 seconds. Recording then resumes from applyClipAnalysis rather than from this call, so
 		// this returns false.
-		clips = (ArrayList<OverlayRegion>)collageView.getRegions();
-		if(collageView.getNumOfVideos() == 0) {
+		clips = (ArrayList<OverlayRegion>)collageView.buildRegions();
+		if(collageView.getNumOfVideo() == 0) {
 			OverlayRegion overlay = clips.get(0);
 			ImageModel image = new ImageModel();
 			image.uri = overlay.getUri();
@@ -257,7 +258,7 @@ public class BaseCollageActivity
 			// The id depends only on the length and the uri, so the same photo at the same length
 			// gets the same id.
 			image.id = (seconds + image.uri.toString()).hashCode();
-			showLoading();
+			showProgress();
 			// The seconds value goes in as the index argument, so applyClipAnalysis sets the line
 			// index to 1000 × seconds, e.g. 7 becomes 7000.
 			PhotoToVideoUtils.convertAsync(image, seconds, () -> postClipAnalysis(image, overlay, seconds));
@@ -330,6 +331,11 @@ public class BaseCollageActivity
 		return (musicTrack.endTimeUs - musicTrack.startTimeUs) / 1000L;
 	}
 
+	/** The cells' photos, offered as blurred backgrounds. */
+	public List<Operation> getBlurBgOps() {
+		return ((BaseCollageGLSV) collageView).getBlurBgOps();
+	}
+
 	public AudioModel getMusicTrack() {
 		return musicTrack;
 	}
@@ -367,24 +373,24 @@ public class BaseCollageActivity
 		return items;
 	}
 
-	public PlayerManager getPlayerManager() {
+	public PlaybackManager getPlayerManager() {
 		return playerManager;
 	}
 
 	@Override
-	public void onThumbnailReady(Bitmap bitmap) {
+	public void onImageCaptured(Bitmap bitmap) {
 		collageView.setBorderWidth(this.savedBorderWidth);
-		super.onThumbnailReady(bitmap);
+		super.onImageCaptured(bitmap);
 	}
 
 	@Override
 	public void onTextsAdded(String[] paths) {
-		this.collageView.addOverlayFiles(paths);
+		this.collageView.addStickers(paths);
 	}
 
 	@Override
 	public void onStickerAdded(String path) {
-		this.collageView.addStickerFile(path);
+		this.collageView.addText(path);
 	}
 
 	@Override
@@ -401,11 +407,11 @@ public class BaseCollageActivity
 			stopRecording();
 			finish();
 		} else {
-			b_2 dialog = DialogHelper.INSTANCE.createDialog(this, ResourceIds.dialogTitle, ResourceIds.exitMessage);
+			MaterialAlertDialogBuilder dialog = DialogHelper.INSTANCE.createDialog(this, ResourceIds.dialogTitle, ResourceIds.exitMessage);
 			// The exit label only finishes; the save label stops recording before finishing.
-			dialog.D(ResourceIds.exitLabel, (DialogInterface dialogInterface, int i) -> onExitConfirmed2(dialogInterface, i));
-			dialog.H(ResourceIds.saveLabel, (DialogInterface dialogInterface, int i) -> onDiscardAndExit(dialogInterface, i));
-			dialog.t();
+			dialog.setNegativeButton(ResourceIds.exitLabel, (DialogInterface dialogInterface, int i) -> onExitConfirmed2(dialogInterface, i));
+			dialog.setPositiveButton(ResourceIds.saveLabel, (DialogInterface dialogInterface, int i) -> onDiscardAndExit(dialogInterface, i));
+			dialog.show();
 		}
 	}
 
@@ -428,7 +434,7 @@ public class BaseCollageActivity
 	public void onBtnClick(View view) {
 		int viewId = view.getId();
 		if(viewId == ViewIds.btnPreview) {
-			if(collageView.getNumOfVideos() > 0) {
+			if(collageView.getNumOfVideo() > 0) {
 				showFragment(previewFragment, true);
 			} else {
 				Toast toast = Toast.makeText(this, "No video to preview", Toast.LENGTH_SHORT);
@@ -451,17 +457,17 @@ public class BaseCollageActivity
 		} else if(viewId == ViewIds.btnMode) {
 			showFragment(layoutFragment, false);
 		} else if(viewId == ViewIds.btnMusicTrack) {
-			if(!exportFragment.h0()) {
+			if(!exportFragment.isAdded()) {
 				// This counts clips whose audio is enabled, plus one for ready music. For example,
 				// two such clips and no music give 2, which selects TYPE 1.
 				int totalItems = this.getSelectedOverlays(true).size() +
 					(musicTrack != null && musicTrack.ready ? 1 : 0);
-				Bundle args = exportFragment.A();
+				Bundle args = exportFragment.getArguments();
 				// The fragment's argument bundle is created when absent so TYPE can be written
 				// into it.
 				if(args == null) {
 					args = new Bundle();
-					exportFragment.F1(args);
+					exportFragment.setArguments(args);
 				}
 				if(totalItems > 1) {
 					args.putInt("TYPE", 1);
@@ -498,7 +504,7 @@ public class BaseCollageActivity
                     if(result != null && result.size() == 1 && collageView != null) {
                         ImageModel item = result.get(0);
                         // mediaType 1 is passed to setMedia as true.
-                        collageView.setMedia(item.uri, item.mediaType == 1);
+                        collageView.replaceSelectedItem(item.uri, item.mediaType == 1);
                     }
                 }
                 break;
@@ -507,14 +513,14 @@ public class BaseCollageActivity
                     ArrayList<ImageModel> result = data.getParcelableArrayListExtra("INTENT_IMAGE_MODELS");
                     // Every picked item is added, with no size check.
                     if(result != null && collageView != null)
-                        collageView.addMedia(result);
+                        collageView.fillEmptyItems(result);
                 }
                 break;
 			case RENDER_REQUEST_CODE:
 				if(resultCode == RESULT_OK) {
 					Uri result = data.getData();
 					if(result != null && collageView != null) {
-						collageView.setMedia(result, true);
+						collageView.replaceSelectedItem(result, true);
 					}
 				}
 				break;
@@ -568,8 +574,8 @@ public class BaseCollageActivity
 
 	@Override
 	public void finishWithResult(Intent result) {
-		Intent serviceIntent = new Intent(this, ActivityRefs.renderActivityClass);
-		serviceIntent.putExtra("INTENT_SERVICE_CLASS", ActivityRefs.renderServiceClass);
+		Intent serviceIntent = new Intent(this, ActivityRefs.videoGeneratorActivity);
+		serviceIntent.putExtra("INTENT_SERVICE_CLASS", ActivityRefs.collageVideoService);
 		super.finishWithResult(serviceIntent);
 	}
 
@@ -579,7 +585,7 @@ public class BaseCollageActivity
 		if(this.collageView != null) {
 			// fillDraft stores clips as videoParts, so it is refreshed from the view before the
 			// superclass builds the draft. This returns null when there is no view.
-			clips = (ArrayList<OverlayRegion>)collageView.getRegions();
+			clips = (ArrayList<OverlayRegion>)collageView.buildRegions();
 			draft = super.buildDraft();
 		}
 		return draft;
@@ -588,7 +594,7 @@ public class BaseCollageActivity
 	@Override
 	protected void fillDraft() {
 		super.fillDraft();
-		CollageDraft draft = (CollageDraft)draftModel;
+		CollageDraft draft = (CollageDraft)outputParams;
 		draft.collageType = this.collageType;
 		draft.layoutIndex = getTemplateIndex();
 		draft.videoParts = clips;
@@ -704,7 +710,7 @@ public class BaseCollageActivity
 				return;
 
 			// The part fragment is shown only when it is not already the current one.
-			boolean show = currentFragment != overlayFragment && !overlayFragment.h0();
+			boolean show = currentFragment != overlayFragment && !overlayFragment.isAdded();
 
 			CollagePartFragment.deliverOverlayResult(overlayFragment, (ClipItem)overlay, this.collageView.getOverlays(), show);
 
@@ -810,8 +816,8 @@ public class BaseCollageActivity
     @Override
     protected void saveThumbnail(Bitmap bitmap) {
         super.saveThumbnail(bitmap);
-        if(this.draftModel instanceof CollageDraft) {
-            CollageDraft draft = (CollageDraft)this.draftModel;
+        if(this.outputParams instanceof CollageDraft) {
+            CollageDraft draft = (CollageDraft)this.outputParams;
 			OverlayLayout layout = this.collageView.getLayout();
 			if(layout instanceof SplitPatternBase) {
 				SplitPatternBase patternBase = (SplitPatternBase)layout;
@@ -821,7 +827,6 @@ public class BaseCollageActivity
         }
     }
 
-	@Override
 	public void onCancel() {
 
 	}
@@ -912,7 +917,7 @@ public class BaseCollageActivity
 					this.musicTrack = draft.audioModel;
 				}
 				if(collageView != null) {
-					collageView.restore(draft);
+					collageView.applyDraft(draft);
 					((GLSurfaceView)this.collageView).queueEvent(() -> refreshPreviewOnThread());
 				}
 			}
@@ -931,13 +936,13 @@ public class BaseCollageActivity
     protected void addPreviewView() {
         // previewView and the overlays are set up before super.addPreviewView.
         this.previewView = (BaseEditorGLSV) this.collageView;
-		this.collageView.addOverlays(this.partUris);
+		this.collageView.setItems(this.partUris);
 		super.addPreviewView();
     }
 
 	public void exportVideo(int exportMode) {
 		final Intent intent = new Intent(this, ActivityRefs.splashActivity);
-		intent.putExtra("SplashScreen", ActivityRefs.splashScreenClass);
+		intent.putExtra("SplashScreen", ActivityRefs.captureActivity);
 		intent.putExtra("INTENT_DONE_TO_FINISH", true);
 		// The mode is part of the file name, e.g. 2 gives collage_video_2.mp4.
 		intent.putExtra("INTENT_OUT_PATH", FileUtils2.getExternalFile("Videos", "collage_video_" + exportMode + ".mp4", true).getAbsolutePath());
@@ -981,7 +986,7 @@ public class BaseCollageActivity
 
 	public void moveItem(int fIndex, int dIndex) {
         AppLog.debugWithTag(TAG, "fIndex:" + fIndex + " dIndex:" + dIndex);
-        collageView.moveItem(fIndex, dIndex);
+        collageView.swapItems(fIndex, dIndex);
         // Overlay buttons are rebuilt because the order of items changed.
         playerManager.addOverlayButtons(previewContainer, previewOffsetX);
         playerManager.requestOverlayUpdate();
@@ -989,7 +994,7 @@ public class BaseCollageActivity
 
 	@Override
 	protected boolean isConfirmedExit() {
-		return collageView == null || collageView.canExit();
+		return collageView == null || collageView.hasNoOverlays();
 	}
 
 	public void clearBackgroundAt(int index) {

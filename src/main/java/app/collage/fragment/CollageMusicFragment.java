@@ -23,7 +23,6 @@ import app.template.list.RangeItemAdapter;
 import app.util.FormatUtils;
 import c.e.a.a;
 import c.e.a.e_2;
-import com.android.manager.PlayerManager;
 import media.ffplayer.PlaybackManager;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     private RecyclerView recyclerView;
     private TextView emptyView;
     private PlaybackListener controller;
-    private PlayerManager playerManager;
+    private PlaybackManager playerManager;
 
     private float startPosition;
     private float endPosition;
@@ -95,7 +94,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
         CollageUtils.applyReverseEffectOf(slider, clipItem);
 
         // Seek to the edge that just moved so the change can be heard from there.
-        playerManager.seekTo(clipItem, pos);
+        playerManager.seekOverlay(clipItem, pos);
     }
 
     private void selectItem(Object item) {
@@ -104,20 +103,20 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
         }
 
         if (item instanceof ClipItem) {
-            playerManager.playClip((ClipItem) item, true);
+            playerManager.playItem((ClipItem) item, true);
         } else if (item instanceof AudioModel) {
             playerManager.playAudio((AudioModel) item);
         }
     }
 
     private void loadItems() {
-        if (u() != null) {
-            ClipSourceBuilder.loadClips(((BaseCollageActivity)u()), items, false);
+        if (getActivity() != null) {
+            ClipSourceBuilder.loadClips(((BaseCollageActivity)getActivity()), items, false);
         }
     }
 
     private void stopPlayback() {
-        playerManager.stop();
+        playerManager.stopPlayback();
     }
 
     private void updateEmptyView() {
@@ -141,13 +140,13 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
         View view = inflater.inflate(LayoutIds2.fragment_selection_panel, container, false);
         recyclerView = view.findViewById(ViewIds.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         emptyView = view.findViewById(ViewIds.empty_selection_message);
         updateEmptyView();
 
-        playerManager.setPlaybackListener(new PlaybackManager.PlaybackListener() {
+        playerManager.setListener(new PlaybackManager.PlaybackStateListener() {
 
             @Override
             public void onItemChanged(Object current, boolean hasCurrent) {
@@ -156,18 +155,18 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
                 }
 
                 // stop notifying UI if not playing
-                if (!hasCurrent && adapter.getSelectedItem() == null) {
+                if (!hasCurrent && adapter.getSelected() == null) {
                     return;
                 }
 
                 // playing the same item
-                if (hasCurrent && adapter.getSelectedItem() == current) {
+                if (hasCurrent && adapter.getSelected() == current) {
                     return;
                 }
 
                 Object selected = hasCurrent ? current : null;
 
-                adapter.setSelectedItem(selected);
+                adapter.setSelected(selected);
                 // post() runs the refresh on the UI thread, whichever thread reported the change.
                 recyclerView.post(this::refreshAdapter);
             }
@@ -178,7 +177,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
             }
 
             private void refreshAdapter() {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -186,20 +185,20 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         playerManager = null;
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         stopPlayback();
         // The listener posts through recyclerView, so it is detached before recyclerView and items
         // are nulled.
-        playerManager.setPlaybackListener(null);
+        playerManager.setListener(null);
         recyclerView = null;
         items = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -258,7 +257,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
             clipItem.setStartTime(seek);
 
             if (!playing) {
-                playerManager.seekTo(clipItem, seek);
+                playerManager.seekOverlay(clipItem, seek);
             }
 
             startView.setText(FormatUtils.formatTime(seek));
@@ -276,7 +275,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
             clipItem.setEndTime(seek);
 
             if (!playing) {
-                playerManager.seekTo(clipItem, seek);
+                playerManager.seekOverlay(clipItem, seek);
             }
 
             endView.setText(FormatUtils.formatTime(seek));
@@ -300,14 +299,14 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
                 Object item = view.getTag();
                 // Tapping the item already selected stops playback; tapping any other item plays
                 // it.
-                if (adapter.getSelectedItem() == item) {
+                if (adapter.getSelected() == item) {
                     // stop when item selected
                     stopPlayback();
                 } else {
                     selectItem(item);
                 }
 
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
         } else if (id == ViewIds.inc_start_cut) {
@@ -325,10 +324,10 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        playerManager = ((BaseCollageActivity) u()).getPlayerManager();
+        playerManager = ((BaseCollageActivity) getActivity()).getPlayerManager();
         // Taken before loading so the adapter highlights whatever the player already holds.
         final Object selected = playerManager.getCurrentItem();
         items = new ArrayList<>();
@@ -337,6 +336,6 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
         loadItems();
 
         adapter = new RangeItemAdapter(this, items);
-        adapter.setSelectedItem(selected);
+        adapter.setSelected(selected);
     }
 }

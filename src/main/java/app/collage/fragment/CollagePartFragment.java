@@ -25,17 +25,16 @@ import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
 import app.collage.base.BaseCollageActivity;
 import app.collage.base.ItemSelectListener;
-import app.video.collage.editor.base.PlaybackListener;
+import app.collage.base.PlaybackListener;
 import app.editor.overlay.dialog.TimeRangeDialogFragment;
 import app.editor.overlay2.widget.item.ClipItem;
-import app.video.collage.editor.player.MediaPlayback;
 import app.media.util3.CollageUtils;
 import app.base2.ActivityRefs;
 import app.log.AppLog;
+import media.ffplayer.PlaybackManager;
 import app.util2.CrashReporter;
 import app.render.ui.TransformImageView;
 import app.trim.Selectable;
-import com.android.manager.PlayerManager;
 import com.android.view.RangeSeekBar;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
     private final List<Integer> visible = new ArrayList<>();
     private View v;
     private ClipItem selectedOverlay;
-    private PlayerManager player;
+    private PlaybackManager player;
     private ItemSelectListener overlayListener;
     private Group timePanel;
     private Group speedPanel;
@@ -178,7 +177,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
      * showing it is reported and goes no further.
      */
     private void openTimeDialog(boolean isStartTime) {
-        if (!dialog.h0()) {
+        if (!dialog.isAdded()) {
             try {
                 Bundle bundle = dialog.getArguments();
                 if (bundle == null) {
@@ -191,8 +190,8 @@ public class CollagePartFragment extends Fragment implements Selectable {
                 bundle.putInt("BUNDLE_OVERLAY_INDEX", ((BaseCollageActivity) getActivity()).getOverlayItems().indexOf(selectedOverlay));
                 bundle.putBoolean("BUNDLE_IS_START_TIME", isStartTime);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                dialog.k2(fragmentManager, "timeSelectDialog");
-                fragmentManager.g0();
+                dialog.show(fragmentManager, "timeSelectDialog");
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashReporter.reportException(e);
@@ -219,7 +218,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
                     // selection stays the same and edit mode ends. Otherwise the tapped overlay
                     // becomes selected and takes the given repeat flag.
                     if (prev_edit) {
-                        ((BaseCollageActivity) getActivity()).moveItem(selectedOverlay.getIndex(), index);
+                        ((BaseCollageActivity) getActivity()).moveItem(selectedOverlay.getPosition(), index);
                         prev_edit = false;
                     } else {
                         selectedOverlay = cp;
@@ -267,7 +266,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
             }
         }
         AppLog.debugWithTag("FragmentCollagePart", "isRepeat:" + overlayItem.isRepeat());
-        AppLog.debugWithTag("FragmentCollagePart", "overlayIndex:" + overlayItem.getIndex());
+        AppLog.debugWithTag("FragmentCollagePart", "overlayIndex:" + overlayItem.getPosition());
         // When true, the index and repeat flag go into the arguments that onCreate reads. When
         // false, they are applied to the live fragment at once.
         if (apply2Bundle) {
@@ -276,10 +275,10 @@ public class CollagePartFragment extends Fragment implements Selectable {
                 bundle = new Bundle();
                 fragment.setArguments(bundle);
             }
-            bundle.putInt("BUNDLE_OVERLAY_INDEX", overlayItem.getIndex());
+            bundle.putInt("BUNDLE_OVERLAY_INDEX", overlayItem.getPosition());
             bundle.putBoolean("BUNDLE_OVERLAY_ENABLE_REPEAT", isRepeat);
         } else {
-            fragment.selectOverlay(overlayItem.getIndex(), isRepeat);
+            fragment.selectOverlay(overlayItem.getPosition(), isRepeat);
         }
     }
 
@@ -345,10 +344,10 @@ public class CollagePartFragment extends Fragment implements Selectable {
         TextView t5 = v.findViewById(ViewIds.filterButton);
         ((TextView) v.findViewById(ViewIds.timeButton)).setOnClickListener(v -> showTimePanel(v));
         ((TextView) v.findViewById(ViewIds.duplicateButton)).setOnClickListener(v -> onDuplicateClick(v));
-        // The split button is wired only when the layout has it and ActivityRefs.activityClass is
+        // The split button is wired only when the layout has it and ActivityRefs.captureActivity is
         // set.
         if (v.findViewById(ViewIds.splitButton) != null &&
-                ActivityRefs.activityClass != null) {
+                ActivityRefs.captureActivity != null) {
             TextView split = v.findViewById(ViewIds.splitButton);
             split.setOnClickListener(v -> onSplitClick(v));
         }
@@ -494,7 +493,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
             vol.setProgress(var);
             TextView b = v.findViewById(ViewIds.volumePlayButton);
             setPlayButtonState(b, player.getCurrentItem() == selectedOverlay);
-            ((TextView) v.findViewById(ViewIds.volumeText)).setText(Z(ResourceIds.volume) + " : " + var);
+            ((TextView) v.findViewById(ViewIds.volumeText)).setText(getString(ResourceIds.volume) + " : " + var);
         }
     }
 
@@ -509,7 +508,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
                         // Progress 0–100 maps to a volume of 0.0–1.0, so 75 gives 0.75. The player
                         // is told only when this overlay is the one playing.
                         selectedOverlay.setVolume((value * 1.0f / 100));
-                        label.setText(Z(ResourceIds.volume) + " : " + value);
+                        label.setText(getString(ResourceIds.volume) + " : " + value);
                         Object obj = player.getCurrentItem();
                         if (player.isPlaying() &&
                                 obj == selectedOverlay) {
@@ -557,7 +556,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
     private void onSplitClick(View v) {
         if (getActivity() != null) {
             if (selectedOverlay != null) {
-                int overlayIndex = selectedOverlay.getIndex();
+                int overlayIndex = selectedOverlay.getPosition();
                 ((BaseCollageActivity) getActivity()).exportVideo(overlayIndex);
             }
         }
@@ -607,7 +606,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
 
                 onCheckboxChanged(buttonView, isChecked));
         t4.setOnClickListener(v -> onOverlayClick(v));
-        player.setListener(new MediaPlayback.Listener() {
+        player.setListener(new PlaybackManager.PlaybackStateListener() {
             @Override
             public void onItemChanged(Object item, boolean playing) {
                 if (speedPanel != null && speedPanel.getVisibility() == View.VISIBLE) {
@@ -637,9 +636,9 @@ public class CollagePartFragment extends Fragment implements Selectable {
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         player = null;
-        super.C0();
+        super.onDestroy();
     }
 
     /**
@@ -647,13 +646,13 @@ public class CollagePartFragment extends Fragment implements Selectable {
      * then detaches the player listener. player must still be set here, because C0 clears it.
      */
     @Override
-    public void E0() {
+    public void onDestroyView() {
         defaultPanel = null;
         timePanel = null;
         speedPanel = null;
         rangePanel = null;
         player.setListener(null);
-        super.E0();
+        super.onDestroyView();
     }
 
     public void setOverlayListener(ItemSelectListener overlayListener) {

@@ -42,8 +42,8 @@ public class CollageTrimFragment extends GradientPickerFragment {
   }
 
   private void onDoneClick(View v) {
-    if (u() != null) {
-      ((BaseCollageActivity) u()).pickPhotoRequest();
+    if (getActivity() != null) {
+      ((BaseCollageActivity) getActivity()).pickPhotoRequest();
     }
   }
 
@@ -78,8 +78,8 @@ public class CollageTrimFragment extends GradientPickerFragment {
 
     // Samples row 10, so the bitmap must be at least 11 pixels tall.
     selectedColor = trimBitmap.getPixel(pixelX, 10);
-    if (u() != null) {
-      ((BaseCollageActivity) u()).clearBackgroundAt(selectedColor);
+    if (getActivity() != null) {
+      ((BaseCollageActivity) getActivity()).clearBackgroundAt(selectedColor);
     }
     return true;
   }
@@ -88,7 +88,7 @@ public class CollageTrimFragment extends GradientPickerFragment {
   private void setupTrimSlider(View root) {
     // Decoded once and reused by later visits to the trim panel.
     if (trimBitmap == null) {
-      trimBitmap = BitmapFactory.decodeResource(u().getResources(), DrawableIds.iconPlay);
+      trimBitmap = BitmapFactory.decodeResource(getActivity().getResources(), DrawableIds.iconPlay);
     }
     View thumb = root.findViewById(ViewIds.colorThumb);
     View temp = (View) root.findViewById(ViewIds.colorBar);
@@ -148,8 +148,8 @@ public class CollageTrimFragment extends GradientPickerFragment {
 
   @Override
   protected void onBackgroundSelected(int index, Operation background) {
-    if (u() != null) {
-      ((BaseCollageActivity) u()).setBackground(background);
+    if (getActivity() != null) {
+      ((BaseCollageActivity) getActivity()).setBackground(background);
     }
   }
 

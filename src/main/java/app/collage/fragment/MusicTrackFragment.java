@@ -31,7 +31,6 @@ import c.h.a.d.media.AudioModel;
 import app.editor.overlay2.widget.item.ClipItem;
 import media.ffplayer.PlaybackManager;
 
-import com.android.manager.PlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,16 +56,16 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
   private List<Object> trackItems;
   private PlaybackListener playbackListener;
 
-  private PlayerManager playerManager;
+  private PlaybackManager playerManager;
 
   private void onPlayClick(View view) {
     // Plays the whole trackItems list; the callback recognises this case by comparing the item
     // with trackItems.
-    playerManager.playList(trackItems, 2, true, fadeIn, fadeOut);
+    playerManager.openMedia(trackItems, 2, true, fadeIn, fadeOut);
   }
 
   private void onAddClick(View view) {
-    ((BaseCollageActivity) u()).pickAudio();
+    ((BaseCollageActivity) getActivity()).pickAudio();
   }
 
   private void onFadeInChanged(CompoundButton v, boolean b) {
@@ -87,20 +86,20 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
 
     if (item instanceof ClipItem) {
       ClipItem clipItem = (ClipItem) item;
-      playerManager.playClip(clipItem, false);
+      playerManager.playItem(clipItem, false);
     } else if (item instanceof AudioModel) {
       playerManager.playAudio((AudioModel) item);
     }
   }
 
   private void refreshTracks() {
-    if (u() != null) {
-      ClipSourceBuilder.loadClips((BaseCollageActivity) u(), trackItems, true);
+    if (getActivity() != null) {
+      ClipSourceBuilder.loadClips((BaseCollageActivity) getActivity(), trackItems, true);
     }
   }
 
   private void stopPlayback() {
-    playerManager.stop();
+    playerManager.stopPlayback();
   }
 
   private void updatePlayIcon(boolean playing) {
@@ -108,7 +107,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
       return;
     }
 
-    Context context = C();
+    Context context = getContext();
     if (context == null) {
       return;
     }
@@ -170,12 +169,12 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
     this.fadeOutBox.setChecked(this.fadeOut);
 
     this.trackList = root.findViewById(ViewIds.musicList);
-    this.trackList.setLayoutManager(new LinearLayoutManager(u()));
+    this.trackList.setLayoutManager(new LinearLayoutManager(getActivity()));
     this.trackList.setAdapter(this.trackAdapter);
 
     updateVisibility();
 
-    playerManager.setCallback(new PlaybackManager.Callback() {
+    playerManager.setListener(new PlaybackManager.PlaybackStateListener() {
       @Override
       public void onItemChanged(Object item, boolean playing) {
         // Identity check: whole-list playback only updates the play icon; single items update the
@@ -196,7 +195,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
       }
 
       private void refreshAdapter() {
-        trackAdapter.l();
+        trackAdapter.notifyDataSetChanged();
       }
 
       @Override
@@ -209,12 +208,12 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
   }
 
   @Override
-  public void E0() {
-    super.E0();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // The callback holds this fragment's views, so it is cleared after playback stops.
-    playerManager.stop();
-    playerManager.setCallback(null);
+    playerManager.stopPlayback();
+    playerManager.setListener(null);
   }
 
   public boolean isFadeIn() {
@@ -293,7 +292,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
 
       // Playback restarts only when the whole list is playing.
       if (playerManager.isPlaying() && playerManager.getCurrentItem() == trackItems) {
-        playerManager.refreshPlayback();
+        playerManager.updateVolume();
       }
     }
   }
@@ -303,12 +302,12 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
     Object selected;
     int resId = v.getId();
     if (resId == ViewIds.buttonDelete) {
-      if (v.getTag() instanceof AudioModel && u() != null) {
+      if (v.getTag() instanceof AudioModel && getActivity() != null) {
         AudioModel model = (AudioModel) v.getTag();
-        ((BaseCollageActivity) u()).resetMusic();
+        ((BaseCollageActivity) getActivity()).resetMusic();
         // Deleting removes the tagged AudioModel and resets the activity's music.
         trackItems.remove(model);
-        trackAdapter.l();
+        trackAdapter.notifyDataSetChanged();
 
         updateVisibility();
       }
@@ -321,7 +320,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
         onTrackSelected(selected);
       }
 
-      trackAdapter.l();
+      trackAdapter.notifyDataSetChanged();
     }
   }
 
@@ -343,7 +342,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
       ((AudioModel) seekBar.getTag()).volume = vol;
     }
 
-    playerManager.refreshPlayback();
+    playerManager.updateVolume();
   }
 
   @Override
@@ -362,28 +361,28 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
 
   public void refreshUi() {
     // Does nothing until trackItems and trackAdapter exist; both are created in x0.
-    if (trackItems == null || u() == null || trackAdapter == null) {
+    if (trackItems == null || getActivity() == null || trackAdapter == null) {
       return;
     }
 
     refreshTracks();
     updateVisibility();
-    trackAdapter.l();
+    trackAdapter.notifyDataSetChanged();
   }
 
   @Override
-  public void x0(Bundle savedInstanceState) {
-    super.x0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    this.playerManager = ((BaseCollageActivity) u()).getPlayerManager();
+    this.playerManager = ((BaseCollageActivity) getActivity()).getPlayerManager();
     // Read before the list is rebuilt so the playing item stays selected in the new adapter.
     Object item = playerManager.getCurrentItem();
 
-    this.sourceType = A() != null ? A().getInt("TYPE", 1) : 1;
+    this.sourceType = getArguments() != null ? getArguments().getInt("TYPE", 1) : 1;
 
     // A fresh list on each call; refreshTracks fills it.
     this.trackItems = new ArrayList<>();
-    this.selectedClip = ((BaseCollageActivity) u()).getMusicTrack();
+    this.selectedClip = ((BaseCollageActivity) getActivity()).getMusicTrack();
 
     refreshTracks();
 

@@ -27,7 +27,7 @@ import app.log.AppLog;
 import app.collage.catalog.GradientCatalog;
 import app.util2.CrashReporter;
 import app.video.progress.ProgressBarView;
-import c.b.a.a.t.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.android.jni.YuvImage;
 import media.ffplayer.FramePreviewer;
 
@@ -61,20 +61,20 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
             previewer.initWithSize(videoWidth, videoHeight);
             new Thread(previewer).start();
 
-            // The preview dialog opens only when C() is non-null.
-            if (previewer.isPreviewEnabled() && C() != null) {
-                b_2 builder = new b_2(y1(), StyleIds.styleDefault);
-                builder.L(ResourceIds.preview_dialog_title);
-                builder.g(Html.fromHtml(previewer.getPreviewHtml()));
-                builder.F(this::onDialogCancel);
-                builder.H(android.R.string.ok, this::onErrorDialogClick);
-                builder.t();
+            // The preview dialog opens only when getContext() is non-null.
+            if (previewer.isPreviewEnabled() && getContext() != null) {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(), StyleIds.styleDefault);
+                builder.setTitle(ResourceIds.preview_dialog_title);
+                builder.setMessage(Html.fromHtml(previewer.getPreviewHtml()));
+                builder.setOnCancelListener(this::onDialogCancel);
+                builder.setPositiveButton(android.R.string.ok, this::onErrorDialogClick);
+                builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
 
             CrashReporter.reportException(e);
-            Toast msg = Toast.makeText(C(), "Error to play", Toast.LENGTH_SHORT);
+            Toast msg = Toast.makeText(getContext(), "Error to play", Toast.LENGTH_SHORT);
             msg.setGravity(Gravity.CENTER, 0, 0);
             msg.show();
         }
@@ -108,7 +108,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
      * videoHeight.
      */
     private void drawFrame(YuvImage yuvImage, float progress) {
-        u().runOnUiThread(() -> updateProgress(progress));
+        getActivity().runOnUiThread(() -> updateProgress(progress));
 
         Canvas canvas = surfaceHolder.lockCanvas();
 
@@ -158,10 +158,10 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
     }
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         AppLog.debugWithTag("FragmentPreview", "onDestroy()");
 
-        super.C0();
+        super.onDestroy();
 
         // The previewer and the bitmap are released here; surfaceDestroyed only stops the
         // previewer.
@@ -182,7 +182,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
         Canvas canvas = surfaceHolder.lockCanvas();
 
         // The surface is filled with the accent colour even when it is about to be rejected.
-        canvas.drawColor(T().getColor(ColorIds.accentColor));
+        canvas.drawColor(getResources().getColor(ColorIds.accentColor));
         surfaceHolder.unlockCanvasAndPost(canvas);
 
         float videoAspect = width * 1.0f / height;
@@ -222,10 +222,10 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        BaseCollageActivity activity = (BaseCollageActivity) u();
+        BaseCollageActivity activity = (BaseCollageActivity) getActivity();
         aspectRatio = activity.getAspectRatio();
 
         previewer = new FramePreviewer(activity);

@@ -11,6 +11,7 @@ import app.collage.gl.listener.GlListener;
 import app.collage.operation.Operation;
 import app.collage.operation.effect.blur.BlurOperation;
 import app.collage.overlay.BackgroundRenderer;
+import app.render.ViewPortProvider;
 import app.render.ui.EffectableOverlay;
 import app.render.ui.TransformImageView;
 import app.collage.gl.overlay.AnimatedImageOverlay;
@@ -22,7 +23,7 @@ import java.util.List;
  * Collage view that keeps its own background renderer and acts on the selected overlay rather than
  * the current one.
  */
-public class BaseCollageGLSV extends BaseEditorGLSV
+public class BaseCollageGLSV extends BaseEditorGLSV implements ViewPortProvider
 {
 	protected float borderRadius;
 	protected float borderWidth = 0.01f;
@@ -117,7 +118,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV
 		return borderWidth;
 	}
 
-	public int getNumOfEmptyOverlays()
+	public int getNumOfEmpty()
 	{
 		return 0;
 	}
@@ -136,7 +137,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV
 	public boolean hasNoOverlays()
 	{
 		// With zero empty overlays this is true only when overlays is empty.
-		return getNumOfEmptyOverlays() == overlays.size();
+		return getNumOfEmpty() == overlays.size();
 	}
 
 	public void loadUris(Uri[] uris)
@@ -168,6 +169,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV
 		}
 	}
 
+	@Override
 	public RectF getViewPort()
 	{
 		return null;

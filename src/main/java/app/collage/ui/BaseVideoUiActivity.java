@@ -30,7 +30,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.giphy.sdk.core.models.enums.RatingType;
 import com.giphy.sdk.ui.GPHContentType;
 import com.giphy.sdk.ui.GPHSettings;
+import com.giphy.sdk.ui.themes.GPHTheme;
 import com.giphy.sdk.ui.views.GiphyDialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ads.BannerAd;
 import app.base2.AppPreferences;
 import app.base2.BaseApp;
@@ -57,7 +59,7 @@ import app.video.progress.ProgressBarView;
 import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
 import app.base.service.draft.DraftModel;
-import com.media.editor.video.ui.fragments.SubmenuFragment;
+import app.trim.Selectable;
 import app.trim.grid.ClipGridFragment;
 import app.trim.grid.DefaultGridFragment;
 import app.trim.grid.EmptyStateFragment;
@@ -184,8 +186,8 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	 * Creates the editing fragments and wires their listeners.
 	 */
 	protected void initFragments() {
-		final FragmentManager fm = J();
-		fm.i(() -> onBackStackChanged2(fm));
+		final FragmentManager fm = getSupportFragmentManager();
+		fm.addOnBackStackChangedListener(() -> onBackStackChanged2(fm));
 
 		baseFragment = new EmptyStateFragment();
 		stickerFragment = new TextEditorFragment();
@@ -206,13 +208,13 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	 */
 	protected void setupToolbar() {
 		toolbar = previewParent.findViewById(R.id.activity_toolbar);
-		Z(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (S() != null) {
-			S().t(false);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		toolbar.H(0, 0);
+		toolbar.setContentInsetsAbsolute(0, 0);
 
 		toolbarView = getLayoutInflater().inflate(R.layout.edit_title_layout, new LinearLayout(this), false);
 		titleView = toolbarView.findViewById(R.id.edit_title);
@@ -261,7 +263,6 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		AppLog.debugWithTag(TAG, "onPreviewSizeFixed previewWidth:" + previewWidth);
 	}
 
-	@Override
 	public void onPreviewSizeChanged() {
 		// This changes view layout, so it is posted to the UI thread and may be called from any
 		// thread.
@@ -310,10 +311,10 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	public void onBackPressed() {
 		// An open submenu gets the first chance to consume back. The exit dialog appears only when
 		// no other branch applies and isConfirmedExit() is false.
-		if (currentFragment instanceof SubmenuFragment && ((SubmenuFragment) currentFragment).handleSubmenuBack()) {
+		if (currentFragment instanceof Selectable && ((Selectable) currentFragment).isAvailable()) {
 			AppLog.debugWithTag(TAG, "fragment has submenu");
-		} else if (J().p0() > 1) {
-			J().W0();
+		} else if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+			getSupportFragmentManager().popBackStack();
 		} else if (!isConfirmedExit()) {
 			showExitDialog();
 		} else {
@@ -364,15 +365,15 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	protected void showExitDialog() {
-		final c.b.a.a.t.b_2 builder = DialogHelper.createDialog(this, R.string.exit_dialog_title, R.string.exit_dialog_message);
-		builder.D(android.R.string.no, (dialog, which) -> dialog.dismiss());
-		builder.H(android.R.string.yes, (dialog, which) -> this.onExitConfirmed(dialog, which));
-		builder.t();
+		final MaterialAlertDialogBuilder builder = DialogHelper.createDialog(this, R.string.exit_dialog_title, R.string.exit_dialog_message);
+		builder.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+		builder.setPositiveButton(android.R.string.yes, (dialog, which) -> this.onExitConfirmed(dialog, which));
+		builder.show();
 	}
 
 	@Override
-	public void onLoadingFinished(boolean success) {
-		runOnUiThread(this::hideLoading);
+	public void onSurfaceChanged(boolean success) {
+		runOnUiThread(this::hideProgress);
 	}
 
 	public List<Operation> getOperations() {
@@ -500,12 +501,27 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 	}
 
-	@Override
 	public void onProgressChanged(int progress) {
 	}
 
 	@Override
-	public void onOverlayReleased(TransformImageView image) {
+	public void onSurfaceCreated() {
+	}
+
+	@Override
+	public void onFirstFrame() {
+	}
+
+	@Override
+	public void onReady() {
+	}
+
+	@Override
+	public void setStatus2(int status) {
+	}
+
+	@Override
+	public void onOverlayRemoved(TransformImageView image) {
 	}
 
 	@Override
@@ -519,7 +535,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	@Override
-	public void onFrameCaptured(Bitmap bitmap) {
+	public void onImageCaptured(Bitmap bitmap) {
 		new Thread(() -> saveThumbnail(bitmap)).start();
 	}
 
@@ -584,9 +600,9 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 
 	protected void showTextDialog(int textCount) {
 		pausePlayback();
-		Bundle bundle = textFragment.A();
+		Bundle bundle = textFragment.getArguments();
 		if (bundle == null) {
-			textFragment.F1(bundle = new Bundle());
+			textFragment.setArguments(bundle = new Bundle());
 		}
 		// At most 10 texts in total: with 3 already placed, the picker gets 7.
 		bundle.putInt("MAX_STICKER_COUNT", 10 - textCount);
@@ -594,14 +610,14 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	protected void popAllFragments() {
-		FragmentManager fragmentManager = J();
-		for (int i = 0; i < fragmentManager.p0() - 1; i++) {
-			fragmentManager.Y0();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; i++) {
+			fragmentManager.popBackStackImmediate();
 		}
 	}
 
 	private void onBackStackChanged2(FragmentManager fragmentManager) {
-		AppLog.debugWithTag(TAG, "onBackStackChanged() count:" + fragmentManager.p0());
+		AppLog.debugWithTag(TAG, "onBackStackChanged() count:" + fragmentManager.getBackStackEntryCount());
 
 		// This must be read before currentFragment is replaced below. Returning to the base panel
 		// from a sticker or text picker keeps the current overlay selection instead of resetting
@@ -609,9 +625,9 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		boolean hasSticker = (currentFragment instanceof StickerFragment
 				|| currentFragment instanceof TextEditorFragment);
 
-		final int count = fragmentManager.p0();
+		final int count = fragmentManager.getBackStackEntryCount();
 		if (count > 0) {
-			currentFragment = fragmentManager.k0(fragmentManager.o0(count - 1).b());
+			currentFragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
 		} else {
 			currentFragment = null;
 		}
@@ -647,10 +663,6 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 	}
 
-	@Override
-	public void onBtnClickLoading() {
-	}
-
 	private void hideLoadingView() {
 		if (findViewById(R.id.loading_overlay).getVisibility() == View.VISIBLE) {
 			findViewById(R.id.loading_overlay).setVisibility(View.GONE);
@@ -666,40 +678,44 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	@Override
-	public void showLoading() {
+	public void showProgress() {
 		runOnUiThread(this::showLoadingView);
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hideProgress() {
 		runOnUiThread(this::hideLoadingView);
 	}
 
 	public void showGifPicker() {
 		if (gifDialog == null) {
 			GPHSettings gifSettings = new GPHSettings();
-			gifSettings.A(com.giphy.sdk.ui.z1.c_2.Dark);
+			gifSettings.setTheme(GPHTheme.Dark);
 			GPHContentType[] typesToShow2 = new GPHContentType[]{GPHContentType.recents, GPHContentType.emoji,
 					GPHContentType.sticker, GPHContentType.text, GPHContentType.gif};
-			gifSettings.w(typesToShow2);
-			gifSettings.y(true);
-			gifSettings.x(RatingType.g);
-			gifDialog = GiphyDialogFragment.a1.a(gifSettings);
+			gifSettings.setMediaTypeConfig(typesToShow2);
+			gifSettings.setShowConfirmationScreen(true);
+			gifSettings.setRating(RatingType.g);
+			gifDialog = GiphyDialogFragment.Companion.newInstance(gifSettings);
 		}
-		gifDialog.B3(new GiphyDialogFragment.b_2() {
+		gifDialog.setGifSelectionListener(new GiphyDialogFragment.GifSelectionListener() {
 			@Override
-			public void a() {
+			public void onGifSelected(Object media, String searchTerm) {
 			}
 
 			@Override
-			public void b(String s) {
+			public void onDismissed() {
+			}
+
+			@Override
+			public void didSearchTerm(String s) {
 
 			}
 		});
 		try {
-			final FragmentManager fm = J();
-			gifDialog.k2(fm, "gify_dialog");
-			fm.g0();
+			final FragmentManager fm = getSupportFragmentManager();
+			gifDialog.show(fm, "gify_dialog");
+			fm.executePendingTransactions();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logError(e);
@@ -730,35 +746,35 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	public void showFragment(Fragment fragment, boolean overlay) {
 		// Fragment tags are class names, so at most one instance per class is tracked. An earlier
 		// instance is removed in its own committed transaction before the new one is added.
-		if (fragment == null || fragment.h0() || (currentFragment == fragment)) {
+		if (fragment == null || fragment.isAdded() || (currentFragment == fragment)) {
 			return;
 		}
 
 		try {
 			final String destKey = fragment.getClass().getName();
-			final FragmentManager fm = J();
-			FragmentTransaction trans = fm.n();
+			final FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction trans = fm.beginTransaction();
 
-			Fragment existingFragment = fm.k0(destKey);
+			Fragment existingFragment = fm.findFragmentByTag(destKey);
 			if (existingFragment != null) {
-				trans.q(existingFragment);
-				trans.j();
-				trans = fm.n();
+				trans.remove(existingFragment);
+				trans.commit();
+				trans = fm.beginTransaction();
 			}
 
 			if (overlay) {
-				trans.d(R.id.overlay_container, fragment, destKey);
+				trans.add(R.id.overlay_container, fragment, destKey);
 			} else {
 				if (currentFragment != baseFragment) {
-					fm.W0();
+					fm.popBackStack();
 				}
 
-				trans.d(R.id.fragment_container, fragment, destKey);
+				trans.add(R.id.fragment_container, fragment, destKey);
 			}
 
-			trans.h(destKey);
-			trans.k();
-			fm.g0();
+			trans.addToBackStack(destKey);
+			trans.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logError(e);
@@ -875,11 +891,11 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	private void showInvalidVideoDialog() {
-		final c.b.a.a.t.b_2 alertDialog = new c.b.a.a.t.b_2(this, R.style.AlertDialogTheme);
-		alertDialog.r("Not Valid Video File");
-		alertDialog.g("We cannot find a video stream in your selected video file");
-		alertDialog.H(android.R.string.ok, (dialog, which) -> onInvalidFileDismissed(dialog, which));
-		alertDialog.t();
+		final MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
+		alertDialog.setTitle("Not Valid Video File");
+		alertDialog.setMessage("We cannot find a video stream in your selected video file");
+		alertDialog.setPositiveButton(android.R.string.ok, (dialog, which) -> onInvalidFileDismissed(dialog, which));
+		alertDialog.show();
 	}
 
 	private void onInvalidFileDismissed(DialogInterface dialog, int which) {
@@ -897,7 +913,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 			// showDialog is computed before updateIfAdded, so the edit panel is opened only when
 			// it was neither current nor flagged beforehand.
 			boolean showDialog = (currentFragment != editFragment
-					&& !editFragment.h0());
+					&& !editFragment.isAdded());
 			TrimOverlayFragment.updateIfAdded(editFragment, view, showDialog);
 			if (showDialog) {
 				showFragment(editFragment, false);
@@ -1122,20 +1138,20 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 			resolutionDialog = new VideoResoDialog();
 		}
 
-		if (!resolutionDialog.h0()) {
+		if (!resolutionDialog.isAdded()) {
 			try {
-				Bundle args = resolutionDialog.A();
+				Bundle args = resolutionDialog.getArguments();
 				if (args == null) {
 					args = new Bundle();
-					resolutionDialog.F1(args);
+					resolutionDialog.setArguments(args);
 				}
 				args.putInt("BUNDLE_VIDEO_LENGTH", getVideoLength());
 				args.putFloat("BUNDLE_VIDEO_RESO_RATIO", previewAspectRatio());
 				args.putDouble("BUNDLE_VIDEO_FRAMERATE", getVideoFramerate());
 				args.putBoolean("BUNDLE_SHOW_VIDEO_SIZE", isShowVideoSize());
-				final FragmentManager fm = J();
-				resolutionDialog.k2(fm, "videoResoDialog");
-				fm.g0();
+				final FragmentManager fm = getSupportFragmentManager();
+				resolutionDialog.show(fm, "videoResoDialog");
+				fm.executePendingTransactions();
 			} catch (Exception e) {
 				e.printStackTrace();
 				CrashReporter.reportException(e);

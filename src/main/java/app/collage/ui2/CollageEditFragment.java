@@ -14,14 +14,14 @@ import app.collage.operation.Operation;
 public class CollageEditFragment extends BaseCollageActivity {
 
   @Override
-  public void onLoadingFinished(boolean allLoaded) {
+  public void onSurfaceChanged(boolean allLoaded) {
     // Only the video overlay applies the template once loading finishes.
     if (collageType == 3) {
       ((VideoOverlayView) collageView).applyTemplate(
           (ShapeDrawer) filterFragment2.getCurrentClip(), allLoaded);
     }
 
-    super.onLoadingFinished(allLoaded);
+    super.onSurfaceChanged(allLoaded);
   }
 
   @Override
@@ -61,10 +61,10 @@ public class CollageEditFragment extends BaseCollageActivity {
   @Override
   protected void addPreviewView() {
     if (collageType == 1) {
-      collageView = new MixedOverlayView(this, playerManager, this, overlayOptions);
+      collageView = new MixedOverlayView(this, playerManager, this, logBuilder);
       ((MixedOverlayView) collageView).setLayout(filterFragment2.getCurrentClip());
     } else if (collageType == 3) {
-      collageView = new VideoOverlayView(this, playerManager, this, overlayOptions);
+      collageView = new VideoOverlayView(this, playerManager, this, logBuilder);
     }
 
     // collageView must exist before the base class adds the preview.

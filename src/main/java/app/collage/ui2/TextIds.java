@@ -1,8 +1,8 @@
 package app.collage.ui2;
 
 /**
- * Holds one view id constant taken from the R class.
+ * Holds one style constant taken from the R class: the theme of the editor's dialogs.
  */
 public final class TextIds {
-  public static final int textView = R.id.icon;
+  public static final int textView = R.style.AppDialogTheme;
 }

@@ -25,7 +25,7 @@ import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
 import app.media.util.VideoUtils;
 
-import com.android.manager.PlayerManager;
+import media.ffplayer.PlaybackManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,20 +37,20 @@ import java.util.List;
  */
 public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewView {
 
-    private final PlayerManager playerManager;
+    private final PlaybackManager playerManager;
 
     /**
      * playerManager may be null; onOverlayReady checks for null before using it.
      */
-    public MixedOverlayView(Context context, final PlayerManager playerManager, GlListener parent, StringBuilder cache) {
+    public MixedOverlayView(Context context, final PlaybackManager playerManager, GlListener parent, StringBuilder cache) {
         super(context, parent, cache);
         showBorder = false;
         this.playerManager = playerManager;
     }
 
     private void applyState(final CollageDraft draft) {
-        DraftUtils.applyToVideoOverlays(this, overlays, draft,
-        previewWidth, previewHeight, renderHandler, textureCache, probeOptions);
+        DraftUtils.applyToVideoOverlays(this, textAndStickerOverlays, draft,
+        screenWidth, screenHeight, surfaceWidth, surfaceHeight, logInfo);
     }
 
     @Override
@@ -61,17 +61,17 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
 
     @Override
     public List<GifAwareSource> getStickerOverlays() {
-        return VideoUtils.filterAudioTracks(overlays);
+        return VideoUtils.filterAudioTracks(textAndStickerOverlays);
     }
 
     @Override
     public List<OpacitySource> getTextOverlays() {
-        return VideoUtils.filterVideoTracks(overlays);
+        return VideoUtils.filterVideoTracks(textAndStickerOverlays);
     }
 
     @Override
     public SplitPatternBase getLayout() {
-        return layout;
+        return (SplitPatternBase) layout;
     }
 
     /**
@@ -90,7 +90,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 final File file = new File(pathArray[i]);
                 // The second argument is true when the file does not exist. Only the last path in
                 // the array passes true as the final argument, so a batch gets that flag once.
-                addOverlay(new GifAwareSource(Uri.fromFile(file), !file.exists()), i == pathArray.length - 1);
+                addOverlay(new GifAwareSource(Uri.fromFile(file), file.exists() ? 0 : 1), i == pathArray.length - 1);
             }
         }
     }
@@ -107,9 +107,9 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 imageItems.add(item);
                 ++i;
             }
-            // imageItems is appended to and never cleared, so activeItem is whatever sits first in
+            // imageItems is appended to and never cleared, so currentOverlay is whatever sits first in
             // the list, which need not be an item made by this call.
-            activeItem = (DrawableOverlay) imageItems.get(0);
+            currentOverlay = (DrawableOverlay) imageItems.get(0);
         }
     }
 
@@ -124,7 +124,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                     MixedItem item = (MixedItem)per;
                     if (!item.hasMedia()) {
                         if (imageModel.mediaType == 1) {
-                            final VideoInfo videoInfo = MediaProbe.probeVideo(imageModel.uri, probeOptions);
+                            final VideoInfo videoInfo = MediaProbe.probeVideo(imageModel.uri, logInfo);
                             if (VideoUtils.isValidVideo(videoInfo)) {
                                 item.setVideo(true);
                                 item.setVideoInfo(videoInfo);
@@ -197,7 +197,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
             if (isVideo) {
                 // The video is probed before any setter runs, so a rejected video leaves the item
                 // and playbackController untouched.
-                final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, probeOptions);
+                final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, logInfo);
                 if (!VideoUtils.isValidVideo(videoInfo)) {
                     AppUtils.showCenteredToast(getContext(), "The video you add is not valid.");
                     return;
@@ -210,7 +210,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
             }
 
             draw.setShowAddButton(false);
-            playbackController.updateItem(draw);
+            updateItem(draw);
         }
     }
 
@@ -271,29 +271,30 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
 
                 final int trackIndex = item.getTrackIndex();
                 final boolean isSelected = item.isSelected();
-                region.setCarrierRect(carrier);
-                region.setCropRect(cropRect);
-                region.setShape(layout.getShape(i));
+                region.setPrimaryRect(carrier);
+                region.setSecondaryRect(cropRect);
                 region.setTrackIndex(trackIndex);
                 region.setSelected(isSelected);
                 // The region index is the loop position, the same i used for the cell and crop
                 // rects.
-                region.setIndex(i);
-                region.setTranslateX(item.getTranslateX());
-                region.setTranslateY(item.getTranslateY());
-                region.setContentOffsetX(item.getContentOffsetX());
-                region.setContentOffsetY(item.getContentOffsetY());
-                region.setCenterX(item.getCenterX());
-                region.setCenterY(item.getCenterY());
-                region.setScale(item.getScale());
-                region.setRotateX(item.getRotateX());
-                region.setRotateY(item.getRotateY());
-                region.setMuted(item.isMuted());
-                AppLog.debugWithTag("CmGLSV", "centerX:" + item.getCenterX()
-                + " centerY:" + item.getCenterY()
-                + " widthRatio:" + item.getWidthRatio()
-                + " heightRatio:" + item.getHeightRatio()
-                + " scale:" + item.getScale()
+                region.setPriority(i);
+                // Stored in the draft as centerX, centerY, baseScale, sX, sY, fW, fH, disWidth, disHeight.
+                region.setRotation(item.getTranslateX());
+                region.setTranslateX(item.getTranslateY());
+                region.setTranslateY(item.getZoomScale());
+                region.setPivotX(item.getScaleX());
+                region.setPivotY(item.getScaleY());
+                region.setWeight(item.getFrameWidth());
+                region.setHeight(item.getFrameHeight());
+                region.setDepth(item.getImageWidth());
+                region.setOpacity(item.getImageHeight());
+                region.setClipped(item.isMuted());
+                region.setLocked(item.isRepeat());
+                AppLog.debugWithTag("CmGLSV", "centerX:" + item.getTranslateX()
+                + " centerY:" + item.getTranslateY()
+                + " widthRatio:" + item.getScaleX()
+                + " heightRatio:" + item.getScaleY()
+                + " scale:" + item.getZoomScale()
                 + " surfaceView width:" + getWidth()
                 + " surfaceView height:" + getHeight()
                 + " Image Width:" + item.getImageWidth()
@@ -301,20 +302,19 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 final RectF rectF = item.getImageRect();
                 AppLog.debugWithTag("CmGLSV", "imageRectF:" + rectF);
 
-                region.setImageRect(rectF);
-                region.setVideo(item.isVideo());
+                region.setCropRect(rectF);
+                region.setEnabled(item.isVideo());
                 if (item.isVideo()) {
-                    region.setSourceUri(item.getVideoUri());
+                    region.setUri(item.getVideoUri());
                 } else {
-                    region.setSourceUri(item.getImageUri());
+                    region.setUri(item.getImageUri());
                 }
                 AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getVideoStartMs() + " videoEndMs:" + item.getVideoEndMs());
-                region.setVideoStartMs(item.getVideoStartMs());
-                region.setVideoEndMs(item.getVideoEndMs());
+                region.setLayer(item.getVideoStartMs());
+                region.setLineIndex(item.getVideoEndMs());
                 // A muted item reports volume 0 whatever its stored volume, and the muted flag is
                 // also set on its own.
-                region.setVolume(item.isMuted() ? 0.f : item.getVolume());
-                region.setSpeed(item.getSpeed());
+                region.setScale(item.isMuted() ? 0.f : item.getVolume());
             }
             output.add(region);
         }

@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import app.collage.gl.VideoGlSurfaceView;
 import app.render.ui.DrawableOverlay;
 import app.render.ui.TransformImageView;
-import app.collage.gl.layer.overlay.VideoOverlay;
+import app.collage.gl.overlay.FixedRatioOverlay;
 import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.collage.gl.listener.GlListener;
 import collage.draft.model.CollageDraft;
@@ -25,7 +25,7 @@ import c.h.a.d.r.shader.GifAwareSource;
 import c.h.a.d.r.shader.OpacitySource;
 import app.media.util.VideoUtils;
 
-import com.android.manager.PlayerManager;
+import media.ffplayer.PlaybackManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,18 +37,18 @@ import java.util.List;
  */
 public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewView {
 
-    private final PlayerManager playerManager;
+    private final PlaybackManager playerManager;
 
     /**
-     * playerManager may be null; onVideoOverlayReady checks for null before using it.
+     * playerManager may be null; onOverlayReady checks for null before using it.
      */
-    public VideoOverlayView(Context context, final PlayerManager playerManager, GlListener parent, StringBuilder cache) {
+    public VideoOverlayView(Context context, final PlaybackManager playerManager, GlListener parent, StringBuilder cache) {
         super(context, parent, cache);
         this.playerManager = playerManager;
     }
 
     private void applyState(final CollageDraft draft) {
-        DraftUtils.applyToImageOverlays(this, draft, overlays, previewWidth, previewHeight, renderHandler, textureCache, probeOptions);
+        DraftUtils.applyToImageOverlays(this, draft, textAndStickerOverlays, screenWidth, screenHeight, surfaceWidth, surfaceHeight, logInfo);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
 
     @Override
     public List<GifAwareSource> getStickerOverlays() {
-        return VideoUtils.filterAudioTracks(overlays);
+        return VideoUtils.filterAudioTracks(textAndStickerOverlays);
     }
 
     @Override
     public List<OpacitySource> getTextOverlays() {
-        return VideoUtils.filterVideoTracks(overlays);
+        return VideoUtils.filterVideoTracks(textAndStickerOverlays);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                 final File file = new File(pathArray[i]);
                 // The second argument is true when the file is missing. Only the last path of the
                 // batch passes true as the final argument.
-                addOverlay(new GifAwareSource(Uri.fromFile(file), !file.exists()), i == pathArray.length - 1);
+                addOverlay(new GifAwareSource(Uri.fromFile(file), file.exists() ? 0 : 1), i == pathArray.length - 1);
             }
         }
     }
@@ -105,9 +105,9 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                 imageItems.add(item);
                 ++i;
             }
-            // Items are appended, so activeItem is the first item in the list, not necessarily one
+            // Items are appended, so currentOverlay is the first item in the list, not necessarily one
             // created here.
-            activeItem = (DrawableOverlay) imageItems.get(0);
+            currentOverlay = (DrawableOverlay) imageItems.get(0);
         }
     }
 
@@ -122,17 +122,17 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                     VideoItem item = (VideoItem)per;
                     if (!item.hasMedia()) {
                         if (imageModel.mediaType == 1) {
-                            final VideoInfo videoInfo = MediaProbe.probeVideo(imageModel.uri, probeOptions);
+                            final VideoInfo videoInfo = MediaProbe.probeVideo(imageModel.uri, logInfo);
                             if (VideoUtils.isValidVideo(videoInfo)) {
-                                item.setVideoMode(true);
-                                item.applyVideoInfo(videoInfo);
+                                item.setVideo(true);
+                                item.setVideoInfo(videoInfo);
                             } else {
                                 // Nothing is set for an invalid video, yet the add button and
                                 // highlight below are still cleared for that item.
                                 hasInvalid = true;
                             }
                         } else {
-                            item.setVideoMode(false);
+                            item.setVideo(false);
                             item.setImageUri(imageModel.uri);
                         }
                         item.setShowAddButton(false);
@@ -158,7 +158,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     }
 
     @Override 
-    protected void onVideoOverlayReady(final VideoOverlay item) {
+    protected void onOverlayReady(final FixedRatioOverlay item) {
         if (playerManager != null) {
             playerManager.onRendered(item);
         }
@@ -190,20 +190,20 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
 
     @Override
     public void replaceSelectedItem(final Uri pathUri, boolean isVideo) {
-        // An out-of-range currentIndex or a null URI makes this a no-op.
-        if (currentIndex >= 0 && currentIndex < imageItems.size() && pathUri != null) {
-            final VideoItem draw = (VideoItem)imageItems.get(currentIndex);
+        // An out-of-range selectedIndex or a null URI makes this a no-op.
+        if (selectedIndex >= 0 && selectedIndex < imageItems.size() && pathUri != null) {
+            final VideoItem draw = (VideoItem)imageItems.get(selectedIndex);
             if (isVideo) {
                 // The video is probed before any setter, so a rejected video changes nothing.
-                final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, probeOptions);
+                final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, logInfo);
                 if (!VideoUtils.isValidVideo(videoInfo)) {
                     AppUtils.showCenteredToast(getContext(), "The video you add is not valid.");
                     return;
                 }
-                draw.setVideoMode(true);
-                draw.applyVideoInfo(videoInfo);
+                draw.setVideo(true);
+                draw.setVideoInfo(videoInfo);
             } else {
-                draw.setVideoMode(false);
+                draw.setVideo(false);
                 draw.setImageUri(pathUri);
             }
 
@@ -211,7 +211,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             // The highlight is cleared along with the add button before playbackController sees
             // the item.
             draw.setHighlighted(false);
-            playbackController.updateItem(draw);
+            updateItem(draw);
         }
     }
 
@@ -248,55 +248,54 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             item.syncTransform();
             // The region index comes from the item itself, while the cell rect is looked up by the
             // loop counter i.
-            final int index = item.getIndex();
+            final int index = item.getPosition();
             final RectF rect = layout.getCellRect(i);
             final int trackIndex = item.getTrackIndex();
             final boolean isSelected = item.isSelected();
             final OverlayRegion region = new OverlayRegion();
             // The cell rect is used unflipped, and the same instance serves as both the carrier
-            // rect and the crop rect.
-            region.setCarrierRect(rect);
-            region.setCropRect(rect);
-            // One shape applies to every cell.
-            region.setShape(layout.getShape());
+            // rect and the borderless rect.
+            region.setPrimaryRect(rect);
+            region.setSecondaryRect(rect);
             region.setTrackIndex(trackIndex);
             region.setSelected(isSelected);
-            region.setIndex(index);
-            region.setTranslateX(item.getTranslateX());
-            region.setTranslateY(item.getTranslateY());
-            region.setContentOffsetX(item.getContentOffsetX());
-            region.setContentOffsetY(item.getContentOffsetY());
-            region.setCenterX(item.getCenterX());
-            region.setCenterY(item.getCenterY());
-            region.setScale(item.getScale());
-            region.setRotateX(item.getRotateX());
-            region.setRotateY(item.getRotateY());
-            region.setMuted(item.isMuted());
-            AppLog.debugWithTag("CmGLSV", "centerX:" + item.getCenterX()
-                    + " centerY:" + item.getCenterY()
-                    + " widthRatio:" + item.getWidthRatio()
-                    + " heightRatio:" + item.getHeightRatio()
-                    + " scaleX:" + item.getScale()
+            region.setPriority(index);
+            // Stored in the draft as centerX, centerY, baseScale, sX, sY, fW, fH, disWidth, disHeight.
+            region.setRotation(item.getTranslateX());
+            region.setTranslateX(item.getTranslateY());
+            region.setTranslateY(item.getZoomScale());
+            region.setPivotX(item.getScaleX());
+            region.setPivotY(item.getScaleY());
+            region.setWeight(item.getFrameWidth());
+            region.setHeight(item.getFrameHeight());
+            region.setDepth(item.getImageWidth());
+            region.setOpacity(item.getImageHeight());
+            region.setClipped(item.isMuted());
+            region.setLocked(item.isRepeat());
+            AppLog.debugWithTag("CmGLSV", "centerX:" + item.getTranslateX()
+                    + " centerY:" + item.getTranslateY()
+                    + " widthRatio:" + item.getScaleX()
+                    + " heightRatio:" + item.getScaleY()
+                    + " scaleX:" + item.getZoomScale()
                     + " surfaceView width:" + getWidth()
                     + " surfaceView height:" + getHeight()
                     + " Image Width:" + item.getImageWidth()
                     + " Image Height:" + item.getImageHeight());
-            final RectF rectF = item.getImageRectF();
+            final RectF rectF = item.getImageRect();
             AppLog.debugWithTag("CmGLSV", "imageRectF:" + rectF);
 
-            region.setImageRect(rectF);
-            region.setVideo(item.isVideo());
+            region.setCropRect(rectF);
+            region.setEnabled(item.isVideo());
             if (item.isVideo()) {
-                region.setSourceUri(item.getVideoUri());
+                region.setUri(item.getVideoUri());
             } else {
-                region.setSourceUri(item.getImageUri());
+                region.setUri(item.getImageUri());
             }
             AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getVideoStartMs() + " videoEndMs:" + item.getVideoEndMs());
-            region.setVideoStartMs(item.getVideoStartMs());
-            region.setVideoEndMs(item.getVideoEndMs());
+            region.setLayer(item.getVideoStartMs());
+            region.setLineIndex(item.getVideoEndMs());
             // A muted item reports volume 0 regardless of its stored volume.
-            region.setVolume(item.isMuted() ? 0.f : item.getVolume());
-            region.setSpeed(item.getSpeed());
+            region.setScale(item.isMuted() ? 0.f : item.getVolume());
             output.add(region);
         }
 

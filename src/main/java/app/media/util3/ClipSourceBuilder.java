@@ -8,10 +8,11 @@ import app.util.PathUtils;
 import app.collage.base.BaseCollageActivity;
 import app.editor.overlay2.widget.item.ClipItem;
 
-import com.android.exoplayer.MergingMediaSource;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.a0;
-import com.google.android.exoplayer2.source.s;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -26,10 +27,10 @@ public class ClipSourceBuilder {
     public static Object[] buildVideoSource(Context context, List<Object> clipList, final List<Float> fromVolumeList){
         Object[] clippedObjects=buildClippedSources(context,clipList,fromVolumeList,false);
         
-        a0 mediaSource=null;
-        List<a0> mediaSourceList=(List<a0>)clippedObjects[0];
+        MediaSource mediaSource=null;
+        List<MediaSource> mediaSourceList=(List<MediaSource>)clippedObjects[0];
         if(mediaSourceList.size()>0)
-            mediaSource=new s(mediaSourceList.toArray(new a0[0]));
+            mediaSource=new ConcatenatingMediaSource(mediaSourceList.toArray(new MediaSource[0]));
         
         return new Object[]{mediaSource,clippedObjects[3]};
     }
@@ -41,15 +42,15 @@ public class ClipSourceBuilder {
     public static Object[] buildMergedSource(Context context, List<Object> clipList, final List<Float> fromVolumeList){
         Object[] clippedObjects=buildClippedSources(context,clipList,fromVolumeList,true);
         
-        a0 mediaSource=null;
-        List<a0> mediaSourceList=(List<a0>)clippedObjects[0];
+        MediaSource mediaSource=null;
+        List<MediaSource> mediaSourceList=(List<MediaSource>)clippedObjects[0];
         int longestSourceIndex=(int)clippedObjects[2];
         
         if(clippedObjects[1]!=null)
-            mediaSourceList.add((a0)clippedObjects[1]);
+            mediaSourceList.add((MediaSource)clippedObjects[1]);
         
         if(mediaSourceList.size()>0)
-            mediaSource=new MergingMediaSource(true,mediaSourceList.toArray(new a0[0]));
+            mediaSource=new MergingMediaSource(true,mediaSourceList.toArray(new MediaSource[0]));
         
         return new Object[]{mediaSource,longestSourceIndex,clippedObjects[3]};
     }
@@ -79,9 +80,9 @@ public class ClipSourceBuilder {
                 long end   = item.getEndTime()*1000L;
                 long duration= item.getDuration()*1000L;
                 
-                Uri uri = PathUtils.convertToFileUri(item.getPath());
+                Uri uri = PathUtils.convertToFileUri(item.getUri());
                 
-                a0 videoSource = new com.google.android.exoplayer2.source.d0.a(factory).a(uri);
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(uri);
                 ClippingMediaSource clippedVideoSource = new ClippingMediaSource(videoSource, start, end,
                         false, false, true);
                 
@@ -106,8 +107,8 @@ public class ClipSourceBuilder {
             durationMs=mxDurationMs;
         
         if (audioInfo !=null) {
-            long from = audioInfo.startTime;
-            long to = audioInfo.endTime;
+            long from = audioInfo.startTimeUs;
+            long to = audioInfo.endTimeUs;
             
             // Audio is cut to the timeline, e.g. from 1,000,000 to 20,000,000 with duration
             // 8,000,000 gives 9,000,000. There is no cut when the duration is 0.
@@ -118,8 +119,8 @@ public class ClipSourceBuilder {
             fromVolumeList.add(audioInfo.volume);
             
             Uri uri66 = PathUtils.convertToFileUri(audioInfo.uri);
-            a0 vsource6 = new com.google.android.exoplayer2.source.d0.a(factory).a(uri66);
-            audioSource = new ClippingMediaSource(vsource6, audioInfo.startTime, to, false, false, true);
+            MediaSource vsource6 = new ProgressiveMediaSource.Factory(factory).createMediaSource(uri66);
+            audioSource = new ClippingMediaSource(vsource6, audioInfo.startTimeUs, to, false, false, true);
         }
         
         
@@ -160,7 +161,7 @@ public class ClipSourceBuilder {
         
         if(mergeMode) {
             AudioModel musicTrack = collageActivity.getMusicTrack();
-            if (musicTrack != null && musicTrack.valid)
+            if (musicTrack != null && musicTrack.ready)
                 sourceList.add(0, musicTrack);
         }
     }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.util.Pair;
 
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.view.overlay.shape.guide.PlacementGuide;
 import app.picker.ui.ListDialogFragment;
 import app.render.ui.DrawableOverlay;
 import app.render.ui.TransformImageView;
@@ -15,6 +14,7 @@ import app.editor.overlay2.VideoOverlayView;
 import app.editor.overlay2.widget.item.MixedItem;
 import app.editor.overlay2.widget.item.VideoItem;
 import app.media.util.VideoUtils;
+import app.motion.easing.SplitPatternBase;
 import app.overlay.OverlayRegion;
 import app.log.AppLog;
 import app.util.FileUtils2;
@@ -109,7 +109,7 @@ public class DraftUtils {
      * runs first so nothing from a previous state survives.
      */
     private static void applyClipProperties(DrawableOverlay clip, ImageOverlay imageOverlay, float projectWidth, float projectHeight) {
-        clip.reset();
+        clip.resetTransform();
         clip.onViewSizeChanged((int) projectWidth, (int) projectHeight);
         clip.setImageWidth(projectWidth);
         clip.setImageHeight(projectHeight);
@@ -347,7 +347,7 @@ public class DraftUtils {
             overlay.setBorderRadius(model.borderRadius);
             overlay.setBorderWidth(model.borderWidth);
 
-            PlacementGuide pointShape = overlay.getLayout();
+            SplitPatternBase pointShape = overlay.getLayout();
             if (pointShape != null) {
                 pointShape.setValues(model.gridPositions);
             }
@@ -364,7 +364,7 @@ public class DraftUtils {
                             // probe video file to check whether the file is valid video
                             VideoInfo vi = MediaProbe.probeVideo(part.getUri(), builder);
                             if (VideoUtils.isValidVideo(vi)) {
-                                vo.setVideoMode(true);
+                                vo.setVideo(true);
                                 vo.setVideoInfo(vi);
                                 vo.onViewSizeChanged(w, h);
                                 vo.setOverlayRegion(part);
@@ -374,7 +374,7 @@ public class DraftUtils {
                                 AppLog.errorWithTag("DraftUtils", "not valid video file");
                             }
                         } else {
-                            vo.setVideoMode(false);
+                            vo.setVideo(false);
                             vo.setImageUri(part.getUri());
                             vo.onViewSizeChanged(w, h);
                             vo.setImageWidth(pw);
@@ -409,7 +409,7 @@ public class DraftUtils {
                             // probe video file to check whether the file is valid video
                             VideoInfo imageFile = MediaProbe.probeVideo(part.getUri(), stringBuilder);
                             if (VideoUtils.isValidVideo(imageFile)) {
-                                imageOverlay.setVideoMode(true);
+                                imageOverlay.setVideo(true);
                                 imageOverlay.setVideoInfo(imageFile);
                                 imageOverlay.onViewSizeChanged(videoSurfaceWidth, videoSurfaceHeight);
                                 imageOverlay.setOverlayRegion(part);
@@ -417,7 +417,7 @@ public class DraftUtils {
                                 AppLog.errorWithTag("DraftUtils", "not valid video file");
                             }
                         } else {
-                            imageOverlay.setVideoMode(false);
+                            imageOverlay.setVideo(false);
                             imageOverlay.setImageUri(part.getUri());
                             imageOverlay.onViewSizeChanged(videoSurfaceWidth, videoSurfaceHeight);
                             imageOverlay.setImageWidth(p_width);

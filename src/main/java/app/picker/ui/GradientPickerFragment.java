@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import app.base.ViewIds;
 import app.base2.BaseApp;
+import app.collage.base.BaseCollageActivity;
 import app.collage.catalog.GradientCatalog;
 import app.collage.operation.Operation;
 import app.collage.operation.effect.blur.BlurOperation;
@@ -71,7 +72,7 @@ public class GradientPickerFragment extends Fragment implements Selectable {
                         Canvas canvas = new Canvas(bitmap);
                         // Gradient end points come from the angle for a 600×600 square, the same
                         // size as the bitmap drawn here.
-                        float[] points = GradientColorView.helper.getCoordinates(bg.getAngle(), 600, 600);
+                        float[] points = GradientColorView.GradientHelper.getCoordinates(bg.getAngle(), 600, 600);
                         LinearGradient linearGradient = new LinearGradient(points[0], points[1], points[2], points[3], bg.getColors(), null, Shader.TileMode.CLAMP);
                         Paint paint = new Paint();
                         paint.setShader(linearGradient);
@@ -180,7 +181,7 @@ public class GradientPickerFragment extends Fragment implements Selectable {
         GridView gridView = rootView.findViewById(ViewIds.gridView);
 
         if (imageAdapter == null) {
-            imageItems = GradientCatalog.images();
+            imageItems = ((BaseCollageActivity) getActivity()).getBlurBgOps();
             // Same square cell size as the gradient grid, one eighth of the screen width.
             final int imageViewWidth = BaseApp.getScreenWidthOf(getActivity()) / 8;
             final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(imageViewWidth, imageViewWidth);

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.base.AppStrings;
 import app.base.DrawableIds;
 import app.base.LayoutIds2;
@@ -29,7 +31,6 @@ import app.base.StyleIds;
 import app.base.ViewIds;
 import app.imageloader.ImageLoader;
 import app.log.AppLog;
-import app.resources.AlertDialogBuilder;
 import app.base.service.draft.DraftModel;
 
 import java.io.File;
@@ -313,7 +314,7 @@ public class ListDialogFragment extends Fragment {
 
     private void showRenameDialog(String name) {
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireActivity(), StyleIds.styleDefault);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity(), StyleIds.styleDefault);
         EditText inputView = new EditText(getContext());
 
         inputView.setMaxLines(1);

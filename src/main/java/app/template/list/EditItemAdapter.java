@@ -75,7 +75,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
             checkBox.setTag(clipItem);
             checkBox.setOnCheckedChangeListener(listener);
 
-            layoutParams.f = ViewIds.cb_enabled;
+            layoutParams.startToEnd = ViewIds.cb_enabled;
 
             bitmap = CollageUtils.loadThumbnail(clipItem.getPath());
         } else if (object instanceof AudioModel) {
@@ -93,7 +93,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
 
             checkBox.setVisibility(View.GONE);
 
-            layoutParams.f = ViewIds.iv_type_icon;
+            layoutParams.startToEnd = ViewIds.iv_type_icon;
         } else {
             // The checkbox and type icon keep whatever visibility the holder last had.
             startTime = 0;
@@ -187,7 +187,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 }

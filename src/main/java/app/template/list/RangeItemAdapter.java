@@ -139,7 +139,7 @@ public class RangeItemAdapter extends RecyclerView.Adapter<RangeItemAdapter.Rang
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 }

@@ -8,9 +8,9 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
-import c.b.a.a.t.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.base2.AppPreferences;
 import app.log.AppLog;
 import app.base.AppStrings;
@@ -24,28 +24,28 @@ import app.media.util.VideoUtils;
 /*
  * Dialog to allow user to select output video resolution.
  */
-public class VideoResoDialog extends d_2 {
+public class VideoResoDialog extends DialogFragment {
 
   @Override
-  public Dialog e2(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    final b_2 dialogBuilder = new b_2(y1(), StyleIds.styleDefault);
+    final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext(), StyleIds.styleDefault);
 
     // The "BUNDLE_" keys must be supplied by the caller. Only BUNDLE_SHOW_VIDEO_SIZE has a default
     // (true).
-    final int videoDurationMs = A().getInt("BUNDLE_VIDEO_LENGTH");
-    final float videoResoRatio = A().getFloat("BUNDLE_VIDEO_RESO_RATIO");
-    final double videoFramerate = A().getDouble("BUNDLE_VIDEO_FRAMERATE");
-    final boolean showVideoSize = A().getBoolean("BUNDLE_SHOW_VIDEO_SIZE", true);
+    final int videoDurationMs = getArguments().getInt("BUNDLE_VIDEO_LENGTH");
+    final float videoResoRatio = getArguments().getFloat("BUNDLE_VIDEO_RESO_RATIO");
+    final double videoFramerate = getArguments().getDouble("BUNDLE_VIDEO_FRAMERATE");
+    final boolean showVideoSize = getArguments().getBoolean("BUNDLE_SHOW_VIDEO_SIZE", true);
 
     AppLog.debugWithTag("VideoResoDialog", "videoDurationMs:" + videoDurationMs);
 
-    final View v = u().getLayoutInflater().inflate(LayoutIds2.videoResoDialog, null);
+    final View v = getActivity().getLayoutInflater().inflate(LayoutIds2.videoResoDialog, null);
     final RadioGroup group = v.findViewById(ViewIds.resoRadioGroup);
     // resos holds the stored preference values and resoStrings the labels. Both arrays are indexed
     // together, so resos must be at least as long as resoStrings.
-    final String[] resos = C().getResources().getStringArray(LayoutIds.overlayLayout);
-    final String[] resoStrings = C().getResources().getStringArray(LayoutIds.mainLayout);
+    final String[] resos = getContext().getResources().getStringArray(LayoutIds.overlayLayout);
+    final String[] resoStrings = getContext().getResources().getStringArray(LayoutIds.mainLayout);
     final String[] sizes = new String[resoStrings.length];
 
     if (showVideoSize) {
@@ -57,7 +57,7 @@ public class VideoResoDialog extends d_2 {
     }
 
     for (int i = 0; i < resoStrings.length; i++) {
-      final RadioButton rb = new RadioButton(C());
+      final RadioButton rb = new RadioButton(getContext());
       rb.setId(View.generateViewId());
       if (showVideoSize)
         rb.setText(resoStrings[i] + " (" + sizes[i] + ")");
@@ -106,15 +106,15 @@ public class VideoResoDialog extends d_2 {
 
     // The OK button finishes the hosting activity with a null result. The selection itself is
     // already saved by the listeners above.
-    dialogBuilder.s(v).L(AppStrings.resoDialogTitle).H(android.R.string.ok, (dialogInterface, i) -> VideoResoDialog.this.onCancelClicked(dialogInterface, i));
+    dialogBuilder.setView(v).setTitle(AppStrings.resoDialogTitle).setPositiveButton(android.R.string.ok, (dialogInterface, i) -> VideoResoDialog.this.onCancelClicked(dialogInterface, i));
 
     // Create the AlertDialog object and return it
-    return dialogBuilder.a();
+    return dialogBuilder.create();
 
   }
 
   private void onCancelClicked(DialogInterface dialogInterface, int i) {
-    ((BaseVideoUiActivity) u()).finishWithResult(null);
+    ((BaseVideoUiActivity) getActivity()).finishWithResult(null);
   }
 
 }

@@ -56,8 +56,8 @@ public class CollageVideoActivity extends CollageEditFragment {
         @Override
         protected void onPostExecute(String gifFile) {
             if (activityRef.get() != null) {
-                // Pairs with the showLoading call in loadGif.
-                activityRef.get().hideLoading();
+                // Pairs with the showProgress call in loadGif.
+                activityRef.get().hideProgress();
                 activityRef.get().addTextOverlay(gifFile);
             }
         }
@@ -68,7 +68,7 @@ public class CollageVideoActivity extends CollageEditFragment {
     }
 
     private void loadGif(String s) {
-        showLoading();
+        showProgress();
         new GifLoadTask(this).execute(s);
     }
 
@@ -82,6 +82,6 @@ public class CollageVideoActivity extends CollageEditFragment {
         super.initFragments();
         picker = new GifFragment();
         // Listener is set before the picker is first shown, so every pick goes through loadGif.
-        picker.setListener(s -> loadGif(s));
+        picker.setOnGifClickListener(s -> loadGif(s));
     }
 }

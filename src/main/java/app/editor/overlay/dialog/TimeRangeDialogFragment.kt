@@ -16,7 +16,7 @@ import app.collage.ui2.TextIds
 import app.collage.ui2.ViewIds
 import app.editor.overlay2.widget.item.ClipItem
 import app.util.FormatUtils
-import c.b.a.a.t.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.math.max
 import kotlin.math.min
 
@@ -32,7 +32,7 @@ class TimeRangeDialogFragment : DialogFragment() {
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = b_2(requireContext(), TextIds.textView)
+        val builder = MaterialAlertDialogBuilder(requireContext(), TextIds.textView)
 
         // An index past the end leaves overlay null. Both bounds then stay 0 and the fields stay
         // empty, so only an entry totalling 0 ms passes.
@@ -51,7 +51,7 @@ class TimeRangeDialogFragment : DialogFragment() {
         )
 
         val view = layoutInflater.inflate(LayoutIds2.dialog_time_input, null)
-        builder.s(view)
+        builder.setView(view)
 
         val minuteEt = view.findViewById<EditText>(ViewIds.min_et)
         val secondEt = view.findViewById<EditText>(ViewIds.sec_et)
@@ -80,7 +80,7 @@ class TimeRangeDialogFragment : DialogFragment() {
 
             val startTimeStr = FormatUtils.formatTime(startRangeMs, true, true)
             val endTimeStr = FormatUtils.formatTime(endRangeMs, true, true)
-            builder.g(getString(ResourceIds.time_range_hint, startTimeStr, endTimeStr))
+            builder.setMessage(getString(ResourceIds.time_range_hint, startTimeStr, endTimeStr))
 
             val currentMs: Int
             if (startTime) {
@@ -101,10 +101,10 @@ class TimeRangeDialogFragment : DialogFragment() {
         }
 
         // the positive click is handled in the show listener below
-        builder.H(android.R.string.ok, null)
-        builder.D(android.R.string.cancel, NoOpClickListener)
+        builder.setPositiveButton(android.R.string.ok, null)
+        builder.setNegativeButton(android.R.string.cancel, NoOpClickListener)
 
-        val dialog: AlertDialog = builder.a()
+        val dialog: AlertDialog = builder.create()
         // we override the click listener so that the dialog stays open when validation fails
         dialog.setOnShowListener(object : DialogInterface.OnShowListener {
             override fun onShow(dialogInterface: DialogInterface?) {

@@ -14,7 +14,7 @@ public interface ClipItem {
     String getPath();
 
     /** Cell position in the layout. */
-    int getIndex();
+    int getPosition();
 
     void setPosition(int position);
 
@@ -46,7 +46,7 @@ public interface ClipItem {
 
     float getFrameRate();
 
-    /** Playback position inside the window, 0..1. */
+    /** Value of the clip's slider in the track list: its volume, 0..1. */
     float getProgress();
 
     float getVolume();
