@@ -4,6 +4,7 @@ package app.collage;
  * Array id constants of the app.collage screens, taken from the R class.
  */
 public final class ArrayRes {
+    public static final int N = R.array.preloaded_fonts;
     public static final int random_ops_defaults_1 = R.array.random_ops_defaults_1;
     public static final int random_ops_defaults_101 = R.array.random_ops_defaults_101;
     public static final int random_ops_defaults_11 = R.array.random_ops_defaults_11;

@@ -8,5 +8,8 @@ public final class LayoutRes {
     public static final int activityLaunch = R.layout.activity_launch;
     public static final int activitySplash = R.layout.activity_splash;
     public static final int activity_settings = R.layout.activity_settings;
+    public static final int fragmentStickers = R.layout.fragment_stickers;
     public static final int fragment_template_page = R.layout.fragment_template_page;
+    public static final int h = R.layout.fragment_text_editor;
+    public static final int stickerPageGrid = R.layout.sticker_page_grid;
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import b.d.a
+import androidx.collection.ArrayMap
 import app.base2.BaseApp
 import app.util.AppUtils
 import app.util.FileUtils
@@ -19,13 +19,13 @@ import java.util.ArrayList
 
 class StickerFolderAdapter(
     fragment: StickerPageFragment,
-    private val selectionMap: a<String, MutableList<String>?>?,
+    private val selectionMap: ArrayMap<String, MutableList<String>>?,
     private val maxSelection: Int,
     private val folderName: String,
     private val stickers: Array<String>
-) : RecyclerView.g_2<StickerFolderAdapter.StickerViewHolder>() {
+) : RecyclerView.Adapter<StickerFolderAdapter.StickerViewHolder>() {
 
-    private var activity: Activity? = fragment.u()
+    private var activity: Activity? = fragment.activity
     private val placeholderBitmap: Bitmap =
         BitmapFactory.decodeResource(activity!!.resources, DrawableRes.default_empty_photo)
     private var selectedStickers: MutableList<String>? = null
@@ -63,7 +63,7 @@ class StickerFolderAdapter(
     }
 
     class StickerViewHolder(itemView: View, listener: View.OnClickListener) :
-        RecyclerView.d0(itemView) {
+        RecyclerView.ViewHolder(itemView) {
         var imageView: ImageView = itemView as ImageView
             private set
 
@@ -98,7 +98,7 @@ class StickerFolderAdapter(
             }
         }
         // Runs even when the limit was hit, passing the unchanged count.
-        fragment.updateSelectedCount(selectedCount)
+        fragment.notifyCountChanged(selectedCount)
     }
 
     // Selected stickers over all folders
@@ -115,13 +115,13 @@ class StickerFolderAdapter(
         return count
     }
 
-    override fun s(holder: StickerViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
         val sticker = stickers[position]
         if (selectedStickers!!.contains(sticker)) {
             // Same colour as the click listener uses, so a rebound view keeps its selected look.
-            holder.a_4.setBackgroundColor(-1593835521)
+            holder.itemView.setBackgroundColor(-1593835521)
         } else {
-            holder.a_4.setBackgroundResource(DrawableRes.sticker_item_background)
+            holder.itemView.setBackgroundResource(DrawableRes.sticker_item_background)
         }
         ImageLoader.loadAsset(
             activity,
@@ -134,9 +134,9 @@ class StickerFolderAdapter(
         holder.imageView.tag = position
     }
 
-    override fun u(parent: ViewGroup, viewType: Int): StickerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
         val v = ImageView(parent.context)
-        val layout = RecyclerView.p(
+        val layout = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -148,7 +148,7 @@ class StickerFolderAdapter(
         return StickerViewHolder(v, clickListener)
     }
 
-    override fun g(): Int {
+    override fun getItemCount(): Int {
         return stickers.size
     }
 }

@@ -3,22 +3,22 @@ package app.sticker.pager
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n
-import androidx.fragment.app.s
-import b.d.a
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.collection.ArrayMap
 import app.log.AppLog
 import app.util2.CrashReporter
 import app.sticker.ui.StickerPageFragment
 import java.util.Arrays
 
 class StickerPagerAdapter(
-    fm: n?,
+    fm: FragmentManager?,
     private val context: Context,
     private val stickerMenus: Array<String>
-) : s(fm!!) {
+) : FragmentStatePagerAdapter(fm!!) {
 
     // Sticker file names per page, listed from the assets on first use
-    private val stickerCache = a<Int, Array<String>>(
+    private val stickerCache = ArrayMap<Int, Array<String>>(
         stickerMenus.size
     )
 
@@ -47,9 +47,9 @@ class StickerPagerAdapter(
         return stickerCache.get(position)
     }
 
-    override fun c(): Int = stickerMenus.size
+    override fun getCount(): Int = stickerMenus.size
 
-    override fun t(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val stickers = loadStickers(position)
         // This runs outside the try, so a name without ".webp" throws here.
         val folderName = stripWebpSuffix(stickerMenus[position])
@@ -62,7 +62,7 @@ class StickerPagerAdapter(
             "StickerPagerAdapter",
             "getItem() folderName:${stickerMenus[position]}"
         )
-        fragment.F1(bundle)
+        fragment.arguments = bundle
         return fragment
     }
 }

@@ -61,7 +61,7 @@ open class StickerFragment : Fragment(), View.OnClickListener {
 
   // keep sticker files
 
-  val stickerMap: ArrayMap<String, List<String>> = ArrayMap<String, List<String>>()
+  val stickerMap: ArrayMap<String, MutableList<String>> = ArrayMap<String, MutableList<String>>()
 
   /**
    * Menu icon ids equal their index, so the clicked id is the page position.

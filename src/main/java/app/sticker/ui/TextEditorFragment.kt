@@ -369,7 +369,7 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
     private fun initSampleViews(view: View) {
         sampleTv = view.findViewById(IdRes.S)
         sampleTv?.isDrawingCacheEnabled = true
-        editText = view.findViewById(IdRes.R)
+        editText = view.findViewById(IdRes.textInput)
         editText?.alpha = 0f
         // Keep the control area at least as tall as the soft keyboard.
         val container = view.findViewById<FrameLayout>(IdRes.G)
