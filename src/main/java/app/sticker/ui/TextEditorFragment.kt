@@ -253,8 +253,8 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
         }
         // Pops this fragment off the back stack before hiding the keyboard, so the editor closes
         // as well.
-        requireActivity().supportFragmentManager.popBackStackImmediate()
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        requireActivity().supportFragmentManager.popBackStackImmediate()
         imm.hideSoftInputFromWindow(editText!!.windowToken, 0)
     }
 
