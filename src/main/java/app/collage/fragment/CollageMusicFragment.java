@@ -21,15 +21,15 @@ import app.media.util3.ClipSourceBuilder;
 import app.media.util3.CollageUtils;
 import app.template.list.RangeItemAdapter;
 import app.util.FormatUtils;
-import c.e.a.a;
-import c.e.a.e_2;
 import com.android.manager.PlayerManager;
+import com.android.view.OnRangeChangedListener;
+import com.android.view.RangeSeekBar;
 import media.ffplayer.PlaybackManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CollageMusicFragment extends Fragment implements View.OnClickListener, a {
+public class CollageMusicFragment extends Fragment implements View.OnClickListener, OnRangeChangedListener {
     private List<Object> items;
     private RangeItemAdapter adapter;
     private RecyclerView recyclerView;
@@ -46,7 +46,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
      */
     private boolean isValidTag(Object[] tag) {
         return tag != null && tag.length == 3 && tag[0] instanceof ClipItem && tag[1] instanceof TextView
-                && tag[2] instanceof e_2;
+                && tag[2] instanceof RangeSeekBar;
     }
 
     /**
@@ -66,7 +66,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
 
         ClipItem clipItem = (ClipItem)tag[0];
         TextView textView = (TextView) tag[1];
-        e_2 slider = (e_2)tag[2];
+        RangeSeekBar slider = (RangeSeekBar)tag[2];
         int pos;
         if (posStart) {
             if (inc) {
@@ -203,7 +203,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(e_2 slider, boolean pressed) {
+    public void onStartTrackingTouch(RangeSeekBar slider, boolean pressed) {
         if (controller == null)
             return;
 
@@ -211,7 +211,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void e(e_2 slider, boolean pressed) {
+    public void onStopTrackingTouch(RangeSeekBar slider, boolean pressed) {
         if (controller == null)
             return;
 
@@ -223,7 +223,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void f(e_2 rangeSlider, float startValue, float endValue, boolean fromUser) {
+    public void onRangeChanged(RangeSeekBar rangeSlider, float startValue, float endValue, boolean fromUser) {
         if (!(rangeSlider.getTag() instanceof Object[])) {
             return;
         }

@@ -448,9 +448,9 @@ public class CollagePartFragment extends Fragment implements Selectable {
         fStart.setOnClickListener(v -> shiftStartForward(value, start, duration, seek, v));
         bEnd.setOnClickListener(v -> shiftEndBack(value, end, duration, seek, v));
         fEnd.setOnClickListener(v -> shiftEndForward(value, end, duration, seek, v));
-        seek.setOnRangeChangedListener(new c.e.a.a() {
+        seek.setOnRangeChangedListener(new com.android.view.OnRangeChangedListener() {
             @Override
-            public void f(c.e.a.e_2 view, float min, float max, boolean fromUser) {
+            public void onRangeChanged(RangeSeekBar view, float min, float max, boolean fromUser) {
                 AppLog.debugWithTag("FragmentCollagePart", "min:" + min + " max:" + max + " isFromUser:" + fromUser);
                 float newStart = Math.max(0.0f, min);
                 if (fromUser && previewController != null && selectedOverlay != null) {
@@ -470,12 +470,12 @@ public class CollagePartFragment extends Fragment implements Selectable {
             }
 
             @Override
-            public void a(c.e.a.e_2 view, boolean flag) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean flag) {
 
             }
 
             @Override
-            public void e(c.e.a.e_2 view, boolean flag) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean flag) {
 
             }
         });

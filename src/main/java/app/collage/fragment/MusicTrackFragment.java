@@ -25,8 +25,8 @@ import app.log.AppLog;
 import app.media.util3.ClipSourceBuilder;
 import app.template.list.EditItemAdapter;
 import app.util.FormatUtils;
-import c.e.a.RangeListener;
-import c.e.a.RangeSlider;
+import com.android.view.OnRangeChangedListener;
+import com.android.view.RangeSeekBar;
 import c.h.a.d.media.AudioModel;
 import app.editor.overlay2.widget.item.ClipItem;
 import media.ffplayer.PlaybackManager;
@@ -40,7 +40,7 @@ import java.util.List;
  * Music panel; trim sliders, mute boxes and volume bars find their clip through a view tag holding
  * a ClipItem or an AudioModel.
  */
-public class MusicTrackFragment extends Fragment implements RangeListener, CompoundButton.OnCheckedChangeListener,
+public class MusicTrackFragment extends Fragment implements OnRangeChangedListener, CompoundButton.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
   private TextView titleView;
@@ -226,7 +226,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
   }
 
   @Override
-  public void onSwipeStart(RangeSlider slider, boolean value) {
+  public void onStartTrackingTouch(RangeSeekBar slider, boolean value) {
     if (slider.getTag() instanceof ClipItem) {
       if (playbackListener != null) {
         playbackListener.onPlaybackChanged(true);
@@ -235,7 +235,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
   }
 
   @Override
-  public void onSwipeMove(RangeSlider slider, float min, float max, boolean value) {
+  public void onRangeChanged(RangeSeekBar slider, float min, float max, boolean value) {
     if (!value) {
       return;
     }
@@ -274,7 +274,7 @@ public class MusicTrackFragment extends Fragment implements RangeListener, Compo
   }
 
   @Override
-  public void onSwipeEnd(RangeSlider slider, boolean value) {
+  public void onStopTrackingTouch(RangeSeekBar slider, boolean value) {
   }
 
   public void setFadeIn(boolean fadeIn) {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import widget.range.RangeSlider;
+import com.android.view.RangeSeekBar;
 import app.collage.data.template.ListFactory;
 import com.app.media.camera.effects.motion.layout.OverlayLayout;
 import app.editor.overlay2.widget.item.ClipItem;
@@ -155,7 +155,7 @@ public class CollageUtils {
         }
     }
 
-    public static void applyReverseEffect(RangeSlider slider, int videoDuration, int trimStart, int trimEnd) {
+    public static void applyReverseEffect(RangeSeekBar slider, int videoDuration, int trimStart, int trimEnd) {
         // The third range value is capped at 1000. Shorter clips get duration minus 10, so a 500
         // ms clip gives 490, and a clip of 10 ms or less gives a value the guard below rejects.
         float reversePx = 1000 < videoDuration ? 1000 : videoDuration - 10;
@@ -167,7 +167,7 @@ public class CollageUtils {
         if (reversePx > 0 && reversePx <= videoDuration && videoDuration > 0) {
             try {
                 slider.setRange(0, videoDuration, reversePx);
-                slider.setTrimRange(trimStart, trimEnd);
+                slider.setProgress(trimStart, trimEnd);
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashReporter.logMessage(trimStart + ":" + trimEnd + ":" + reversePx + ":" + videoDuration);
@@ -179,7 +179,7 @@ public class CollageUtils {
     /**
      * A null clip leaves the slider untouched.
      */
-    public static void applyReverseEffectOf(RangeSlider slider, ClipItem moving) {
+    public static void applyReverseEffectOf(RangeSeekBar slider, ClipItem moving) {
         if (moving != null) {
             applyReverseEffect(slider, moving.getDurationMs(), moving.getTrimStart(), moving.getTrimEnd());
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.widget.RangeSlider;
+import com.android.view.RangeSeekBar;
 import c.h.a.d.media.AudioModel;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.collage.fragment.MusicTrackFragment;
@@ -160,7 +160,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
         ImageView thumbnail;
         ImageView badge;
 
-        RangeSlider rangeView;
+        RangeSeekBar rangeView;
         SeekBar progressBar;
         CheckBox checkBox;
         ImageView typeIcon;

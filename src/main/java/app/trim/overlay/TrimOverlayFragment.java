@@ -19,6 +19,7 @@ import app.log.AppLog;
 import app.render.ui.TransformImageView;
 import app.util.FormatUtils;
 
+import com.android.view.OnRangeChangedListener;
 import com.android.view.RangeSeekBar;
 
 /**
@@ -74,18 +75,18 @@ public class TrimOverlayFragment extends Fragment {
         endTimeText = (TextView) view.findViewById(ViewIds.endTime);
         thumbnailView = (ImageView) view.findViewById(ViewIds.thumbnail);
         seekBar = (RangeSeekBar) view.findViewById(ViewIds.rangeSeekBar);
-        seekBar.r(0f, 100f);
-        seekBar.setOnRangeChangedListener(new c.e.a.a() {
+        seekBar.setRange(0f, 100f);
+        seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
 
             @Override
-            public void a(c.e.a.e_2 rangeSlider, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar rangeSlider, boolean isLeft) {
             }
 
             @Override
-            public void e(c.e.a.e_2 rangeSlider, boolean isLeft) {}
+            public void onStopTrackingTouch(RangeSeekBar rangeSlider, boolean isLeft) {}
 
             @Override
-            public void f(c.e.a.e_2 rangeSlider, float start, float end, boolean fromUser) {
+            public void onRangeChanged(RangeSeekBar rangeSlider, float start, float end, boolean fromUser) {
                 AppLog.debugWithTag("FragmentOverlayTrim", "min:" + start + " max:" + end + " isFromUser:" + fromUser);
                 // Only user drags change the overlay. Changes made by code are ignored here.
                 if (fromUser) {
@@ -156,7 +157,7 @@ public class TrimOverlayFragment extends Fragment {
                 endTimeText.setText(FormatUtils.formatTime((int) (durationMs * endFraction)));
             }
             // The values are passed on the same 0–100 scale the callback reports.
-            seekBar.q(startFraction * 100, endFraction * 100);
+            seekBar.setProgress(startFraction * 100, endFraction * 100);
             // Show the image only for GIFs (hidden otherwise)
             thumbnailView.setVisibility(isGif ? View.VISIBLE : View.INVISIBLE);
         }
