@@ -82,6 +82,6 @@ public class CollageVideoActivity extends CollageEditFragment {
         super.initFragments();
         picker = new GifFragment();
         // Listener is set before the picker is first shown, so every pick goes through loadGif.
-        picker.setListener(s -> loadGif(s));
+        picker.setOnGifClickListener(s -> loadGif(s));
     }
 }
