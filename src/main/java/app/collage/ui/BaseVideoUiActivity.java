@@ -678,27 +678,27 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	public void showGifPicker() {
 		if (gifDialog == null) {
 			GPHSettings gifSettings = new GPHSettings();
-			gifSettings.A(com.giphy.sdk.ui.z1.c_2.Dark);
+			gifSettings.setTheme(com.giphy.sdk.ui.themes.GPHTheme.Dark);
 			GPHContentType[] typesToShow2 = new GPHContentType[]{GPHContentType.recents, GPHContentType.emoji,
 					GPHContentType.sticker, GPHContentType.text, GPHContentType.gif};
-			gifSettings.w(typesToShow2);
-			gifSettings.y(true);
-			gifSettings.x(RatingType.g);
-			gifDialog = GiphyDialogFragment.a1.a(gifSettings);
+			gifSettings.setMediaTypeConfig(typesToShow2);
+			gifSettings.setShowConfirmationScreen(true);
+			gifSettings.setRating(RatingType.g);
+			gifDialog = GiphyDialogFragment.Companion.newInstance(gifSettings);
 		}
-		gifDialog.B3(new GiphyDialogFragment.b_2() {
+		gifDialog.setGifSelectionListener(new GiphyDialogFragment.GifSelectionListener() {
 			@Override
-			public void a() {
+			public void onDismissed() {
 			}
 
 			@Override
-			public void b(String s) {
+			public void didSearchTerm(String s) {
 
 			}
 		});
 		try {
 			final FragmentManager fm = J();
-			gifDialog.k2(fm, "gify_dialog");
+			gifDialog.show(fm, "gify_dialog");
 			fm.g0();
 		} catch (Exception e) {
 			e.printStackTrace();
