@@ -3,12 +3,12 @@ package editor.view.base;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 
-import com.bramerel.app.collage.ColorIds;
+import app.collage.ColorIds;
 import editor.view.base.factory.ViewFactory;
 import app.collage.gl.BaseEditorGLSV;
 import app.render.ui.TransformImageView;
 import app.collage.operation.Operation;
-import com.bramerel.app.collage.ui.EditorActivity;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import app.base2.ActivityRefs;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class AbstractEditorHelper implements EditorHelperBase.Listener {
 
-    protected EditorActivity context;
+    protected EditorBaseActivity context;
     protected TransformImageView dataSource;
     protected List<Operation> pendingItems;
     protected boolean interactive;
     protected BaseEditorGLSV renderer;
     private BaseEditorHelper controller;
 
-    public AbstractEditorHelper(EditorActivity context, BaseEditorHelper controller, BaseEditorGLSV renderer) {
+    public AbstractEditorHelper(EditorBaseActivity context, BaseEditorHelper controller, BaseEditorGLSV renderer) {
         this.context = context;
         this.renderer = renderer;
         this.controller = controller;
@@ -80,8 +80,8 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
     }
 
     protected void applyItems(int mode, List<Operation> items) {
-        controller.items = items;
-        controller.showItemsForMenu(mode);
+        controller.currentItems = items;
+        controller.switchMode(mode);
     }
 
     /**
@@ -89,8 +89,8 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
      * slider colours are all set before showItemList runs, because that call reads them.
      */
     public void refresh() {
-        controller.checkedPosition = -1;
-        controller.items = pendingItems;
+        controller.selectedIndex = -1;
+        controller.currentItems = pendingItems;
         controller.setListener(this);
         controller.sliderEnabled = true;
         controller.sliderProgressColor = ColorIds.sliderProgress;
@@ -99,7 +99,7 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
     }
 
     protected int getSelectedIndex() {
-        return controller.currentMenuId;
+        return controller.currentMode;
     }
 
     protected void setLoading(boolean val) {
@@ -111,16 +111,16 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
     }
 
     protected List<Operation> getItems() {
-        return controller.items;
+        return controller.currentItems;
     }
 
     /**
-     * The target index is cleared before the panel closes. The return value is whatever closePanel
+     * The target index is cleared before the panel closes. The return value is whatever popState
      * reports.
      */
     public boolean consumeResult() {
         setTargetIndex(-1);
-        return controller.closePanel();
+        return controller.popState();
     }
 
     public void setDataSourceAndRefresh( TransformImageView im) {
@@ -129,7 +129,7 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
     }
 
     protected boolean runAnimation(AnimatorListenerAdapter listener) {
-        return controller.closePanelThen(listener);
+        return controller.animateThen(listener);
     }
 
 
@@ -172,16 +172,49 @@ public class AbstractEditorHelper implements EditorHelperBase.Listener {
     }
 
     protected void setTargetIndex(int i) {
-        controller.checkedPosition = i;
+        controller.selectedIndex = i;
     }
 
     protected void setSelectedIndex(int i) {
-        controller.currentMenuId = i;
+        controller.currentMode = i;
     }
 
 
     protected void setStatusText(String s) {
         controller.setStatusText(s);
+    }
+
+    /**
+     * Builds the helper's defaults and menu; the editor calls it once for each helper.
+     */
+    public void attach() {
+        loadDefaults();
+        ensureItems();
+    }
+
+    protected void loadDefaults() {
+    }
+
+    /**
+     * Closes the open sub panel and shows the helper's menu again. False when none was open.
+     */
+    public boolean onCancel() {
+        if (getSelectedIndex() == -1) {
+            return false;
+        }
+        consumeResult();
+        return true;
+    }
+
+    public void onConfirm() {
+        consumeResult();
+    }
+
+    /**
+     * True when the helper stays, having only closed a sub panel.
+     */
+    public boolean tryExit() {
+        return onCancel();
     }
 
     public void setInteractive(boolean interactive) {

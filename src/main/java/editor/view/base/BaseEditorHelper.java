@@ -25,13 +25,13 @@ import app.collage.IdRes;
 import app.collage.LayoutRes;
 import app.collage.SettingsActivity;
 import app.collage.StringRes;
-import app.collage.activity.EditorActivity;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.catalog.GradientCatalog;
 import app.collage.operation.Operation;
-import app.collage.operation.menu.MenuItemOperation;
-import app.collage.operation.menu.MenuOperation;
-import app.collage.operation.split.SplitOperation;
+import app.collage.model.menu.MenuEntry;
+import app.collage.model.menu.MenuItem;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
+import com.media.editor.core.gl.operation.aspect.AspectOperation;
 import app.collage.overlay.PhotoOverlay;
 import app.collage.overlay.StickerOverlay;
 import app.base2.ActivityRefs;
@@ -42,7 +42,7 @@ import app.render.RenderState;
 import app.render.ui.TransformImageView;
 import app.sticker.ui.StickerFragment;
 import app.sticker.ui.TextEditorFragment;
-import app.editor.menu.MenuPart;
+import app.editor.menu.BaseMenuPanel;
 import app.util.AppUtils;
 import app.util.BitmapIO;
 import app.util.FileUtils2;
@@ -77,7 +77,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     private static final double PIBY2 = Math.PI / 2;
 
-    protected List<Operation> operationList;
+    protected List<Operation> menuItems;
     protected List<TransformImageView> layers;
     protected boolean dirty;
     private boolean awaitingResult;
@@ -113,12 +113,12 @@ public class BaseEditorHelper extends BaseUiHelper {
     private float startDistance;
     private float startRotation;
 
-    public BaseEditorHelper(EditorActivity activity) {
+    public BaseEditorHelper(EditorBaseActivity activity) {
         this(activity, activity.findViewById(IdRes.editor_root), null);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public BaseEditorHelper(EditorActivity activity, View root, RenderState renderState) {
+    public BaseEditorHelper(EditorBaseActivity activity, View root, RenderState renderState) {
         super(activity, root);
         applyRenderState(renderState);
 
@@ -216,11 +216,11 @@ public class BaseEditorHelper extends BaseUiHelper {
         try {
             // Failures are printed and reported rather than rethrown, so a failed transaction does
             // not crash the menu tap.
-            if (!frag.h0()) {
-                FragmentTransaction transaction = activity.J().n();
-                transaction.d(IdRes.editor_bottom, frag, tag);
-                transaction.h(tag);
-                transaction.j();
+            if (!frag.isAdded()) {
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.add(IdRes.editor_bottom, frag, tag);
+                transaction.addToBackStack(tag);
+                transaction.commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -244,7 +244,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     }
 
-    protected void hideOverlays() {
+    protected void clearOverlays() {
         overlayActive = false;
         leftHandle.setX(-3000);
         rightHandle.setX(-3000);
@@ -253,11 +253,11 @@ public class BaseEditorHelper extends BaseUiHelper {
     }
 
     protected void createDrawHelper() {
-        patternHelper = new PatternPart(((EditorActivity) activity), this, (BaseEditorGLSV) glView);
+        patternHelper = new PatternPart(((EditorBaseActivity) activity), this, (BaseEditorGLSV) glView);
     }
 
     protected void createStickerHelper() {
-        effectHelper = new EffectPart(((EditorActivity) activity), this, (BaseEditorGLSV) glView);
+        effectHelper = new EffectPart(((EditorBaseActivity) activity), this, (BaseEditorGLSV) glView);
     }
 
     /**
@@ -280,10 +280,10 @@ public class BaseEditorHelper extends BaseUiHelper {
     }
 
     public void showTextEditor(String text) {
-        Bundle initArgs = textFragment.A();
+        Bundle initArgs = textFragment.getArguments();
         if (initArgs == null) {
             initArgs = new Bundle();
-            textFragment.F1(initArgs);
+            textFragment.setArguments(initArgs);
         }
         // The text key is only ever written here, never cleared, so a null text does not remove an
         // earlier value.
@@ -303,9 +303,9 @@ public class BaseEditorHelper extends BaseUiHelper {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onSurfaceReady() {
         ((EffectPart) effectHelper).initEffectContext();
-        super.onDestroyView();
+        super.onSurfaceReady();
     }
 
     @Override
@@ -392,9 +392,9 @@ public class BaseEditorHelper extends BaseUiHelper {
         awaitingResult = commit;
         if (activeHelper == adjustHelper) {
             // Drawing edits are committed to the canvas on the GL thread first. The capture is
-            // then requested 500 ms later from onSurfaceReady. Every other helper captures at
+            // then requested 500 ms later from commitDrawing. Every other helper captures at
             // once.
-            glView.queueEvent(() -> onSurfaceReady());
+            glView.queueEvent(() -> commitDrawing());
         } else {
             glView.requestCapture(pboRender);
         }
@@ -402,7 +402,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
 
     @Override
-    public void selectItem(int index) {
+    public void onItemSelected(int index) {
         // Indexes past the end are ignored. A negative index is not guarded and must not be
         // passed.
         if (index < currentItems.size()) {
@@ -410,31 +410,31 @@ public class BaseEditorHelper extends BaseUiHelper {
             selectedIndex = index;
             switch (currentMode) {
                 case 1:
-                    primaryItem = op;
+                    currentItem = op;
                     break;
                 case 2:
-                    secondaryItem = op;
+                    currentItem2 = op;
                     break;
                 // In mode 3 a split operation changes the layout ratio and returns early, skipping
-                // refreshOperations. Any other operation there is stored as primaryItem.
+                // applyOperation. Any other operation there is stored as currentItem.
                 // selectedIndex becomes -1 if the split operation is not in stickerList.
                 case 3:
                     refreshMenu(false);
-                    if (op instanceof SplitOperation) {
-                        tertiaryItem = op;
+                    if (op instanceof AspectOperation) {
+                        currentItem3 = op;
                         selectedIndex = stickerList.indexOf(op);
                         refreshMenu(false);
-                        whRatio = ((SplitOperation) op).getRatio();
+                        whRatio = ((AspectOperation) op).getRatio();
                         updateLayout();
                         return;
 
                     } else {
-                        primaryItem = op;
+                        currentItem = op;
                     }
                     break;
             }
             refreshMenu(false);
-            refreshOperations();
+            applyOperation();
         }
     }
 
@@ -448,12 +448,12 @@ public class BaseEditorHelper extends BaseUiHelper {
     @Override
     public void onMenuItemClicked(int index) {
         int oldState = this.state;
-        List<Operation> menuList = operationList;
-        // Out-of-range taps are ignored. Every entry of operationList must be a MenuOperation or
+        List<Operation> menuList = menuItems;
+        // Out-of-range taps are ignored. Every entry of menuItems must be a MenuItem or
         // the cast throws.
         if (index >= menuList.size()) return;
-        MenuOperation menuOperation = (MenuOperation) menuList.get(index);
-        int id = menuOperation.getMenuId();
+        MenuItem menuOperation = (MenuItem) menuList.get(index);
+        int id = menuOperation.getId();
         // The cases match the ids given in addMenuItems, such as 10 for sticker and 5 for text,
         // and in the parent's menu. Unknown ids do nothing.
         switch (id) {
@@ -463,7 +463,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         currentItems = overlayList;
-                        selectedIndex = overlayList.indexOf(primaryItem);
+                        selectedIndex = overlayList.indexOf(currentItem);
                         switchMode(1);
                     }
                 });
@@ -473,7 +473,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         currentItems = assetList;
-                        selectedIndex = assetList.indexOf(secondaryItem);
+                        selectedIndex = assetList.indexOf(currentItem2);
                         switchMode(2);
                     }
                 });
@@ -483,7 +483,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         currentItems = stickerList;
-                        selectedIndex = stickerList.indexOf(tertiaryItem);
+                        selectedIndex = stickerList.indexOf(currentItem3);
                         switchMode(3);
                     }
                 });
@@ -492,7 +492,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                 animateThen(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        applyMode(4, StringRes.MODE_TEXTURE, glView.getSplitV());
+                        showSlider(4, StringRes.MODE_TEXTURE, glView.getSplitV());
                     }
                 });
                 break;
@@ -534,7 +534,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                 AnimatorListenerAdapter listenerAdapter = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        onExtraInit();
+                        applyEnabledOperations();
                     }
                 };
                 currentMode = -1;
@@ -590,10 +590,10 @@ public class BaseEditorHelper extends BaseUiHelper {
         // For example, 7 existing stickers give 3. At 10 or more, only the toast is shown.
         int remaining = 10 - ((BaseEditorGLSV) glView).getStickerCount();
         if (remaining > 0) {
-            Bundle initArgs = stickerFragment.A();
+            Bundle initArgs = stickerFragment.getArguments();
             if (initArgs == null) {
                 initArgs = new Bundle();
-                stickerFragment.F1(initArgs);
+                stickerFragment.setArguments(initArgs);
             }
 
             initArgs.putInt(BUNDLE_INPUT_STICKER_MAX, remaining);
@@ -606,7 +606,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     private void startTiltActivity() {
         if (activity != null) {
-            Intent intent = new Intent(activity, ActivityRefs.tiltActivity);
+            Intent intent = new Intent(activity, ActivityRefs.tiltEditorActivity);
             final File outFile = FileUtils2.getCacheFile("tilt.jpg", false);
 
             ArrayList<ImageModel> imageModels = new ArrayList<>();
@@ -626,7 +626,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     private void startCropActivity() {
         if (activity != null) {
-            Intent intent = new Intent(activity, ActivityRefs.cropActivity);
+            Intent intent = new Intent(activity, ActivityRefs.photoCropActivity);
             intent.setData(imageUris.get(0));
             final File outFile = FileUtils2.getCacheFile("crop.jpg", false);
             intent.putExtra(BUNDLE_INPUT_OUT_PATH, outFile.getAbsolutePath());
@@ -650,9 +650,9 @@ public class BaseEditorHelper extends BaseUiHelper {
         activeHelper = null;
         // The helpers are built after the parent initialisation and menu items, and all are
         // attached before the overlays for the picked images are added.
-        adjustHelper = new DrawingPart(((EditorActivity) activity), this, (BaseEditorGLSV) glView, drawingView);
-        tiltHelper = new TiltPart(((EditorActivity) activity), this, (BaseEditorGLSV) glView);
-        cropHelper = new CropPart(((EditorActivity) activity), this, (BaseEditorGLSV) glView);
+        adjustHelper = new DrawingPart(((EditorBaseActivity) activity), this, (BaseEditorGLSV) glView, drawingView);
+        tiltHelper = new TiltPart(((EditorBaseActivity) activity), this, (BaseEditorGLSV) glView);
+        cropHelper = new CropPart(((EditorBaseActivity) activity), this, (BaseEditorGLSV) glView);
         createDrawHelper();
 
         if (patternHelper != null) {
@@ -758,7 +758,7 @@ public class BaseEditorHelper extends BaseUiHelper {
             animateThen(listenerAdapter);
 
         } else if (id == IdRes.select) {
-            onExtraInit();
+            applyEnabledOperations();
 
         } else if (id == IdRes.more || id == IdRes.add_photo) {
             AnimatorListenerAdapter listenerAdapter = new AnimatorListenerAdapter() {
@@ -787,7 +787,7 @@ public class BaseEditorHelper extends BaseUiHelper {
             if (activeHelper.tryExit()) {
                 return false;
             } else {
-                hideOverlays();
+                clearOverlays();
                 activeHelper = null;
                 resetState();
             }
@@ -798,9 +798,9 @@ public class BaseEditorHelper extends BaseUiHelper {
     }
 
     protected void addMenuItems() {
-        if (operationList != null) {
-            operationList.add(new MenuItemOperation(activity.getString(StringRes.menu_sticker), "menus/menu_sticker.png", 10));
-            operationList.add(new MenuItemOperation(activity.getString(StringRes.menu_text), "menus/menu_text.png", 5));
+        if (menuItems != null) {
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_sticker), "menus/menu_sticker.png", 10));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_text), "menus/menu_text.png", 5));
         }
     }
 
@@ -811,7 +811,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     @Override
     public void onOverlayTapped(TransformImageView overlay) {
-        activity.runOnUiThread(() -> onOverlaySelected(overlay));
+        activity.runOnUiThread(() -> handleOverlaySelected(overlay));
     }
 
     @Override
@@ -916,7 +916,7 @@ public class BaseEditorHelper extends BaseUiHelper {
      * overlayActive is cleared because findHelperFor sets it only for the two known overlay types.
      * That decides whether the handles are shown.
      */
-    private void onOverlaySelected(TransformImageView overlay) {
+    private void handleOverlaySelected(TransformImageView overlay) {
         overlayActive = false;
         AbstractEditorHelper newHelper = findHelperFor(overlay);
         if (overlayActive) {
@@ -929,7 +929,7 @@ public class BaseEditorHelper extends BaseUiHelper {
         if (newHelper != null) {
             // Reselecting with the same tilt or crop helper only swaps its data source without a
             // refresh.
-            if (activeHelper == newHelper && !(activeHelper instanceof MenuPart)) {
+            if (activeHelper == newHelper && !(activeHelper instanceof BaseMenuPanel)) {
                 if (activeHelper instanceof TiltPart || activeHelper instanceof CropPart) {
                     activeHelper.setDataSource(overlay);
 
@@ -964,12 +964,12 @@ public class BaseEditorHelper extends BaseUiHelper {
     protected void resetState() {
         selectedIndex = -1;
 
-        currentItems = operationList;
-        attachTo(this);
+        currentItems = menuItems;
+        setListener(this);
         redrawNeeded = false;
         topColor = ColorIds.START_COLOR;
         bottomColor = ColorIds.END_COLOR;
-        refreshUi();
+        showItemList();
     }
 
     // Dragging the handle scales the overlay by the distance to its center and rotates it,
@@ -1030,7 +1030,7 @@ public class BaseEditorHelper extends BaseUiHelper {
     }
 
 
-    private void onSurfaceReady() {
+    private void commitDrawing() {
         ((DrawingPart) adjustHelper).commitCanvas(true);
         resetView();
         glView.requestRender();
