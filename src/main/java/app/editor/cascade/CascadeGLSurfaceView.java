@@ -25,27 +25,27 @@ public class CascadeGLSurfaceView extends BaseEditorGLSV {
     }
 
     private void applyOperation(Operation operation) {
-        backgroundLayer.setOperations(operation);
+        background.setOperations(operation);
         requestRender();
-        this.taskListener.onTaskEnd();
+        this.listener.hideProgress();
     }
 
     private void applyOperations(final Operation[] operations) {
         // Nothing happens until the surface and an overlay exist. The array needs at least two
-        // entries: [0] goes to the main overlay and [1] to the front layer.
-        if (this.mainOverlay == null || this.frontRenderer == null || operations == null) {
+        // entries: [0] goes to the current overlay and [1] to the front layer.
+        if (this.currentOverlay == null || this.frontRenderer == null || operations == null) {
             return;
         }
-        this.mainOverlay.setOperations(operations[0]);
+        this.currentOverlay.setOperations(operations[0]);
         this.frontRenderer.setOperations(operations[1]);
         requestRender();
-        this.taskListener.onTaskEnd();
+        this.listener.hideProgress();
     }
 
     @Override
     public void onMySurfaceCreated() {
-        this.backgroundLayer = new BackgroundRenderer();
-        this.backgroundLayer.initGl();
+        this.background = new BackgroundRenderer();
+        this.background.initGl();
 
         // frontRenderer stays null until this point, so applyOperations returns early before it.
         this.frontRenderer = new FrontRenderer();
@@ -56,7 +56,7 @@ public class CascadeGLSurfaceView extends BaseEditorGLSV {
     @Override
     protected void updateOverlays(boolean changeBitmap) {
         super.updateOverlays(changeBitmap);
-        this.backgroundLayer.setSize((int) this.surfaceWidth, (int) this.surfaceHeight);
+        this.background.setImageSize((int) this.surfaceWidth, (int) this.surfaceHeight);
     }
 
     /**
@@ -79,19 +79,19 @@ public class CascadeGLSurfaceView extends BaseEditorGLSV {
         // 16384 is GL_COLOR_BUFFER_BIT.
         GLES20.glClear(16384);
         GLES20.glViewport(0, 0, (int) this.surfaceWidth, (int) this.surfaceHeight);
-        this.backgroundLayer.draw();
+        this.background.onInit();
         int i = 0;
         // Copy i is inset by i paddings on each side, and i=0 fills the surface. With width 1000
         // and hPadding 100, three copies are 1000, 800 and 600 wide. The total inset stays under
         // 80%, so widths remain positive.
         while (i < this.cascadeCount) {
             GLES20.glViewport(this.hPadding * i, this.vPadding * i, ((int) this.surfaceWidth) - ((this.hPadding * i) * 2), ((int) this.surfaceHeight) - ((this.vPadding * i) * 2));
-            this.mainOverlay.draw();
+            this.currentOverlay.onInit();
             i++;
         }
         // The full viewport is restored so the front layer covers the whole surface.
         GLES20.glViewport(0, 0, (int) this.surfaceWidth, (int) this.surfaceHeight);
-        this.frontRenderer.draw();
+        this.frontRenderer.onInit();
     }
 
     @Override
@@ -99,11 +99,11 @@ public class CascadeGLSurfaceView extends BaseEditorGLSV {
         // Operations run on the GL thread and are bracketed by task start and end. A plain color
         // is applied directly.
         if (operation != null) {
-            this.taskListener.onTaskStart();
+            this.listener.showProgress();
             queueEvent(() -> applyOperation(operation));
             return;
         }
-        this.backgroundLayer.setColor(c);
+        this.background.setColor(c);
         requestRender();
     }
 
@@ -113,30 +113,30 @@ public class CascadeGLSurfaceView extends BaseEditorGLSV {
 
     @Override
     public float getSplitV() {
-        return ((BackgroundRenderer) this.backgroundLayer).getSplit();
+        return ((BackgroundRenderer) this.background).getSplit();
     }
 
     @Override
     public void addOverlays(Uri... uris) {
-        this.traceLog.append(" SquareEditorGLSV.addOverlays()");
+        this.logInfo.append(" SquareEditorGLSV.addOverlays()");
         if (uris != null && uris.length > 0) {
             for (Uri uri : uris) {
                 this.overlays.add(new UriOverlayLayer(uri, 0));
             }
-            // mainOverlay is the first entry in the list, not the last one added.
-            this.mainOverlay = (DrawableOverlay) this.overlays.get(0);
+            // currentOverlay is the first entry in the list, not the last one added.
+            this.currentOverlay = (DrawableOverlay) this.overlays.get(0);
         }
     }
 
     @Override
     public void setOperation(final Operation... operations) {
-        this.taskListener.onTaskStart();
+        this.listener.showProgress();
         queueEvent(() -> applyOperations(operations));
     }
 
     @Override
     public void setSplitV(float v) {
-        this.splitValue = v;
-        ((BackgroundRenderer) this.backgroundLayer).setSplit(v);
+        this.splitV = v;
+        ((BackgroundRenderer) this.background).setSplit(v);
     }
 }

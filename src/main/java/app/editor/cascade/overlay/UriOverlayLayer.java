@@ -18,7 +18,7 @@ public class UriOverlayLayer extends EffectableOverlay implements StaticOverlay 
         super.updateScaleFactors();
         // When both scales are within 0.1 of 1, the image is shown at 0.8 zoom and any pending
         // reset is dropped.
-        if (Math.abs(this.scaleX - 1.0f) < 0.1d && Math.abs(this.scaleY - 1.0f) < 0.1d) {
+        if (Math.abs(this.currentSx - 1.0f) < 0.1d && Math.abs(this.currentSy - 1.0f) < 0.1d) {
             this.zoomScale = 0.8f;
             this.resetPending = false;
         }

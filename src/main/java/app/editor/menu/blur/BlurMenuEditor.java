@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.net.Uri;
 
 import app.collage.StringRes;
-import app.editor.core.base.fragment.BaseEditorFragment;
 import app.collage.operation.effect.blur.BlurOperation;
 import app.collage.model.menu.ImageMenuItem;
 import app.collage.model.menu.MenuItem;
 import app.collage.gl.BaseEditorGLSV;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import editor.view.base.BaseEditorHelper;
 import photo.editor.tools.PatternPart;
 
@@ -20,7 +20,7 @@ public class BlurMenuEditor extends PatternPart {
 
     private BlurOperation blurLayer;
 
-    public BlurMenuEditor(BaseEditorFragment f, BaseEditorHelper h, BaseEditorGLSV glview) {
+    public BlurMenuEditor(EditorBaseActivity f, BaseEditorHelper h, BaseEditorGLSV glview) {
         super(f, h, glview);
     }
 
@@ -52,7 +52,7 @@ public class BlurMenuEditor extends PatternPart {
 
 
     @Override
-    public void onMenuClick(int pos) {
+    public void onMenuItemClicked(int pos) {
         consumeResult();
         // An out-of-range position is ignored, but only after consumeResult has already run.
         if (pos >= this.pendingItems.size()) {
@@ -62,7 +62,7 @@ public class BlurMenuEditor extends PatternPart {
         // Id 601 is the blur entry that ensureItems puts at index 0. The selection is reapplied
         // only when it changes, and the transform screen opens after the animation with the
         // current split.
-        if (menuItem.getMenuId() == 601) {
+        if (menuItem.getId() == 601) {
             if (this.selectedItem != this.blurLayer) {
                 this.selectedItem = this.blurLayer;
                 applySelection();
@@ -75,7 +75,7 @@ public class BlurMenuEditor extends PatternPart {
             });
             return;
         }
-        super.onMenuClick(pos);
+        super.onMenuItemClicked(pos);
     }
 
 

@@ -1,9 +1,9 @@
 package c.h.b.cascade;
 
-import com.app.core.collage.activity.BaseEditorActivity;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import c.h.b.cascade.ui.CascadeEditor;
 
-public class CascadeActivity extends BaseEditorActivity {
+public class CascadeActivity extends EditorBaseActivity {
 
     @Override
     protected void initEditor() {

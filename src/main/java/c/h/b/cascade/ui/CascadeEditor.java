@@ -9,7 +9,7 @@ import app.base2.ActivityRefs;
 import app.collage.IdRes;
 import app.collage.SettingsActivity;
 import app.collage.StringRes;
-import com.app.core.collage.activity.BaseEditorActivity;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import editor.view.base.BaseEditorHelper;
 import photo.editor.tools.PatternPart;
 import app.collage.gl.BaseEditorGLSV;
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 
 public class CascadeEditor extends BaseEditorHelper {
 
-    public CascadeEditor(BaseEditorActivity activity) {
+    public CascadeEditor(EditorBaseActivity activity) {
         super(activity);
     }
 
     @Override
     public void setUserVisible(boolean userVisible) {
         super.setUserVisible(userVisible);
-        ((PatternPart) activeHelper).applySelection();
+        ((PatternPart) patternHelper).applySelection();
         applyOperation();
     }
 
     @Override
-    public void leftOffset() {
+    public void applyEnabledOperations() {
         ensureInitialized();
 
         if (enabledOperations != null) {
@@ -42,12 +42,12 @@ public class CascadeEditor extends BaseEditorHelper {
                 // "11" matches the kind of the random menu entry. A random pattern is picked only
                 // if that operation is enabled in settings.
                 if ("11".equals(enabledOperation)) {
-                    ((PatternPart) activeHelper).pickRandom();
+                    ((PatternPart) patternHelper).pickRandom();
                 }
             }
         }
 
-        super.leftOffset();
+        super.applyEnabledOperations();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CascadeEditor extends BaseEditorHelper {
         // A null URI is ignored. The overlay and the blur source are updated together.
         if (uri != null) {
             ((BaseEditorGLSV) glView).replaceOverlayUri(uri);
-            ((BlurMenuEditor) activeHelper).setBlurUri(uri);
+            ((BlurMenuEditor) patternHelper).setBlurUri(uri);
         }
     }
 
@@ -63,16 +63,16 @@ public class CascadeEditor extends BaseEditorHelper {
     @Override
     public void replaceImage(Uri input) {
         super.replaceImage(input);
-        // activeHelper stays null until createDrawHelper runs, so early calls only replace the
+        // patternHelper stays null until createDrawHelper runs, so early calls only replace the
         // image.
-        if (input != null && activeHelper != null) {
-            ((BlurMenuEditor) activeHelper).setBlurUri(input);
+        if (input != null && patternHelper != null) {
+            ((BlurMenuEditor) patternHelper).setBlurUri(input);
         }
     }
 
     @Override
     protected void createDrawHelper() {
-        activeHelper = new BlurMenuEditor((BaseEditorActivity) activity, this, (BaseEditorGLSV) glView);
+        patternHelper = new BlurMenuEditor((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CascadeEditor extends BaseEditorHelper {
         int cascadeCount = ((int) (10 * v)) + 1;
         // Re-renders only when the integer count actually changes, not on every slider move.
         if (cascadeCount != ((CascadeGLSurfaceView) glView).getCascadeCount()) {
-            ((CascadeGLSurfaceView) glView).updateCascadeCount2(cascadeCount);
+            ((CascadeGLSurfaceView) glView).updateCascadeCount(cascadeCount);
             glView.requestRender();
         }
     }
@@ -95,16 +95,16 @@ public class CascadeEditor extends BaseEditorHelper {
             return;
         }
         final MenuItem selectedMenu = (MenuItem) menuItems.get(index);
-        int kind = selectedMenu.getKind();
+        int kind = selectedMenu.getId();
         // kind 4 is the cascade entry
         if (kind == 4) {
-            runAnimation(new AnimatorListenerAdapter() {
+            animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     int cc = ((CascadeGLSurfaceView) glView).getCascadeCount();
                     // Reverses setSplitValue so the slider opens at the current count. For
                     // example, count 4 gives 3 / 10 = 0.3.
-                    applyOperationValue(4, StringRes.cascadeCount,
+                    showSlider(4, StringRes.cascadeCount,
                             (cc - 1) * 1f / 10f);
                 }
             });
@@ -121,7 +121,7 @@ public class CascadeEditor extends BaseEditorHelper {
     @Override
     protected void initHelper2() {
         super.initHelper2();
-        ((BlurMenuEditor) activeHelper).setBlurUri(imageUris.get(0));
+        ((BlurMenuEditor) patternHelper).setBlurUri(imageUris.get(0));
     }
 
     @Override
@@ -148,10 +148,10 @@ public class CascadeEditor extends BaseEditorHelper {
         menuItems.add(new MenuEntry(activity.getString(StringRes.text), "menus/menu_text.png", 5));
 
         // Tilt-shift and crop entries appear only when their activity classes are registered.
-        if (ActivityRefs.tiltShiftActivityClass != null) {
+        if (ActivityRefs.tiltEditorActivity != null) {
             menuItems.add(new MenuEntry(activity.getString(StringRes.tiltShift), "menus/menu_tilt.png", 14));
         }
-        if (ActivityRefs.cropActivityClass != null) {
+        if (ActivityRefs.photoCropActivity != null) {
             menuItems.add(new MenuEntry(activity.getString(StringRes.crop), "menus/menu_crop.png", 12));
         }
         menuItems.add(new MenuEntry(activity.getString(StringRes.resolution), "menus/menu_reso.png", 3));
