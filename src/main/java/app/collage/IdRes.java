@@ -15,6 +15,7 @@ public final class IdRes {
     public static final int canvas_view = R.id.canvas_view;
     public static final int container = R.id.container;
     public static final int countText = R.id.sticker_count;
+    public static final int cropView = R.id.crop_view;
     public static final int d = R.id.text_done;
     public static final int done = R.id.editor_done;
     public static final int doneButton = R.id.sticker_done;
@@ -31,6 +32,7 @@ public final class IdRes {
     public static final int F0 = R.id.text_shadow_y;
     public static final int finishedControls = R.id.finished_controls;
     public static final int fragment_container = R.id.fragment_container;
+    public static final int freeRatioButton = R.id.ratio_free;
     public static final int G = R.id.text_controls;
     public static final int grid_templates = R.id.grid_templates;
     public static final int H = R.id.text_tab_color;
@@ -67,8 +69,15 @@ public final class IdRes {
     public static final int Q = R.id.text_stub_shadow;
     public static final int Q0 = R.id.text_shadow_indicator;
     public static final int R0 = R.id.text_shadow_bar;
+    public static final int ratio169Button = R.id.ratio_16_9;
+    public static final int ratio34Button = R.id.ratio_3_4;
+    public static final int ratio43Button = R.id.ratio_4_3;
+    public static final int ratio916Button = R.id.ratio_9_16;
+    public static final int ratioLayout = R.id.ratio_layout;
+    public static final int rotateButton = R.id.rotate_button;
     public static final int S = R.id.text_sample;
     public static final int select = R.id.editor_select;
+    public static final int squareRatioButton = R.id.ratio_square;
     public static final int status_text = R.id.editor_status;
     public static final int stickerMenu = R.id.sticker_menu;
     public static final int stickerMenuScroll = R.id.sticker_menu_scroll;

@@ -1,0 +1,50 @@
+package app.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.base2.BaseApp;
+import com.velsavex.lib.PhotoCropActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class PhotoCropTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aFixedRatioCutsTheLargestCentredFrameAndReturnsTheFile() throws Exception {
+        File photo = folder.newFile("photo.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        File out = new File(folder.getRoot(), "crop.jpg");
+        Intent intent = new Intent().setData(Uri.fromFile(photo)).putExtra("INTENT_OUT_PATH", out.getAbsolutePath());
+        Activity activity = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+
+        activity.findViewById(IdRes.ratio169Button).performClick();
+        activity.findViewById(IdRes.doneButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Uri.fromFile(out), shadowOf(activity).getResultIntent().getData());
+        BufferedImage cropped = ImageIO.read(out);
+        assertEquals(400, cropped.getWidth());
+        assertEquals(225, cropped.getHeight());
+    }
+}
