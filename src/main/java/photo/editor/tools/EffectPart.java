@@ -18,7 +18,7 @@ import app.collage.gl.BaseEditorGLSV;
 import app.collage.operation.Operation;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;
-import app.collage.ui.EditorContext;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import app.log.AppLog;
 import app.util2.CrashReporter;
 import editor.view.base.AbstractEditorHelper;
@@ -39,7 +39,7 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
     private float intensity;
     private float secondaryIntensity;
 
-    public EffectPart(EditorContext context, BaseEditorHelper globalContext, BaseEditorGLSV host2) {
+    public EffectPart(EditorBaseActivity context, BaseEditorHelper globalContext, BaseEditorGLSV host2) {
         super(context, globalContext, host2);
         if (ActivityRefs.isReady) {
             // When ActivityRefs.isReady is set, only the first eleven effects are offered.
@@ -327,15 +327,15 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
     public void onIntensityChanged(float progress) {
         this.intensity = progress;
         applyCurrentParameter();
-        this.renderer.previewEffect(this.effect);
+        this.renderer.applyEffect(this.effect);
     }
 
     @Override
-    public void onMenuClick(int i) {
+    public void onMenuItemClicked(int i) {
         int index = i;
         AppLog.debugWithTag("PartHelper", "onMenuClick() position:" + index + " menu.size:" + this.pendingItems.size());
         if (index < this.pendingItems.size() && this.effectFactory != null) {
-            int cmd = ((MenuItem) this.pendingItems.get(index)).getCommand();
+            int cmd = ((MenuItem) this.pendingItems.get(index)).getId();
             AppLog.debugWithTag("PartHelper", "onMenuClick() cmd:" + cmd);
             // Tapping the active effect again cancels it.
             if (cmd == this.currentEffect) {
@@ -393,7 +393,7 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
                 // Effects missing from the switch keep whatever intensity was last set. The
                 // preview starts at once; the panel opens after the animation.
                 applyCurrentParameter();
-                renderer.previewEffect(effect);
+                renderer.applyEffect(effect);
 
                 runAnimation(new AnimatorListenerAdapter() {
                     @Override

@@ -1,0 +1,86 @@
+package com.bramerel.app.collage.render.op.split;
+
+import android.graphics.Bitmap;
+
+import app.collage.operation.Operation;
+
+/**
+ * How the picture is laid out on its layer: as it is (single), or split into mirrored or repeated
+ * parts. The shader code resamples texel at coordX, coordY as the layer's shader names them.
+ */
+public class SplitPattern implements Operation {
+
+    private final String title;
+    private final String shaderCode;
+    private final boolean single;
+
+    public SplitPattern(String title, String shaderCode, boolean single) {
+        this.title = title;
+        this.shaderCode = shaderCode;
+        this.single = single;
+    }
+
+    /** True for the picture shown once, as it is. */
+    public boolean isSingle() {
+        return single;
+    }
+
+    @Override
+    public String getShaderCode() {
+        return shaderCode;
+    }
+
+    @Override
+    public String getExtraCode() {
+        return null;
+    }
+
+    @Override
+    public void setMode(int mode) {
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDescription2() {
+        return title;
+    }
+
+    @Override
+    public boolean isSplitMode() {
+        return !single;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public String[] getRequiredFeatures() {
+        return new String[0];
+    }
+
+    @Override
+    public int getTextureCount() {
+        return 0;
+    }
+
+    @Override
+    public Bitmap getThumbnail() {
+        return null;
+    }
+
+    @Override
+    public String getAssetPath() {
+        return null;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return null;
+    }
+}
