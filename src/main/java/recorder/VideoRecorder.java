@@ -74,16 +74,16 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
     public void prepare() {
         OpenGLUtils.queryMaxTextureSize();
         renderer = new DrawableOverlay(session.uri, 0);
-        renderer.init();
-        renderer.setInputSize(videoWidth, videoHeight);
-        renderer.setOutputSize(videoWidth, videoHeight);
+        renderer.initGl();
+        renderer.onViewSizeChanged(videoWidth, videoHeight);
+        renderer.setImageSize(videoWidth, videoHeight);
     }
 
     @Override
     public void onFrameAvailable(SurfaceTexture st, long timestampUs) {
         // The viewport is set to the video size before every draw.
         GLES20.glViewport(0, 0, videoWidth, videoHeight);
-        renderer.drawFrame();
+        renderer.onInit();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
         // Blocks with no timeout until the count reaches zero.
         latch.await();
 
-        if (!audioEncoder.isSuccess() || !videoEncoder.isSuccess()) {
+        if (!audioEncoder.isSucceeded() || !videoEncoder.isSucceeded()) {
             throw new Exception("Video or audio process failed.");
         }
 

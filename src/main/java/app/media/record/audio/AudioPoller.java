@@ -28,7 +28,7 @@ public class AudioPoller extends BaseCodecTask {
     }
 
     @Override
-    protected void runLoop() {
+    protected void getOutputUri() {
         final int minBufferSize =
             AudioRecord.getMinBufferSize(
                 44100,
@@ -85,7 +85,7 @@ public class AudioPoller extends BaseCodecTask {
     }
 
     @Override
-    protected void release() {
+    protected void getHeight() {
         AppLog.debugWithTag("AudioSoftwarePoller", "release().");
         try {
             if (audioRecord != null) {

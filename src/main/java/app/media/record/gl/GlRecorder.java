@@ -12,7 +12,7 @@ import app.media.encode.VideoEncoder;
 import app.media.record.audio.AudioPoller;
 import app.util2.CrashReporter;
 import recorder.RecorderBase;
-import recorder.gl.EglSurface;
+import app.media.gl.EglSurface;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -82,7 +82,7 @@ public class GlRecorder extends RecorderBase {
             e.printStackTrace();
             log.append(e.getMessage());
         } finally {
-            releaseResources();
+            stopMuxer2();
             if (frameEncoder != null) {
                 frameEncoder.release();
             }
