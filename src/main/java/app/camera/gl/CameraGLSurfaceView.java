@@ -62,9 +62,9 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
         // are passed to the overlay.
         restartPreview();
 
-        currentOverlay.setPreviewHeight(previewHeight);
-        currentOverlay.setPreviewWidth(previewWidth);
-        currentOverlay.setSurfaceSize((int) surfaceWidth, (int) surfaceHeight);
+        currentOverlay.setFrameHeight(previewHeight);
+        currentOverlay.setFrameWidth(previewWidth);
+        currentOverlay.setImageSize((int) surfaceWidth, (int) surfaceHeight);
 
         AppLog.debugWithTag("CameraGLSV", "onMySurfaceChanged End");
     }
@@ -126,8 +126,8 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
             currentOverlay = new RenderOverlay();
         }
 
-        currentOverlay.init();
-        currentOverlay.setRotation(cameraRotation);
+        currentOverlay.initGl();
+        currentOverlay.setAngle(cameraRotation);
 
         AppLog.debugWithTag("CameraGLSV", "cameraRotation:" + cameraRotation);
 
@@ -139,9 +139,9 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
     protected void drawFrame() {
         GLES20.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
-        currentOverlay.setRotation(cameraRotation);
+        currentOverlay.setAngle(cameraRotation);
 
-        currentOverlay.draw();
+        currentOverlay.onInit();
     }
 
     protected void applyPreviewSize(android.hardware.Camera.Parameters parameters) {

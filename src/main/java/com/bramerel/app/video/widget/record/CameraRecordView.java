@@ -73,10 +73,10 @@ public class CameraRecordView extends CameraGLSurfaceView
 
   @Override
   protected void onMySurfaceCreated() {
-    timeFilter = new TimeShaderFilter();
-    timeFilter.elapsedTime();
+    currentOverlay = new TimeShaderFilter();
+    currentOverlay.initGl();
     super.onMySurfaceCreated();
-    background.setBackgroundColor(16777215);
+    background.setColor(16777215);
   }
 
   @Override
@@ -112,6 +112,14 @@ public class CameraRecordView extends CameraGLSurfaceView
     listener.setStatus2(status);
   }
 
+  /**
+   * Called by the recorder with its encoder surface current: the frame is drawn again there.
+   */
+  @Override
+  public void onFinished() {
+    drawBackground();
+  }
+
   @Override
   public void onPause() {
     // A recording in progress is stopped before the view pauses.
@@ -121,12 +129,11 @@ public class CameraRecordView extends CameraGLSurfaceView
     super.onPause();
   }
 
-  @Override
   public void drawBackground() {
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-    background.draw();
-    timeFilter.setRotation(cameraRotation);
-    timeFilter.draw();
+    background.onInit();
+    currentOverlay.setAngle(cameraRotation);
+    currentOverlay.onInit();
   }
 }
