@@ -32,7 +32,7 @@ done
 packages+=(app app.ads app.base app.base2 app.collage app.collage.base app.collage.fragment app.collage.ui2
   app.editor.overlay.dialog app.fragment app.gallery app.media.util app.mediaselector app.picker.ui
   app.resource.ids app.sticker.ui app.util app.video.player com.media.editor.video com.app.lib.gallery
-  app.main.playback.video com.shared.ui.widget)
+  app.main.playback.video com.shared.ui.widget app.camera app.ui.res)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

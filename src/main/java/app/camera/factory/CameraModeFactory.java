@@ -19,7 +19,7 @@ public class CameraModeFactory {
      * @param resources Resources passed to each mode.
      * @return The list of operations representing photo modes.
      */
-    public static List<Operation> createModes(Resources resources) {
+    public static List<Operation> createTimerOptions(Resources resources) {
         List<Operation> list = new ArrayList<>();
         // The list keeps insertion order: photo, square, portrait, video. Each call returns a new
         // list, so callers may modify it.
