@@ -230,7 +230,16 @@ static int input_open(JNIEnv *env, Input *in, const char *path, int fd, enum AVM
         snprintf(name, sizeof name, "/proc/self/fd/%d", fd);
         path = name;
     }
-    if ((r = avformat_open_input(&in->fmt, path, NULL, NULL)) < 0) what = "avformat_open_input";
+    const AVInputFormat *raw = NULL;
+    AVDictionary *opts = NULL;
+    if (av_match_ext(path, "pcm")) { /* the audio mixer's output: headerless 16-bit PCM */
+        raw = av_find_input_format("s16le");
+        av_dict_set_int(&opts, "sample_rate", OUT_RATE, 0);
+        av_dict_set(&opts, "ch_layout", "stereo", 0);
+    }
+    r = avformat_open_input(&in->fmt, path, raw, &opts);
+    av_dict_free(&opts);
+    if (r < 0) what = "avformat_open_input";
     else if ((r = avformat_find_stream_info(in->fmt, NULL)) < 0) what = "avformat_find_stream_info";
     else if ((r = av_find_best_stream(in->fmt, type, -1, -1, &codec, 0)) < 0) what = "av_find_best_stream";
     else {
@@ -524,7 +533,7 @@ JNIEXPORT void FN(AudioDecoder, nativeDecodeFD)(JNIEnv *env, jclass cls, jint fd
     (*env)->ReleaseStringUTFChars(env, output, out);
 }
 
-/* ---- FrameRecorder: MP4 with H.264 or MPEG-4 video and an AAC track from a WAV ---- */
+/* ---- FrameRecorder: MP4 with H.264 or MPEG-4 video and an AAC track from a WAV or raw PCM ---- */
 
 typedef struct {
     AVFormatContext *oc;
@@ -646,7 +655,8 @@ JNIEXPORT void FN(FrameRecorder, nativeRecord)(JNIEnv *env, jobject thiz, jdoubl
     encode(env, rec, rec->venc, rec->vs, f);
 }
 
-/* Encodes the WAV's audio into the AAC track, reporting progress 0..1 through onAudioProgress. */
+/* Encodes the audio of a WAV or of the mixer's raw PCM into the AAC track, reporting progress 0..1
+ * through onAudioProgress. */
 JNIEXPORT void FN(FrameRecorder, nativeRecordAudio)(JNIEnv *env, jobject thiz, jstring path) {
     Recorder *rec = recorder_of(env, thiz);
     if (!rec || !rec->aenc || rec->flushed) return;

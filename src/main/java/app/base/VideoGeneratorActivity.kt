@@ -24,7 +24,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import app.callback.ConfirmListener
+import app.callback.Callback
 import app.log.AppLog
 import app.ads.InterstitialAd
 import app.ads.RectAd
@@ -41,7 +41,7 @@ import com.android.view.ProgressWheel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.lang.ref.WeakReference
 
-public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener {
+public open class VideoGeneratorActivity : AppCompatActivity(), Callback {
     private var replyMessenger: Messenger? = null
     private var serviceClass: Class<*>? = null
     private var resultView: VideoPlayerContainer? = null
@@ -189,7 +189,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
             progressContainer!!.removeAllViews()
         }
         if (adManager != null) {
-            adManager!!.destroy2()
+            adManager!!.destroy()
         }
         super.onDestroy()
     }
@@ -420,7 +420,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
     }
 
     private fun showHomeDialog() {
-        val builder = MaterialAlertDialogBuilder(this, R.style.styleDefault)
+        val builder = MaterialAlertDialogBuilder(this, StyleIds.styleDefault)
         builder.setTitle(AppStrings.dialogTitle)
         builder.setMessage(AppStrings.homeMessage)
         builder.setPositiveButton(
@@ -573,7 +573,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
     }
 
     private fun onTaskInitializing() {
-        progressWheel?.f()
+        progressWheel?.spin()
         progressWheel?.setText(getString(AppStrings.preparingText))
         progressWheel?.visibility = View.VISIBLE
         playButton?.visibility = View.GONE
@@ -584,13 +584,13 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
     private fun updateProgress(progress: Int, data: Any?) {
         // With data set, only the wheel text changes and the percent is not recorded.
         if (data != null) {
-            if (progressWheel?.a() != true) {
-                progressWheel?.f()
+            if (progressWheel?.isSpinning() != true) {
+                progressWheel?.spin()
             }
             progressWheel?.setText(data.toString())
         } else if (progress > lastProgress) {
-            if (progressWheel?.a() == true) {
-                progressWheel?.g()
+            if (progressWheel?.isSpinning() == true) {
+                progressWheel?.stopSpinning()
             }
             lastProgress = progress
             progressWheel?.visibility = View.VISIBLE
@@ -608,7 +608,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), ConfirmListener 
         // shown.
         logBuilder?.append(" showInterstitialAd()$isVisible")
         if (isVisible) {
-            InterstitialAd.showIfLoaded()
+            InterstitialAd.showIfReady()
         }
     }
 

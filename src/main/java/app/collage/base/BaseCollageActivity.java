@@ -568,8 +568,8 @@ public class BaseCollageActivity
 
 	@Override
 	public void finishWithResult(Intent result) {
-		Intent serviceIntent = new Intent(this, ActivityRefs.renderActivityClass);
-		serviceIntent.putExtra("INTENT_SERVICE_CLASS", ActivityRefs.renderServiceClass);
+		Intent serviceIntent = new Intent(this, ActivityRefs.videoGeneratorActivity);
+		serviceIntent.putExtra("INTENT_SERVICE_CLASS", ActivityRefs.collageVideoService);
 		super.finishWithResult(serviceIntent);
 	}
 

@@ -116,7 +116,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
     protected void initParams2(Intent intent) throws Exception {
         super.initParams2(intent);
         pipeline = new VideoDecodeService(this);
-        pipeline.prepare((CollageDraft) params, this);
+        pipeline.init((CollageDraft) params, this);
         // Width of the video progress band 5..95 used by onFrame.
         errorCode = 90;
     }

@@ -29,7 +29,7 @@ public class MediaProbe {
             grabber = new FrameGrabber();
             grabber.start(uri, com.android.jni.StreamType.AUDIO);
             
-            isValid = grabber.hasAudio() && grabber.getChannels() > 0 && grabber.getSampleRate() > 0;
+            isValid = grabber.getHasAudio() && grabber.getChannels() > 0 && grabber.getSampleRate() > 0;
             title=grabber.getAudioFormatName();
     
             AppLog.debugWithTag("FFmpegUtils", "isValid:" + isValid + " title:" + title);
@@ -57,7 +57,7 @@ public class MediaProbe {
         FrameGrabber grabber = null;
     
         AudioModel info=new AudioModel();
-        info.valid=false;
+        info.ready=false;
         info.uri=uri;
         try {
             grabber = new FrameGrabber();
@@ -71,7 +71,7 @@ public class MediaProbe {
                 info.sampleRate =grabber.getSampleRate();
     
                 if (info.channels > 0 && info.sampleRate > 0)
-                    info.valid =true;
+                    info.ready =true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class MediaProbe {
     
                 
                 info.hasVideo=true;
-                info.hasAudio=grabber.hasAudio();
+                info.hasAudio=grabber.getHasAudio();
                 
                 info.frameRate =grabber.getFrameRate();
             }

@@ -86,8 +86,8 @@ public abstract class BaseProcessService extends Service
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         String channelId = NotificationUtils.createNotificationChannel(notificationManager);
         notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.e(channelId);
-        notificationBuilder.j(true);
+        notificationBuilder.setChannelId(channelId);
+        notificationBuilder.setOnlyAlertOnce(true);
         status = 0;
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseProcessService extends Service
             return;
         }
 
-        Intent intent = new Intent(this, ActivityRefs.resultActivityClass);
+        Intent intent = new Intent(this, ActivityRefs.videoGeneratorActivity);
         intent.putExtra("INTENT_SERVICE_CLASS", this.getClass());
         intent.putExtra("INTENT_OUT_PATH", fileUri.toString());
         intent.putExtra("INTENT_FROM_NOTI", true);
@@ -155,9 +155,9 @@ public abstract class BaseProcessService extends Service
         // with the latest path and status.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = this.notificationBuilder;
-        builder.h(getString(AppStrings.appName));
-        builder.f(pendingIntent);
-        builder.l(DrawableIds.iconRotate);
+        builder.setContentTitle(getString(AppStrings.appName));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(DrawableIds.iconRotate);
     }
 
     private void runProcess(Intent intent) {
@@ -292,9 +292,9 @@ public abstract class BaseProcessService extends Service
             // Throttled to one update per 500 ms. Progress ticks every 100 ms show about every
             // fifth value.
             if (currentTimeMillis - lastNotifyTime > 500L) {
-                notificationBuilder.g("Video Processing " + progress + "%");
+                notificationBuilder.setContentText("Video Processing " + progress + "%");
                 notificationBuilder.setProgress(100, progress, false);
-                notificationManager.notify(123, notificationBuilder.a());
+                notificationManager.notify(123, notificationBuilder.build());
                 lastNotifyTime = currentTimeMillis;
             }
         }
@@ -308,11 +308,11 @@ public abstract class BaseProcessService extends Service
     private void startForegroundNotification(Uri uri) {
         setNotificationIntent(uri, 2);
         NotificationCompat.Builder builder = notificationBuilder;
-        builder.m(null);
-        builder.g("Video Processing");
+        builder.setSound(null);
+        builder.setContentText("Video Processing");
         // Uses the same id 123 as the progress and result notifications, so they all update one
         // entry.
-        startForeground(123, notificationBuilder.a());
+        startForeground(123, notificationBuilder.build());
     }
 
     private void logResult(int status, VideoInfo result) {
@@ -384,12 +384,12 @@ public abstract class BaseProcessService extends Service
         CharSequence message = status == 5 ? "Video Ready" : "Error to Process, please contact developer.";
 
         NotificationCompat.Builder builder = notificationBuilder;
-        builder.g(message);
+        builder.setContentText(message);
         // A max of 0 removes the progress bar.
         builder.setProgress(0, 0, false);
-        builder.d(true);
+        builder.setAutoCancel(true);
         try {
-            notificationManager.notify(123, notificationBuilder.a());
+            notificationManager.notify(123, notificationBuilder.build());
         } catch (Exception e2) {
             // A failed notify is reported but not rethrown, so the finally block in actionProcess
             // carries on.

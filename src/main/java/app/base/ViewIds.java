@@ -1,0 +1,22 @@
+package app.base;
+
+/**
+ * View and menu item id constants, taken from the R class.
+ */
+public final class ViewIds {
+    public static final int actionButton = R.id.action_button;
+    public static final int busyProgress = R.id.busy_progress;
+    public static final int cancelButton = R.id.cancel_button;
+    public static final int menuHome = R.id.menu_home;
+    public static final int menuInfo = R.id.menu_info;
+    public static final int menuPath = R.id.menu_path;
+    public static final int menuShare = R.id.menu_share;
+    public static final int placeholder = R.id.placeholder;
+    public static final int playButton = R.id.play_button;
+    public static final int progressContainer = R.id.progress_container;
+    public static final int progressWheel = R.id.progress_wheel;
+    public static final int ratingStub = R.id.rating_stub;
+    public static final int rootLayout = R.id.root_layout;
+    public static final int thumbnail = R.id.thumbnail;
+    public static final int toolbar = R.id.toolbar;
+}
