@@ -1,0 +1,283 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.media.AudioFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.base2.ActivityRefs;
+import app.base2.BaseApp;
+import app.base2.FreshPreferences;
+import app.overlay.OverlayRegion;
+import collage.draft.model.CollageDraft;
+import com.android.jni.FrameGrabber;
+import com.android.jni.FrameRecorder;
+import com.android.jni.StreamType;
+import com.android.jni.VideoCodec;
+import com.android.jni.YuvImage;
+import com.velsavex.videocollage.VideoGenerator;
+import com.velsavex.videocollage.service.CollageVideoService;
+import recorder.wav.WavWriter;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+/**
+ * Export as the editor's Done starts it: the generator activity with the draft, the render service
+ * fed the intents the activity starts, the native library writing the MP4.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class VideoExportTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void loadLibraries() {
+        for (String lib : new String[]{"avutil", "avcodec", "avformat", "swscale", "yuv", "ffmpeg"}) {
+            System.loadLibrary(lib);
+        }
+    }
+
+    /**
+     * The "media" provider: a row is a file, named by the _data column. When a row stops being
+     * pending it is known to the metadata retriever with what the file holds, as a scan would do.
+     */
+    public static class MediaFiles extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override public boolean onCreate() {
+            files.clear();
+            return true;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+            dir.mkdirs();
+            files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + ".mp4"));
+            return ContentUris.withAppendedId(uri, files.size());
+        }
+
+        private static File file(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{file(uri).getPath()});
+            return cursor;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            String path = file(uri).getPath();
+            FrameGrabber grabber = new FrameGrabber();
+            grabber.start(Uri.fromFile(file(uri)), StreamType.VIDEO);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + grabber.getVideoWidth());
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + grabber.getVideoHeight());
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + grabber.getDurationUs() / 1000);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, grabber.getHasAudio() ? "yes" : "no");
+            grabber.release4();
+            return 1;
+        }
+
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return file(uri).delete() ? 1 : 0;
+        }
+
+        @Override public String getType(Uri uri) {
+            return "video/mp4";
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<CollageVideoService> service;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        FreshPreferences.reset();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
+        ActivityRefs.videoGeneratorActivity = VideoGenerator.class;
+        ActivityRefs.collageVideoService = CollageVideoService.class;
+        service = Robolectric.buildService(CollageVideoService.class).create();
+    }
+
+    /** A clip of frames alternating red and blue, at 10 fps, with a 440 Hz tone. */
+    private File recordClip(int frames) throws Exception {
+        int samples = 44100 * frames / 10;
+        byte[] pcm = new byte[samples * 4];
+        for (int i = 0; i < samples; i++) {
+            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
+            pcm[4 * i] = pcm[4 * i + 2] = (byte) s;
+            pcm[4 * i + 1] = pcm[4 * i + 3] = (byte) (s >> 8);
+        }
+        File raw = tmp.newFile("tone.pcm");
+        Files.write(raw.toPath(), pcm);
+        File wav = tmp.newFile("tone.wav");
+        WavWriter.writeWav(44100, AudioFormat.CHANNEL_IN_STEREO, 2, raw, wav);
+        File clip = new File(tmp.getRoot(), "clip.mp4");
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.startEncoder(clip.getPath(), true, 64, 48, 10, VideoCodec.H264);
+        YuvImage frame = YuvImage.create(64, 48);
+        for (int i = 0; i < frames; i++) {
+            frame.fillColor(i % 2 == 0 ? Color.RED : Color.BLUE);
+            recorder.recordFrame(i * 100000L, frame);
+        }
+        recorder.recordAudio(wav.getPath());
+        recorder.flush();
+        recorder.release();
+        frame.release();
+        return clip;
+    }
+
+    private static OverlayRegion cell(Uri uri, float left, float right, boolean video, int index, int endMs) {
+        OverlayRegion region = new OverlayRegion();
+        region.setUri(uri);
+        region.setPrimaryRect(new RectF(left, 0, right, 1));
+        region.setSecondaryRect(new RectF(left, 0, right, 1));
+        region.setCropRect(new RectF(0, 0, 1, 1));
+        region.setEnabled(video);
+        region.setSelected(video);
+        region.setLineIndex(endMs);
+        region.setScale(1);
+        region.setPriority(index);
+        return region;
+    }
+
+    /** Two cells of the two-part shape layout: a green photo and the clip, over a grey background. */
+    private CollageDraft draft(int width, int height, int frames) throws Exception {
+        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, 0x00FF00);
+        File photo = tmp.newFile("photo.png");
+        ImageIO.write(image, "png", photo);
+        CollageDraft draft = new CollageDraft();
+        draft.videoWidth = width;
+        draft.videoHeight = height;
+        draft.collageType = 3;
+        draft.layoutIndex = 200;
+        draft.bgValue = Color.GRAY;
+        draft.videoParts = new ArrayList<>();
+        draft.videoParts.add(cell(Uri.fromFile(photo), 0, 0.5f, false, 0, 0));
+        draft.videoParts.add(cell(Uri.fromFile(recordClip(frames)), 0.5f, 1, true, 1, frames * 100));
+        return draft;
+    }
+
+    /** Starts the generator as the editor's Done does. */
+    private ActivityController<VideoGenerator> launch(CollageDraft draft) {
+        Intent intent = new Intent(app, ActivityRefs.videoGeneratorActivity);
+        intent.putExtra("INTENT_SERVICE_CLASS", ActivityRefs.collageVideoService);
+        intent.putExtra("INTENT_PARAMS", draft);
+        return Robolectric.buildActivity(VideoGenerator.class, intent).setup();
+    }
+
+    /** Runs the main looper and hands the service what the activity starts, until done. */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                service.withIntent(started).startCommand(0, ++startId);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    private File movieFile() {
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "output_video_service.mp4");
+    }
+
+    @Test
+    public void doneRendersTheCollageToAnMp4AndShowsTheResult() throws Exception {
+        VideoGenerator activity = launch(draft(322, 240, 20)).get();
+        runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        runUntil(() -> activity.findViewById(ViewIds.playButton).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, activity.findViewById(ViewIds.progressWheel).getVisibility());
+        assertEquals(1, MediaFiles.files.size());
+        assertFalse(movieFile().exists());
+        FrameGrabber grabber = new FrameGrabber();
+        grabber.start(Uri.fromFile(MediaFiles.files.get(0)), StreamType.VIDEO);
+        // The width is rounded down to a multiple of 4; the clip's 2 s set the length.
+        assertEquals(320, grabber.getVideoWidth());
+        assertEquals(240, grabber.getVideoHeight());
+        assertEquals(2_000_000, grabber.getDurationUs(), 200_000);
+        assertTrue(grabber.getHasAudio());
+        grabber.release4();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(
+                Application.NOTIFICATION_SERVICE)).getNotification(123);
+        assertEquals("Video Ready", shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void backDuringTheRenderCancelsItAndLeavesNoVideo() throws Exception {
+        ActivityController<VideoGenerator> controller = launch(draft(1280, 720, 100));
+        VideoGenerator activity = controller.get();
+        runUntil(() -> activity.findViewById(ViewIds.cancelButton).getVisibility() == View.VISIBLE);
+
+        activity.onBackPressed();
+        Button ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        ok.performClick();
+        runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(0, MediaFiles.files.size());
+        assertFalse(movieFile().exists());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(
+                Application.NOTIFICATION_SERVICE)).size());
+    }
+}
