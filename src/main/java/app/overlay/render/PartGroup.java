@@ -33,7 +33,7 @@ public class PartGroup extends VideoDecodeService {
             track.updateBuffer(frame);
         }
         // 2. compute required frame number
-        int mode = RenderConfig.stitchMode;
+        int mode = config.playMode;
         if (mode == 2) {
             this.totalDuration = longestVideo.getDurationUs(); // make total time the same with longest clip
         } else if (mode == 1) {
@@ -76,7 +76,7 @@ public class PartGroup extends VideoDecodeService {
     public void seekTo(long timestamp) throws InterruptedException {
         // Fraction of the whole timeline, passed to the overlays in both modes.
         float progress = 1f * timestamp / totalDuration;
-        int mode = RenderConfig.stitchMode;
+        int mode = config.playMode;
         if (mode == 2) {
             // update overlays for each progress
             boolean dirty = this.updateOverlays(progress);
@@ -87,7 +87,7 @@ public class PartGroup extends VideoDecodeService {
                 track.setDirty(dirty || forceRefresh);
             }
             // all tracks will be rendered depending on current timestamp
-            renderTracks(timestamp, frame);
+            renderAt(timestamp, frame);
         } else if (mode == 1) {
             // 1. find on which track to decode
             int vIndex = 0;

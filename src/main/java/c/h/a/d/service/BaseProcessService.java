@@ -153,7 +153,7 @@ public abstract class BaseProcessService extends Service
         intent.putExtra("INTENT_SERVICE_STATUS", status);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with the latest path and status.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = this.notificationBuilder;
         builder.setContentTitle(getString(AppStrings.appName));
         builder.setContentIntent(pendingIntent);
