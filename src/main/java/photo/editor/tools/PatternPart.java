@@ -4,13 +4,15 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Color;
 
+import androidx.collection.ArrayMap;
+
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.catalog.GradientCatalog;
 import app.collage.operation.Operation;
 import app.collage.model.background.pattern.PatternItem;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;
-import app.collage.ui.EditorContext;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import editor.view.base.AbstractEditorHelper;
 import editor.view.base.BaseEditorHelper;
 
@@ -24,13 +26,13 @@ import java.util.Random;
  */
 public class PatternPart extends AbstractEditorHelper {
     private static final String[] patternDirs = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n"};
-    private b.d.a<Integer, List<Operation>> patternCache;
+    private ArrayMap<Integer, List<Operation>> patternCache;
     protected Operation selectedItem;
     protected int color;
     private List<Operation> defaultItems;
     private String[] menuFiles;
 
-    public PatternPart(EditorContext context, BaseEditorHelper parent, BaseEditorGLSV host2) {
+    public PatternPart(EditorBaseActivity context, BaseEditorHelper parent, BaseEditorGLSV host2) {
         super(context, parent, host2);
     }
 
@@ -58,7 +60,7 @@ public class PatternPart extends AbstractEditorHelper {
     private void loadMenuFiles() {
         try {
             this.menuFiles = this.context.getAssets().list("patterns/menu");
-            this.patternCache = new b.d.a<>(this.menuFiles.length);
+            this.patternCache = new ArrayMap<>(this.menuFiles.length);
             // Dropping the menu makes ensureItems rebuild it, now with one entry per menu file.
             this.pendingItems = null;
             ensureItems();
@@ -77,7 +79,7 @@ public class PatternPart extends AbstractEditorHelper {
     }
 
     // Picks a gradient, a texture pattern or a plain color at random.
-    public void randomize() {
+    public void pickRandom() {
         // 0, 1 or 2, each about a third of the time: gradient, pattern, or opaque random color.
         int randV = (int) (Math.random() * 3.0d);
         if (randV == 0) {
@@ -124,11 +126,11 @@ public class PatternPart extends AbstractEditorHelper {
     }
 
     @Override
-    public void onMenuClick(int position) {
+    public void onMenuItemClicked(int position) {
         consumeResult();
         if (position < this.pendingItems.size()) {
             final MenuItem command = (MenuItem) this.pendingItems.get(position);
-            switch (command.getCommand()) {
+            switch (command.getId()) {
                 case 0:
                     runAnimation(new AnimatorListenerAdapter() {
                         @Override
@@ -150,7 +152,7 @@ public class PatternPart extends AbstractEditorHelper {
                     runAnimation(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            PatternPart.this.applyItems(command.getCommand(), PatternPart.this.loadPatterns(command.getCommand()));
+                            PatternPart.this.applyItems(command.getId(), PatternPart.this.loadPatterns(command.getId()));
                         }
                     });
                     return;
@@ -174,7 +176,7 @@ public class PatternPart extends AbstractEditorHelper {
                 int i = 0;
                 for (String patternFile : this.menuFiles) {
                     // A pattern entry's command is its position in menuFiles, counting from 0. The
-                    // default branch of onMenuClick passes it to loadPatterns.
+                    // default branch of onMenuItemClicked passes it to loadPatterns.
                     this.pendingItems.add(new IconMenuItem(null, "patterns/menu/" + patternFile, i));
                     i++;
                 }
