@@ -1,0 +1,8 @@
+package app.base;
+
+/**
+ * Layout id constants, taken from the R class.
+ */
+public final class LayoutIds2 {
+    public static final int trimOverlay = R.layout.trim_overlay;
+}
