@@ -6,3 +6,5 @@ package app.base;
 public final class LayoutIds2 {
     public static final int videoGenerator = R.layout.activity_video_generator;
 }
+
+    public static final int trimOverlay = R.layout.trim_overlay;
