@@ -7,6 +7,7 @@ public final class ViewIds {
     public static final int actionButton = R.id.action_button;
     public static final int busyProgress = R.id.busy_progress;
     public static final int cancelButton = R.id.cancel_button;
+    public static final int endTime = R.id.end_time;
     public static final int menuHome = R.id.menu_home;
     public static final int menuInfo = R.id.menu_info;
     public static final int menuPath = R.id.menu_path;
@@ -15,13 +16,10 @@ public final class ViewIds {
     public static final int playButton = R.id.play_button;
     public static final int progressContainer = R.id.progress_container;
     public static final int progressWheel = R.id.progress_wheel;
+    public static final int rangeSeekBar = R.id.range_seek_bar;
     public static final int ratingStub = R.id.rating_stub;
     public static final int rootLayout = R.id.root_layout;
+    public static final int startTime = R.id.start_time;
     public static final int thumbnail = R.id.thumbnail;
     public static final int toolbar = R.id.toolbar;
 }
-
- * View id constants, taken from the R class.
-    public static final int endTime = R.id.end_time;
-    public static final int rangeSeekBar = R.id.range_seek_bar;
-    public static final int startTime = R.id.start_time;
