@@ -1,11 +1,14 @@
 package app.collage.catalog;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.collage.model.icon.IconItem;
 import app.collage.operation.Operation;
 import app.gradient.model.GradientBackground;
+import com.bramerel.app.collage.render.op.split.SplitPattern;
 import com.media.editor.core.gl.operation.aspect.AspectOperation;
 
 import java.util.ArrayList;
@@ -84,6 +87,46 @@ public final class GradientCatalog {
      */
     public static List<Operation> getOperationList(boolean withGradients, boolean withBackgrounds) {
         return getAspectOperations();
+    }
+
+    /**
+     * The frames: "none" first, then one per picture under assets/frames.
+     */
+    public static List<Operation> loadAssetItems(AssetManager assets) {
+        List<Operation> list = new ArrayList<>();
+        list.add(new IconItem(null));
+        try {
+            String[] files = assets.list("frames");
+            if (files != null) {
+                for (String file : files) {
+                    list.add(new IconItem("frames/" + file));
+                }
+            }
+        } catch (java.io.IOException ignored) {
+        }
+        return list;
+    }
+
+    /**
+     * The split patterns: the plain picture first, then its mirrored and repeated layouts
+     * (unless singleOnly). A GPU that resolves false gets only the patterns that sample once.
+     */
+    public static List<Operation> loadOverlays(boolean singleOnly, boolean capable) {
+        List<Operation> list = new ArrayList<>();
+        list.add(new SplitPattern("Normal", null, true));
+        if (singleOnly) {
+            return list;
+        }
+        list.add(new SplitPattern("Mirror L", " texel = texture2D(inputImageTexture, vec2(0.5 - abs(coordX - 0.5), coordY)).rgb;", false));
+        list.add(new SplitPattern("Mirror R", " texel = texture2D(inputImageTexture, vec2(0.5 + abs(coordX - 0.5), coordY)).rgb;", false));
+        list.add(new SplitPattern("Mirror T", " texel = texture2D(inputImageTexture, vec2(coordX, 0.5 - abs(coordY - 0.5))).rgb;", false));
+        list.add(new SplitPattern("Mirror B", " texel = texture2D(inputImageTexture, vec2(coordX, 0.5 + abs(coordY - 0.5))).rgb;", false));
+        list.add(new SplitPattern("Quad", " texel = texture2D(inputImageTexture, vec2(0.5 - abs(coordX - 0.5), 0.5 - abs(coordY - 0.5))).rgb;", false));
+        if (capable) {
+            list.add(new SplitPattern("Twins", " texel = texture2D(inputImageTexture, vec2(fract(coordX * 2.0), coordY)).rgb;", false));
+            list.add(new SplitPattern("Grid", " texel = texture2D(inputImageTexture, fract(vec2(coordX, coordY) * 2.0)).rgb;", false));
+        }
+        return list;
     }
 
     /**

@@ -700,10 +700,6 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 		gifDialog.setGifSelectionListener(new GiphyDialogFragment.GifSelectionListener() {
 			@Override
-			public void onGifSelected(Object media, String searchTerm) {
-			}
-
-			@Override
 			public void onDismissed() {
 			}
 

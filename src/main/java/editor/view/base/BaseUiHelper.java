@@ -21,7 +21,7 @@ import app.collage.operation.Operation;
 import com.bramerel.app.collage.render.op.split.SplitPattern;
 import com.bramerel.app.collage.ui.EditorScreen;
 import app.base2.ActivityRefs;
-import com.bramerel.base.common.log.Logger;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +46,14 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
      * initial value.
      */
     protected void initHelper() {
-        Logger.debug("BaseUIHelper", "initHelper()");
+        AppLog.debugWithTag("BaseUIHelper", "initHelper()");
         log.append(" initHelper()");
         String s = "";
         if (glView != null)
             s = glView.getGlRenderer();
         assetList = GradientCatalog.loadAssetItems(activity.getAssets());
         overlayList = GradientCatalog.loadOverlays(false, GlRendererResolver.resolve(s));
-        stickerList = GradientCatalog.loadStickers();
+        stickerList = GradientCatalog.getAspectOperations();
         filteredOverlays = new ArrayList<>();
         // Every overlay is cast to SplitPattern. filteredOverlays keeps only those whose
         // isSingle() is false, and pickRandomSecondary draws from that list.
@@ -101,7 +101,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
     private void onViewReady() {
         glView.setWhRatio(whRatio);
         GradientCatalog.fitContainer(container, whRatio, glView);
-        Logger.debug("BaseUIHelper", "onViewReady() whRatio:" + whRatio);
+        AppLog.debugWithTag("BaseUIHelper", "onViewReady() whRatio:" + whRatio);
         if (glView instanceof BaseEditorGLSV) {
             ((BaseEditorGLSV) glView).setEnableOverlayRotate(whRatio == 1);
         }
@@ -119,8 +119,8 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
      * new Handler() binds to the calling thread's looper, so addSurfaceView runs there 100 ms
      * later. The view goes in at index 0, behind the container's other children.
      */
-    protected void addSurfaceViewDelayed() {
-        Logger.debug("BaseUIHelper", "addSurfaceViewDelayed()");
+    protected void addSurfaceViewDelayed2() {
+        AppLog.debugWithTag("BaseUIHelper", "addSurfaceViewDelayed()");
         new Handler().postDelayed(this::addSurfaceView, 100);
     }
 
@@ -142,7 +142,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
     }
 
     protected void pickImageFromUri(Uri result) {
-        Intent i = new Intent(activity, ActivityRefs.imageEditorActivity);
+        Intent i = new Intent(activity, ActivityRefs.photoEditorActivity);
         i.setData(result);
         activity.startActivityForResult(i, 1);
     }
@@ -156,8 +156,8 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
      * operation is applied even when no set is configured.
      */
     public void applyEnabledOperations() {
-        closePanel();
-        currentMenuId = -1;
+        popState();
+        currentMode = -1;
         if (enabledOperations != null) {
             for (String s : enabledOperations) {
                 if ("0".equals(s)) {
@@ -256,7 +256,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
      */
     public void onMenuItemSelected(int menuId) {
         if (menuId == IdRes.ID_BACK || menuId == IdRes.ID_NEXT) {
-            closePanelThen(new AnimatorListenerAdapter() {
+            animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     onAnimationFinished();
@@ -310,8 +310,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
         this.state = state;
     }
 
-    public void finishEditing() {
-        throw null;
+    protected void finishEditing() {
     }
 
     public void loadSettings() {

@@ -12,7 +12,7 @@ import app.collage.operation.Operation;
 import app.collage.model.icon.IconItem;
 import app.collage.model.menu.IconMenuItem;
 import app.collage.model.menu.MenuItem;
-import app.collage.ui.EditorContext;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import app.log.AppLog;
 import app.util2.CrashReporter;
 import com.android.view.drawing.DrawingView;
@@ -31,7 +31,7 @@ public class DrawingPart extends AbstractEditorHelper {
     private int penSize;
     private int toolMode;
 
-    public DrawingPart(EditorContext context, BaseEditorHelper parent, BaseEditorGLSV host2, DrawingView drawingView) {
+    public DrawingPart(EditorBaseActivity context, BaseEditorHelper parent, BaseEditorGLSV host2, DrawingView drawingView) {
         super(context, parent, host2);
         this.drawingView = drawingView;
     }
@@ -111,7 +111,7 @@ public class DrawingPart extends AbstractEditorHelper {
     }
 
     @Override
-    public void onSliderChanged(float progress) {
+    public void setSplitValue(float progress) {
         int curMenu = getSelectedIndex();
         if (curMenu == 504) {
             // Progress 0..1 scales to a size of 0..60, truncated, so 0.5 gives 30. The size is
@@ -135,12 +135,12 @@ public class DrawingPart extends AbstractEditorHelper {
     }
 
     @Override
-    public void onMenuClick(int position) {
+    public void onMenuItemClicked(int position) {
         if (position < this.pendingItems.size()) {
             // Every menu click drops back to pen mode. Only the eraser entry switches to mode 3,
             // after its animation.
             this.toolMode = 1;
-            switch (((MenuItem) this.pendingItems.get(position)).getCommand()) {
+            switch (((MenuItem) this.pendingItems.get(position)).getId()) {
                 case 501:
                     runAnimation(new AnimatorListenerAdapter() {
                         @Override
@@ -211,7 +211,7 @@ public class DrawingPart extends AbstractEditorHelper {
     @Override
     protected void ensureItems() {
         if (this.pendingItems == null) {
-            // Menu positions follow this order, and onMenuClick switches on the command, not the
+            // Menu positions follow this order, and onMenuItemClicked switches on the command, not the
             // position.
             this.pendingItems = new ArrayList();
             this.pendingItems.add(new IconMenuItem(this.context.getString(StringRes.delete), "menus/menu_delete.png", 502));
