@@ -195,9 +195,9 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
         try {
             extractor = new PartGroup(this);
 
-            extractor.bind(encodeParams, host);
+            extractor.init(encodeParams, host);
 
-            extractor.setExecutor(executor);
+            extractor.start(executor);
 
             extractor.decode();
 
@@ -289,7 +289,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             AppLog.debugWithTag(TAG, "finally");
             // Reached on every exit, including the early stop returns. It releases the decoder and
             // interrupts the decode threads.
-            extractor.release();
+            extractor.release3();
             executor.shutdownNow();
         }
     }

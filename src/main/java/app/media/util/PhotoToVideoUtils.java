@@ -36,17 +36,18 @@ public class PhotoToVideoUtils {
                 RecorderBase recorder = null;
                 try {
                     recorder = new VideoRecorder(imageModel, effectIndex);
-                    recorder.record();
+                    recorder.process2();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the recorder is cancelled first; release runs in every case.
+                    // On failure the muxer is stopped at once; the stop below runs in every case and
+                    // does nothing the second time.
                     if (recorder != null) {
-                        recorder.cancel();
+                        recorder.stop();
                     }
                     CrashReporter.reportException(e);
                 } finally {
                     if (recorder != null) {
-                        recorder.release();
+                        recorder.stop();
                     }
                     AppLog.debugWithTag("P2VUtils", imageModel.toString());
                 }
