@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import app.collage.gl.MixedGlSurfaceView;
 import app.editor.overlay2.VideoOverlayView;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.media.model.ImageModel;
+import app.media.util3.DraftUtils;
 import app.overlay.OverlayRegion;
 import collage.draft.model.CollageDraft;
 import com.android.jni.FrameRecorder;
@@ -93,14 +95,7 @@ public class CollageVideoActivityTest {
         CollageVideoActivity activity = open(new Intent());
         VideoOverlayView view = preview(activity);
 
-        activity.findViewById(R.id.btn_add).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals("ACTION_PICK_MIX", pick.getAction());
-        assertEquals(2, pick.getIntExtra("INTENT_PICK_MAX_NUM", 0));
-        ArrayList<ImageModel> picked = new ArrayList<>();
-        picked.add(model(video, 1));
-        picked.add(model(photo, 0));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", picked));
+        fill(activity, video, photo);
         assertEquals(video, ((ClipItem) view.getOverlays().get(0)).getUri());
 
         // Tap the first cell, choose Move in its panel, then tap the second cell.
@@ -127,6 +122,53 @@ public class CollageVideoActivityTest {
         assertEquals(video, parts.get(1).getUri());
         assertEquals(true, parts.get(1).isEnabled());
         assertEquals(1000, parts.get(1).getLineIndex());
+    }
+
+    @Test
+    public void leavingSavesTheDraftAndReopeningItRestoresTheCells() throws Exception {
+        Uri video = recordVideo();
+        Uri photo = png();
+        CollageVideoActivity activity = open(new Intent());
+        VideoOverlayView view = preview(activity);
+        fill(activity, video, photo);
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        // Save: the frame is captured as the thumbnail, then the draft is written beside it.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        view.onDrawFrame(GL);
+        view.onDrawFrame(GL);
+        List<Pair<CollageDraft, File>> drafts = DraftUtils.loadDrafts(activity);
+        for (int i = 0; i < 100 && drafts.isEmpty(); i++) {
+            Thread.sleep(100);
+            drafts = DraftUtils.loadDrafts(activity);
+        }
+        assertEquals(1, drafts.size());
+        CollageDraft saved = drafts.get(0).first;
+        assertTrue(new File(Uri.parse(saved.thumbnailPath).getPath()).exists());
+
+        CollageVideoActivity reopened = open(new Intent()
+                .putExtra("INTENT_DRAFT", saved)
+                .putExtra("INTENT_DRAFT_PATH", drafts.get(0).second.getAbsolutePath()));
+        VideoOverlayView restored = preview(reopened);
+        assertEquals(video, ((ClipItem) restored.getOverlays().get(0)).getUri());
+        assertTrue(((ClipItem) restored.getOverlays().get(0)).hasVideo());
+        assertEquals(photo, ((ClipItem) restored.getOverlays().get(1)).getUri());
+    }
+
+    /** Picks a video and a photo; the picker covered the editor, so its surface comes back after. */
+    private static void fill(Activity activity, Uri video, Uri photo) throws InterruptedException {
+        activity.findViewById(R.id.btn_add).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ACTION_PICK_MIX", pick.getAction());
+        assertEquals(2, pick.getIntExtra("INTENT_PICK_MAX_NUM", 0));
+        ArrayList<ImageModel> picked = new ArrayList<>();
+        picked.add(model(video, 1));
+        picked.add(model(photo, 0));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", picked));
+        preview(activity);
     }
 
     private CollageVideoActivity open(Intent intent) {
