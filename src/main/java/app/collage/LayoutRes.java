@@ -9,6 +9,7 @@ public final class LayoutRes {
     public static final int activityCollage = R.layout.activity_collage;
     public static final int activityLaunch = R.layout.activity_launch;
     public static final int activityPhotoCrop = R.layout.activity_photo_crop;
+    public static final int activityPhotoPreview = R.layout.activity_photo_preview;
     public static final int activitySplash = R.layout.activity_splash;
     public static final int editor_header = R.layout.photo_editor_header;
     public static final int editor_menu_item = R.layout.photo_menu_item;

@@ -93,7 +93,7 @@ public class PhotoPreviewActivity2 extends AppCompatActivity implements Callback
 
     private void initAds() {
         // Only an interstitial that is already loaded is shown, and nothing waits for one.
-        InterstitialAd.showIfLoaded();
+        InterstitialAd.showIfReady();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class PhotoPreviewActivity2 extends AppCompatActivity implements Callback
         setContentView(LayoutRes.activityPhotoPreview);
         setSupportActionBar((Toolbar) findViewById(IdRes.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -208,7 +208,7 @@ public class PhotoPreviewActivity2 extends AppCompatActivity implements Callback
             ((ViewGroup) findViewById(IdRes.adContainer)).removeAllViews();
         }
         if (this.adHelper != null) {
-            this.adHelper.destroy2();
+            this.adHelper.destroy();
             this.adHelper = null;
         }
         super.onDestroy();

@@ -26,6 +26,7 @@ import app.base2.FreshPreferences;
 import app.collage.IdRes;
 import app.editor.cascade.CascadeGLSurfaceView;
 import app.media.model.ImageModel;
+import com.velsavex.lib.PhotoPreviewActivity;
 import com.velsavex.videocollage.SquareEditorActivity;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class SquareEditorTest {
         FreshPreferences.reset();
         Files.folder = folder.newFolder();
         Robolectric.setupContentProvider(Files.class, MediaStore.AUTHORITY);
-        ActivityRefs.photoPreviewActivity = Activity.class;
+        ActivityRefs.photoPreviewActivity = PhotoPreviewActivity.class;
     }
 
     private void idle() {
@@ -120,13 +121,18 @@ public class SquareEditorTest {
             preview = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull("the saved picture is not shown", preview);
-        assertEquals(Activity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         File saved = new File(Files.folder, preview.getData().getLastPathSegment() + ".jpg");
         BufferedImage image = ImageIO.read(saved);
         // Large output: 1280 x 720 grows by 2 + (16/9 - 1) / 1.5.
         assertEquals(3223, image.getWidth());
         assertEquals(1813, image.getHeight());
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.finishedControls).getVisibility());
+
+        // The preview tells the picture's size.
+        Activity shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
+        String info = ((TextView) shown.findViewById(IdRes.subtitleView)).getText().toString();
+        assertTrue(info, info.startsWith("3223 x 1813"));
     }
 
     /** MediaStore for the test: each inserted picture is a file in folder. */
