@@ -43,21 +43,21 @@ public class BaseCollageActivity extends EditorBaseActivity {
   }
 
   @Override
-  protected void createEditor() {
-    // Any type other than 1 to 3 leaves editorHelper as it was before the cast below.
+  protected void initEditor() {
+    // Any type other than 1 to 3 leaves editor as it was before the cast below.
     switch (collageType) {
       case 1:
-        editorHelper = new TemplateEditorView(this);
+        editor = new TemplateEditorView(this);
         break;
       case 2:
-        editorHelper = new BackgroundEditorHelper(this);
+        editor = new BackgroundEditorHelper(this);
         break;
       case 3:
-        editorHelper = new TemplateEditorHelper(this);
+        editor = new TemplateEditorHelper(this);
         break;
     }
-    editorView = editorHelper;
-    collageFragment = (EditorView) editorView;
+    currentEditor = editor;
+    collageFragment = (EditorView) currentEditor;
   }
 
   @Override
@@ -114,9 +114,9 @@ public class BaseCollageActivity extends EditorBaseActivity {
       super.onBackPressed();
       return;
     }
-    if (J().p0() > 0) {
-      J().W0();
-    } else if (collageFragment.isBackAllowed()) {
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
+    } else if (collageFragment.cancelEditing()) {
       if (collageFragment.isReady()) {
         finish();
       } else {

@@ -1,17 +1,17 @@
 package app.collage;
 
 import app.sticker.ui.BaseTabFragment;
-import app.collage.fragment.sticker.StickerTabFragment;
+import app.collage.fragment.TemplateFragment;
 
 /**
- * Same flow as CollageActivity, but templates come from a StickerTabFragment.
+ * Same flow as CollageActivity, but templates come from a TemplateFragment.
  */
 public class CollageFragmentActivity extends CollageActivity {
 
 
     @Override
     protected BaseTabFragment createFragment() {
-        return new StickerTabFragment();
+        return new TemplateFragment();
     }
 
 }

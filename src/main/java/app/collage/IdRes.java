@@ -4,6 +4,7 @@ package app.collage;
  * View id constants of the app.collage screens, taken from the R class.
  */
 public final class IdRes {
+    public static final int action_add_image = R.id.editor_add_photo;
     public static final int ad_container = R.id.ad_container;
     public static final int adContainer = R.id.ad_container;
     public static final int add_photo = R.id.editor_add_photo;
@@ -28,6 +29,7 @@ public final class IdRes {
     public static final int editor_area = R.id.editor_area;
     public static final int editor_bottom = R.id.editor_bottom;
     public static final int editor_root = R.id.editor_root;
+    public static final int editor_view = R.id.editor_root;
     public static final int effectSeekBar = R.id.effect_seek_bar;
     public static final int effectTitle = R.id.effect_title;
     public static final int extra = R.id.editor_extra;
@@ -42,6 +44,8 @@ public final class IdRes {
     public static final int home = R.id.editor_home;
     public static final int I = R.id.text_stub_color;
     public static final int ID_BACK = R.id.editor_back;
+    public static final int ID_CAMENE = R.id.editor_camera;
+    public static final int ID_DRAW = R.id.editor_add_photo;
     public static final int ID_NEXT = R.id.editor_next;
     public static final int img_handle1 = R.id.img_handle1;
     public static final int img_handle2 = R.id.img_handle2;

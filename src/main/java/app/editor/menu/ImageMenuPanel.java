@@ -6,10 +6,9 @@ import android.animation.AnimatorListenerAdapter;
 import app.base2.ActivityRefs;
 import app.base2.BaseApp;
 import app.collage.StringRes;
-import app.collage.editor.EditorHost;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.gl.overlay.EffectOverlay;
-import app.collage.model.menu.MenuEntry;
 import app.collage.model.menu.MenuItem;
 import app.render.ui.TransformImageView;
 import editor.view.base.BaseEditorHelper;
@@ -24,7 +23,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
 
     private boolean refreshPending;
 
-    public ImageMenuPanel(EditorHost originProvider, BaseEditorHelper helper, BaseEditorGLSV mainView) {
+    public ImageMenuPanel(EditorBaseActivity originProvider, BaseEditorHelper helper, BaseEditorGLSV mainView) {
         super(originProvider, helper, mainView);
     }
 
@@ -39,8 +38,8 @@ public class ImageMenuPanel extends BaseMenuPanel {
             int newEffectId = effectOverlay.getEffectId();
 
             if (refreshPending) {
-                glView.swapOverlays(currentEffectId, newEffectId);
-                glView.requestRender();
+                renderer.swapOverlays(currentEffectId, newEffectId);
+                renderer.requestRender();
                 currentEffectId = newEffectId;
                 refreshPending = false;
                 return;
@@ -49,7 +48,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
             // Any highlighted menu item is cleared before checking whether the menu can be kept.
             selectedOverlay = effectOverlay;
             currentIndex = -1;
-            selectIndex(-1);
+            setTargetIndex(-1);
 
             // The effect id is updated even when the menu is kept, so a later swap uses the right
             // source.
@@ -75,7 +74,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
                 menuItems.add(new MenuItem(context.getString(StringRes.swap), "menus/menu_swap.png", 201));
                 menuItems.add(new MenuItem(context.getString(StringRes.rotate), "menus/menu_rotate_right.png", giveRotateMenu));
 
-                if (!omce && ActivityRefs.tiltActivity != null) {
+                if (!omce && ActivityRefs.tiltEditorActivity != null) {
                     menuItems.add(new MenuItem(context.getString(StringRes.tilt), "menus/menu_tilt.png", 210));
                 }
 
@@ -88,7 +87,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
             } else {
                 menuItems.add(new MenuItem(context.getString(StringRes.color), "menus/menu_color.png", 206));
 
-                if (ActivityRefs.cameraActivity != null) {
+                if (ActivityRefs.captureActivity != null) {
                     menuItems.add(new MenuItem(context.getString(StringRes.camera), "menus/part_camera.png", 205));
                 }
 
@@ -107,7 +106,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
     @Override
     public void applyIntensity(int percent) {
         ((EffectOverlay) selectedOverlay).setIntensity(percent);
-        glView.requestRender();
+        renderer.requestRender();
     }
 
     @Override
@@ -117,11 +116,11 @@ public class ImageMenuPanel extends BaseMenuPanel {
             return;
         }
 
-        int itemId = ((MenuEntry) menuItems.get(index)).getId();
+        int itemId = ((MenuItem) menuItems.get(index)).getId();
 
         switch (itemId) {
             case 201: // swap
-                animateThen(new AnimatorListenerAdapter() {
+                runAnimation(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // This only arms the swap. It happens on the next selection change.
@@ -132,7 +131,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
                 return;
 
             case 206: // color
-                animateThen(new AnimatorListenerAdapter() {
+                runAnimation(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         int intensity = ((EffectOverlay) selectedOverlay).getIntensity();
@@ -145,7 +144,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
 
             case 202:
             case 203: // gallery
-                animateThen(new AnimatorListenerAdapter() {
+                runAnimation(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         launchPicker(1002);
@@ -159,9 +158,9 @@ public class ImageMenuPanel extends BaseMenuPanel {
     }
 
     @Override
-    public boolean clearPendingFlags() {
+    public boolean tryExit() {
         // Clears an armed swap, so the next selection rebuilds the menu normally.
         refreshPending = false;
-        return super.clearPendingFlags();
+        return super.tryExit();
     }
 }

@@ -8,31 +8,31 @@ import android.util.Log;
 import app.collage.IdRes;
 import app.collage.SettingsActivity;
 import app.collage.StringRes;
-import app.collage.activity.EditorActivity;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import editor.view.base.AbstractEditorHelper;
 import photo.editor.tools.PatternPart;
-import app.collage.editor.panel.menu.PrimaryMenuPanel;
-import app.collage.editor.panel.menu.SecondaryMenuPanel;
+import app.editor.menu.ImageMenuPanel;
+import com.bramerel.app.collage.editor.menu.tool.PatternMenu;
 import app.collage.gl.BackgroundGLSV;
 import app.collage.operation.Operation;
 import app.collage.model.menu.MenuEntry;
 import app.collage.model.menu.MenuItem;
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.gl.view.overlay.OverlayImageView;
+import app.collage.gl.overlay.EffectOverlay;
 import app.render.ui.TransformImageView;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
 
 /**
- * Editor for overlays drawn on a background. primaryItem drives the overlay through setOperation,
- * and secondaryItem drives the background through setBgOperation.
+ * Editor for overlays drawn on a background. currentItem drives the overlay through setOperation,
+ * and currentItem2 drives the background through setBgOperation.
  */
 public class BackgroundEditorHelper extends EditorView {
 
     private int borderColor;
 
-    public BackgroundEditorHelper(EditorActivity activity) {
+    public BackgroundEditorHelper(EditorBaseActivity activity) {
         super(activity);
     }
 
@@ -45,9 +45,9 @@ public class BackgroundEditorHelper extends EditorView {
             for (String operation : enabledOperations) {
                 if ("1".equals(operation)) {// background operation
                     pickRandomPrimary();
-                    ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+                    ((BackgroundGLSV) glView).setBgOperation(currentItem2);
                 } else if ("11".equals(operation)) {// pattern
-                    ((PatternPart) primaryPanel).pickRandom();
+                    ((PatternPart) patternHelper).pickRandom();
                 } else if ("0".equals(operation)) {// overlay operation
                     pickRandomSecondary();
                     applyOperation();
@@ -58,79 +58,79 @@ public class BackgroundEditorHelper extends EditorView {
 
     @Override
     protected void applyOperation() {
-        glView.setOperation(primaryItem);
+        glView.setOperation(currentItem);
     }
 
     @Override
     public void onImagePicked(Uri uri) {
-        changeImage(uri);
+        replaceImage(uri);
     }
 
     @Override
-    public void changeImage(Uri uri) {
+    public void replaceImage(Uri uri) {
         Log.d("BaseEditorHelper", "changeImage");
         ((BackgroundGLSV) glView).setBackgroundUri(uri);
     }
 
     @Override
-    protected void createPrimaryPanel() {
-        primaryPanel = new PrimaryMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
+    protected void createDrawHelper() {
+        patternHelper = new PatternMenu((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
     }
 
     @Override
-    protected void createSecondaryPanel() {
-        // One panel instance serves as both altPanel and secondaryPanel.
-        altPanel = new SecondaryMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
-        secondaryPanel = altPanel;
+    protected void createLayerHelper() {
+        // One panel instance serves as both overlayController and secondaryPanel.
+        overlayController = new ImageMenuPanel((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
+        layerHelper = overlayController;
     }
 
     @Override
-    protected AbstractEditorHelper getPanelFor(TransformImageView img) {
+    protected AbstractEditorHelper findHelperFor(TransformImageView img) {
         if (img == null)
             return null;
-        if (img instanceof OverlayImageView) {
-            // Returning an overlay's panel also sets hasActiveOverlay as a side effect. Nothing
+        if (img instanceof EffectOverlay) {
+            // Returning an overlay's panel also sets overlayActive as a side effect. Nothing
             // here clears it.
-            hasActiveOverlay = true;
-            return altPanel;
+            overlayActive = true;
+            return overlayController;
         }
-        return super.getPanelFor(img);
+        return super.findHelperFor(img);
     }
 
     @Override
-    public void resetOperation() {
+    public void resetState() {
         // After the base reset, both current items are pushed to the GL view again: background
         // first, then overlay.
-        super.resetOperation();
-        ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+        super.resetState();
+        ((BackgroundGLSV) glView).setBgOperation(currentItem2);
         applyOperation();
     }
 
     @Override
-    public void selectOption(final int option) {
+    public void onItemSelected(final int option) {
         // An out-of-range option is ignored without feedback.
-        if (option < items.size()) {
-            final Operation operation = items.get(option);
-            // Mode 1 changes the overlay item and mode 2 changes the background item. Any other
-            // mode, including -1, leaves state unchanged, but refresh still runs.
-            switch (mode) {
+        if (option < currentItems.size()) {
+            final Operation operation = currentItems.get(option);
+            // Mode 1 changes the overlay item and currentMode 2 changes the background item. Any other
+            // currentMode, including -1, leaves state unchanged, but refresh still runs.
+            switch (currentMode) {
                 case 1:// Overlay operations
-                    primaryItem = operation;
+                    currentItem = operation;
                     selectedIndex = option;
-                    glView.setOperation(primaryItem);
+                    glView.setOperation(currentItem);
                     break;
                 case 2:
-                    secondaryItem = operation;
+                    currentItem2 = operation;
                     selectedIndex = option;
-                    ((BackgroundGLSV) glView).setBgOperation(secondaryItem);
+                    ((BackgroundGLSV) glView).setBgOperation(currentItem2);
                     break;
             }
-            refresh(false);
+            refreshMenu(false);
         }
     }
 
     @Override
-    public void onBorderColorChanged(int color) {
+    public void onColorSelected(int color) {
         borderColor = color;
         ((BackgroundGLSV) glView).setBorderColor(color);
     }
@@ -145,10 +145,10 @@ public class BackgroundEditorHelper extends EditorView {
         // Id 6 is the border entry. The colour is applied only after the animation ends, using
         // whatever borderColor holds at that moment.
         if (id == 6) {
-            runAnimation(new AnimatorListenerAdapter() {
+            animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    applyItemColor(6, borderColor);
+                    showRange(6, borderColor);
                 }
             });
         } else if (id == 104) {
@@ -165,8 +165,8 @@ public class BackgroundEditorHelper extends EditorView {
                 };
                 // Mode is set to -1 before the animation starts. A selectOption arriving meanwhile
                 // then matches no case.
-                mode = -1;
-                runAnimation(action);
+                currentMode = -1;
+                animateThen(action);
             } else
                 AppUtils.showCenteredToast(activity, activity.getString(StringRes.no_empty_overlay));
         } else {
@@ -184,14 +184,14 @@ public class BackgroundEditorHelper extends EditorView {
     protected void initHelper2() {
         super.initHelper2();
         // Both lists need at least one entry here, or get(0) throws IndexOutOfBoundsException.
-        primaryItem = overlayList.get(0);
-        secondaryItem = assetList.get(0);
+        currentItem = overlayList.get(0);
+        currentItem2 = assetList.get(0);
         // This is the default border colour until onBorderColorChanged replaces it.
         borderColor = 0x954535;
     }
 
     @Override
-    protected void buildMenuItems() {
+    protected void addMenuItems() {
         // The menu is built only once, and later calls keep the existing list. Insertion order
         // defines the positions used by onMenuItemClicked.
         if (menuItems == null) {
@@ -228,8 +228,8 @@ public class BackgroundEditorHelper extends EditorView {
                         openPickPhoto(numOfEmptyOverlays);
                     }
                 };
-                mode = -1;
-                runAnimation(action);
+                currentMode = -1;
+                animateThen(action);
             } else
                 AppUtils.showCenteredToast(activity, activity.getString(StringRes.no_empty_overlay));
         } else {

@@ -4,24 +4,61 @@ import android.net.Uri;
 import android.view.View;
 
 import app.collage.IdRes;
+import editor.view.base.AbstractEditorHelper;
 import editor.view.base.BaseEditorHelper;
 import photo.editor.tools.PatternPart;
 import com.bramerel.app.collage.editor.menu.tool.PatternMenu;
-import com.bramerel.app.collage.editor.menu.tool.ToolMenuHelper;
+import app.editor.menu.BaseMenuPanel;
 import app.collage.gl.BaseCollageGLSV;
 import app.render.RenderState;
-import com.bramerel.app.collage.ui.EditorActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 
 public class EditorView extends BaseEditorHelper {
 
-    protected ToolMenuHelper overlayController;
+    protected BaseMenuPanel overlayController;
+    /** The menu of a selected cell, made by createLayerHelper. */
+    protected AbstractEditorHelper layerHelper;
+    /** Sizes the templates when no photos came with the intent: two empty cells. */
+    protected final List<Uri> fallbackUris = Arrays.asList(null, null);
+    /** Whether the helpers let the user change things. */
+    protected boolean editable = true;
 
-    EditorView(EditorActivity context) {
-        super(context, context.findViewById(IdRes.container), null);
+    EditorView(EditorBaseActivity context) {
+        super(context, context.findViewById(IdRes.editor_root), null);
     }
 
-    EditorView(EditorActivity context, View view, RenderState state) {
+    EditorView(EditorBaseActivity context, View view, RenderState state) {
         super(context, view, state);
+    }
+
+    /**
+     * The cell menu is made and attached with the other helpers.
+     */
+    @Override
+    protected void initHelpers() {
+        super.initHelpers();
+        createLayerHelper();
+        if (layerHelper != null) {
+            layerHelper.attach();
+        }
+    }
+
+    protected void createLayerHelper() {
+    }
+
+    /**
+     * The first surface is set up: the template goes to the view, out of selection mode.
+     */
+    @Override
+    protected void initHelper2() {
+        super.initHelper2();
+        applyTemplateState(false);
+    }
+
+    public void applyTemplateState(boolean state) {
     }
 
     /**
@@ -67,8 +104,8 @@ public class EditorView extends BaseEditorHelper {
     /**
      * glView must be a BaseCollageGLSV here.
      */
-    public void setImages(Uri[] images) {
-        ((BaseCollageGLSV) glView).setImages(images);
+    public void setImages(List<Uri> images) {
+        ((BaseCollageGLSV) glView).loadUris(images.toArray(new Uri[0]));
     }
 
     public void setImage(Uri image) {

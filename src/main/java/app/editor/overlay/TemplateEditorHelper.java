@@ -8,20 +8,20 @@ import android.view.View;
 import app.collage.IdRes;
 import app.collage.SettingsActivity;
 import app.collage.StringRes;
-import app.collage.activity.EditorActivity;
-import app.collage.config.EditorConfig;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
+import app.render.RenderState;
 import app.collage.data.template.ListFactory;
 import editor.view.base.AbstractEditorHelper;
 import photo.editor.tools.PatternPart;
 import app.editor.menu.ImageMenuPanel;
-import app.collage.editor.panel.menu.PrimaryMenuPanel;
-import app.collage.gl.TemplateGLSV;
+import com.bramerel.app.collage.editor.menu.tool.PatternMenu;
+import com.bramerel.app.collage.render.OverlayLayoutView;
 import app.collage.operation.Operation;
 import app.collage.model.menu.MenuEntry;
 import app.collage.model.menu.MenuItem;
 import app.progress.shapes.ShapeDrawer;
 import app.collage.gl.BaseEditorGLSV;
-import app.collage.gl.view.overlay.TemplateImageView;
+import app.collage.gl.overlay.EffectOverlay;
 import app.render.ui.TransformImageView;
 import app.util.AppUtils;
 
@@ -38,18 +38,18 @@ public class TemplateEditorHelper extends EditorView {
 
     protected ShapeDrawer currentTemplate;
 
-    public TemplateEditorHelper(EditorActivity activity) {
+    public TemplateEditorHelper(EditorBaseActivity activity) {
         // Uses the activity's editor_view and no EditorConfig.
         this(activity, activity.findViewById(IdRes.editor_view), null);
     }
 
-    public TemplateEditorHelper(EditorActivity activity, View view, EditorConfig config) {
+    public TemplateEditorHelper(EditorBaseActivity activity, View view, RenderState config) {
         super(activity, view, config);
     }
 
     @Override
     public void applyTemplateState(boolean state) {
-        ((TemplateGLSV) glView).setTemplate(currentTemplate, state);
+        ((OverlayLayoutView) glView).setTemplate(currentTemplate, state);
         super.applyTemplateState(state);
     }
 
@@ -61,11 +61,11 @@ public class TemplateEditorHelper extends EditorView {
                 // A template chosen at random is applied with state false.
                 if ("10".equals(operation)) {// TEMPLATE
                     currentTemplate = (ShapeDrawer) pickRandomItem(templates);
-                    ((TemplateGLSV) glView).setTemplate(currentTemplate, false);
+                    ((OverlayLayoutView) glView).setTemplate(currentTemplate, false);
                 } else if ("11".equals(operation)) {// pattern
-                    ((PatternPart) primaryPanel).pickRandom();
+                    ((PatternPart) patternHelper).pickRandom();
                 } else if ("0".equals(operation)) { // OVERLAY
-                    primaryItem = pickRandomItem(overlayList);
+                    currentItem = pickRandomItem(overlayList);
                     applyOperation();
                 }
             }
@@ -76,8 +76,8 @@ public class TemplateEditorHelper extends EditorView {
     }
 
     @Override
-    public void onVisibilityChanged(boolean shown) {
-        super.onVisibilityChanged(shown);
+    public void setUserVisible(boolean shown) {
+        super.setUserVisible(shown);
     }
 
     @Override
@@ -86,83 +86,81 @@ public class TemplateEditorHelper extends EditorView {
             // Only the first URI is replaced, so imageUris must already hold an element or set(0)
             // throws. A null uri is ignored.
             imageUris.set(0, uri);
-            ((TemplateGLSV) glView).setImageUri(uri);
+            ((OverlayLayoutView) glView).setSelectedImage(uri);
         }
     }
 
     @Override
-    public void changeImage(Uri uri) {
-        ((TemplateGLSV) glView).replaceImage(uri);
+    public void replaceImage(Uri uri) {
+        ((OverlayLayoutView) glView).setSelectedImage(uri);
     }
 
     @Override
     public boolean isReady() {
-        return ((TemplateGLSV) glView).hasImage();
+        return ((OverlayLayoutView) glView).isReady();
     }
 
     @Override
-    protected void createPrimaryPanel() {
-        primaryPanel = new PrimaryMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
-        ((PrimaryMenuPanel) primaryPanel).setListener(listener);
+    protected void createDrawHelper() {
+        patternHelper = new PatternMenu((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
     }
 
     @Override
-    protected void createSecondaryPanel() {
-        altPanel = new ImageMenuPanel((EditorActivity) activity, this, (BaseEditorGLSV) glView);
-        ((ImageMenuPanel) altPanel).setListener(listener);
-        secondaryPanel = altPanel;
+    protected void createLayerHelper() {
+        overlayController = new ImageMenuPanel((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
+        layerHelper = overlayController;
     }
 
     @Override
-    protected AbstractEditorHelper getPanelFor(TransformImageView img) {
+    protected AbstractEditorHelper findHelperFor(TransformImageView img) {
         if (img == null)
             return null;
-        if (img instanceof TemplateImageView)
-            return altPanel;
-        return super.getPanelFor(img);
+        if (img instanceof EffectOverlay)
+            return overlayController;
+        return super.findHelperFor(img);
     }
 
     @Override
-    public void resetOperation() {
-        super.resetOperation();
+    public void resetState() {
+        super.resetState();
         applyOperation();
     }
 
     @Override
-    public void selectOption(int option) {
+    public void onItemSelected(int option) {
         // The selection and refresh happen before dispatch, and the option is not range-checked.
         // An index beyond items makes get throw.
         selectedIndex = option;
-        refresh(false);
-        final Operation operation = items.get(option);
-        switch (mode) {
+        refreshMenu(false);
+        final Operation operation = currentItems.get(option);
+        switch (currentMode) {
             case 1:// Overlay operations
-                primaryItem = operation;
+                currentItem = operation;
                 selectedIndex = option;
                 applyOperation();
                 break;
             case 101:
-                // In mode 101, items is the templates list, which onMenuItemClicked sets, so this
+                // In currentMode 101, items is the templates list, which onMenuItemClicked sets, so this
                 // cast holds.
                 currentTemplate = (ShapeDrawer) operation;
-                ((TemplateGLSV) glView).setTemplate(currentTemplate, false);
+                ((OverlayLayoutView) glView).setTemplate(currentTemplate, false);
                 glView.requestRender();
                 break;
             default:
                 // Other modes hand the same option to the base class, which sees selectedIndex
                 // already updated.
-                super.selectOption(option);
+                super.onItemSelected(option);
         }
     }
 
     @Override
-    public void onBorderWidthChanged(float width) {
-        ((TemplateGLSV) glView).setBorderWidth(width / 20.0f);
+    public void onFirstSliderChanged(float width) {
+        ((OverlayLayoutView) glView).setBorderWidth(width / 20.0f);
     }
 
     @Override
-    public void onBorderRadiusChanged(float radius) {
-        ((TemplateGLSV) glView).setBorderRadius(radius / 5.0f);
+    public void onSecondSliderChanged(float radius) {
+        ((OverlayLayoutView) glView).setBorderRadius(radius / 5.0f);
     }
 
     @Override
@@ -171,26 +169,26 @@ public class TemplateEditorHelper extends EditorView {
             return;
         MenuItem menuItem = (MenuItem) menuItems.get(position);
         // The selection is cleared for every entry, including those passed to the base class.
-        resetSelection();
+        reset();
         int id = menuItem.getId();
         if (id == 101) {
-            runAnimation(new AnimatorListenerAdapter() {
+            animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Items switch to templates only after the animation. indexOf yields -1 when
                     // currentTemplate is not in the list.
-                    items = templates;
+                    currentItems = templates;
                     selectedIndex = templates.indexOf(currentTemplate);
-                    setMode(101);
+                    switchMode(101);
                 }
             });
         } else if (id == 102) {
-            runAnimation(new AnimatorListenerAdapter() {
+            animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Current GL values are converted back to slider units before being shown.
-                    applyBorderStyle(102, ((TemplateGLSV) glView).getBorderWidth() * 20,
-                            ((TemplateGLSV) glView).getBorderRadius() * 5);
+                    showTwoSliders(102, ((OverlayLayoutView) glView).getBorderWidth() * 20,
+                            ((OverlayLayoutView) glView).getBorderRadius() * 5);
                 }
             });
         } else
@@ -199,7 +197,7 @@ public class TemplateEditorHelper extends EditorView {
 
     @Override
     protected void onInitView() {
-        glView = new TemplateGLSV(activity, this, log);
+        glView = new OverlayLayoutView(activity, this, log);
     }
 
     @Override
@@ -226,11 +224,11 @@ public class TemplateEditorHelper extends EditorView {
         // currentTemplate is fixed before the base init runs.
         super.initHelper2();
         // overlayList must be non-empty here, or get(0) throws.
-        primaryItem = overlayList.get(0);
+        currentItem = overlayList.get(0);
     }
 
     @Override
-    protected void buildMenuItems() {
+    protected void addMenuItems() {
         if (menuItems == null) {
             menuItems = new ArrayList<>();
             // Ids 101 and 102 are handled in onMenuItemClicked. The rest go to the base class.
@@ -257,7 +255,7 @@ public class TemplateEditorHelper extends EditorView {
     public void onMenuItemSelected(int itemId) {
         if (itemId == IdRes.action_add_image) {
             // Unlike the background editor, the current overlay id is not reset before counting.
-            final int numOfEmptyOverlays = ((TemplateGLSV) glView).getNumOfEmptyOverlays();
+            final int numOfEmptyOverlays = ((OverlayLayoutView) glView).getNumOfEmptyOverlays();
             if (numOfEmptyOverlays > 0) {
                 AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
                     @Override
@@ -267,8 +265,8 @@ public class TemplateEditorHelper extends EditorView {
                 };
                 // Mode is set to -1 before the animation. A selectOption meanwhile falls to the
                 // base class.
-                mode = -1;
-                runAnimation(action);
+                currentMode = -1;
+                animateThen(action);
             } else
                 AppUtils.showCenteredToast(activity, activity.getString(StringRes.no_empty_overlay));
         } else {

@@ -10,22 +10,21 @@ import android.view.ViewTreeObserver;
 import app.collage.IdRes;
 import app.collage.SettingsActivity;
 import app.collage.StringRes;
-import com.bramerel.app.collage.data.template.TemplateFactory;
+import app.collage.data.template.ListFactory;
 import editor.view.base.AbstractEditorHelper;
 import photo.editor.tools.PatternPart;
-import com.bramerel.app.collage.editor.menu.tool.LayerMenuHelper;
+import app.editor.menu.ImageMenuPanel;
 import com.bramerel.app.collage.editor.menu.tool.PatternMenu;
 import com.bramerel.app.collage.layout.TemplateLayoutHelper;
 import com.bramerel.app.collage.render.OverlayLayoutView;
 import app.collage.gl.BaseEditorGLSV;
 import app.render.ui.TransformImageView;
-import com.bramerel.app.collage.render.image.layer.LayerImageView;
+import app.collage.gl.overlay.EffectOverlay;
 import app.collage.operation.Operation;
 import app.collage.model.menu.MenuEntry;
-import com.bramerel.app.collage.render.op.menu.MenuEntryImpl;
 import app.motion.easing.SplitPatternBase;
 import app.render.RenderState;
-import com.bramerel.app.collage.ui.EditorActivity;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -41,11 +40,11 @@ public class TemplateEditorView extends EditorView {
     private TemplateLayoutHelper layoutHelper;
     protected Operation currentTemplate;
 
-    public TemplateEditorView(EditorActivity context) {
-        this(context, context.findViewById(IdRes.container), null);
+    public TemplateEditorView(EditorBaseActivity context) {
+        this(context, context.findViewById(IdRes.editor_root), null);
     }
 
-    public TemplateEditorView(EditorActivity context, View view, RenderState state) {
+    public TemplateEditorView(EditorBaseActivity context, View view, RenderState state) {
         super(context, view, state);
         layoutHelper = new TemplateLayoutHelper(view);
         // Measuring happens once, on the first global layout. The listener then removes itself so
@@ -65,7 +64,7 @@ public class TemplateEditorView extends EditorView {
     }
 
     @Override
-    protected void createGLView() {
+    protected void onInitView() {
         glView = new OverlayLayoutView(activity, this, log);
     }
 
@@ -120,11 +119,11 @@ public class TemplateEditorView extends EditorView {
     protected void initHelper() {
         // The template set follows the number of selected images. When none are selected, it falls
         // back to the default image count.
-        int size = selectedImages.size();
+        int size = imageUris.size();
         if (size == 0) {
-            size = defaultImages.size();
+            size = fallbackUris.size();
         }
-        templateList = TemplateFactory.getTemplates(size);
+        templateList = ListFactory.createStoryItems(size);
         int firstTemplate;
 
         // An index passed in the intent wins; otherwise one is chosen at random. An index at or
@@ -206,7 +205,7 @@ public class TemplateEditorView extends EditorView {
                 if ("10".equals(op)) {
                     applyCurrentTemplate();
                 } else if ("11".equals(op)) {
-                    ((PatternPart) patternHelper).randomize();
+                    ((PatternPart) patternHelper).pickRandom();
                 } else if ("0".equals(op)) {
                     currentItem = pickRandomItem(overlayList);
                     applyOperation();
@@ -229,20 +228,20 @@ public class TemplateEditorView extends EditorView {
     }
 
     @Override
-    protected void initMenuItems() {
+    protected void addMenuItems() {
         // The list is built once. Ids 101 and 102 are handled in this class; the rest go to the
         // base.
         if (menuItems == null) {
             menuItems = new ArrayList<>();
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_layout), "menus/menu_layout.png", 101));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_adjust), "menus/menu_border_adjust.png", 102));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_bg), "menus/menu_bg.png", 8));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_effect), "menus/menu_effect.png", 1));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_draw), "menus/menu_draw.png", 15));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_random), "menus/menu_random.png", 11));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_sticker), "menus/menu_sticker.png", 10));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.menu_text), "menus/menu_text.png", 5));
-            menuItems.add(new MenuEntryImpl(activity.getString(StringRes.export), "menus/menu_reso.png", 3));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_layout), "menus/menu_layout.png", 101));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_adjust), "menus/menu_border_adjust.png", 102));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_bg), "menus/menu_bg.png", 8));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_effect), "menus/menu_effect.png", 1));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_draw), "menus/menu_draw.png", 15));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_random), "menus/menu_random.png", 11));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_sticker), "menus/menu_sticker.png", 10));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.menu_text), "menus/menu_text.png", 5));
+            menuItems.add(new MenuEntry(activity.getString(StringRes.export), "menus/menu_reso.png", 3));
         }
     }
 
@@ -253,23 +252,23 @@ public class TemplateEditorView extends EditorView {
             return;
         }
         final MenuEntry item = (MenuEntry) menuItems.get(index);
-        closePanel();
+        popState();
         int id = item.getId();
         switch (id) {
             case 101:
-                closePanelThen(new AnimatorListenerAdapter() {
+                animateThen(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        items = templateList;
+                        currentItems = templateList;
                         // indexOf gives -1 when the current template is not in the list, so
                         // nothing is checked.
-                        checkedPosition = templateList.indexOf(currentTemplate);
-                        showItemsForMenu(101);
+                        selectedIndex = templateList.indexOf(currentTemplate);
+                        switchMode(101);
                     }
                 });
                 break;
             case 102:
-                closePanelThen(new AnimatorListenerAdapter() {
+                animateThen(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Slider positions are derived from the current width and radius, using
@@ -286,19 +285,19 @@ public class TemplateEditorView extends EditorView {
 
     @Override
     public void onItemSelected(int item) {
-        checkedPosition = item;
+        selectedIndex = item;
         setLoading(false);
-        // checkedPosition is set first for every menu. Menu 1 selects overlays, and 101 selects
+        // selectedIndex is set first for every menu. Menu 1 selects overlays, and 101 selects
         // templates.
-        Operation operation = items.get(item);
-        switch (currentMenuId) {
+        Operation operation = currentItems.get(item);
+        switch (currentMode) {
             case 1:
                 currentItem = operation;
-                checkedPosition = item;
+                selectedIndex = item;
                 applyOperation();
                 break;
             case 101:
-                currentTemplate = items.get(item);
+                currentTemplate = currentItems.get(item);
                 ((OverlayLayoutView) glView).setLayout(currentTemplate);
                 ((OverlayLayoutView) glView).setSelectionMode(false);
                 ((OverlayLayoutView) glView).refreshLayout();
@@ -311,17 +310,17 @@ public class TemplateEditorView extends EditorView {
     }
 
     @Override
-    protected AbstractEditorHelper getHelperFor(TransformImageView parent) {
+    protected AbstractEditorHelper findHelperFor(TransformImageView parent) {
         // The layout helper is shown only for layer images. With a null parent, the result is null
         // and the helper is hidden.
         layoutHelper.setShown(false);
         AbstractEditorHelper helper = null;
         if (parent != null) {
-            if (parent instanceof LayerImageView) {
+            if (parent instanceof EffectOverlay) {
                 layoutHelper.setShown(true);
                 helper = overlayController;
             } else {
-                helper = super.getHelperFor(parent);
+                helper = super.findHelperFor(parent);
             }
         }
         if (layoutHelper.isShown()) {
@@ -333,22 +332,22 @@ public class TemplateEditorView extends EditorView {
     }
 
     @Override
-    protected void hideTools() {
+    protected void clearOverlays() {
         layoutHelper.hide();
-        super.hideTools();
+        super.clearOverlays();
     }
 
     @Override
-    protected void createPatternHelper() {
+    protected void createDrawHelper() {
         // The pattern helper takes the editable flag at creation.
-        patternHelper = new PatternMenu((EditorActivity) activity, this, (BaseEditorGLSV) glView);
+        patternHelper = new PatternMenu((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
         patternHelper.setInteractive(editable);
     }
 
     @Override
     protected void createLayerHelper() {
         // The same layer helper serves both overlayController and layerHelper.
-        overlayController = new LayerMenuHelper((EditorActivity) activity, this, (BaseEditorGLSV) glView);
+        overlayController = new ImageMenuPanel((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
         overlayController.setInteractive(editable);
         layerHelper = overlayController;
     }
@@ -360,11 +359,11 @@ public class TemplateEditorView extends EditorView {
             // the panel closes. If no overlay is empty, a message is shown instead.
             final int emptyOverlays = ((OverlayLayoutView) glView).getNumOfEmptyOverlays();
             if (emptyOverlays > 0) {
-                currentMenuId = -1;
-                closePanelThen(new AnimatorListenerAdapter() {
+                currentMode = -1;
+                animateThen(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        pickOverlayImages(emptyOverlays);
+                        openPickPhoto(emptyOverlays);
                     }
                 });
             } else {

@@ -297,6 +297,39 @@ public class EditorHelperBase implements GlListener {
         openContent(seekBar, activity.getString(titleRes));
     }
 
+    /** Two sliders, values 0 to 1: onFirstSliderChanged and onSecondSliderChanged. */
+    public void showTwoSliders(int mode, float first, float second) {
+        currentMode = mode;
+        LinearLayout sliders = new LinearLayout(activity);
+        sliders.setOrientation(LinearLayout.VERTICAL);
+        for (int i = 0; i < 2; i++) {
+            final boolean isFirst = i == 0;
+            SeekBar seekBar = new SeekBar(activity);
+            seekBar.setMax(100);
+            seekBar.setProgress((int) ((isFirst ? first : second) * 100));
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (listener != null && isFirst) {
+                        listener.onFirstSliderChanged(progress / 100f);
+                    } else if (listener != null) {
+                        listener.onSecondSliderChanged(progress / 100f);
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            sliders.addView(seekBar);
+        }
+        openContent(sliders, null);
+    }
+
     /** The tool's own view: factory.createView(progress, value). */
     public void showCustomSlider(ViewFactory factory, int mode, int progress, float value) {
         currentMode = mode;

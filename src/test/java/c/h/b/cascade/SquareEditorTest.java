@@ -137,7 +137,7 @@ public class SquareEditorTest {
 
     /** MediaStore for the test: each inserted picture is a file in folder. */
     public static class Files extends ContentProvider {
-        static File folder;
+        public static File folder;
         private long next;
 
         @Override
