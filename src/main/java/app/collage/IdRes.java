@@ -4,13 +4,14 @@ package app.collage;
  * View id constants of the app.collage screens, taken from the R class.
  */
 public final class IdRes {
-<<<<<<< HEAD
     public static final int E0 = R.id.text_shadow_x;
     public static final int F0 = R.id.text_shadow_y;
     public static final int G = R.id.text_controls;
     public static final int H = R.id.text_tab_color;
     public static final int I = R.id.text_stub_color;
     public static final int ID_BACK = R.id.editor_back;
+    public static final int ID_CAMENE = R.id.editor_camera;
+    public static final int ID_DRAW = R.id.editor_add_photo;
     public static final int ID_NEXT = R.id.editor_next;
     public static final int J = R.id.text_tab_font;
     public static final int K = R.id.text_stub_font;
@@ -29,16 +30,11 @@ public final class IdRes {
     public static final int Q0 = R.id.text_shadow_indicator;
     public static final int R0 = R.id.text_shadow_bar;
     public static final int S = R.id.text_sample;
-||||||| 862ae8e
-    public static final int ad_container = R.id.ad_container;
-=======
     public static final int action_add_image = R.id.editor_add_photo;
-    public static final int ad_container = R.id.ad_container;
->>>>>>> photo
     public static final int adContainer = R.id.ad_container;
+    public static final int adStub = R.id.ad_stub;
     public static final int ad_container = R.id.ad_container;
     public static final int add_photo = R.id.editor_add_photo;
-    public static final int adStub = R.id.ad_stub;
     public static final int b = R.id.text_close;
     public static final int bottom_bar = R.id.bottom_bar;
     public static final int btn_back = R.id.btn_back;
@@ -70,26 +66,8 @@ public final class IdRes {
     public static final int fragment_container = R.id.fragment_container;
     public static final int freeRatioButton = R.id.ratio_free;
     public static final int grid_templates = R.id.grid_templates;
-<<<<<<< HEAD
-||||||| 862ae8e
-    public static final int H = R.id.text_tab_color;
-=======
-    public static final int H = R.id.text_tab_color;
     public static final int hideOverlayButton = R.id.hide_overlay;
->>>>>>> photo
     public static final int home = R.id.editor_home;
-<<<<<<< HEAD
-||||||| 862ae8e
-    public static final int I = R.id.text_stub_color;
-    public static final int ID_BACK = R.id.editor_back;
-    public static final int ID_NEXT = R.id.editor_next;
-=======
-    public static final int I = R.id.text_stub_color;
-    public static final int ID_BACK = R.id.editor_back;
-    public static final int ID_CAMENE = R.id.editor_camera;
-    public static final int ID_DRAW = R.id.editor_add_photo;
-    public static final int ID_NEXT = R.id.editor_next;
->>>>>>> photo
     public static final int img_handle1 = R.id.img_handle1;
     public static final int img_handle2 = R.id.img_handle2;
     public static final int infoPanel = R.id.info_panel;
@@ -100,32 +78,14 @@ public final class IdRes {
     public static final int more = R.id.editor_more;
     public static final int nav_view = R.id.nav_view;
     public static final int okButton = R.id.ok_button;
-<<<<<<< HEAD
-||||||| 862ae8e
-    public static final int P = R.id.text_tab_shadow;
-    public static final int P0 = R.id.text_font_grid;
-=======
     public static final int openButton = R.id.preview_open;
     public static final int overlayContainer = R.id.overlay_container;
-    public static final int P = R.id.text_tab_shadow;
-    public static final int P0 = R.id.text_font_grid;
->>>>>>> photo
     public static final int panel_content = R.id.panel_content;
     public static final int panel_title = R.id.panel_title;
     public static final int pickPhotoButton = R.id.sticker_pick_photo;
     public static final int previewImageView = R.id.preview_image;
     public static final int progress = R.id.editor_progress;
-<<<<<<< HEAD
-||||||| 862ae8e
-    public static final int Q = R.id.text_stub_shadow;
-    public static final int Q0 = R.id.text_shadow_indicator;
-    public static final int R0 = R.id.text_shadow_bar;
-=======
-    public static final int Q = R.id.text_stub_shadow;
-    public static final int Q0 = R.id.text_shadow_indicator;
-    public static final int R0 = R.id.text_shadow_bar;
     public static final int rateButton = R.id.preview_rate;
->>>>>>> photo
     public static final int ratio169Button = R.id.ratio_16_9;
     public static final int ratio34Button = R.id.ratio_3_4;
     public static final int ratio43Button = R.id.ratio_4_3;
