@@ -9,8 +9,9 @@ public class DefaultGridFragment extends ThumbnailGridFragment {
 
     @Override
     protected void loadItems() {
-        // Runs only while items is still null; see the base class onCreate.
-        items = GradientCatalog.getAll();
+        // Runs only while items is still null; see the base class onCreate. The editor's ratio
+        // panel: the selected index is the draft's ratioIndex into the same list.
+        items = GradientCatalog.getAspectOperations();
     }
 
     /**

@@ -58,6 +58,11 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
         float h = getFrameHeight();
         float targetW = getImageWidth();
         float targetH = getImageHeight();
+        // An empty cell has no content size yet; as in the base, unit scales stand until it loads.
+        if (w == 0 || h == 0 || targetW == 0 || targetH == 0) {
+            super.updateScaleFactors();
+            return;
+        }
         float fitW;
         float fitH;
         if (targetH >= targetW ? !(targetH / targetW >= h / w) : targetW / targetH >= w / h) {
