@@ -7,12 +7,16 @@ public final class IdRes {
     public static final int ad_container = R.id.ad_container;
     public static final int adContainer = R.id.ad_container;
     public static final int add_photo = R.id.editor_add_photo;
+    public static final int apply = R.id.camera_apply;
+    public static final int assets = R.id.camera_assets;
     public static final int b = R.id.text_close;
+    public static final int back = R.id.camera_back;
     public static final int bottom_bar = R.id.bottom_bar;
     public static final int btn_back = R.id.btn_back;
     public static final int btn_menu = R.id.btn_menu;
     public static final int cancelButton = R.id.sticker_cancel;
     public static final int canvas_view = R.id.canvas_view;
+    public static final int capture = R.id.camera_capture;
     public static final int container = R.id.container;
     public static final int countText = R.id.sticker_count;
     public static final int cropView = R.id.crop_view;
@@ -60,6 +64,7 @@ public final class IdRes {
     public static final int O = R.id.text_tab_random;
     public static final int O0 = R.id.text_color_bar;
     public static final int okButton = R.id.ok_button;
+    public static final int overlays = R.id.camera_overlays;
     public static final int P = R.id.text_tab_shadow;
     public static final int P0 = R.id.text_font_grid;
     public static final int panel_content = R.id.panel_content;
@@ -82,6 +87,7 @@ public final class IdRes {
     public static final int stickerMenu = R.id.sticker_menu;
     public static final int stickerMenuScroll = R.id.sticker_menu_scroll;
     public static final int stickerPager = R.id.sticker_pager;
+    public static final int switchCamera = R.id.camera_switch;
     public static final int textInput = R.id.text_input;
     public static final int toolbar = R.id.toolbar;
     public static final int tv_version = R.id.tv_version;

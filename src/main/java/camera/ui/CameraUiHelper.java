@@ -39,7 +39,7 @@ import app.collage.operation.Operation;
 import app.collage.menu.camera.CameraOption;
 import app.collage.menu.camera.FlashOption;
 import app.collage.menu.panel.PanelItem;
-import app.collage.menu.sticker.StickerOption;
+import com.media.editor.core.gl.operation.aspect.AspectOperation;
 import app.log.AppLog;
 import editor.view.base.BaseUiHelper;
 
@@ -67,6 +67,11 @@ public class CameraUiHelper extends BaseUiHelper
     private int previewHeight;
     private Animation focusAnimation;
     private View settingsPanel;
+    private ViewGroup panel;
+    private View panelView;
+    private int defaultMode;
+    private int fallbackMode;
+    private Operation currentTarget;
     private boolean panelHidden;
     private SeekBar zoomBar;
     /**
@@ -87,24 +92,26 @@ public class CameraUiHelper extends BaseUiHelper
             }
         };
         this.activity = activity;
-        this.stickerList = GradientCatalog.getItems();
+        this.stickerList = GradientCatalog.getAspectOperations();
         this.focusIndicator = (ImageView)this.activity.findViewById(ViewIds.focusIndicator);
         this.settingsPanel = this.activity.findViewById(ViewIds.settingsPanel);
+        this.panel = (ViewGroup)this.activity.findViewById(ViewIds.panel);
         this.panelHidden = false;
         // Runs once, on the first layout, to make the preview square: height is set to the
         // measured width.
-        this.previewView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                CameraUiHelper.this.previewView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                final ViewGroup.LayoutParams layoutParams = CameraUiHelper.this.previewView.getLayoutParams();
-                layoutParams.height = CameraUiHelper.this.previewView.getWidth();
-                CameraUiHelper.this.previewView.setLayoutParams(layoutParams);
+                CameraUiHelper.this.container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                final ViewGroup.LayoutParams layoutParams = CameraUiHelper.this.container.getLayoutParams();
+                layoutParams.height = CameraUiHelper.this.container.getWidth();
+                CameraUiHelper.this.container.setLayoutParams(layoutParams);
             }
         });
         // onInitView must create glView before the touch listener is set on it below.
         this.onInitView();
         this.addSurfaceViewDelayed2();
+        this.restoreMainMenu();
         final View.OnTouchListener onTouchListener = (v, event) -> this.onPreviewTouch(v, event);
         this.glView.setOnTouchListener(onTouchListener);
         this.defaultMode = CameraConstants.defaultMode;
@@ -117,12 +124,12 @@ public class CameraUiHelper extends BaseUiHelper
      * also closes any open menu.
      */
     public boolean isIdle() {
-        return !this.closeMenu();
+        return !this.popState();
     }
 
     private boolean onPreviewTouch(final View view, final MotionEvent ev) {
         // A touch that closes a menu does not also start focusing.
-        if (this.closeMenu()) {
+        if (this.popState()) {
             return false;
         }
         // Focusing starts only on ACTION_DOWN (0). The touch is consumed either way.
@@ -153,23 +160,23 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     @Override
-    protected void showMode(final int mode) {
+    protected void switchMode(final int mode) {
         // Opening any list also shows the settings panel, which closeSettingsButton hides.
         this.settingsPanel.setVisibility(0);
-        super.showMode(mode);
+        super.switchMode(mode);
     }
 
     // mode 3: sticker list, 21: flash modes, 22: timer options
     @Override
     public void onItemSelected(final int position) {
-        switch (this.mode) {
+        switch (this.currentMode) {
             case 3: {
-                this.tertiaryItem = this.stickerList.get(position);
+                this.currentItem3 = this.stickerList.get(position);
                 // The ratio is cached in currentRatio and applied to both the preview and glView.
-                final float ratio = this.currentRatio = ((StickerOption)this.stickerList.get(position)).getRatio();
-                GradientCatalog.applyRatio(this.previewView, ratio, this.glView);
-                this.mode = -1;
-                this.closeMenu();
+                final float ratio = this.whRatio = ((AspectOperation)this.stickerList.get(position)).getRatio();
+                GradientCatalog.applyRatio(this.container, ratio, this.glView);
+                this.currentMode = -1;
+                this.popState();
                 break;
             }
             case 21: {
@@ -177,23 +184,23 @@ public class CameraUiHelper extends BaseUiHelper
                 AppPreferences.getCurrent().putInt("PREF_FLASH_MODE_ID", position);
                 this.applyFlashMode();
                 this.updateIcons();
-                this.mode = -1;
-                this.closeMenu();
+                this.currentMode = -1;
+                this.popState();
                 break;
             }
             case 22: {
                 AppPreferences.getCurrent().putInt("PREF_TIMER_ID", position);
                 this.updateIcons();
-                this.mode = -1;
-                this.closeMenu();
+                this.currentMode = -1;
+                this.popState();
                 break;
             }
             default: {
                 // Any other mode (overlays, assets) only marks the item and applies it, leaving
                 // the menu open.
                 this.selectedIndex = position;
-                this.refreshItems(false);
-                this.applySelection();
+                this.refreshMenu(false);
+                this.applyOperation();
                 break;
             }
         }
@@ -357,35 +364,35 @@ public class CameraUiHelper extends BaseUiHelper
                 public void onAnimationEnd(final Animator animator) {
                     try {
                         CameraUiHelper.this.selectedIndex = AppPreferences.getCurrent().getInt("PREF_FLASH_MODE_ID", 0);
-                        CameraUiHelper.this.currentList = CameraUiHelper.this.flashOptions;
-                        CameraUiHelper.this.openMode(21);
+                        CameraUiHelper.this.currentItems = CameraUiHelper.this.flashOptions;
+                        CameraUiHelper.this.switchMode(21);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             };
-            if (this.mode == 21) {
-                this.closeMenu();
+            if (this.currentMode == 21) {
+                this.popState();
             }
             else {
-                this.animateOut(flashListener);
+                this.animateThen(flashListener);
             }
         }
         else if (n == ViewIds.stickerButton) {
             final AnimatorListenerAdapter stickerListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    CameraUiHelper.this.currentList = CameraUiHelper.this.stickerList;
-                    CameraUiHelper.this.selectedIndex = CameraUiHelper.this.currentList.indexOf(CameraUiHelper.this.tertiaryItem);
-                    CameraUiHelper.this.openMode(3);
+                    CameraUiHelper.this.currentItems = CameraUiHelper.this.stickerList;
+                    CameraUiHelper.this.selectedIndex = CameraUiHelper.this.currentItems.indexOf(CameraUiHelper.this.currentItem3);
+                    CameraUiHelper.this.switchMode(3);
                 }
             };
-            if (this.mode == 3) {
-                this.closeMenu();
+            if (this.currentMode == 3) {
+                this.popState();
             }
             else {
-                this.animateOut(stickerListener);
+                this.animateThen(stickerListener);
             }
         }
         else if (n == ViewIds.timerButton) {
@@ -393,19 +400,19 @@ public class CameraUiHelper extends BaseUiHelper
                 @Override
                 public void onAnimationEnd(final Animator animator) {
                     CameraUiHelper.this.selectedIndex = AppPreferences.getCurrent().getInt("PREF_TIMER_ID", 0);
-                    CameraUiHelper.this.currentList = CameraUiHelper.this.timerOptions;
-                    CameraUiHelper.this.openMode(22);
+                    CameraUiHelper.this.currentItems = CameraUiHelper.this.timerOptions;
+                    CameraUiHelper.this.switchMode(22);
                 }
             };
-            if (this.mode == 22) {
-                this.closeMenu();
+            if (this.currentMode == 22) {
+                this.popState();
             }
             else {
-                this.animateOut(timerListener);
+                this.animateThen(timerListener);
             }
         }
         else if (n == ViewIds.closeSettingsButton) {
-            this.closeMenu();
+            this.popState();
             // Unlike the other buttons, this also hides the settings panel.
             this.settingsPanel.setVisibility(8);
         }
@@ -554,7 +561,7 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     protected void takePhoto() {
-        this.resetUi();
+        this.resetView();
         this.glView.requestCapture(false);
     }
 
@@ -563,7 +570,7 @@ public class CameraUiHelper extends BaseUiHelper
         // in.
         if (this.panel.getVisibility() == 0) {
             this.panelHidden = true;
-            this.closeMenu();
+            this.popState();
             if (this.panelAnimator != null && this.panelAnimator.isRunning()) {
                 this.panelAnimator.cancel();
                 this.panelAnimator = null;
@@ -577,8 +584,8 @@ public class CameraUiHelper extends BaseUiHelper
                 public void onAnimationEnd(final Animator animator) {
                     // INVISIBLE (4) keeps the panels' layout space.
                     CameraUiHelper.this.panel.setVisibility(4);
-                    if (CameraUiHelper.this.bottomPanel != null) {
-                        CameraUiHelper.this.bottomPanel.setVisibility(4);
+                    if (CameraUiHelper.this.bottomBar != null) {
+                        CameraUiHelper.this.bottomBar.setVisibility(4);
                     }
                     CameraUiHelper.this.panelAnimator = null;
                 }
@@ -592,8 +599,8 @@ public class CameraUiHelper extends BaseUiHelper
         // The top panel moves up by its height and the bottom panel down by its own. Example:
         // height 200 at 0.5 gives -100.
         this.panel.setTranslationY(-n * n2);
-        if (this.bottomPanel != null) {
-            this.bottomPanel.setTranslationY(this.bottomPanel.getHeight() * n2);
+        if (this.bottomBar != null) {
+            this.bottomBar.setTranslationY(this.bottomBar.getHeight() * n2);
         }
     }
 
@@ -629,9 +636,9 @@ public class CameraUiHelper extends BaseUiHelper
             // its final position first.
             this.panel.setTranslationY((float) -height);
             this.panel.setVisibility(0);
-            if (this.bottomPanel != null) {
-                this.bottomPanel.setTranslationY(this.bottomPanel.getHeight());
-                this.bottomPanel.setVisibility(0);
+            if (this.bottomBar != null) {
+                this.bottomBar.setTranslationY(this.bottomBar.getHeight());
+                this.bottomBar.setVisibility(0);
             }
             (this.panelAnimator = ValueAnimator.ofFloat(new float[] { 1.0f, 0.0f })).setDuration(300L);
             this.panelAnimator.setInterpolator(new AccelerateInterpolator());
@@ -649,8 +656,8 @@ public class CameraUiHelper extends BaseUiHelper
     private void animatePanelIn(final int n, final ValueAnimator valueAnimator) {
         final Float n2 = (Float)valueAnimator.getAnimatedValue();
         this.panel.setTranslationY(-n * n2);
-        if (this.bottomPanel != null) {
-            this.bottomPanel.setTranslationY(this.bottomPanel.getHeight() * n2);
+        if (this.bottomBar != null) {
+            this.bottomBar.setTranslationY(this.bottomBar.getHeight() * n2);
         }
     }
 
@@ -659,15 +666,15 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     @Override
-    public boolean animateOut(final AnimatorListenerAdapter animatorListenerAdapter) {
-        final boolean animateOut = super.animateOut(animatorListenerAdapter);
+    public boolean animateThen(final AnimatorListenerAdapter animatorListenerAdapter) {
+        final boolean animateOut = super.animateThen(animatorListenerAdapter);
         // The settings panel is hidden and the mode cleared only when the base class actually
         // started the animation.
         if (animateOut) {
             if (this.settingsPanel.getVisibility() == 0) {
                 this.settingsPanel.setVisibility(8);
             }
-            this.mode = -1;
+            this.currentMode = -1;
         }
         return animateOut;
     }
@@ -689,7 +696,7 @@ public class CameraUiHelper extends BaseUiHelper
             // Zoom starts at 0 on the new camera.
             this.zoomBar.setProgress(0);
         }
-        this.closeMenu();
+        this.popState();
     }
 
     protected void showPanelOnUi() {
@@ -716,7 +723,7 @@ public class CameraUiHelper extends BaseUiHelper
     @Override
     protected void initHelper2() {
         super.initHelper2();
-        // Starts at 1: item 0 is left unchanged and is the default primaryItem below.
+        // Starts at 1: item 0 is left unchanged and is the default currentItem below.
         for (int i = 1; i < this.overlayList.size(); i++) {
             ((PanelItem)this.overlayList.get(i)).setSelectable(true);
         }
@@ -728,13 +735,13 @@ public class CameraUiHelper extends BaseUiHelper
         this.timerOptions = CameraModeFactory.createTimerOptions(this.activity.getResources());
         // Starts empty; loadFlashModes fills it once the camera is ready.
         this.flashOptions = new ArrayList<>();
-        this.primaryItem = this.overlayList.get(0);
+        this.currentItem = this.overlayList.get(0);
         this.setListener(this);
         this.activity.runOnUiThread(this::setupControls);
     }
 
     public void selectTimer() {
-        this.closeMenu();
+        this.popState();
         final int i = AppPreferences.getCurrent().getInt("PREF_TIMER_ID", 0);
         final int seconds = ((CameraOption)this.timerOptions.get(i)).getSeconds();
         // Zero seconds takes the photo at once, with no countdown.

@@ -49,7 +49,7 @@ public class CaptureUiHelper extends CameraUiHelper
     }
 
     @Override
-    public void onPhotoCaptured(final Bitmap capturedBitmap) {
+    public void onImageReady(final Bitmap capturedBitmap) {
         if (capturedBitmap != null) {
             try {
                 // The bitmap is rotated by the display rotation before saving, so the stored file
@@ -72,24 +72,24 @@ public class CaptureUiHelper extends CameraUiHelper
             }
         }
         // Base handling runs after every capture, even a failed save, and always receives null.
-        super.onPhotoCaptured(null);
+        super.onImageReady(null);
     }
 
     @Override
     public void onItemSelected(final int position) {
         // Positions outside the current list are not stored here but are still passed to the base
         // class.
-        if (position < this.currentList.size()) {
-            final Operation operation = this.currentList.get(position);
+        if (position < this.currentItems.size()) {
+            final Operation operation = this.currentItems.get(position);
             // Mode 1 is the overlay list and mode 2 the asset list. The choice is kept so the list
             // preselects it when reopened.
-            switch (this.mode) {
+            switch (this.currentMode) {
                 case 1: {
-                    this.primaryItem = operation;
+                    this.currentItem = operation;
                     break;
                 }
                 case 2: {
-                    this.secondaryItem = operation;
+                    this.currentItem2 = operation;
                     break;
                 }
             }
@@ -130,7 +130,7 @@ public class CaptureUiHelper extends CameraUiHelper
     }
 
     @Override
-    public void onRelease() {
+    public void onActivityPause() {
         this.hidePanelOnUi();
         this.glView.onPause();
     }
@@ -154,28 +154,28 @@ public class CaptureUiHelper extends CameraUiHelper
         }
         else if (n == IdRes.apply) {
             // -1 means no list is open.
-            this.mode = -1;
+            this.currentMode = -1;
             this.applyEnabledOperations();
         }
         else if (n == IdRes.overlays) {
-            this.animateOut(new AnimatorListenerAdapter() {
+            this.animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    CaptureUiHelper.this.currentList = CaptureUiHelper.this.overlayList;
+                    CaptureUiHelper.this.currentItems = CaptureUiHelper.this.overlayList;
                     // indexOf gives -1 when the remembered item is not in this list, so nothing is
                     // preselected.
-                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.overlayList.indexOf(CaptureUiHelper.this.primaryItem);
-                    CaptureUiHelper.this.showMode(1);
+                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.overlayList.indexOf(CaptureUiHelper.this.currentItem);
+                    CaptureUiHelper.this.switchMode(1);
                 }
             });
         }
         else if (n == IdRes.assets) {
-            this.animateOut(new AnimatorListenerAdapter() {
+            this.animateThen(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    CaptureUiHelper.this.currentList = CaptureUiHelper.this.assetList;
-                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.assetList.indexOf(CaptureUiHelper.this.secondaryItem);
-                    CaptureUiHelper.this.showMode(2);
+                    CaptureUiHelper.this.currentItems = CaptureUiHelper.this.assetList;
+                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.assetList.indexOf(CaptureUiHelper.this.currentItem2);
+                    CaptureUiHelper.this.switchMode(2);
                 }
             });
         }

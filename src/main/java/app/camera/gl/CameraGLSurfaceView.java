@@ -131,6 +131,7 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
 
         AppLog.debugWithTag("CameraGLSV", "cameraRotation:" + cameraRotation);
 
+        listener.onSurfaceCreated();
         listener.onReady();
 
         AppLog.debugWithTag("CameraGLSV", "onMySurfaceCreated End");

@@ -88,7 +88,7 @@ public class ImageMenuPanel extends BaseMenuPanel {
             } else {
                 menuItems.add(new MenuItem(context.getString(StringRes.color), "menus/menu_color.png", 206));
 
-                if (ActivityRefs.cameraActivity != null) {
+                if (ActivityRefs.captureActivity != null) {
                     menuItems.add(new MenuItem(context.getString(StringRes.camera), "menus/part_camera.png", 205));
                 }
 

@@ -80,8 +80,8 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         // one undo.
         if (segmentDurations.size() > 0) {
 
-            CameraVideoListView recordView2 = (CameraVideoListView) recordView;
-            recordView2.removeLastSegment();
+            CameraVideoListView recordView2 = (CameraVideoListView) glView;
+            recordView2.removeLastVideo();
             progressLayout.segmentView.removeLastSegment();
 
             //  Delete the last video segment.
@@ -156,7 +156,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
 
         AppLog.debugWithTag("CameraBaseHelper", "progress:" + progress);
 
-        final CameraRecordView recorder = (CameraVideoListView) recordView;
+        final CameraRecordView recorder = (CameraVideoListView) glView;
 
         //  A pending stop takes effect once at least a second has been recorded.
         if (stopPending && recordedDuration + (currentTime - recordStartTime) >= 1000f) {
@@ -193,7 +193,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     }
 
     private void importVideos() {
-        CameraVideoListView recordView2 = (CameraVideoListView) recordView;
+        CameraVideoListView recordView2 = (CameraVideoListView) glView;
         List<Uri> videoPaths = recordView2.getVideoPaths();
 
         // With no recorded paths nothing happens. Segment state is cleared before merging, so a
@@ -229,7 +229,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         AppLog.debugWithTag("CameraBaseHelper", "triggerLongTouchEnd() mIsRecording:" + recording2);
 
         if (recording2) {
-            CameraVideoListView recorder = (CameraVideoListView) recordView;
+            CameraVideoListView recorder = (CameraVideoListView) glView;
             recorder.stopRecording();
 
             recording2 = false;
@@ -258,7 +258,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         if (!recording2) {
             recording2 = true;
 
-            CameraVideoListView recorder = (CameraVideoListView) recordView;
+            CameraVideoListView recorder = (CameraVideoListView) glView;
             Uri outputUri = createOutputUri();
 
             recorder.startRecording(outputUri);
@@ -285,7 +285,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
      * the recorded segments.
      */
     @Override
-    protected void pauseRecording() {
+    protected void onRecordingAborted() {
         AppLog.debugWithTag("CameraBaseHelper", "onRecordError");
 
         // recordError makes ACTION_UP handling skip until the next start resets it.
@@ -333,7 +333,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     @Override
     protected void onInitView() {
         //  Create the segmented video recording view.
-        recordView = new CameraVideoListView(activity, this, previewContainer);
+        glView = new CameraVideoListView(activity, this, log);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.ui.helper.video;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import camera.CameraActivity;
+import app.camera.activity.CameraActivity;
 import camera.ui.CaptureUiHelper;
 import app.base2.ActivityRefs;
 import app.collage.gl.listener.GlListener;
@@ -41,17 +42,19 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     protected ImageButton recordButton;
     private ImageButton flashButton2;
     private ImageButton switchCameraButton;
+    private Drawable placeholderDrawable;
+    private int accentColor;
 
     public RecordVideoFragment(CameraActivity activity) {
         super(activity);
     }
 
     /**
-     * Runs on the UI thread. resetControls runs for every status first. Status 2 is started, 3 is
+     * Runs on the UI thread. resetView runs for every status first. Status 2 is started, 3 is
      * aborted and 4 is stopped; any other value only resets the controls.
      */
     private void handleRecordStatus(final int status) {
-        resetControls();
+        resetView();
         switch (status) {
             default:
                 break;
@@ -77,8 +80,8 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
      * outputUri is set in initHelper2, either from the intent or from the default movie location.
      */
     private void startRecording() {
-        ((CameraRecordView) cameraView).startRecording(outputUri);
-        refreshControls();
+        ((CameraRecordView) glView).startRecording(outputUri);
+        updateIcons();
         // selectTimer reads this flag to decide whether the next tap starts or stops.
         recording = true;
     }
@@ -88,16 +91,16 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
 
     @Override
     public void applyEnabledOperations() {
-        clearOperations();
+        popState();
         // Replaces the current selection with a random overlay and a random asset.
-        primaryItem = pickRandomItem(overlayList);
-        secondaryItem = pickRandomItem(assetList);
+        currentItem = pickRandomItem(overlayList);
+        currentItem2 = pickRandomItem(assetList);
         applyOperation();
     }
 
     @Override
     public void applyOperation() {
-        cameraView.setOperation(primaryItem, secondaryItem);
+        glView.setOperation(currentItem, currentItem2);
     }
 
     /**
@@ -139,25 +142,25 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     protected void openPreview(Uri outputUri) {
         try {
             // A publish failure is only reported, and the preview still opens.
-            FileUtils2.publishOutputUri(outputUri, logBuilder);
+            FileUtils2.publishOutputUri(outputUri, log);
         } catch (IOException e) {
             e.printStackTrace();
             CrashReporter.reportException(e);
         }
 
-        Intent intent = new Intent(activity, ActivityRefs.previewActivityClass);
+        Intent intent = new Intent(activity, ActivityRefs.videoPlayerActivity);
         intent.setData(outputUri);
         activity.startActivity(intent);
     }
 
     @Override
-    public void selectItem(int index) {
-        Operation item = operations.get(index);
+    public void onItemSelected(int index) {
+        Operation item = currentItems.get(index);
         // The tapped item becomes the primary item only in state 1.
-        if (state == 1) {
-            primaryItem = item;
+        if (currentMode == 1) {
+            currentItem = item;
         }
-        super.selectItem(index);
+        super.onItemSelected(index);
     }
 
     protected void onRecordingAborted() {
@@ -223,8 +226,8 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     }
 
     protected void stopRecording() {
-        ((CameraRecordView) cameraView).stopRecording();
-        refreshControls();
+        ((CameraRecordView) glView).stopRecording();
+        updateIcons();
         recording = false;
     }
 
@@ -233,15 +236,14 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
 
     @Override
     protected void onInitView() {
-        cameraView = new CameraRecordView(activity, this, logBuilder);
+        glView = new CameraRecordView(activity, this, log);
     }
 
-    @Override
     public void onStatusChanged(int status) {
     }
 
     @Override
-    public void onRecordChange2(final int status) {
+    public void setStatus2(final int status) {
         AppLog.debugWithTag("CameraBaseHelper", "onRecordChange() status:" + status);
         // The recorder reports status from its own thread, so handling is posted to the UI thread.
         activity.runOnUiThread(() -> handleRecordStatus(status));
@@ -255,10 +257,10 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
 
         this.recordButton = (ImageButton) activity.findViewById(CameraIds.recordButton);
 
-        // overlayList must not be empty here. assetList may be empty, and then secondaryItem is
+        // overlayList must not be empty here. assetList may be empty, and then currentItem2 is
         // null.
-        primaryItem = overlayList.get(0);
-        secondaryItem = assetList.size() > 0 ? assetList.get(0) : null;
+        currentItem = overlayList.get(0);
+        currentItem2 = assetList.size() > 0 ? assetList.get(0) : null;
 
         Intent intent = activity.getIntent();
         if (intent != null) {
@@ -277,12 +279,12 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     }
 
     @Override
-    protected void setupViews() {
-        activity.setContentContainer(container);
-        if (activity.getActionBarCompat() != null) {
-            activity.getActionBarCompat().setVisible(false);
+    protected void restoreMainMenu() {
+        activity.showMenu(menuPanel);
+        if (activity.getToolPanel() != null) {
+            activity.getToolPanel().setVisible(false);
         }
-        container.setOffsets(0, 0);
+        menuPanel.setOffset(0, 0);
 
         // The throwaway parent lets the layout params resolve without attaching. The view is added
         // to the container on the next line.

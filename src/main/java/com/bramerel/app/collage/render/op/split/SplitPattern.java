@@ -2,13 +2,14 @@ package com.bramerel.app.collage.render.op.split;
 
 import android.graphics.Bitmap;
 
+import app.collage.menu.panel.PanelItem;
 import app.collage.operation.Operation;
 
 /**
  * How the picture is laid out on its layer: as it is (single), or split into mirrored or repeated
  * parts. The shader code resamples texel at coordX, coordY as the layer's shader names them.
  */
-public class SplitPattern implements Operation {
+public class SplitPattern extends PanelItem implements Operation {
 
     private final String title;
     private final String shaderCode;
