@@ -9,12 +9,16 @@ public final class IdRes {
     public static final int adContainer = R.id.ad_container;
     public static final int add_photo = R.id.editor_add_photo;
     public static final int adStub = R.id.ad_stub;
+    public static final int apply = R.id.camera_apply;
+    public static final int assets = R.id.camera_assets;
     public static final int b = R.id.text_close;
+    public static final int back = R.id.camera_back;
     public static final int bottom_bar = R.id.bottom_bar;
     public static final int btn_back = R.id.btn_back;
     public static final int btn_menu = R.id.btn_menu;
     public static final int cancelButton = R.id.sticker_cancel;
     public static final int canvas_view = R.id.canvas_view;
+    public static final int capture = R.id.camera_capture;
     public static final int container = R.id.container;
     public static final int countText = R.id.sticker_count;
     public static final int cropHandleBottom = R.id.crop_handle_bottom;
@@ -74,6 +78,7 @@ public final class IdRes {
     public static final int okButton = R.id.ok_button;
     public static final int openButton = R.id.preview_open;
     public static final int overlayContainer = R.id.overlay_container;
+    public static final int overlays = R.id.camera_overlays;
     public static final int P = R.id.text_tab_shadow;
     public static final int P0 = R.id.text_font_grid;
     public static final int panel_content = R.id.panel_content;
@@ -101,6 +106,7 @@ public final class IdRes {
     public static final int stickerMenuScroll = R.id.sticker_menu_scroll;
     public static final int stickerPager = R.id.sticker_pager;
     public static final int subtitleView = R.id.preview_subtitle;
+    public static final int switchCamera = R.id.camera_switch;
     public static final int textInput = R.id.text_input;
     public static final int titleView = R.id.preview_title;
     public static final int toolbar = R.id.toolbar;
