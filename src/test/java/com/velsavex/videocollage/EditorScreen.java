@@ -1,0 +1,156 @@
+package com.velsavex.videocollage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.media.AudioFormat;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import app.collage.gl.MixedGlSurfaceView;
+import app.editor.overlay2.VideoOverlayView;
+import app.media.model.ImageModel;
+import com.android.jni.FrameRecorder;
+import com.android.jni.VideoCodec;
+import com.android.jni.YuvImage;
+import recorder.wav.WavWriter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The video collage editor as the tests drive it. There is no GL surface under Robolectric, so
+ * the renderer callbacks are called as the GL thread would call them; queued GL work runs on the
+ * view's own GL thread.
+ */
+final class EditorScreen {
+
+    /** A GL10 whose calls do nothing, as GLES20's do here. */
+    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+
+    static void loadLibraries() {
+        for (String lib : new String[]{"avutil", "avcodec", "avformat", "swscale", "yuv", "ffmpeg"}) {
+            System.loadLibrary(lib);
+        }
+    }
+
+    /** The editor on the second two-cell shape, as the template picker opens it. */
+    static CollageVideoActivity open(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
+                .putExtra("INTENT_COLLAGE_TYPE", 3)
+                .putExtra("INTENT_NUM_OF_PARTS", 2)
+                .putExtra("INTENT_TEMPLATE_INDEX", 0);
+        CollageVideoActivity activity = Robolectric.buildActivity(CollageVideoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The editor's preview, with its surface created and sized. */
+    static VideoOverlayView preview(Activity activity) throws InterruptedException {
+        VideoOverlayView view = (VideoOverlayView) ((ViewGroup) activity.findViewById(R.id.preview_layout)).getChildAt(0);
+        view.onSurfaceCreated(GL, null);
+        view.onSurfaceChanged(GL, 600, 600);
+        glIdle(view);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    static void glIdle(MixedGlSurfaceView view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Picks a video and a photo; the picker covered the editor, so its surface comes back after. */
+    static void fill(Activity activity, Uri video, Uri photo) throws InterruptedException {
+        activity.findViewById(R.id.btn_add).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ACTION_PICK_MIX", pick.getAction());
+        assertEquals(2, pick.getIntExtra("INTENT_PICK_MAX_NUM", 0));
+        ArrayList<ImageModel> picked = new ArrayList<>();
+        picked.add(model(video, 1));
+        picked.add(model(photo, 0));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", picked));
+        preview(activity);
+    }
+
+    static void tapCell(VideoOverlayView view, int index) {
+        RectF cell = view.getLayout().getCellRect(index);
+        float x = cell.centerX() * 600;
+        float y = cell.centerY() * 600;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ImageModel model(Uri uri, int mediaType) {
+        ImageModel model = new ImageModel();
+        model.uri = uri;
+        model.mediaType = mediaType;
+        return model;
+    }
+
+    static Uri png(File dir) throws Exception {
+        File file = new File(dir, "photo.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", file);
+        return Uri.fromFile(file);
+    }
+
+    /** Two seconds of 440 Hz tone. */
+    static Uri wav(File dir) throws Exception {
+        byte[] pcm = new byte[2 * 44100 * 4];
+        for (int i = 0; i < pcm.length / 4; i++) {
+            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
+            for (int c = 0; c < 2; c++) {
+                pcm[4 * i + 2 * c] = (byte) s;
+                pcm[4 * i + 2 * c + 1] = (byte) (s >> 8);
+            }
+        }
+        File raw = new File(dir, "tone.pcm");
+        Files.write(raw.toPath(), pcm);
+        File wav = new File(dir, "tone.wav");
+        WavWriter.writeWav(44100, AudioFormat.CHANNEL_IN_STEREO, 2, raw, wav);
+        return Uri.fromFile(wav);
+    }
+
+    /** Two seconds of video, with the tone as its sound when sound is given. */
+    static Uri video(File dir, Uri sound) {
+        File file = new File(dir, "clip.mp4");
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.startEncoder(file.getPath(), sound != null, 64, 48, 10, VideoCodec.H264);
+        YuvImage frame = YuvImage.create(64, 48);
+        for (int i = 0; i < 20; i++) {
+            frame.fillColor(Color.BLUE);
+            recorder.recordFrame(i * 100000L, frame);
+        }
+        if (sound != null) {
+            recorder.recordAudio(sound.getPath());
+        }
+        recorder.flush();
+        recorder.release();
+        frame.release();
+        return Uri.fromFile(file);
+    }
+
+    private EditorScreen() {
+    }
+}
