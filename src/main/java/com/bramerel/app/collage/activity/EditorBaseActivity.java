@@ -106,8 +106,9 @@ public abstract class EditorBaseActivity extends EditorScreen {
                 break;
             }
             case 1010:
-                // The saved-photo preview's "done" closes the editor as well.
+                // The saved-photo preview's "done" closes the editor as well, and its caller.
                 if (data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
+                    setResult(RESULT_OK, new Intent().putExtra("INTENT_DONE_TO_FINISH", true));
                     finish();
                 }
                 break;
