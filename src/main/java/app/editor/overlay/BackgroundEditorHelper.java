@@ -155,7 +155,7 @@ public class BackgroundEditorHelper extends EditorView {
             ((BackgroundGLSV) glView).setCurOverlayId(-1);
             // The count is captured into a final local, so the picker gets the number seen at
             // click time.
-            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmptyOverlays();
+            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmpty();
             if (numOfEmptyOverlays > 0) {
                 AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
                     @Override
@@ -220,7 +220,7 @@ public class BackgroundEditorHelper extends EditorView {
         // Same add-image flow as menu id 104, triggered from the action item.
         if (itemId == IdRes.action_add_image) {
             ((BackgroundGLSV) glView).setCurOverlayId(-1);
-            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmptyOverlays();
+            final int numOfEmptyOverlays = ((BackgroundGLSV) glView).getNumOfEmpty();
             if (numOfEmptyOverlays > 0) {
                 AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
                     @Override

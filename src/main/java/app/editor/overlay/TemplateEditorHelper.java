@@ -255,7 +255,7 @@ public class TemplateEditorHelper extends EditorView {
     public void onMenuItemSelected(int itemId) {
         if (itemId == IdRes.action_add_image) {
             // Unlike the background editor, the current overlay id is not reset before counting.
-            final int numOfEmptyOverlays = ((OverlayLayoutView) glView).getNumOfEmptyOverlays();
+            final int numOfEmptyOverlays = ((OverlayLayoutView) glView).getNumOfEmpty();
             if (numOfEmptyOverlays > 0) {
                 AnimatorListenerAdapter action = new AnimatorListenerAdapter() {
                     @Override

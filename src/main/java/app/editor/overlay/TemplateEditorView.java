@@ -357,7 +357,7 @@ public class TemplateEditorView extends EditorView {
         if (view == IdRes.ID_DRAW) {
             // Draw opens the picker for exactly as many images as there are empty overlays, after
             // the panel closes. If no overlay is empty, a message is shown instead.
-            final int emptyOverlays = ((OverlayLayoutView) glView).getNumOfEmptyOverlays();
+            final int emptyOverlays = ((OverlayLayoutView) glView).getNumOfEmpty();
             if (emptyOverlays > 0) {
                 currentMode = -1;
                 animateThen(new AnimatorListenerAdapter() {

@@ -143,7 +143,8 @@ public class OverlayLayoutView extends BaseCollageGLSV {
         return null;
     }
 
-    public int getNumOfEmptyOverlays() {
+    @Override
+    public int getNumOfEmpty() {
         int empty = 0;
         for (TransformImageView cell : overlays) {
             if (cell.getImageUri() == null) {
@@ -155,7 +156,7 @@ public class OverlayLayoutView extends BaseCollageGLSV {
 
     /** Every cell has its photo. */
     public boolean isReady() {
-        return !overlays.isEmpty() && getNumOfEmptyOverlays() == 0;
+        return !overlays.isEmpty() && getNumOfEmpty() == 0;
     }
 
     @Override
