@@ -23,7 +23,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The JNI libraries through the com.android.jni classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +120,59 @@ public class NativeMediaTest {
         assertEquals(255 - 96, Color.red(bitmap.getPixel(10, 10)));
         assertEquals(Color.BLACK, bitmap.getPixel(0, 10));
         assertEquals(Color.WHITE, bitmap.getPixel(19, 10));
+    }
+
+    /** A clip made with FrameRecorder reads back with its size and duration, frames and audio. */
+    @Test
+    public void recordedVideoDecodesFrameByFrameWithItsAudio() throws Exception {
+        File wav = makeWav(new byte[44100 * 4]);
+        File video = new File(tmp.getRoot(), "clip.mp4");
+        // One second: ten frames, red then blue, and the WAV's audio.
+        FrameRecorder recorder = new FrameRecorder();
+        recorder.startEncoder(video.getPath(), true, 64, 48, 10, VideoCodec.H264);
+        YuvImage frame = YuvImage.create(64, 48);
+        for (int i = 0; i < 10; i++) {
+            frame.fillColor(i < 5 ? Color.RED : Color.BLUE);
+            recorder.recordFrame(i * 100000L, frame);
+        }
+        List<Double> progress = new ArrayList<>();
+        recorder.setListener(progress::add);
+        recorder.recordAudio(wav.getPath());
+        recorder.flush();
+        recorder.release();
+        frame.release();
+        assertEquals(1.0, progress.get(progress.size() - 1), 0);
+
+        FrameYuvGrabber grabber = new FrameYuvGrabber();
+        grabber.start(Uri.fromFile(video), StreamType.VIDEO);
+        assertEquals(64, grabber.getVideoWidth());
+        assertEquals(48, grabber.getVideoHeight());
+        assertTrue(grabber.getHasAudio());
+        assertEquals(1000000L, grabber.getDurationUs(), 50000);
+        grabber.configure(90f, 0, 0, 64, 48); // a quarter turn: 48x64
+        List<Integer> colors = new ArrayList<>();
+        YuvImage image;
+        long last = -1;
+        while ((image = grabber.nextImage()) != null) {
+            assertEquals(48, image.getWidth());
+            colors.add(image.toBitmap().getPixel(24, 32));
+            last = grabber.getPosition();
+        }
+        assertEquals(10, colors.size());
+        assertEquals(900000L, last);
+        assertTrue(Color.red(colors.get(2)) > 200 && Color.blue(colors.get(2)) < 60);
+        assertTrue(Color.blue(colors.get(7)) > 200 && Color.red(colors.get(7)) < 60);
+        grabber.release4();
+
+        // Half a second of the AAC track comes back as 44.1 kHz stereo PCM that is not silent.
+        File out = tmp.newFile("out.pcm");
+        AudioDecoder.Companion.decode(video.getPath(), out.getPath(), 0, 500000);
+        byte[] decoded = Files.readAllBytes(out.toPath());
+        assertEquals(22050 * 4, decoded.length);
+        int peak = 0;
+        for (int i = 0; i < decoded.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((decoded[i] & 0xff) | decoded[i + 1] << 8)));
+        }
+        assertTrue(peak > 4000);
     }
 }
