@@ -17,9 +17,13 @@ import android.widget.Button;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.base2.FreshPreferences;
 import app.media.model.ImageModel;
+import com.android.jni.FrameYuvGrabber;
+import com.android.jni.StreamType;
 import media.picker.grid.MediaPagerAdapter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +33,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = app.base2.BaseApp.class)
 public class MediaPickerTest {
+
+    @Before
+    public void freshPreferences() throws Exception {
+        FreshPreferences.reset();
+    }
 
     /** Runs the main looper until the page's list shows rows (the loaders query on a worker). */
     static RecyclerView loaded(MediaPagerAdapter pages, int page) throws InterruptedException {
@@ -102,5 +113,37 @@ public class MediaPickerTest {
         assertEquals(List.of(video, photo1, photo2), uris);
         assertEquals(1, models.get(0).mediaType);
         assertEquals(0, models.get(1).mediaType);
+    }
+
+    /** A picked GIF is handed back as the video the native library made of it. */
+    @Test
+    @Config(application = com.velsavex.videocollage.VideoCollageApp.class)
+    public void gifIsConvertedToVideoBeforeDelivery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File gif = new File(app.getCacheDir(), "two-frames.gif");
+        Files.copy(app.getAssets().open("gifs/1.gif"), gif.toPath());
+        TestMediaStore.install().add(false, "image/gif", 7, "Camera", 100, gif.getPath());
+
+        Intent intent = new Intent("ACTION_PICK_GIF").putExtra("INTENT_PICK_MAX_NUM", 5);
+        Activity activity = Robolectric.buildActivity(
+                com.velsavex.videocollage.MultiPhotoVideoSelectorActivity.class, intent).setup().get();
+        pick((MediaPagerAdapter) ((ViewPager) activity.findViewById(IdRes.viewPager)).getAdapter(), 0, 1);
+        activity.findViewById(IdRes.confirmBtn).performClick();
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ArrayList<ImageModel> models =
+                shadowOf(activity).getResultIntent().getParcelableArrayListExtra("INTENT_IMAGE_MODELS");
+        assertEquals(1, models.size());
+        assertEquals(1, models.get(0).mediaType);
+        FrameYuvGrabber video = new FrameYuvGrabber();
+        video.start(models.get(0).uri, StreamType.VIDEO);
+        assertEquals("file", models.get(0).uri.getScheme());
+        assertEquals(48, video.getVideoWidth());
+        assertTrue(video.getDurationUs() > 0);
+        video.release4();
     }
 }

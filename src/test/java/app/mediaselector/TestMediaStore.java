@@ -6,9 +6,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+
+import java.io.FileNotFoundException;
 
 /** The "media" provider for tests: images and videos in two SQLite tables, as MediaStore names them. */
 public class TestMediaStore extends ContentProvider {
@@ -23,6 +26,11 @@ public class TestMediaStore extends ContentProvider {
     }
 
     public Uri add(boolean video, String mime, long bucket, String folder, long date) {
+        return add(video, mime, bucket, folder, date, null);
+    }
+
+    /** A row whose content is the given file. */
+    public Uri add(boolean video, String mime, long bucket, String folder, long date, String file) {
         ContentValues v = new ContentValues();
         v.put("bucket_id", bucket);
         v.put("bucket_display_name", folder);
@@ -30,6 +38,7 @@ public class TestMediaStore extends ContentProvider {
         v.put("date_modified", date);
         v.put("relative_path", "DCIM/" + folder + "/");
         v.put("duration", video ? 3000 : null);
+        v.put("_data", file);
         return insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
@@ -47,6 +56,10 @@ public class TestMediaStore extends ContentProvider {
 
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
         return db.query(table(uri), projection, selection, args, null, null, sort);
+    }
+
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return openFileHelper(uri, mode);
     }
 
     @Override public Uri insert(Uri uri, ContentValues values) {
