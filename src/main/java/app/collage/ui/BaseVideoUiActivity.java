@@ -329,9 +329,10 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		} else if (id == R.id.btn_ratio) {
 			showFragment(filterFragment, false);
 		} else if (id == R.id.btn_sticker) {
-			showStickerPicker();
-		} else if (id == R.id.btn_text) {
+			// textFragment holds the sticker picker and stickerFragment the text editor
 			showTextPicker();
+		} else if (id == R.id.btn_text) {
+			showStickerPicker();
 		} else if (id == R.id.btn_gif) {
 			showGifPicker();
 		} else if (id == R.id.btn_back) {
