@@ -67,6 +67,8 @@ final class EditorScreen {
     /** The editor's preview, with its surface created and sized. */
     static VideoOverlayView preview(Activity activity) throws InterruptedException {
         VideoOverlayView view = (VideoOverlayView) ((ViewGroup) activity.findViewById(R.id.preview_layout)).getChildAt(0);
+        // On a device these callbacks run on the GL thread, after the work queued there.
+        glIdle(view);
         view.onSurfaceCreated(GL, null);
         view.onSurfaceChanged(GL, 600, 600);
         glIdle(view);
