@@ -40,6 +40,7 @@ import com.android.jni.FrameYuvGrabber;
 import com.android.jni.StreamType;
 import com.android.jni.VideoCodec;
 import com.android.jni.YuvImage;
+import com.velsavex.videocollage.EditorScreen;
 import com.velsavex.videocollage.VideoGenerator;
 import com.velsavex.videocollage.service.CollageVideoService;
 import recorder.wav.WavWriter;
@@ -85,9 +86,7 @@ public class VideoExportTest {
 
     @BeforeClass
     public static void loadLibraries() {
-        for (String lib : new String[]{"avutil", "avcodec", "avformat", "swscale", "yuv", "ffmpeg"}) {
-            System.loadLibrary(lib);
-        }
+        EditorScreen.loadLibraries();
     }
 
     /**

@@ -5,34 +5,60 @@ import android.graphics.Bitmap;
 /**
  * One item the editors apply or list: an effect, a layout, a background, a template or a menu
  * entry. The GL side reads the shader parts; pickers and menus read the title and thumbnail.
+ * Every member has a neutral answer (no shader, no title, enabled, no textures, no picture);
+ * an item overrides only what it has.
  */
 public interface Operation {
 
     /** GLSL lines spliced into the fragment shader's main body; null adds none. */
-    String getShaderCode();
+    default String getShaderCode() {
+        return null;
+    }
 
     /** GLSL declarations placed ahead of main; null adds none. */
-    String getExtraCode();
+    default String getExtraCode() {
+        return null;
+    }
 
-    void setMode(int mode);
+    default void setMode(int mode) {
+    }
 
-    String getTitle();
+    default String getTitle() {
+        return null;
+    }
 
-    String getDescription2();
+    default String getDescription2() {
+        return null;
+    }
 
-    boolean isSplitMode();
+    default boolean isSplitMode() {
+        return false;
+    }
 
-    boolean isEnabled();
+    default boolean isEnabled() {
+        return true;
+    }
 
     /** Extension names the device must offer for this operation. */
-    String[] getRequiredFeatures();
+    default String[] getRequiredFeatures() {
+        return new String[0];
+    }
 
-    int getTextureCount();
+    default int getTextureCount() {
+        return 0;
+    }
 
-    Bitmap getThumbnail();
+    /** The list thumbnail: the bitmap unless the item draws another. */
+    default Bitmap getThumbnail() {
+        return getBitmap();
+    }
 
     /** Path under assets/ of the list thumbnail, or null when getThumbnail or getBitmap draws it. */
-    String getAssetPath();
+    default String getAssetPath() {
+        return null;
+    }
 
-    Bitmap getBitmap();
+    default Bitmap getBitmap() {
+        return null;
+    }
 }

@@ -19,28 +19,6 @@ class GradientBackground : Operation {
    */
   var colors: IntArray? = null
 
-  override fun getShaderCode(): String? = null
-
-  override fun getExtraCode(): String? = null
-
-  override fun setMode(mode: Int) {}
-
-  override fun getTitle(): String? = null
-
-  override fun getDescription2(): String? = null
-
-  override fun isSplitMode(): Boolean = false
-
-  override fun isEnabled(): Boolean = true
-
-  override fun getRequiredFeatures(): Array<String> = arrayOf()
-
-  override fun getTextureCount(): Int = 0
-
-  override fun getThumbnail(): Bitmap = getBitmap()
-
-  override fun getAssetPath(): String? = null
-
   /**
    * A 120 px square filled with the gradient at its angle.
    */

@@ -393,60 +393,6 @@ public abstract class PathShape implements ShapeDrawer {
     // ---- Operation: a layout carries no shader
 
     @Override
-    public String getShaderCode() {
-        return null;
-    }
-
-    @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
-    public String getTitle() {
-        return null;
-    }
-
-    @Override
-    public String getDescription2() {
-        return null;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
-    }
-
-    @Override
-    public int getTextureCount() {
-        return 0;
-    }
-
-    @Override
-    public Bitmap getThumbnail() {
-        return renderBitmap();
-    }
-
-    @Override
-    public String getAssetPath() {
-        return null;
-    }
-
-    @Override
     public Bitmap getBitmap() {
         return renderBitmap();
     }

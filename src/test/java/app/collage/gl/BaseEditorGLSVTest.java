@@ -15,6 +15,7 @@ import app.collage.gl.listener.GlListener;
 import app.collage.overlay.StickerOverlay;
 import app.render.ui.DrawableOverlay;
 import app.render.ui.TransformImageView;
+import com.velsavex.videocollage.EditorScreen;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -118,8 +118,7 @@ public class BaseEditorGLSVTest {
 
     @Test
     public void theSurfaceLifeCycleDrawsAndCapturesTheSurface() throws Exception {
-        // A GL10 whose calls do nothing, as GLES20's do here.
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+        GL10 gl = EditorScreen.GL;
         view.addOverlays(Uri.fromFile(new File(png(200, 100))));
         view.onSurfaceCreated(gl, null);
         view.onSurfaceChanged(gl, 1000, 1000);

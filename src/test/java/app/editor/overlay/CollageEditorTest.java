@@ -27,6 +27,7 @@ import c.h.b.cascade.SquareEditorTest;
 import com.bramerel.app.collage.render.OverlayLayoutView;
 import com.velsavex.lib.CollageEditorActivity;
 import com.velsavex.lib.PhotoPreviewActivity;
+import com.velsavex.videocollage.EditorScreen;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,7 +40,6 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class CollageEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
+    private final GL10 gl = EditorScreen.GL;
     private Activity activity;
     private OverlayLayoutView glView;
 
@@ -120,13 +120,7 @@ public class CollageEditorTest {
             assertTrue(((EffectOverlay) cells.get(i)).isLoaded());
         }
 
-        activity.findViewById(IdRes.done).performClick();
-        Intent preview = null;
-        for (int i = 0; i < 50 && preview == null; i++) {
-            idle();
-            Thread.sleep(50);
-            preview = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent preview = SquareEditorTest.done(activity);
         assertNotNull("the collage is not shown", preview);
         // Large output: a 600 x 600 surface doubles.
         BufferedImage saved = ImageIO.read(new File(SquareEditorTest.Files.folder, preview.getData().getLastPathSegment() + ".jpg"));

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import app.base2.BaseApp;
 import app.util.BitmapBlur;
+import com.velsavex.videocollage.EditorScreen;
 import recorder.wav.WavWriter;
 
 import org.junit.BeforeClass;
@@ -37,10 +38,7 @@ public class NativeMediaTest {
 
     @BeforeClass
     public static void loadLibraries() {
-        // The order VideoCollageApp loads them in.
-        for (String lib : new String[]{"avutil", "avcodec", "avformat", "swscale", "yuv", "ffmpeg"}) {
-            System.loadLibrary(lib);
-        }
+        EditorScreen.loadLibraries();
     }
 
     /** One second of 44.1 kHz stereo: a ramp, so every sample pair is distinct. */

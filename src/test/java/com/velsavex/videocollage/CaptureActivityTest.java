@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,8 +51,7 @@ import javax.microedition.khronos.opengles.GL10;
 @Config(application = BaseApp.class)
 public class CaptureActivityTest {
 
-    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-            new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
+    private static final GL10 GL = EditorScreen.GL;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -16,9 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base2.ActivityRefs;
 import app.base2.BaseApp;
-import app.base2.FreshPreferences;
 import app.collage.IdRes;
 import app.editor.overlay2.VideoOverlayView;
 import app.sticker.ui.StickerFragment;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,11 +50,7 @@ public class CollageOverlaysTest {
     @Test
     public void aStickerATextAndAGifReachTheDraftEachWithItsRange() throws Exception {
         EditorScreen.loadLibraries();
-        FreshPreferences.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityRefs.photoPickerActivity = Activity.class;
-        ActivityRefs.videoGeneratorActivity = Activity.class;
-        ActivityRefs.collageVideoService = Service.class;
+        EditorScreen.prepare();
         activity = EditorScreen.open(new Intent());
         view = EditorScreen.preview(activity);
         EditorScreen.fill(activity, EditorScreen.video(tmp.getRoot(), null), EditorScreen.png(tmp.getRoot()));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,9 +17,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import app.base2.ActivityRefs;
 import app.base2.BaseApp;
-import app.base2.FreshPreferences;
 import app.collage.fragment.MusicTrackFragment;
 import app.editor.overlay2.VideoOverlayView;
 import app.editor.overlay2.widget.item.ClipItem;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,11 +59,7 @@ public class CollagePanelsTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshPreferences.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityRefs.photoPickerActivity = Activity.class;
-        ActivityRefs.videoGeneratorActivity = Activity.class;
-        ActivityRefs.collageVideoService = Service.class;
+        EditorScreen.prepare();
         Uri sound = EditorScreen.wav(tmp.getRoot());
         activity = EditorScreen.open(new Intent());
         view = EditorScreen.preview(activity);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -14,9 +13,7 @@ import android.util.Pair;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base2.ActivityRefs;
 import app.base2.BaseApp;
-import app.base2.FreshPreferences;
 import app.editor.overlay2.VideoOverlayView;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.media.util3.DraftUtils;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,12 +51,7 @@ public class CollageVideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshPreferences.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // VideoCollageApp fills these; the screens themselves needn't exist here.
-        ActivityRefs.photoPickerActivity = Activity.class;
-        ActivityRefs.videoGeneratorActivity = Activity.class;
-        ActivityRefs.collageVideoService = Service.class;
+        EditorScreen.prepare();
     }
 
     @Test
@@ -130,6 +121,4 @@ public class CollageVideoActivityTest {
         assertTrue(((ClipItem) restored.getOverlays().get(0)).hasVideo());
         assertEquals(photo, ((ClipItem) restored.getOverlays().get(1)).getUri());
     }
-
-    /** Picks a video and a photo; the picker covered the editor, so its surface comes back after. */
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -13,6 +15,8 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import app.base2.ActivityRefs;
+import app.base2.FreshPreferences;
 import app.collage.gl.MixedGlSurfaceView;
 import app.editor.overlay2.VideoOverlayView;
 import app.media.model.ImageModel;
@@ -41,16 +45,27 @@ import javax.microedition.khronos.opengles.GL10;
  * the renderer callbacks are called as the GL thread would call them; queued GL work runs on the
  * view's own GL thread.
  */
-final class EditorScreen {
+public final class EditorScreen {
 
     /** A GL10 whose calls do nothing, as GLES20's do here. */
-    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[]{GL10.class}, (proxy, method, args) -> null);
 
-    static void loadLibraries() {
+    /** In the order VideoCollageApp loads them. */
+    public static void loadLibraries() {
         for (String lib : new String[]{"avutil", "avcodec", "avformat", "swscale", "yuv", "ffmpeg"}) {
             System.loadLibrary(lib);
         }
+    }
+
+    /** Fresh preferences, storage granted, and stand-ins for the screens the editor starts. */
+    static void prepare() throws ReflectiveOperationException {
+        FreshPreferences.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // VideoCollageApp fills these; the screens themselves needn't exist here.
+        ActivityRefs.photoPickerActivity = Activity.class;
+        ActivityRefs.videoGeneratorActivity = Activity.class;
+        ActivityRefs.collageVideoService = Service.class;
     }
 
     /** The editor on the second two-cell shape, as the template picker opens it. */

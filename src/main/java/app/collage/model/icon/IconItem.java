@@ -43,47 +43,14 @@ public class IconItem implements Operation {
         return assetPath == null ? 0 : 1;
     }
 
+    /** None: the list reads the asset path. */
     @Override
     public Bitmap getThumbnail() {
         return null;
     }
 
     @Override
-    public String getShaderCode() {
-        return null;
-    }
-
-    @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
-    public String getTitle() {
-        return null;
-    }
-
-    @Override
     public String getDescription2() {
         return assetPath;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
     }
 }

@@ -1,7 +1,5 @@
 package app.collage.model.menu;
 
-import android.graphics.Bitmap;
-
 import app.collage.operation.Operation;
 
 /**
@@ -32,54 +30,5 @@ public class MenuItem implements Operation {
     @Override
     public String getAssetPath() {
         return assetPath;
-    }
-
-    @Override
-    public String getShaderCode() {
-        return null;
-    }
-
-    @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
-    public String getDescription2() {
-        return null;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
-    }
-
-    @Override
-    public int getTextureCount() {
-        return 0;
-    }
-
-    @Override
-    public Bitmap getThumbnail() {
-        return null;
-    }
-
-    @Override
-    public Bitmap getBitmap() {
-        return null;
     }
 }

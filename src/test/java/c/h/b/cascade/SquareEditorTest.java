@@ -27,6 +27,7 @@ import app.collage.IdRes;
 import app.editor.cascade.CascadeGLSurfaceView;
 import app.media.model.ImageModel;
 import com.velsavex.lib.PhotoPreviewActivity;
+import com.velsavex.videocollage.EditorScreen;
 import com.velsavex.videocollage.SquareEditorActivity;
 
 import org.junit.Before;
@@ -40,7 +41,6 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class SquareEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
+    private final GL10 gl = EditorScreen.GL;
     private Activity activity;
 
     @Before
@@ -69,7 +69,7 @@ public class SquareEditorTest {
         ActivityRefs.photoPreviewActivity = PhotoPreviewActivity.class;
     }
 
-    private void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
@@ -113,13 +113,7 @@ public class SquareEditorTest {
         tap("16:9");
         glView.onSurfaceChanged(gl, 1280, 720);
 
-        activity.findViewById(IdRes.done).performClick();
-        Intent preview = null;
-        for (int i = 0; i < 50 && preview == null; i++) {
-            idle();
-            Thread.sleep(50);
-            preview = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent preview = done(activity);
         assertNotNull("the saved picture is not shown", preview);
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
         File saved = new File(Files.folder, preview.getData().getLastPathSegment() + ".jpg");
@@ -133,6 +127,18 @@ public class SquareEditorTest {
         Activity shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
         String info = ((TextView) shown.findViewById(IdRes.subtitleView)).getText().toString();
         assertTrue(info, info.startsWith("3223 x 1813"));
+    }
+
+    /** Done, then the screen that shows the saved picture, waited for; null if none starts. */
+    public static Intent done(Activity activity) throws InterruptedException {
+        activity.findViewById(IdRes.done).performClick();
+        Intent preview = null;
+        for (int i = 0; i < 50 && preview == null; i++) {
+            idle();
+            Thread.sleep(50);
+            preview = shadowOf(activity).getNextStartedActivity();
+        }
+        return preview;
     }
 
     /** MediaStore for the test: each inserted picture is a file in folder. */

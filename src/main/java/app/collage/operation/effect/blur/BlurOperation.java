@@ -57,57 +57,8 @@ public class BlurOperation implements Operation {
     }
 
     @Override
-    public String getShaderCode() {
-        return null;
-    }
-
-    @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
-    public String getTitle() {
-        return null;
-    }
-
-    @Override
-    public String getDescription2() {
-        return null;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
-    }
-
-    @Override
     public int getTextureCount() {
         return image ? 1 : 0;
-    }
-
-    @Override
-    public Bitmap getThumbnail() {
-        return getBitmap();
-    }
-
-    @Override
-    public String getAssetPath() {
-        return null;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.bramerel.app.collage.render.op.split;
 
-import android.graphics.Bitmap;
-
 import app.collage.menu.panel.PanelItem;
 import app.collage.operation.Operation;
 
@@ -32,15 +30,6 @@ public class SplitPattern extends PanelItem implements Operation {
     }
 
     @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
     public String getTitle() {
         return title;
     }
@@ -53,35 +42,5 @@ public class SplitPattern extends PanelItem implements Operation {
     @Override
     public boolean isSplitMode() {
         return !single;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
-    }
-
-    @Override
-    public int getTextureCount() {
-        return 0;
-    }
-
-    @Override
-    public Bitmap getThumbnail() {
-        return null;
-    }
-
-    @Override
-    public String getAssetPath() {
-        return null;
-    }
-
-    @Override
-    public Bitmap getBitmap() {
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package com.media.editor.core.gl.operation.aspect;
 
-import android.graphics.Bitmap;
-
 import app.collage.operation.Operation;
 
 /**
@@ -22,61 +20,7 @@ public class AspectOperation implements Operation {
     }
 
     @Override
-    public String getShaderCode() {
-        return null;
-    }
-
-    @Override
-    public String getExtraCode() {
-        return null;
-    }
-
-    @Override
-    public void setMode(int mode) {
-    }
-
-    @Override
     public String getTitle() {
         return title;
-    }
-
-    @Override
-    public String getDescription2() {
-        return null;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return false;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredFeatures() {
-        return new String[0];
-    }
-
-    @Override
-    public int getTextureCount() {
-        return 0;
-    }
-
-    @Override
-    public Bitmap getThumbnail() {
-        return null;
-    }
-
-    @Override
-    public String getAssetPath() {
-        return null;
-    }
-
-    @Override
-    public Bitmap getBitmap() {
-        return null;
     }
 }
