@@ -6,11 +6,12 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import app.util.BitmapProcessor
 import app.util.ContentUtils
+import app.util.ThumbnailLoader
 
 /**
  * Picker thumbnails from MediaStore ids. loadImage's params are (0, image id, orientation) for a
- * photo or (1, video id) for a video; each is decoded at about thumbSize pixels, photos with the
- * bitmap config of options.
+ * photo or (1, video id) for a video; photos are decoded at about thumbSize pixels with the bitmap
+ * config of options, videos give their ThumbnailLoader thumbnail.
  */
 class CacheImageLoader(context: Context, private val thumbSize: Int, private val options: BitmapFactory.Options) :
     ImageLoader(context) {
@@ -18,7 +19,7 @@ class CacheImageLoader(context: Context, private val thumbSize: Int, private val
     override fun decode(params: Array<out Any>): Bitmap? {
         val id = (params[1] as Number).toLong()
         if (params[0] == 1) {
-            return videoFrame(context, ContentUtils.getContentUri(id, true), thumbSize)
+            return ThumbnailLoader.getThumbnail(ContentUtils.getContentUri(id, true), true)
         }
         val orientation = if (params.size > 2) (params[2] as Number).toInt() else 0
         return BitmapProcessor.rotate(decodeSampled(ContentUtils.getContentUri(id, false)), orientation)

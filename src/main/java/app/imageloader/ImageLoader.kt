@@ -2,10 +2,8 @@ package app.imageloader
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -17,6 +15,8 @@ import app.imageloader.cache.ImageCacheParams
 import app.log.AppLog
 import app.util.BitmapIO
 import app.util.BitmapProcessor
+import app.util.FileUtils
+import app.util.ThumbnailLoader
 import java.util.WeakHashMap
 import java.util.concurrent.Executors
 
@@ -133,13 +133,11 @@ open class ImageLoader protected constructor(context: Context) {
             }
         }
 
-        /** A photo read at thumbnail size, or a video's first frame. */
         @JvmStatic
         fun loadThumbnail(context: Context?, uri: Uri?, imageView: ImageView?, placeholder: Bitmap?, isVideo: Boolean) {
             if (context == null || uri == null) return
-            val app = context.applicationContext
             shared(context).show("thumb:$uri", imageView, placeholder(context, placeholder)) {
-                if (isVideo) videoFrame(app, uri, THUMB_SIZE) else BitmapIO.readBitmap2(uri, THUMB_SIZE, THUMB_SIZE)
+                ThumbnailLoader.getThumbnail(uri, isVideo)
             }
         }
 
@@ -147,31 +145,8 @@ open class ImageLoader protected constructor(context: Context) {
         @JvmStatic
         fun loadAsset(context: Context?, path: String, imageView: ImageView?, placeholder: Bitmap?, sampleSize: Int) {
             if (context == null) return
-            val assets = context.assets
             shared(context).show("asset:$path/$sampleSize", imageView, placeholder(context, placeholder)) {
-                val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
-                assets.open(path).use { BitmapFactory.decodeStream(it, null, options) }
-            }
-        }
-
-        @JvmStatic
-        fun load(context: Context?, path: String, imageView: ImageView?, placeholder: Bitmap?, sampleSize: Int) =
-            loadAsset(context, path, imageView, placeholder, sampleSize)
-
-        private const val THUMB_SIZE = 512
-
-        /** The frame at the start of the video, scaled so its longer side is at most size. */
-        @JvmStatic
-        internal fun videoFrame(context: Context, uri: Uri, size: Int): Bitmap? {
-            val retriever = MediaMetadataRetriever()
-            try {
-                retriever.setDataSource(context, uri)
-                val frame = retriever.frameAtTime ?: return null
-                val scale = size.toFloat() / Math.max(frame.width, frame.height)
-                if (scale >= 1f) return frame
-                return Bitmap.createScaledBitmap(frame, (frame.width * scale).toInt(), (frame.height * scale).toInt(), true)
-            } finally {
-                retriever.release()
+                FileUtils.decodeSampledBitmap(path, sampleSize)
             }
         }
     }

@@ -96,7 +96,7 @@ open class StickerFragment : Fragment(), View.OnClickListener {
       imageView.id = i
       imageView.setOnClickListener(menuClickListener)
       imageView.setBackgroundResource(DrawableRes.stickerMenuBackground)
-      ImageLoader.load(activity, "stickers/menu/$path", imageView, null, 2)
+      ImageLoader.loadAsset(activity, "stickers/menu/$path", imageView, null, 2)
       menuContainer?.addView(imageView)
     }
   }
