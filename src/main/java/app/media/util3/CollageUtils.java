@@ -81,7 +81,7 @@ public class CollageUtils {
     public static ShapeDrawer createBorderedFrame(int layoutType, int width, int height, float borderWidth, float borderRadius) {
         int groupIndex = layoutType / 100;
         int index = layoutType % 100;
-        ShapeDrawer shape = (ShapeDrawer) ListFactory.getGroup(groupIndex).get(index);
+        ShapeDrawer shape = (ShapeDrawer) ListFactory.createCollageItems(groupIndex).get(index);
         shape.setBorderWidth(borderWidth);
         shape.setBorderRadius(borderRadius);
         shape.setSize(width, height);

@@ -84,10 +84,6 @@ public final class ListFactory {
         return select(shapes(), numOfParts);
     }
 
-    public static List<Operation> getGroup(int numOfParts) {
-        return createCollageItems(numOfParts);
-    }
-
     public static List<Operation> create(int numOfParts) {
         return createCollageItems(numOfParts);
     }

@@ -35,7 +35,7 @@ public class ListFactoryTest {
         Set<Class<?>> seen = new HashSet<>();
         RectF frame = new RectF(-0.001f, -0.001f, 1.001f, 1.001f);
         for (int parts = 1; parts <= 15; parts++) {
-            List<Operation> group = new ArrayList<>(ListFactory.getGroup(parts));
+            List<Operation> group = new ArrayList<>(ListFactory.createCollageItems(parts));
             group.addAll(ListFactory.createStoryItems(parts));
             for (Operation op : group) {
                 String name = op.getClass().getSimpleName();
