@@ -35,10 +35,6 @@ public class CropImageView extends AppCompatImageView {
     /** -1 moves the frame; 0..3 is the dragged corner (left-top, right-top, right-bottom, left-bottom). */
     private int dragged = -1;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

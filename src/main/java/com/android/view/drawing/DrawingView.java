@@ -28,10 +28,6 @@ public class DrawingView extends View {
     private float lastX;
     private float lastY;
 
-    public DrawingView(Context context) {
-        this(context, null);
-    }
-
     public DrawingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
