@@ -43,7 +43,7 @@ class GalleryAdapter(private var activity: Activity,
         // so this is reached only with a non-null list.
         val item: Any = items!![position]
         if (item is FeatureFlags) {
-            return PremiumUtils.createAdView(activity, convertView, viewGroup, item, itemHeight) ?: View(activity)
+            return PremiumUtils.createAdView(activity, convertView, viewGroup, item, itemHeight)!!
         } else if (item is MediaItem && isJpeg(item)) {
             return bindView(convertView, viewGroup, item.uri, false)
         } else if (item is MediaItem && isVideo(item)) {
