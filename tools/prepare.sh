@@ -28,11 +28,10 @@ for aar in $T/aars/*.aar; do
   fi
 done
 
-# Holder classes in these packages name R without an import: aapt writes the app's R there too.
-packages+=(app app.ads app.base app.base2 app.collage app.collage.base app.collage.fragment app.collage.ui2
-  app.editor.overlay.dialog app.fragment app.gallery app.media.util app.mediaselector app.picker.ui
-  app.resource.ids app.sticker.ui app.util app.video.player com.media.editor.video com.app.lib.gallery
-  app.main.playback.video com.shared.ui.widget app.camera app.ui.res)
+# Files in these packages name R (holder classes without an import): aapt writes the app's R there too.
+packages+=(app app.ads app.base app.base2 app.collage app.collage.ui2 app.gallery app.mediaselector
+  com.media.editor.video com.app.lib.gallery app.main.playback.video com.shared.ui.widget app.camera
+  app.ui.res)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
