@@ -35,25 +35,15 @@ static void blur_line(uint32_t *px, int n, int step, int r, int32_t *sum) {
 
 static void blur(uint32_t *px, int w, int h, int r) {
     int x, y;
-    if (r < 1 || w <= 0 || h <= 0) return;
     int32_t *sum = malloc(sizeof(int32_t) * ((w > h ? w : h) + r + 1));
     for (y = 0; y < h; y++) blur_line(px + (size_t) y * w, w, 1, r, sum);
     for (x = 0; x < w; x++) blur_line(px + x, h, w, r, sum);
     free(sum);
 }
 
-JNIEXPORT void JNICALL Java_com_android_jni_ImageBlur_blurIntArray(JNIEnv *env, jobject thiz, jintArray buffer,
-                                                                   jint w, jint h, jint radius) {
-    if (!buffer || (*env)->GetArrayLength(env, buffer) < w * h) return;
-    jint *px = (*env)->GetIntArrayElements(env, buffer, NULL);
-    blur((uint32_t *) px, w, h, radius);
-    (*env)->ReleaseIntArrayElements(env, buffer, px, 0);
-}
-
 /* The Bitmap's pixels are read and written through getPixels / setPixels. */
 JNIEXPORT void JNICALL Java_com_android_jni_ImageBlur_blurBitMap(JNIEnv *env, jobject thiz, jobject bitmap,
                                                                  jint radius) {
-    if (!bitmap) return;
     jclass c = (*env)->GetObjectClass(env, bitmap);
     int w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, c, "getWidth", "()I"));
     int h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, c, "getHeight", "()I"));
@@ -61,7 +51,9 @@ JNIEXPORT void JNICALL Java_com_android_jni_ImageBlur_blurBitMap(JNIEnv *env, jo
     if (!arr) return;
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "getPixels", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
     if ((*env)->ExceptionCheck(env)) return;
-    Java_com_android_jni_ImageBlur_blurIntArray(env, thiz, arr, w, h, radius);
+    jint *px = (*env)->GetIntArrayElements(env, arr, NULL);
+    blur((uint32_t *) px, w, h, radius);
+    (*env)->ReleaseIntArrayElements(env, arr, px, 0);
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, c, "setPixels", "([IIIIIII)V"), arr, 0, w, 0, 0, w, h);
     (*env)->DeleteLocalRef(env, arr);
 }
