@@ -60,7 +60,10 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 			((SplitPatternBase) layout).setImageSize(surfaceWidth, surfaceHeight);
 		}
 		else if(layout instanceof ShapeDrawer) {
-			((ShapeDrawer) layout).setSize((int) surfaceWidth, (int) surfaceHeight);
+			// Taps, the overlay buttons and the saved draft read the cells on other threads.
+			synchronized(layout) {
+				((ShapeDrawer) layout).setSize((int) surfaceWidth, (int) surfaceHeight);
+			}
 		}
 		for(int i = 0; i < imageItems.size() && i < layout.getCellCount(); i++) {
 			Rect cell = cellPixels(i);

@@ -63,9 +63,10 @@ public abstract class PathShape implements ShapeDrawer {
     }
 
     /**
-     * The cells, built at the thumbnail edge if no size was set yet.
+     * The cells, built at the thumbnail edge if no size was set yet. Read on several threads while
+     * the GL thread resizes the shape, so readers and resizers hold the shape's lock.
      */
-    private Path[] cells() {
+    private synchronized Path[] cells() {
         if (width == 0) {
             setSize(renderSize, renderSize);
         }
@@ -267,7 +268,7 @@ public abstract class PathShape implements ShapeDrawer {
      * The cell's bounds as edges in frame fractions.
      */
     @Override
-    public RectF getCellRect(int index) {
+    public synchronized RectF getCellRect(int index) {
         RectF rect = new RectF();
         cells()[index].computeBounds(rect, true);
         return new RectF(rect.left / width, rect.top / height, rect.right / width, rect.bottom / height);
@@ -296,7 +297,7 @@ public abstract class PathShape implements ShapeDrawer {
     }
 
     @Override
-    public PointF getPoint(int index) {
+    public synchronized PointF getPoint(int index) {
         cells();
         PointF[] shifts = offsets != null ? offsets : points != null ? points : anchors;
         return shifts != null && index < shifts.length ? shifts[index] : null;

@@ -258,8 +258,9 @@ open class StickerFragment : Fragment(), View.OnClickListener {
     } else if (view.id == IdRes.doneButton) {
       // done
       val collected = collectStickers()
-      listener?.onStickersSelected(collected.toTypedArray<String>())
+      // The pop is requested first, so it runs before the panel the new sticker opens.
       requireActivity().supportFragmentManager.popBackStack()
+      listener?.onStickersSelected(collected.toTypedArray<String>())
     } else if (view.id == IdRes.pickPhotoButton) {
       // select from local device
       val photoPickerIntent =

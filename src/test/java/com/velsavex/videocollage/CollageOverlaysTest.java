@@ -103,10 +103,9 @@ public class CollageOverlaysTest {
     }
 
     /** The new overlay is set up on the GL thread, then selected, which opens the time range panel. */
-    private void added() throws InterruptedException {
+    private void added() throws Exception {
         ShadowLooper.idleMainLooper();
-        EditorScreen.glIdle(view);
-        ShadowLooper.idleMainLooper();
+        EditorScreen.settle(view);
     }
 
     /** Drags both thumbs of the time range panel's bar (0 to 100). */

@@ -102,8 +102,10 @@ public class CollageVideoActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
-        view.onDrawFrame(EditorScreen.GL);
-        view.onDrawFrame(EditorScreen.GL);
+        EditorScreen.onGl(view, () -> {
+            view.onDrawFrame(EditorScreen.GL);
+            view.onDrawFrame(EditorScreen.GL);
+        });
         List<Pair<CollageDraft, File>> drafts = DraftUtils.loadDrafts(activity);
         for (int i = 0; i < 100 && drafts.isEmpty(); i++) {
             Thread.sleep(100);

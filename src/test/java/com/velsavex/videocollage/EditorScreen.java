@@ -1,7 +1,6 @@
 package com.velsavex.videocollage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.AudioFormat;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -34,7 +34,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -80,25 +80,33 @@ public final class EditorScreen {
     }
 
     /** The editor's preview, with its surface created and sized. */
-    static VideoOverlayView preview(Activity activity) throws InterruptedException {
+    static VideoOverlayView preview(Activity activity) throws Exception {
         VideoOverlayView view = (VideoOverlayView) ((ViewGroup) activity.findViewById(R.id.preview_layout)).getChildAt(0);
         // On a device these callbacks run on the GL thread, after the work queued there.
-        glIdle(view);
-        view.onSurfaceCreated(GL, null);
-        view.onSurfaceChanged(GL, 600, 600);
-        glIdle(view);
-        ShadowLooper.idleMainLooper();
+        onGl(view, () -> {
+            view.onSurfaceCreated(GL, null);
+            view.onSurfaceChanged(GL, 600, 600);
+        });
+        settle(view);
         return view;
     }
 
-    static void glIdle(MixedGlSurfaceView view) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        view.queueEvent(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+    /** Runs the work on the view's GL thread, after the work queued there, and waits for it. */
+    static void onGl(MixedGlSurfaceView view, Runnable work) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(work, null);
+        view.queueEvent(task);
+        task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Runs the work queued on the GL thread and what it hands to the main thread, until neither has any left. */
+    static void settle(MixedGlSurfaceView view) throws Exception {
+        for (onGl(view, () -> { }); !shadowOf(Looper.getMainLooper()).isIdle(); onGl(view, () -> { })) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Picks a video and a photo; the picker covered the editor, so its surface comes back after. */
-    static void fill(Activity activity, Uri video, Uri photo) throws InterruptedException {
+    static void fill(Activity activity, Uri video, Uri photo) throws Exception {
         activity.findViewById(R.id.btn_add).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals("ACTION_PICK_MIX", pick.getAction());
