@@ -207,7 +207,7 @@ public class TemplateEditorHelper extends EditorView {
         int numberOfImages = imageUris.size();
         if (numberOfImages == 0)
             numberOfImages = fallbackUris.size();
-        templates = ListFactory.create(numberOfImages);
+        templates = ListFactory.createCollageItems(numberOfImages);
         int index;
         if (activity.getIntent().getExtras().containsKey("INTENT_TEMPLATE_INDEX"))
             index = activity.getIntent().getExtras().getInt("INTENT_TEMPLATE_INDEX");

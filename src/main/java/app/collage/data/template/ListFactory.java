@@ -84,10 +84,6 @@ public final class ListFactory {
         return select(shapes(), numOfParts);
     }
 
-    public static List<Operation> create(int numOfParts) {
-        return createCollageItems(numOfParts);
-    }
-
     /** Split patterns of 1 to maxParts cells, by part count. */
     public static List<Operation> createTopItems(int maxParts) {
         return upTo(patterns(), maxParts);
