@@ -556,7 +556,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	protected void saveThumbnail(final Bitmap bitmap) {
-		// This runs on the thread started by onFrameCaptured, so it writes outputParams and
+		// This runs on the thread started by onImageCaptured, so it writes outputParams and
 		// draftFile off the UI thread. buildDraft fills and returns the existing outputParams
 		// rather than a new object.
 		outputParams = buildDraft();
@@ -575,7 +575,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 
 		// The thumbnail is written next to the draft file at 0.6 scale. If writing fails,
-		// thumbnailUri keeps its previous value.
+		// thumbnailPath keeps its previous value.
 		final File thumbnailFile = new File(draftFile.getParentFile(), "thumb.png");
 		try {
 			final String filepath = thumbnailFile.getAbsolutePath();
@@ -662,6 +662,9 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		if (findViewById(R.id.loading_overlay).getVisibility() == View.GONE) {
 			findViewById(R.id.loading_overlay).setVisibility(View.VISIBLE);
 		}
+	}
+
+	public void onBtnClickLoading() {
 	}
 
 	private void hideLoadingView() {
