@@ -503,7 +503,7 @@ public class BaseCollageActivity
                     List<ImageModel> result = data.getParcelableArrayListExtra("INTENT_IMAGE_MODELS");
                     if(result != null && result.size() == 1 && collageView != null) {
                         ImageModel item = result.get(0);
-                        // mediaType 1 is passed to setMedia as true.
+                        // mediaType 1 is passed to replaceSelectedItem as true.
                         collageView.replaceSelectedItem(item.uri, item.mediaType == 1);
                     }
                 }
@@ -622,8 +622,8 @@ public class BaseCollageActivity
 		draft.bgType = backgroundType;
 		draft.borderWidth = collageView.getBorderWidth();
 		draft.borderRadius = collageView.getBorderRadius();
-		// Music is stored only when it is ready and has a uri; otherwise draft.music keeps its
-		// prior value.
+		// Music is stored only when it is ready and has a uri; otherwise draft.audioModel
+		// keeps its prior value.
 		if(musicTrack.ready && musicTrack.uri != null) {
 			draft.audioModel = musicTrack;
 		}
@@ -966,7 +966,7 @@ public class BaseCollageActivity
 
 	@Override
 	protected void stopRecording() {
-		// The width is zeroed while recording stops. onThumbnailReady is the only place that puts
+		// The width is zeroed while recording stops. onImageCaptured is the only place that puts
 		// the saved value back.
 		this.savedBorderWidth = collageView.getBorderWidth();
 		collageView.setBorderWidth(0.0f);
