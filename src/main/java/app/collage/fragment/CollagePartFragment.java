@@ -643,7 +643,8 @@ public class CollagePartFragment extends Fragment implements Selectable {
 
     /**
      * Drops the panel references so the null checks in refreshPanels and isAvailable skip them,
-     * then detaches the player listener. player must still be set here, because C0 clears it.
+     * then detaches the player listener. player must still be set here, because onDestroy clears
+     * it.
      */
     @Override
     public void onDestroyView() {

@@ -290,7 +290,7 @@ public class MusicTrackFragment extends Fragment implements OnRangeChangedListen
     if (buttonView.getTag() != null && buttonView.getTag() instanceof ClipItem) {
       ((ClipItem) buttonView.getTag()).setMuted(!isChecked);
 
-      // Playback restarts only when the whole list is playing.
+      // The volumes are reapplied only when the whole list is playing.
       if (playerManager.isPlaying() && playerManager.getCurrentItem() == trackItems) {
         playerManager.updateVolume();
       }
@@ -360,7 +360,7 @@ public class MusicTrackFragment extends Fragment implements OnRangeChangedListen
   }
 
   public void refreshUi() {
-    // Does nothing until trackItems and trackAdapter exist; both are created in x0.
+    // Does nothing until trackItems and trackAdapter exist; both are created in onCreate.
     if (trackItems == null || getActivity() == null || trackAdapter == null) {
       return;
     }
