@@ -89,10 +89,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         this.showAddButton = showAddButton;
     }
 
-    public boolean isShowAddButton() {
-        return showAddButton;
-    }
-
     /** True once the cell holds a photo or a video. */
     public boolean isBound() {
         return hasMedia();
