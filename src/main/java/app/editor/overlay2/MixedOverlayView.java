@@ -269,7 +269,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 cropRect.left = rect.left;
                 cropRect.right = cropRect.left + rect.right;
 
-                final int trackIndex = item.getTrackIndex();
+                final int trackIndex = item.getRotationDegrees();
                 final boolean isSelected = item.isSelected();
                 region.setPrimaryRect(carrier);
                 region.setSecondaryRect(cropRect);

@@ -250,7 +250,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             // loop counter i.
             final int index = item.getPosition();
             final RectF rect = layout.getCellRect(i);
-            final int trackIndex = item.getTrackIndex();
+            final int trackIndex = item.getRotationDegrees();
             final boolean isSelected = item.isSelected();
             final OverlayRegion region = new OverlayRegion();
             // The cell rect is used unflipped, and the same instance serves as both the carrier

@@ -106,11 +106,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         return endMs;
     }
 
-    /** Quarter turns the renderer gives the source, in degrees. */
-    public int getTrackIndex() {
-        return getRotationDegrees();
-    }
-
     /** Brings the transform in line with the current pan and zoom before it is read. */
     public void syncTransform() {
         updateTransform();
