@@ -359,7 +359,7 @@ public class DraftUtils {
 
                     MixedItem vo = (MixedItem) overlays.get(i);
                     // Views that are already bound, and parts without a URI, are left as they are.
-                    if (!vo.isBound() && part.getUri() != null) {
+                    if (!vo.hasMedia() && part.getUri() != null) {
                         if (part.isEnabled()) {
                             // probe video file to check whether the file is valid video
                             VideoInfo vi = MediaProbe.probeVideo(part.getUri(), builder);
@@ -404,7 +404,7 @@ public class DraftUtils {
                     OverlayRegion part = model.videoParts.get(i);
 
                     VideoItem imageOverlay = (VideoItem) overlays.get(i);
-                    if (!imageOverlay.isBound() && part.getUri() != null) {
+                    if (!imageOverlay.hasMedia() && part.getUri() != null) {
                         if (part.isEnabled()) {
                             // probe video file to check whether the file is valid video
                             VideoInfo imageFile = MediaProbe.probeVideo(part.getUri(), stringBuilder);

@@ -89,11 +89,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         this.showAddButton = showAddButton;
     }
 
-    /** True once the cell holds a photo or a video. */
-    public boolean isBound() {
-        return hasMedia();
-    }
-
     public Uri getVideoUri() {
         return videoInfo != null ? videoInfo.uri : null;
     }
