@@ -168,7 +168,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
         Uri uri = item.getUri();
 
-        int seekMs = item.getStartMs();
+        int seekMs = item.getStartTime();
 
         float volume = item.getVolume();
 
@@ -239,7 +239,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         if (selected != null) {
             // Kept from the previous call when no clip is selected. onPosition subtracts it, so
             // reported positions are relative to the selected clip.
-            startOffsetUs = selected.getStartMs() * 1000L;
+            startOffsetUs = selected.getStartTime() * 1000L;
         }
 
         int primaryClock;
@@ -430,7 +430,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
                 if (position > ((AudioModel) currentItem).endTimeUs / 1000)
                     stopPlayback();
             } else if (currentItem instanceof ClipItem) {
-                if (position > ((ClipItem) currentItem).getEndMs())
+                if (position > ((ClipItem) currentItem).getEndTime())
                     stopPlayback();
             }
         }

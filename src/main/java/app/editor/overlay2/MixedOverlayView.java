@@ -309,9 +309,9 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 } else {
                     region.setUri(item.getImageUri());
                 }
-                AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getVideoStartMs() + " videoEndMs:" + item.getVideoEndMs());
-                region.setLayer(item.getVideoStartMs());
-                region.setLineIndex(item.getVideoEndMs());
+                AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getStartTime() + " videoEndMs:" + item.getEndTime());
+                region.setLayer(item.getStartTime());
+                region.setLineIndex(item.getEndTime());
                 // A muted item reports volume 0 whatever its stored volume, and the muted flag is
                 // also set on its own.
                 region.setScale(item.isMuted() ? 0.f : item.getVolume());

@@ -291,9 +291,9 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             } else {
                 region.setUri(item.getImageUri());
             }
-            AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getVideoStartMs() + " videoEndMs:" + item.getVideoEndMs());
-            region.setLayer(item.getVideoStartMs());
-            region.setLineIndex(item.getVideoEndMs());
+            AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getStartTime() + " videoEndMs:" + item.getEndTime());
+            region.setLayer(item.getStartTime());
+            region.setLineIndex(item.getEndTime());
             // A muted item reports volume 0 regardless of its stored volume.
             region.setScale(item.isMuted() ? 0.f : item.getVolume());
             output.add(region);

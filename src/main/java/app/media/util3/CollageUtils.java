@@ -181,7 +181,7 @@ public class CollageUtils {
      */
     public static void applyReverseEffectOf(RangeSeekBar slider, ClipItem moving) {
         if (moving != null) {
-            applyReverseEffect(slider, moving.getDurationMs(), moving.getTrimStart(), moving.getTrimEnd());
+            applyReverseEffect(slider, moving.getDurationMs(), moving.getStartTime(), moving.getEndTime());
         }
     }
 }

@@ -26,14 +26,6 @@ public interface ClipItem {
 
     void setEndTime(int endMs);
 
-    int getStartMs();
-
-    int getEndMs();
-
-    int getTrimStart();
-
-    int getTrimEnd();
-
     /** Length of the trimmed window. */
     int getDuration();
 

@@ -93,14 +93,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         return videoInfo != null ? videoInfo.uri : null;
     }
 
-    public int getVideoStartMs() {
-        return startMs;
-    }
-
-    public int getVideoEndMs() {
-        return endMs;
-    }
-
     /** Brings the transform in line with the current pan and zoom before it is read. */
     public void syncTransform() {
         updateTransform();
@@ -181,26 +173,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     @Override
     public void setEndTime(int endMs) {
         this.endMs = endMs;
-    }
-
-    @Override
-    public int getStartMs() {
-        return startMs;
-    }
-
-    @Override
-    public int getEndMs() {
-        return endMs;
-    }
-
-    @Override
-    public int getTrimStart() {
-        return startMs;
-    }
-
-    @Override
-    public int getTrimEnd() {
-        return endMs;
     }
 
     @Override
