@@ -62,11 +62,11 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
         Bitmap bitmap = null;
         if(object instanceof ClipItem ) {
             ClipItem clipItem = (ClipItem) object;
-            disabled = clipItem.isDisabled();
+            disabled = clipItem.isMuted();
             startTime = clipItem.getStartTime();
             endTime = clipItem.getEndTime();
             duration = clipItem.getDuration();
-            progress = clipItem.getProgress();
+            progress = clipItem.getVolume();
 
             typeIcon.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);

@@ -38,9 +38,6 @@ public interface ClipItem {
 
     float getFrameRate();
 
-    /** Value of the clip's slider in the track list: its volume, 0..1. */
-    float getProgress();
-
     float getVolume();
 
     void setVolume(float volume);
@@ -64,8 +61,6 @@ public interface ClipItem {
     boolean isAudible();
 
     boolean isSelected();
-
-    boolean isDisabled();
 
     boolean isAttached();
 

@@ -201,11 +201,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     }
 
     @Override
-    public float getProgress() {
-        return volume;
-    }
-
-    @Override
     public float getVolume() {
         return volume;
     }
@@ -264,11 +259,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     @Override
     public boolean isSelected() {
         return hasAudio();
-    }
-
-    @Override
-    public boolean isDisabled() {
-        return muted;
     }
 
     /** Laid out in its cell. */
