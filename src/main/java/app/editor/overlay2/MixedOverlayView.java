@@ -88,7 +88,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
         if (pathArray != null) {
             for (int i = 0; i < pathArray.length; i++) {
                 final File file = new File(pathArray[i]);
-                // The second argument is true when the file does not exist. Only the last path in
+                // The second argument is 1 when the file does not exist. Only the last path in
                 // the array passes true as the final argument, so a batch gets that flag once.
                 addOverlay(new GifAwareSource(Uri.fromFile(file), file.exists() ? 0 : 1), i == pathArray.length - 1);
             }
@@ -196,7 +196,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
             final MixedItem draw = (MixedItem)imageItems.get(selectedIndex);
             if (isVideo) {
                 // The video is probed before any setter runs, so a rejected video leaves the item
-                // and playbackController untouched.
+                // untouched and never reaches updateItem.
                 final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, logInfo);
                 if (!VideoUtils.isValidVideo(videoInfo)) {
                     AppUtils.showCenteredToast(getContext(), "The video you add is not valid.");

@@ -86,7 +86,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
         if (pathArray != null) {
             for (int i = 0; i < pathArray.length; i++) {
                 final File file = new File(pathArray[i]);
-                // The second argument is true when the file is missing. Only the last path of the
+                // The second argument is 1 when the file is missing. Only the last path of the
                 // batch passes true as the final argument.
                 addOverlay(new GifAwareSource(Uri.fromFile(file), file.exists() ? 0 : 1), i == pathArray.length - 1);
             }
@@ -208,8 +208,8 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             }
 
             draw.setShowAddButton(false);
-            // The highlight is cleared along with the add button before playbackController sees
-            // the item.
+            // The highlight is cleared along with the add button before updateItem sees the
+            // item.
             draw.setHighlighted(false);
             updateItem(draw);
         }
