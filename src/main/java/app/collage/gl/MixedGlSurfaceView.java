@@ -27,8 +27,6 @@ import java.util.List;
  */
 public class MixedGlSurfaceView extends BaseCollageGLSV
 {
-	/** The cells, in layout order; the same list as the base's overlays. */
-	protected final List<TransformImageView> imageItems = overlays;
 	protected OverlayLayout layout;
 	/** The cell last tapped, kept after the selection is cleared; -1 before any. */
 	protected int selectedIndex = -1;
@@ -65,9 +63,9 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 				((ShapeDrawer) layout).setSize((int) surfaceWidth, (int) surfaceHeight);
 			}
 		}
-		for(int i = 0; i < imageItems.size() && i < layout.getCellCount(); i++) {
+		for(int i = 0; i < overlays.size() && i < layout.getCellCount(); i++) {
 			Rect cell = cellPixels(i);
-			FixedRatioOverlay item = (FixedRatioOverlay) imageItems.get(i);
+			FixedRatioOverlay item = (FixedRatioOverlay) overlays.get(i);
 			item.setSize(Math.max(cell.width(), 1), Math.max(cell.height(), 1));
 			if(reset) {
 				item.resetTransform();
@@ -137,7 +135,7 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 	@Override
 	protected void updateOverlays(boolean sizeChanged)
 	{
-		for(TransformImageView item : imageItems) {
+		for(TransformImageView item : overlays) {
 			if(!((DrawableOverlay) item).isLoaded()) {
 				item.onViewSizeChanged(screenWidth, screenHeight);
 			}
@@ -156,13 +154,13 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 			return;
 		}
 		GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-		for(int i = 0; i < imageItems.size() && i < layout.getCellCount(); i++) {
+		for(int i = 0; i < overlays.size() && i < layout.getCellCount(); i++) {
 			Rect cell = cellPixels(i);
 			// GL counts rows from the bottom.
 			int bottom = (int) surfaceHeight - cell.bottom;
 			GLES20.glViewport(cell.left, bottom, cell.width(), cell.height());
 			GLES20.glScissor(cell.left, bottom, cell.width(), cell.height());
-			FixedRatioOverlay item = (FixedRatioOverlay) imageItems.get(i);
+			FixedRatioOverlay item = (FixedRatioOverlay) overlays.get(i);
 			if(item.isLoaded()) {
 				item.onInit();
 				onOverlayReady(item);
@@ -196,10 +194,10 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 		if(layout instanceof SplitPatternBase && ((SplitPatternBase) layout).isPointInBounds(x, y)) {
 			return (SplitPatternBase) layout;
 		}
-		for(int i = 0; i < imageItems.size() && i < layout.getCellCount(); i++) {
+		for(int i = 0; i < overlays.size() && i < layout.getCellCount(); i++) {
 			if(cellEdges(i).contains(x, y)) {
 				selectedIndex = i;
-				return imageItems.get(i);
+				return overlays.get(i);
 			}
 		}
 		return null;
@@ -220,7 +218,7 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 	@Override
 	public void onDragEnd(TransformImageView overlay, TouchGestureHandler.TouchPoint touchPoint)
 	{
-		if(overlay instanceof AnimatedImageOverlay && imageItems.contains(overlay)) {
+		if(overlay instanceof AnimatedImageOverlay && overlays.contains(overlay)) {
 			((AnimatedImageOverlay) overlay).animateToMinScale(this);
 		}
 	}
@@ -229,7 +227,7 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 	@Override
 	public RectF getViewPort()
 	{
-		int index = imageItems.indexOf(selectedOverlay);
+		int index = overlays.indexOf(selectedOverlay);
 		if(index < 0 || layout == null) {
 			return null;
 		}

@@ -36,7 +36,7 @@ public class VideoGlSurfaceView extends MixedGlSurfaceView
 	public void setPlaybackEnabled(boolean enabled)
 	{
 		if(!enabled) {
-			for(TransformImageView item : imageItems) {
+			for(TransformImageView item : overlays) {
 				((AnimatedImageOverlay) item).setRenderListener(null);
 			}
 		}

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Preview surface whose cells each hold a photo or a video. Every entry of imageItems is cast to
+ * Preview surface whose cells each hold a photo or a video. Every entry of overlays is cast to
  * MixedItem here and to ClipItem in swapItems and refreshItems, so each entry must be both.
  */
 public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewView {
@@ -104,12 +104,12 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 // Indexes count from 0 within this call. For example, three URIs give 0, 1 and 2
                 // even if items already exist.
                 MixedItem item = new MixedItem(getContext(), video, i);
-                imageItems.add(item);
+                overlays.add(item);
                 ++i;
             }
-            // imageItems is appended to and never cleared, so currentOverlay is whatever sits first in
+            // overlays is appended to and never cleared, so currentOverlay is whatever sits first in
             // the list, which need not be an item made by this call.
-            currentOverlay = (DrawableOverlay) imageItems.get(0);
+            currentOverlay = (DrawableOverlay) overlays.get(0);
         }
     }
 
@@ -120,7 +120,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
             // Each model fills the first item that has no media, and break then moves on to the
             // next model. Models left over once no empty item remains are dropped without notice.
             for (ImageModel imageModel: videos) {
-                for (TransformImageView per: imageItems) {
+                for (TransformImageView per: overlays) {
                     MixedItem item = (MixedItem)per;
                     if (!item.hasMedia()) {
                         if (imageModel.mediaType == 1) {
@@ -168,7 +168,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
     @Override
     public int getNumOfVideo() {
         int num = 0;
-        for (TransformImageView per: imageItems) {
+        for (TransformImageView per: overlays) {
             MixedItem item = (MixedItem)per;
             if (item.isVideo()) {
                 ++num;
@@ -180,7 +180,7 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
     @Override
     public int getNumOfEmpty() {
         int num = 0;
-        for (TransformImageView per: imageItems) {
+        for (TransformImageView per: overlays) {
             MixedItem item = (MixedItem)per;
             if (!item.hasMedia()) {
                 ++num;
@@ -192,8 +192,8 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
     @Override
     public void replaceSelectedItem(final Uri pathUri, boolean isVideo) {
         // An out-of-range selectedIndex or a null URI makes this a no-op.
-        if (selectedIndex >= 0 && selectedIndex < imageItems.size() && pathUri != null) {
-            final MixedItem draw = (MixedItem)imageItems.get(selectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < overlays.size() && pathUri != null) {
+            final MixedItem draw = (MixedItem)overlays.get(selectedIndex);
             if (isVideo) {
                 // The video is probed before any setter runs, so a rejected video leaves the item
                 // untouched and never reaches updateItem.
@@ -219,8 +219,8 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
         super.swapItems(from, to);
         // Every item is renumbered after the swap so its position equals its list index again. For
         // example, swapping 0 and 2 among three items rewrites all three positions.
-        for (int i  = 0; i < imageItems.size(); i ++) {
-            ((ClipItem)imageItems.get(i)).setPosition(i);
+        for (int i  = 0; i < overlays.size(); i ++) {
+            ((ClipItem)overlays.get(i)).setPosition(i);
         }
     }
 
@@ -232,8 +232,8 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
     }
 
     private void refreshItems() {
-        if (imageItems != null) {
-            for (TransformImageView image: imageItems) {
+        if (overlays != null) {
+            for (TransformImageView image: overlays) {
                 ((ClipItem)image).refreshBorder(this);
             }
             // One render is requested after all borders are refreshed, not one per item.
@@ -244,10 +244,10 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
     public List<OverlayRegion> buildRegions() {
         // There is one region per item, in list order. Items without media still add a default
         // OverlayRegion, so region i always matches cell i.
-        final List<OverlayRegion> output = new ArrayList<>(imageItems.size());
-        for (int i = 0; i < imageItems.size(); i++) {
+        final List<OverlayRegion> output = new ArrayList<>(overlays.size());
+        for (int i = 0; i < overlays.size(); i++) {
             final OverlayRegion region = new OverlayRegion();
-            final MixedItem item = (MixedItem)imageItems.get(i);
+            final MixedItem item = (MixedItem)overlays.get(i);
             if (item.hasMedia()) {
                 item.syncTransform();
                 // layout rects hold left, top, width and height; flip them vertically

@@ -102,12 +102,12 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                 // The last constructor argument counts from 0 within this call, whatever items
                 // already exist.
                 VideoItem item = new VideoItem(getContext(), video, 0, i);
-                imageItems.add(item);
+                overlays.add(item);
                 ++i;
             }
             // Items are appended, so currentOverlay is the first item in the list, not necessarily one
             // created here.
-            currentOverlay = (DrawableOverlay) imageItems.get(0);
+            currentOverlay = (DrawableOverlay) overlays.get(0);
         }
     }
 
@@ -118,7 +118,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             for (ImageModel imageModel:videos) {
                 // Each model fills the first item without media, then break moves on. Extra models
                 // beyond the empty items are dropped silently.
-                for (TransformImageView per: imageItems) {
+                for (TransformImageView per: overlays) {
                     VideoItem item = (VideoItem)per;
                     if (!item.hasMedia()) {
                         if (imageModel.mediaType == 1) {
@@ -167,7 +167,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     @Override
     public int getNumOfVideo() {
         int num = 0;
-        for (TransformImageView per: imageItems) {
+        for (TransformImageView per: overlays) {
             VideoItem item = (VideoItem)per;
             if (item.isVideo()) {
                 ++num;
@@ -179,7 +179,7 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     @Override
     public int getNumOfEmpty() {
         int num = 0;
-        for (TransformImageView per: imageItems) {
+        for (TransformImageView per: overlays) {
             VideoItem item = (VideoItem)per;
             if (!item.hasMedia()) {
                 ++num;
@@ -191,8 +191,8 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     @Override
     public void replaceSelectedItem(final Uri pathUri, boolean isVideo) {
         // An out-of-range selectedIndex or a null URI makes this a no-op.
-        if (selectedIndex >= 0 && selectedIndex < imageItems.size() && pathUri != null) {
-            final VideoItem draw = (VideoItem)imageItems.get(selectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < overlays.size() && pathUri != null) {
+            final VideoItem draw = (VideoItem)overlays.get(selectedIndex);
             if (isVideo) {
                 // The video is probed before any setter, so a rejected video changes nothing.
                 final VideoInfo videoInfo = MediaProbe.probeVideo(pathUri, logInfo);
@@ -219,8 +219,8 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     public void swapItems(final int from, final int to) {
         super.swapItems(from, to);
         // Positions are rewritten so each item's position equals its list index after the swap.
-        for (int i  = 0; i < imageItems.size(); i ++) {
-            ((ClipItem)imageItems.get(i)).setPosition(i);
+        for (int i  = 0; i < overlays.size(); i ++) {
+            ((ClipItem)overlays.get(i)).setPosition(i);
         }
     }
 
@@ -232,8 +232,8 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     }
 
     private void refreshItems() {
-        if (imageItems != null) {
-            for (TransformImageView image: imageItems) {
+        if (overlays != null) {
+            for (TransformImageView image: overlays) {
                 ((ClipItem)image).refreshBorder(this);
             }
         }
@@ -242,9 +242,9 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
     @Override
     public List<OverlayRegion> buildRegions() {
         // Every item yields a region, with or without media.
-        final List<OverlayRegion> output = new ArrayList<>(imageItems.size());
-        for (int i = 0; i < imageItems.size(); i++) {
-            final VideoItem item = (VideoItem)imageItems.get(i);
+        final List<OverlayRegion> output = new ArrayList<>(overlays.size());
+        for (int i = 0; i < overlays.size(); i++) {
+            final VideoItem item = (VideoItem)overlays.get(i);
             item.syncTransform();
             // The region index comes from the item itself, while the cell rect is looked up by the
             // loop counter i.
