@@ -73,11 +73,6 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 		}
 	}
 
-	public void redraw()
-	{
-		requestRender();
-	}
-
 	/** Hook for the cells to follow a new border; the views refresh each item here. */
 	public void updateBorder()
 	{

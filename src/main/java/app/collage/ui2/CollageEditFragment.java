@@ -30,7 +30,7 @@ public class CollageEditFragment extends BaseCollageActivity {
       templateIndex = index;
       ((MixedOverlayView) collageView).setLayout(clip);
       ((MixedOverlayView) collageView).refreshLayout(false);
-      ((MixedOverlayView) collageView).redraw();
+      ((MixedOverlayView) collageView).requestRender();
     } else if (collageType == 3) {
       templateIndex = index;
       ((VideoOverlayView) collageView).applyTemplate((ShapeDrawer) clip, false);
