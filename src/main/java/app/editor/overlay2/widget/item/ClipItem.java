@@ -26,14 +26,6 @@ public interface ClipItem {
 
     void setEndTime(int endMs);
 
-    int getStartMs();
-
-    int getEndMs();
-
-    int getTrimStart();
-
-    int getTrimEnd();
-
     /** Length of the trimmed window. */
     int getDuration();
 
@@ -45,9 +37,6 @@ public interface ClipItem {
     int getMaxEndTime();
 
     float getFrameRate();
-
-    /** Value of the clip's slider in the track list: its volume, 0..1. */
-    float getProgress();
 
     float getVolume();
 
@@ -72,8 +61,6 @@ public interface ClipItem {
     boolean isAudible();
 
     boolean isSelected();
-
-    boolean isDisabled();
 
     boolean isAttached();
 

@@ -89,30 +89,8 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         this.showAddButton = showAddButton;
     }
 
-    public boolean isShowAddButton() {
-        return showAddButton;
-    }
-
-    /** True once the cell holds a photo or a video. */
-    public boolean isBound() {
-        return hasMedia();
-    }
-
     public Uri getVideoUri() {
         return videoInfo != null ? videoInfo.uri : null;
-    }
-
-    public int getVideoStartMs() {
-        return startMs;
-    }
-
-    public int getVideoEndMs() {
-        return endMs;
-    }
-
-    /** Quarter turns the renderer gives the source, in degrees. */
-    public int getTrackIndex() {
-        return getRotationDegrees();
     }
 
     /** Brings the transform in line with the current pan and zoom before it is read. */
@@ -198,26 +176,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     }
 
     @Override
-    public int getStartMs() {
-        return startMs;
-    }
-
-    @Override
-    public int getEndMs() {
-        return endMs;
-    }
-
-    @Override
-    public int getTrimStart() {
-        return startMs;
-    }
-
-    @Override
-    public int getTrimEnd() {
-        return endMs;
-    }
-
-    @Override
     public int getDuration() {
         return endMs - startMs;
     }
@@ -240,11 +198,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     @Override
     public float getFrameRate() {
         return videoInfo != null ? (float) videoInfo.frameRate : 0;
-    }
-
-    @Override
-    public float getProgress() {
-        return volume;
     }
 
     @Override
@@ -306,11 +259,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
     @Override
     public boolean isSelected() {
         return hasAudio();
-    }
-
-    @Override
-    public boolean isDisabled() {
-        return muted;
     }
 
     /** Laid out in its cell. */
