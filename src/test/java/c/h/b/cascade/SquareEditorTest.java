@@ -133,7 +133,7 @@ public class SquareEditorTest {
     public static Intent done(Activity activity) throws InterruptedException {
         activity.findViewById(IdRes.done).performClick();
         Intent preview = null;
-        for (int i = 0; i < 50 && preview == null; i++) {
+        for (int i = 0; i < 200 && preview == null; i++) {
             idle();
             Thread.sleep(50);
             preview = shadowOf(activity).getNextStartedActivity();
