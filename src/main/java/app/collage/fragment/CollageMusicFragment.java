@@ -82,9 +82,9 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
             // it at the duration. E.g. start 0, end 1050, duration 5000: inc gives max(950, 1000)
             // = 1000.
             if (inc) {
-                pos = Math.min(Math.max(clipItem.getEndTime() - 100, clipItem.getStartTime() + 1000), clipItem.getDuration());
+                pos = Math.min(Math.max(clipItem.getEndTime() - 100, clipItem.getStartTime() + 1000), clipItem.getMaxTime());
             } else {
-                pos = Math.min(clipItem.getEndTime() + 100, clipItem.getDuration());
+                pos = Math.min(clipItem.getEndTime() + 100, clipItem.getMaxTime());
             }
 
             clipItem.setEndTime(pos);

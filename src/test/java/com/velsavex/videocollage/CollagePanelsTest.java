@@ -124,6 +124,21 @@ public class CollagePanelsTest {
         assertEquals(0, clip.getStartTime());
     }
 
+    @Test
+    public void theEndArrowMovesAPartsEndLaterUpToTheClipsLength() {
+        clip.setEndTime(1500);
+        click(R.id.btn_music);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View later = list.getChildAt(0).findViewById(R.id.iv_end_right);
+        later.performClick();
+        assertEquals(1600, clip.getEndTime());
+        clip.setEndTime(2000);
+        later.performClick();
+        assertEquals(2000, clip.getEndTime());
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
