@@ -3,6 +3,8 @@ package editor.view.base;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -237,7 +239,7 @@ public class EditorHelperBase implements GlListener {
      */
     protected void deliverResult(Uri uri) {
         finishEditing();
-        android.content.Intent intent = new android.content.Intent(activity, ActivityRefs.photoPreviewActivity);
+        Intent intent = new Intent(activity, ActivityRefs.photoPreviewActivity);
         intent.setData(uri);
         activity.startActivityForResult(intent, 1010);
     }
@@ -272,8 +274,8 @@ public class EditorHelperBase implements GlListener {
         seekBar.setMax(100);
         seekBar.setProgress((int) (value * 100));
         if (sliderProgressColor != 0) {
-            seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(color(sliderProgressColor)));
-            seekBar.setProgressBackgroundTintList(android.content.res.ColorStateList.valueOf(color(sliderTrackColor)));
+            seekBar.setProgressTintList(ColorStateList.valueOf(color(sliderProgressColor)));
+            seekBar.setProgressBackgroundTintList(ColorStateList.valueOf(color(sliderTrackColor)));
         }
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -527,11 +529,7 @@ public class EditorHelperBase implements GlListener {
                 return null;
             }
         }
-        try {
-            return item.getThumbnail();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return item.getThumbnail();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.app.media.camera.effects.gesture.TouchGestureHandler;
 import com.app.media.camera.effects.motion.layout.OverlayLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,11 +63,7 @@ public class OverlayLayoutView extends BaseCollageGLSV {
     /** The picked photos, for the cells in order; empty entries (null) leave a cell empty. */
     @Override
     public void addOverlays(Uri... uris) {
-        for (Uri uri : uris) {
-            if (uri != null) {
-                pendingUris.add(uri);
-            }
-        }
+        Collections.addAll(pendingUris, uris);
         if (layout != null) {
             loadUris(pendingUris.toArray(new Uri[0]));
             pendingUris.clear();
@@ -77,10 +74,6 @@ public class OverlayLayoutView extends BaseCollageGLSV {
     public void setTemplate(Operation template, boolean selectionMode) {
         setSelectionMode(selectionMode);
         setLayout(template);
-    }
-
-    public Operation getLayout() {
-        return (Operation) layout;
     }
 
     /** On: taps pick the template's split lines rather than a cell. */

@@ -1,13 +1,12 @@
 package com.bramerel.app.collage.render.op.split;
 
 import app.collage.menu.panel.PanelItem;
-import app.collage.operation.Operation;
 
 /**
  * How the picture is laid out on its layer: as it is (single), or split into mirrored or repeated
  * parts. The shader code resamples texel at coordX, coordY as the layer's shader names them.
  */
-public class SplitPattern extends PanelItem implements Operation {
+public class SplitPattern extends PanelItem {
 
     private final String title;
     private final String shaderCode;
@@ -32,15 +31,5 @@ public class SplitPattern extends PanelItem implements Operation {
     @Override
     public String getTitle() {
         return title;
-    }
-
-    @Override
-    public String getDescription2() {
-        return title;
-    }
-
-    @Override
-    public boolean isSplitMode() {
-        return !single;
     }
 }

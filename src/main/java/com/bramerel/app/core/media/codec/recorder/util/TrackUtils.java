@@ -12,7 +12,7 @@ public class TrackUtils {
         String prefix = isAudio ? "audio/" : "video/";
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith(prefix)) {
+            if (mime.startsWith(prefix)) {
                 return i;
             }
         }
