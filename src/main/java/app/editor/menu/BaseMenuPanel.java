@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The menu of a selected layer. Selecting another layer keeps the panel and rebuilds its menu in
  * onSelectionChanged. The base handles the entries that act on the layer itself: flips, rotate,
- * camera, tilt and crop of its photo, and the intensity slider.
+ * camera, tilt of its photo, and the intensity slider.
  */
 public class BaseMenuPanel extends AbstractEditorHelper {
 
@@ -77,7 +77,7 @@ public class BaseMenuPanel extends AbstractEditorHelper {
 
     @Override
     public void onMenuItemClicked(int index) {
-        if (index >= menuItems.size() || selectedOverlay == null) {
+        if (selectedOverlay == null) {
             return;
         }
         switch (((app.collage.model.menu.MenuItem) menuItems.get(index)).getId()) {
@@ -99,9 +99,6 @@ public class BaseMenuPanel extends AbstractEditorHelper {
             case 210:
                 startWithPhoto(ActivityRefs.tiltEditorActivity, "tilt.jpg", 1006);
                 break;
-            case 211:
-                startWithPhoto(ActivityRefs.photoCropActivity, "crop.jpg", 2001);
-                break;
             default:
                 break;
         }
@@ -109,9 +106,6 @@ public class BaseMenuPanel extends AbstractEditorHelper {
 
     /** The layer's photo goes to another editor, whose file comes back under requestCode. */
     private void startWithPhoto(Class<?> editor, String cacheName, int requestCode) {
-        if (selectedOverlay.getImageUri() == null) {
-            return;
-        }
         Intent intent = new Intent(context, editor);
         intent.setData(selectedOverlay.getImageUri());
         ArrayList<app.media.model.ImageModel> models = new ArrayList<>();

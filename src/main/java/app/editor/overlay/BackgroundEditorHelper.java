@@ -79,7 +79,7 @@ public class BackgroundEditorHelper extends EditorView {
 
     @Override
     protected void createLayerHelper() {
-        // One panel instance serves as both overlayController and secondaryPanel.
+        // One panel instance serves as both overlayController and layerHelper.
         overlayController = new ImageMenuPanel((EditorBaseActivity) activity, this, (BaseEditorGLSV) glView);
         layerHelper = overlayController;
     }
@@ -111,8 +111,8 @@ public class BackgroundEditorHelper extends EditorView {
         // An out-of-range option is ignored without feedback.
         if (option < currentItems.size()) {
             final Operation operation = currentItems.get(option);
-            // Mode 1 changes the overlay item and currentMode 2 changes the background item. Any other
-            // currentMode, including -1, leaves state unchanged, but refresh still runs.
+            // Mode 1 changes the overlay item and mode 2 changes the background item. Any other
+            // mode, including -1, leaves state unchanged, but refresh still runs.
             switch (currentMode) {
                 case 1:// Overlay operations
                     currentItem = operation;
@@ -163,8 +163,8 @@ public class BackgroundEditorHelper extends EditorView {
                         openPickPhoto(numOfEmptyOverlays);
                     }
                 };
-                // Mode is set to -1 before the animation starts. A selectOption arriving meanwhile
-                // then matches no case.
+                // Mode is set to -1 before the animation starts. An onItemSelected arriving
+                // meanwhile then matches no case.
                 currentMode = -1;
                 animateThen(action);
             } else
@@ -186,7 +186,7 @@ public class BackgroundEditorHelper extends EditorView {
         // Both lists need at least one entry here, or get(0) throws IndexOutOfBoundsException.
         currentItem = overlayList.get(0);
         currentItem2 = assetList.get(0);
-        // This is the default border colour until onBorderColorChanged replaces it.
+        // This is the default border colour until onColorSelected replaces it.
         borderColor = 0x954535;
     }
 

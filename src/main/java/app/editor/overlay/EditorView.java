@@ -11,10 +11,10 @@ import com.bramerel.app.collage.editor.menu.tool.PatternMenu;
 import app.editor.menu.BaseMenuPanel;
 import app.collage.gl.BaseCollageGLSV;
 import app.render.RenderState;
+import com.bramerel.app.collage.activity.EditorBaseActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import com.bramerel.app.collage.activity.EditorBaseActivity;
 
 public class EditorView extends BaseEditorHelper {
 

@@ -39,7 +39,7 @@ public class TemplateEditorHelper extends EditorView {
     protected ShapeDrawer currentTemplate;
 
     public TemplateEditorHelper(EditorBaseActivity activity) {
-        // Uses the activity's editor_view and no EditorConfig.
+        // Uses the activity's editor_view and no RenderState.
         this(activity, activity.findViewById(IdRes.editor_view), null);
     }
 
@@ -129,7 +129,7 @@ public class TemplateEditorHelper extends EditorView {
     @Override
     public void onItemSelected(int option) {
         // The selection and refresh happen before dispatch, and the option is not range-checked.
-        // An index beyond items makes get throw.
+        // An index beyond currentItems makes get throw.
         selectedIndex = option;
         refreshMenu(false);
         final Operation operation = currentItems.get(option);
@@ -140,8 +140,8 @@ public class TemplateEditorHelper extends EditorView {
                 applyOperation();
                 break;
             case 101:
-                // In currentMode 101, items is the templates list, which onMenuItemClicked sets, so this
-                // cast holds.
+                // In mode 101, currentItems is the templates list, which onMenuItemClicked sets, so
+                // this cast holds.
                 currentTemplate = (ShapeDrawer) operation;
                 ((OverlayLayoutView) glView).setTemplate(currentTemplate, false);
                 glView.requestRender();
@@ -263,7 +263,7 @@ public class TemplateEditorHelper extends EditorView {
                         openPickPhoto(numOfEmptyOverlays);
                     }
                 };
-                // Mode is set to -1 before the animation. A selectOption meanwhile falls to the
+                // Mode is set to -1 before the animation. An onItemSelected meanwhile falls to the
                 // base class.
                 currentMode = -1;
                 animateThen(action);

@@ -107,8 +107,8 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 overlays.add(item);
                 ++i;
             }
-            // overlays is appended to and never cleared, so currentOverlay is whatever sits first in
-            // the list, which need not be an item made by this call.
+            // overlays is appended to and never cleared, so currentOverlay is whatever sits first
+            // in the list, which need not be an item made by this call.
             currentOverlay = (DrawableOverlay) overlays.get(0);
         }
     }

@@ -105,8 +105,8 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                 overlays.add(item);
                 ++i;
             }
-            // Items are appended, so currentOverlay is the first item in the list, not necessarily one
-            // created here.
+            // Items are appended, so currentOverlay is the first item in the list, not necessarily
+            // one created here.
             currentOverlay = (DrawableOverlay) overlays.get(0);
         }
     }

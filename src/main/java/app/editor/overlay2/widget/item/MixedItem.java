@@ -131,7 +131,6 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         setTranslateY(region.getTranslateX());
         setZoomScale(region.getTranslateY());
         setResetPending(false);
-        showAddButton = false;
     }
 
     @Override
