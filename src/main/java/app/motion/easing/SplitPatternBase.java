@@ -106,16 +106,6 @@ public abstract class SplitPatternBase extends TransformImageView implements Ove
     }
 
     @Override
-    public Bitmap getThumbnail() {
-        return renderBitmap();
-    }
-
-    @Override
-    public String getAssetPath() {
-        return null;
-    }
-
-    @Override
     public Bitmap getBitmap() {
         return renderBitmap();
     }

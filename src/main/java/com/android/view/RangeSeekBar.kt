@@ -13,7 +13,7 @@ import android.view.View
  * apart. Example: setRange(0, 5000, 1000) then setProgress(0, 5000) selects the whole bar, and
  * the left thumb can be dragged no further right than 4000.
  */
-open class RangeSeekBar @JvmOverloads constructor(
+class RangeSeekBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
