@@ -3,7 +3,6 @@ package com.bramerel.app.collage.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 
 import app.collage.IdRes;
 import app.collage.LayoutRes;
@@ -21,8 +20,7 @@ import java.util.ArrayList;
  */
 public abstract class EditorBaseActivity extends EditorScreen {
 
-    private static final int[] TOOL_BAR_IDS = {IdRes.home, IdRes.done, IdRes.select, IdRes.more,
-            IdRes.add_photo, IdRes.extra};
+    private static final int[] TOOL_BAR_IDS = {IdRes.home, IdRes.done, IdRes.more, IdRes.add_photo};
 
     protected BaseEditorHelper editor;
     protected EditorHelperBase currentEditor;
@@ -46,10 +44,7 @@ public abstract class EditorBaseActivity extends EditorScreen {
         setContentView(LayoutRes.activity_editor);
         initEditor();
         for (int id : TOOL_BAR_IDS) {
-            View button = findViewById(id);
-            if (button != null) {
-                button.setOnClickListener(v -> currentEditor.onMenuItemSelected(v.getId()));
-            }
+            findViewById(id).setOnClickListener(v -> currentEditor.onMenuItemSelected(v.getId()));
         }
         currentEditor.onInit();
     }
