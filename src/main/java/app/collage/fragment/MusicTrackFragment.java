@@ -31,7 +31,6 @@ import c.h.a.d.media.AudioModel;
 import app.editor.overlay2.widget.item.ClipItem;
 import media.ffplayer.PlaybackManager;
 
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -42,15 +42,4 @@ public class IconItem implements Operation {
     public int getTextureCount() {
         return assetPath == null ? 0 : 1;
     }
-
-    /** None: the list reads the asset path. */
-    @Override
-    public Bitmap getThumbnail() {
-        return null;
-    }
-
-    @Override
-    public String getDescription2() {
-        return assetPath;
-    }
 }
