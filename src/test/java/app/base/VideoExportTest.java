@@ -17,7 +17,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.media.AudioFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,7 +42,6 @@ import com.android.jni.YuvImage;
 import com.velsavex.videocollage.EditorScreen;
 import com.velsavex.videocollage.VideoGenerator;
 import com.velsavex.videocollage.service.CollageVideoService;
-import recorder.wav.WavWriter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,7 +64,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -171,19 +168,9 @@ public class VideoExportTest {
         service = Robolectric.buildService(CollageVideoService.class).create();
     }
 
-    /** A clip of frames alternating red and blue, at 10 fps, with a 440 Hz tone. */
+    /** A clip of frames alternating red and blue, at 10 fps, with two seconds of 440 Hz tone. */
     private File recordClip(int frames) throws Exception {
-        int samples = 44100 * frames / 10;
-        byte[] pcm = new byte[samples * 4];
-        for (int i = 0; i < samples; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));
-            pcm[4 * i] = pcm[4 * i + 2] = (byte) s;
-            pcm[4 * i + 1] = pcm[4 * i + 3] = (byte) (s >> 8);
-        }
-        File raw = tmp.newFile("tone.pcm");
-        Files.write(raw.toPath(), pcm);
-        File wav = tmp.newFile("tone.wav");
-        WavWriter.writeWav(44100, AudioFormat.CHANNEL_IN_STEREO, 2, raw, wav);
+        Uri wav = EditorScreen.wav(tmp.getRoot());
         File clip = new File(tmp.getRoot(), "clip.mp4");
         FrameRecorder recorder = new FrameRecorder();
         recorder.startEncoder(clip.getPath(), true, 64, 48, 10, VideoCodec.H264);

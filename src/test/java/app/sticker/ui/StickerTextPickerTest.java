@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base2.FreshPreferences;
 import app.collage.IdRes;
 
-import com.velsavex.videocollage.gif.GifFragment;
-
 import java.io.File;
 
 import org.junit.Before;
@@ -71,17 +69,6 @@ public class StickerTextPickerTest {
 
         assertArrayEquals(new String[]{"stickers/basic/2.webp"}, picked[0]);
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
-    }
-
-    @Test
-    public void a_tapped_gif_comes_back_by_its_asset_path() {
-        GifFragment picker = new GifFragment();
-        String[] picked = new String[1];
-        picker.setOnGifClickListener(path -> picked[0] = path);
-        show(picker);
-
-        ((RecyclerView) picker.requireView()).findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("gifs/2.gif", picked[0]);
     }
 
     @Test

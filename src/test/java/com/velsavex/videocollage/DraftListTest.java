@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base2.ActivityRefs;
 import app.base2.BaseApp;
-import app.base2.FreshPreferences;
 import app.media.util3.DraftUtils;
 import app.overlay.OverlayRegion;
 import collage.draft.model.CollageDraft;
@@ -50,8 +48,7 @@ public class DraftListTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshPreferences.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorScreen.prepare();
         // VideoCollageApp fills these; the screens themselves needn't exist here.
         ActivityRefs.collageVideoActivity = Activity.class;
         ActivityRefs.collageTemplateActivity = CollageTemplateActivity.class;

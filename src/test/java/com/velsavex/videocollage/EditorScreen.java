@@ -141,7 +141,7 @@ public final class EditorScreen {
     }
 
     /** Two seconds of 440 Hz tone. */
-    static Uri wav(File dir) throws Exception {
+    public static Uri wav(File dir) throws Exception {
         byte[] pcm = new byte[2 * 44100 * 4];
         for (int i = 0; i < pcm.length / 4; i++) {
             short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 44100.0));

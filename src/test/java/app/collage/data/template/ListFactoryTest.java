@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-// The app class joins the build last; these tests need no app of their own.
+// These tests need no app of their own.
 @Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListFactoryTest {
