@@ -20,7 +20,7 @@ public class BaseGLSurface extends CmGLSurfaceView
 {
 	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
-	/** Set by subclasses that load their photo layers themselves. */
+	/** When set, onMySurfaceCreated leaves the photo layers to be loaded elsewhere. */
 	protected boolean skipOverlayLoad;
 
 	private EGLContext sharedEglContext;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The app class joins the build last; these tests need no app of their own.
+// These tests need no app of their own.
 @Config(application = android.app.Application.class)
 public class TouchGestureHandlerTest {
 
