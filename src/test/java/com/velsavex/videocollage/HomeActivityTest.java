@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base2.AppPreferences;
 import app.base2.FreshPreferences;
@@ -89,5 +94,22 @@ public class HomeActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.GONE, home.findViewById(R.id.btn_back).getVisibility());
+    }
+
+    /** The drawer's settings page keeps its dark background, so its rows draw light text. */
+    @Test
+    public void settingsPageTextIsLight() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_gallery, 0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = ((PreferenceFragmentCompat) home.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).getListView();
+        assertEquals(4, list.getChildCount()); // the category, then privacy, feedback and about
+        for (int i = 1; i < 4; i++) {
+            for (int id : new int[]{android.R.id.title, android.R.id.summary}) {
+                int color = ((TextView) list.getChildAt(i).findViewById(id)).getCurrentTextColor();
+                assertTrue(Color.red(color) > 0xC0 && Color.alpha(color) > 0x80);
+            }
+        }
     }
 }
