@@ -173,6 +173,9 @@ public class VideoDecodeService {
         } else {
             log.append(" numOfParts:").append(config.videoParts.size());
         }
+        // Sorts the draft's own list in place, before the audio merger walks it alongside start.
+        // start's ranks follow this order, starting at 1.
+        Collections.sort(config.videoParts);
 
         if (config.bgType == 1) {
             bgColor = config.bgValue;
@@ -244,9 +247,6 @@ public class VideoDecodeService {
     }
 
     public void start(ExecutorService executor) throws Exception {
-        // Sorts the draft's own list in place. Ranks below follow this order, starting at 1.
-        Collections.sort(config.videoParts);
-
         if (latch == null)
             latch = new CountDownLatch(config.videoParts.size());
 
