@@ -90,14 +90,16 @@ public class EditorView extends BaseEditorHelper {
 
     /**
      * The pattern helper is cast to both PatternMenu and PatternPart. It reloads its images and
-     * then refreshes.
+     * then, only while its list is the one showing, refreshes.
      */
     @Override
     public void onImagesLoaded(boolean hasMore) {
         super.onImagesLoaded( hasMore);
         if (patternHelper != null) {
             ((PatternMenu) patternHelper).reloadImages();
-            ((PatternPart) patternHelper).refresh();
+            if (activeHelper == patternHelper) {
+                ((PatternPart) patternHelper).refresh();
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import app.base2.ActivityRefs;
 import app.base2.BaseApp;
 import app.base2.FreshPreferences;
 import app.collage.IdRes;
+import app.collage.data.template.ListFactory;
 import app.collage.gl.overlay.EffectOverlay;
 import app.media.model.ImageModel;
 import app.render.ui.TransformImageView;
@@ -109,6 +110,36 @@ public class CollageEditorTest {
         idle();
     }
 
+    /** Taps the entry of the bottom list whose title is title. */
+    private void entry(String title) {
+        ViewGroup menu = activity.findViewById(IdRes.menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) menu.getChildAt(i).findViewById(IdRes.item_title)).getText())) {
+                menu.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    @Test
+    public void onceThePhotosLoadTheEditorsMenuShowsAndBackgroundOpensItsFolders() throws Exception {
+        open(photos("a", "b"));
+        entry("Layout");
+        ViewGroup list = activity.findViewById(IdRes.menu_list);
+        assertEquals(ListFactory.createCollageItems(2).size(), list.getChildCount());
+        activity.onBackPressed();
+        idle();
+
+        // Blur, gradients, colours, then the pattern folder, which lists its one pattern.
+        entry("Background");
+        assertEquals(4, list.getChildCount());
+        list.getChildAt(3).performClick();
+        idle();
+        assertEquals(1, list.getChildCount());
+    }
+
     @Test
     public void thePickedPhotosFillATwoCellTemplateAndTheCollageIsSaved() throws Exception {
         ArrayList<ImageModel> models = photos("a", "b");
@@ -141,13 +172,7 @@ public class CollageEditorTest {
         cell = glView.getViewPort();
         glView.setSelectedOverlay(null);
         tap(cell.centerX(), cell.centerY());
-        ViewGroup menu = activity.findViewById(IdRes.menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("Photo".contentEquals(((TextView) menu.getChildAt(i).findViewById(IdRes.item_title)).getText())) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        idle();
+        entry("Photo");
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, pick.getIntExtra("INTENT_PICK_MAX_NUM", 0));
 
