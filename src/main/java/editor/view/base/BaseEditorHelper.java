@@ -688,11 +688,13 @@ public class BaseEditorHelper extends BaseUiHelper {
 
     @Override
     protected void onRenderReady() {
-        // The header view is added and the state reset only on the first render-ready callback.
+        // The header view is added, the state reset and the view sized to whRatio only on the
+        // first render-ready callback.
         if (!viewReady) {
             viewReady = true;
             addStatusView();
             resetState();
+            updateLayout();
         }
         if (closeButton.getAlpha() != 1F) {
             closeButton.setAlpha(1F);

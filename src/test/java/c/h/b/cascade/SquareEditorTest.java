@@ -24,9 +24,11 @@ import app.base2.ActivityRefs;
 import app.base2.BaseApp;
 import app.base2.FreshPreferences;
 import app.collage.IdRes;
+import app.collage.gl.CmGLSurfaceView;
 import app.editor.cascade.CascadeGLSurfaceView;
 import app.media.model.ImageModel;
 import com.velsavex.lib.PhotoPreviewActivity;
+import com.velsavex.lib.TiltEditorActivity;
 import com.velsavex.videocollage.EditorScreen;
 import com.velsavex.videocollage.SquareEditorActivity;
 
@@ -87,8 +89,8 @@ public class SquareEditorTest {
         throw new AssertionError("no entry " + title);
     }
 
-    @Test
-    public void aPickedPhotoIsEditedAndSavedAtTheChosenRatio() throws Exception {
+    /** The editor on a 300 x 200 photo, as the home screen opens it; its GL view. */
+    private CascadeGLSurfaceView open() throws Exception {
         File photo = folder.newFile("photo.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
         ImageModel model = new ImageModel();
@@ -98,7 +100,22 @@ public class SquareEditorTest {
         Intent intent = new Intent().putParcelableArrayListExtra("INTENT_IMAGE_MODELS", models);
         activity = Robolectric.buildActivity(SquareEditorActivity.class, intent).setup().get();
         idle();
-        CascadeGLSurfaceView glView = (CascadeGLSurfaceView) ((ViewGroup) activity.findViewById(IdRes.container)).getChildAt(0);
+        return (CascadeGLSurfaceView) ((ViewGroup) activity.findViewById(IdRes.container)).getChildAt(0);
+    }
+
+    /** The surface at the view's own size, then at the size the editor gives the view. */
+    private void surface(CmGLSurfaceView glView) {
+        glView.onSurfaceCreated(gl, null);
+        for (int i = 0; i < 2; i++) {
+            glView.onSurfaceChanged(gl, glView.getWidth(), glView.getHeight());
+            glView.onDrawFrame(gl);
+            idle();
+        }
+    }
+
+    @Test
+    public void aPickedPhotoIsEditedAndSavedAtTheChosenRatio() throws Exception {
+        CascadeGLSurfaceView glView = open();
         glView.onSurfaceCreated(gl, null);
         glView.onSurfaceChanged(gl, 600, 600);
         glView.onDrawFrame(gl);
@@ -127,6 +144,29 @@ public class SquareEditorTest {
         Activity shown = Robolectric.buildActivity(PhotoPreviewActivity.class, preview).setup().get();
         String info = ((TextView) shown.findViewById(IdRes.subtitleView)).getText().toString();
         assertTrue(info, info.startsWith("3223 x 1813"));
+    }
+
+    @Test
+    public void tiltShiftSavesTheTiltedPictureOnANonSquarePreview() throws Exception {
+        ActivityRefs.tiltEditorActivity = TiltEditorActivity.class;
+        CascadeGLSurfaceView glView = open();
+        surface(glView);
+        assertEquals(glView.getWidth(), glView.getHeight());
+        tap("Tilt-shift");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity tilt = Robolectric.buildActivity(TiltEditorActivity.class, intent).setup().get();
+        idle();
+        CmGLSurfaceView tiltView = (CmGLSurfaceView) ((ViewGroup) tilt.findViewById(IdRes.container)).getChildAt(0);
+        surface(tiltView);
+
+        // Save asks for the capture that the next frame makes.
+        tilt.findViewById(IdRes.done).performClick();
+        idle();
+        tiltView.onDrawFrame(gl);
+        assertEquals(Activity.RESULT_OK, shadowOf(tilt).getResultCode());
+        File saved = new File(intent.getStringExtra("INTENT_OUT_PATH"));
+        assertEquals(Uri.fromFile(saved), shadowOf(tilt).getResultIntent().getData());
+        assertEquals(tiltView.getWidth(), ImageIO.read(saved).getWidth());
     }
 
     /** Done, then the screen that shows the saved picture, waited for; null if none starts. */
