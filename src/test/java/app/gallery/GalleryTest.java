@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +24,9 @@ import com.velsavex.lib.PhotoActivity;
 import gallery.model.MediaItem;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +35,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = app.base2.BaseApp.class)
 public class GalleryTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private TestMediaStore store;
 
     @Before
@@ -52,8 +62,10 @@ public class GalleryTest {
     }
 
     @Test
-    public void listsSavedMediaAndDeletesAPicture() {
-        Uri older = store.add(false, "image/jpeg", 1, "VideoCollage", 1700000100);
+    public void listsSavedMediaAndDeletesAPicture() throws Exception {
+        File png = folder.newFile("older.png");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri older = store.add(false, "image/jpeg", 1, "VideoCollage", 1700000100, png.getPath());
         Uri newer = store.add(false, "image/jpeg", 1, "VideoCollage", 1700000300);
         Uri video = store.add(true, "video/mp4", 1, "VideoCollage", 1700000200);
         store.add(false, "image/jpeg", 2, "Camera", 1700000400);
@@ -75,6 +87,11 @@ public class GalleryTest {
         ViewPager pager = photo.findViewById(GalleryIds.photos_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // Info tells the photo's pixel size and path.
+        shadowOf(photo).clickMenuItem(GalleryIds.action_share);
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.contains("80 x 60") && info.contains(png.getPath()));
 
         shadowOf(photo).clickMenuItem(GalleryIds.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

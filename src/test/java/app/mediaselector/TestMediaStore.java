@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
@@ -55,6 +56,11 @@ public class TestMediaStore extends ContentProvider {
     }
 
     @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        // An item's uri ends in its id.
+        if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+            selection = "_id = ?";
+            args = new String[] {uri.getLastPathSegment()};
+        }
         return db.query(table(uri), projection, selection, args, null, null, sort);
     }
 
