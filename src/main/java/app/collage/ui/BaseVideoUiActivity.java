@@ -770,6 +770,9 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 				}
 
 				trans.add(R.id.fragment_container, fragment, destKey);
+				if (fragment != baseFragment) {
+					trans.hide(baseFragment);
+				}
 			}
 
 			trans.addToBackStack(destKey);
