@@ -23,4 +23,10 @@ public class AspectOperation implements Operation {
     public String getTitle() {
         return title;
     }
+
+    /** A frame of the ratio's shape, e.g. ratios/16_9.png for "16:9". */
+    @Override
+    public String getAssetPath() {
+        return "ratios/" + title.replace(':', '_') + ".png";
+    }
 }
