@@ -244,9 +244,10 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
         return getUri() != null;
     }
 
+    /** Muted or not, so the music panel keeps listing the clip; a muted one plays at volume 0. */
     @Override
     public boolean isAudioEnabled() {
-        return hasAudio() && !muted;
+        return hasAudio();
     }
 
     @Override
