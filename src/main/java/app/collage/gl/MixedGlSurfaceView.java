@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.opengl.GLES20;
 
 import com.app.media.camera.effects.gesture.TouchGestureHandler;
@@ -189,8 +190,9 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 		if(layout instanceof SplitPatternBase && ((SplitPatternBase) layout).isPointInBounds(x, y)) {
 			return (SplitPatternBase) layout;
 		}
-		for(int i = 0; i < overlays.size() && i < layout.getCellCount(); i++) {
-			if(cellEdges(i).contains(x, y)) {
+		// Later cells lie over earlier ones, so the last cell holding the tap takes it.
+		for(int i = Math.min(overlays.size(), layout.getCellCount()) - 1; i >= 0; i--) {
+			if(layout instanceof ShapeDrawer ? shapeHolds(i, touchPoint) : cellEdges(i).contains(x, y)) {
 				selectedIndex = i;
 				return overlays.get(i);
 			}
@@ -228,6 +230,14 @@ public class MixedGlSurfaceView extends BaseCollageGLSV
 		}
 		RectF edges = cellEdges(index);
 		return new RectF(edges.left, 1 - edges.bottom, edges.width(), edges.height());
+	}
+
+	/** Whether the shaped cell's outline, in surface pixels, holds the point. */
+	private boolean shapeHolds(int index, TouchGestureHandler.TouchPoint point)
+	{
+		Region cell = new Region();
+		cell.setPath(layout.getShape(index), new Region(0, 0, (int) surfaceWidth, (int) surfaceHeight));
+		return cell.contains((int) point.getX(), (int) point.getY());
 	}
 
 	/** Cell bounds as fractions of the surface, y down. */

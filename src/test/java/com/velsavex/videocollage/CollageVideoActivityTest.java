@@ -1,6 +1,7 @@
 package com.velsavex.videocollage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,15 @@ public class CollageVideoActivityTest {
         assertEquals(video, parts.get(1).getUri());
         assertEquals(true, parts.get(1).isEnabled());
         assertEquals(2000, parts.get(1).getLineIndex());
+    }
+
+    @Test
+    public void aTapInsideACellsShapeSelectsThatCell() throws Exception {
+        // The first three-cell shape splits the frame along a diagonal, so both triangles' bounds
+        // are the whole frame; (480, 480) lies in the second triangle, outside the middle circle.
+        VideoOverlayView view = EditorScreen.preview(EditorScreen.open(new Intent().putExtra("INTENT_NUM_OF_PARTS", 3)));
+        EditorScreen.tap(view, 480, 480);
+        assertSame(view.getOverlays().get(1), view.getSelectedOverlay());
     }
 
     @Test

@@ -68,11 +68,11 @@ public final class EditorScreen {
         ActivityRefs.collageVideoService = Service.class;
     }
 
-    /** The editor on the second two-cell shape, as the template picker opens it. */
+    /** The editor on the first shape of the intent's part count, two by default, as the template picker opens it. */
     static CollageVideoActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), CollageVideoActivity.class)
                 .putExtra("INTENT_COLLAGE_TYPE", 3)
-                .putExtra("INTENT_NUM_OF_PARTS", 2)
+                .putExtra("INTENT_NUM_OF_PARTS", intent.getIntExtra("INTENT_NUM_OF_PARTS", 2))
                 .putExtra("INTENT_TEMPLATE_INDEX", 0);
         CollageVideoActivity activity = Robolectric.buildActivity(CollageVideoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -120,8 +120,11 @@ public final class EditorScreen {
 
     static void tapCell(VideoOverlayView view, int index) {
         RectF cell = view.getLayout().getCellRect(index);
-        float x = cell.centerX() * 600;
-        float y = cell.centerY() * 600;
+        tap(view, cell.centerX() * 600, cell.centerY() * 600);
+    }
+
+    /** A tap at (x, y) on the 600 x 600 preview. */
+    static void tap(VideoOverlayView view, float x, float y) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
