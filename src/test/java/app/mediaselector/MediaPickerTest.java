@@ -9,10 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -31,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = app.base2.BaseApp.class)
@@ -72,11 +78,14 @@ public class MediaPickerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picksPhotosAndVideosFromMediaStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestMediaStore store = TestMediaStore.install();
-        Uri photo1 = store.add(false, "image/jpeg", 7, "Camera", 300);
+        File jpeg = new File(app.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Uri photo1 = store.add(false, "image/jpeg", 7, "Camera", 300, jpeg.getPath());
         Uri photo2 = store.add(false, "image/png", 7, "Camera", 200);
         store.add(false, "image/gif", 7, "Camera", 100);
         Uri video = store.add(true, "video/mp4", 8, "Movies", 100);
@@ -100,6 +109,13 @@ public class MediaPickerTest {
         // Two photos more; the GIF stays on its own page.
         pick(pages, 1, 2);
         assertEquals("3 / 5", confirm.getText().toString());
+        // The first photo's cell shows its thumbnail in place of the placeholder.
+        ImageView thumb = loaded(pages, 1).getChildAt(0).findViewById(IdRes.item_selector_iv);
+        for (int i = 0; i < 500 && !(thumb.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
         confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 /** The "media" provider for tests: images and videos in two SQLite tables, as MediaStore names them. */
@@ -59,7 +61,9 @@ public class TestMediaStore extends ContentProvider {
     }
 
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return openFileHelper(uri, mode);
+        String file = DatabaseUtils.stringForQuery(db, "SELECT _data FROM " + table(uri) + " WHERE _id = ?",
+                new String[] {uri.getLastPathSegment()});
+        return ParcelFileDescriptor.open(new File(file), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override public Uri insert(Uri uri, ContentValues values) {
