@@ -142,27 +142,15 @@ public class CollagePanelsTest {
 
     @Test
     public void aPanelShowsInPlaceOfTheMainRowAndTakesTheTapsOnItsControls() {
-        tap(activity.findViewById(R.id.btn_border), 0.5f);
+        EditorScreen.tap(activity.findViewById(R.id.btn_border), 0.5f, 0.5f);
         assertFalse(activity.findViewById(R.id.btn_border).isShown());
         // Mid-way along the width bar: progress 50 of 100, a border of 50/2000.
-        tap(activity.findViewById(R.id.width_sb), 0.5f);
+        EditorScreen.tap(activity.findViewById(R.id.width_sb), 0.5f, 0.5f);
         assertEquals(0.025f, ((CollageDraft) activity.buildDraft()).borderWidth, 1e-6);
         // A cell's panel opens on its buttons, its volume and range rows closed.
         EditorScreen.tapCell(view, 0);
         assertTrue(activity.findViewById(R.id.volume_button).isShown());
         assertFalse(activity.findViewById(R.id.volume_seek_bar).isShown());
-    }
-
-    /** A finger's tap on the window, at the given fraction of the view's width, half-way down it. */
-    private void tap(View target, float across) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() * across;
-        float y = at[1] + target.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private void click(int id) {

@@ -92,9 +92,11 @@ public class CollageVideoActivityTest {
     @Test
     public void aTapInsideACellsShapeSelectsThatCell() throws Exception {
         // The first three-cell shape splits the frame along a diagonal, so both triangles' bounds
-        // are the whole frame; (480, 480) lies in the second triangle, outside the middle circle.
+        // are the whole frame; 4/5 of the way across and down lies in the second triangle, outside
+        // the middle circle. The surface takes the view's size, as the tap lands on the window.
         VideoOverlayView view = EditorScreen.preview(EditorScreen.open(new Intent().putExtra("INTENT_NUM_OF_PARTS", 3)));
-        EditorScreen.tap(view, 480, 480);
+        EditorScreen.onGl(view, () -> view.onSurfaceChanged(EditorScreen.GL, view.getWidth(), view.getHeight()));
+        EditorScreen.tap(view, 0.8f, 0.8f);
         assertSame(view.getOverlays().get(1), view.getSelectedOverlay());
     }
 

@@ -13,6 +13,7 @@ import android.media.AudioFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.base2.ActivityRefs;
@@ -120,13 +121,22 @@ public final class EditorScreen {
 
     static void tapCell(VideoOverlayView view, int index) {
         RectF cell = view.getLayout().getCellRect(index);
-        tap(view, cell.centerX() * 600, cell.centerY() * 600);
-    }
-
-    /** A tap at (x, y) on the 600 x 600 preview. */
-    static void tap(VideoOverlayView view, float x, float y) {
+        float x = cell.centerX() * 600;
+        float y = cell.centerY() * 600;
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on the window, at the given fractions of the view's width and height. */
+    static void tap(View target, float across, float down) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() * across;
+        float y = at[1] + target.getHeight() * down;
+        View window = target.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
