@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.base2.ActivityRefs;
 import app.base2.BaseApp;
@@ -110,30 +109,17 @@ public class CollageEditorTest {
         idle();
     }
 
-    /** Taps the entry of the bottom list whose title is title. */
-    private void entry(String title) {
-        ViewGroup menu = activity.findViewById(IdRes.menu_list);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (title.contentEquals(((TextView) menu.getChildAt(i).findViewById(IdRes.item_title)).getText())) {
-                menu.getChildAt(i).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
     @Test
     public void onceThePhotosLoadTheEditorsMenuShowsAndBackgroundOpensItsFolders() throws Exception {
         open(photos("a", "b"));
-        entry("Layout");
+        SquareEditorTest.tap(activity, "Layout");
         ViewGroup list = activity.findViewById(IdRes.menu_list);
         assertEquals(ListFactory.createCollageItems(2).size(), list.getChildCount());
         activity.onBackPressed();
         idle();
 
         // Blur, gradients, colours, then the pattern folder, which lists its one pattern.
-        entry("Background");
+        SquareEditorTest.tap(activity, "Background");
         assertEquals(4, list.getChildCount());
         list.getChildAt(3).performClick();
         idle();
@@ -172,7 +158,7 @@ public class CollageEditorTest {
         cell = glView.getViewPort();
         glView.setSelectedOverlay(null);
         tap(cell.centerX(), cell.centerY());
-        entry("Photo");
+        SquareEditorTest.tap(activity, "Photo");
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, pick.getIntExtra("INTENT_PICK_MAX_NUM", 0));
 

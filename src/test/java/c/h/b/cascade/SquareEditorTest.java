@@ -76,7 +76,7 @@ public class SquareEditorTest {
     }
 
     /** The entry of the bottom panel's list whose title is title. */
-    private void tap(String title) {
+    public static void tap(Activity activity, String title) {
         ViewGroup list = activity.findViewById(IdRes.menu_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(IdRes.item_title);
@@ -122,12 +122,12 @@ public class SquareEditorTest {
         idle();
 
         // Four copies of the picture, then the 16:9 frame.
-        tap("Cascade");
+        tap(activity, "Cascade");
         ViewGroup panel = activity.findViewById(IdRes.panel_content);
         ((SeekBar) panel.getChildAt(0)).setProgress(35);
         assertEquals(4, glView.getCascadeCount());
-        tap("Ratio");
-        tap("16:9");
+        tap(activity, "Ratio");
+        tap(activity, "16:9");
         glView.onSurfaceChanged(gl, 1280, 720);
 
         Intent preview = done(activity);
@@ -152,7 +152,7 @@ public class SquareEditorTest {
         CascadeGLSurfaceView glView = open();
         surface(glView);
         assertEquals(glView.getWidth(), glView.getHeight());
-        tap("Tilt-shift");
+        tap(activity, "Tilt-shift");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity tilt = Robolectric.buildActivity(TiltEditorActivity.class, intent).setup().get();
         idle();
