@@ -69,6 +69,9 @@ public abstract class CameraActivity extends EditorScreen {
     }
 
     public void onMenuClick(View view) {
+        if (helper == null) {
+            return;
+        }
         helper.onMenuItemSelected(view.getId());
     }
 
