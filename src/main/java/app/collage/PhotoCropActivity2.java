@@ -53,32 +53,34 @@ public class PhotoCropActivity2 extends AppCompatActivity {
         } else if (id == IdRes.rotateButton) {
             this.cropView.rotateImage(RotateDegrees.ROTATE_90D);
         } else if (id == IdRes.doneButton && !this.saving) {
-            // Nothing here clears the flag again. If the crop is null, the path is null or the
-            // write fails, later taps on done are ignored.
+            // The flag is cleared again below if the crop is null, the path is null or the
+            // write fails, so done can be tapped again.
             this.saving = true;
             Bitmap croppedBitmap = this.cropView.getCroppedBitmap();
             if (croppedBitmap != null) {
                 AppLog.debugWithTag("PhotoCropActivity",
                         "doneBtnClicked Width:" + croppedBitmap.getWidth() + " Height:" + croppedBitmap.getHeight());
                 if (this.outputPath != null) {
-                    Bitmap bitmap = this.sourceBitmap;
-                    // The source is recycled only when the crop is a different bitmap, because
-                    // recycling a shared one would break the image about to be written.
-                    if (!(bitmap == null || bitmap == croppedBitmap)) {
-                        bitmap.recycle();
-                        this.sourceBitmap = null;
-                    }
                     try {
                         BitmapIO.writeBitmap2(croppedBitmap, this.outputPath);
+                        Bitmap bitmap = this.sourceBitmap;
+                        // The source is recycled only when the crop is a different bitmap, because
+                        // recycling a shared one would break the cropped image.
+                        if (!(bitmap == null || bitmap == croppedBitmap)) {
+                            bitmap.recycle();
+                            this.sourceBitmap = null;
+                        }
                         Intent intent = new Intent();
                         intent.setData(Uri.fromFile(new File(this.outputPath)));
                         setResult(-1, intent);
                         finish();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
             }
+            this.saving = false;
         }
     }
 
