@@ -42,9 +42,9 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
       case 41:
         labelValueArrId1 = ArrayRes.random_ops_defaults_41;
         break;
-      // Types 51 and 61 take the defaults arrays of 5 and 6 here.
+      // Type 61 takes the defaults array of 6 here.
       case 51:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_5;
+        labelValueArrId1 = ArrayRes.random_ops_defaults_51;
         break;
       case 61:
         labelValueArrId1 = ArrayRes.random_ops_defaults_6;
@@ -220,8 +220,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
           valuesId = ArrayRes.random_ops_values_41;
           defaultValueId = ArrayRes.random_ops_defaults_41;
           break;
-        // Mode 51 reads its own defaults array here, while getRandomOperations uses defaults_5 for
-        // 51.
+        // Mode 51 reads its own defaults array here, as getRandomOperations does for 51.
         case 51:
           labelsId = ArrayRes.random_ops_labels_51;
           valuesId = ArrayRes.random_ops_values_51;
