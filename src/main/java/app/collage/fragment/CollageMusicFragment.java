@@ -187,17 +187,17 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         playerManager = null;
+        items = null;
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         stopPlayback();
-        // The listener posts through recyclerView, so it is detached before recyclerView and items
-        // are nulled.
+        // The listener posts through recyclerView, so it is detached before recyclerView is
+        // nulled.
         playerManager.setListener(null);
         recyclerView = null;
-        items = null;
         super.onDestroyView();
     }
 
@@ -214,7 +214,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
         if (controller == null)
             return;
 
-        controller.onPlaybackChanged(true);
+        controller.onPlaybackChanged(false);
     }
 
     public void setController(PlaybackListener controller) {
