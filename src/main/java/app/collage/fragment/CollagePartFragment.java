@@ -63,7 +63,7 @@ public class CollagePartFragment extends Fragment implements Selectable {
     private boolean repeat;
     private boolean prev_edit;
     private CheckBox cRepeat;
-    private float prev_before;
+    private float prev_before = Float.NaN;
     private float prev_after;
     private TimeRangeDialogFragment dialog;
 
