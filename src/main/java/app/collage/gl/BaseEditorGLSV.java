@@ -24,7 +24,6 @@ import app.base2.AppPreferences;
 import app.util2.CrashReporter;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,7 +43,11 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 	// gesture flags (bits 0 and 1), cycled by cycleOverlayMode()
 	protected int overlayMode = 1;
 
-	protected List<TransformImageView> overlays = new ArrayList<>();
+	/**
+	 * Copy-on-write so the GL thread can iterate while the UI thread adds or removes photo
+	 * overlays.
+	 */
+	protected List<TransformImageView> overlays = new CopyOnWriteArrayList<>();
 
 	/**
 	 * Copy-on-write so the GL thread can iterate while the UI thread adds or removes text and
@@ -215,22 +218,24 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 			selectedOverlay = null;
 			final int maxPixelSize = 512;
 			debugWithTag(TAG, "requestToCapture() surWidth:" + surfaceWidth + " surHeight:" + surfaceHeight);
-			// These change the fields themselves. Both sides are scaled up to at least 512,
+			// These work on local copies of the size. Both sides are scaled up to at least 512,
 			// keeping the aspect ratio, and the result is then enlarged by 2 + (long/short - 1) /
 			// 1.5. For example, 400x300 becomes 512x384, then 682.7x512; the ratio 1.333 gives a
 			// factor of 2.222, so the output is 1517x1137.
-			if(surfaceWidth < maxPixelSize) {
-				surfaceHeight = surfaceHeight * maxPixelSize / surfaceWidth;
-				surfaceWidth = maxPixelSize;
+			float capWidth = surfaceWidth;
+			float capHeight = surfaceHeight;
+			if(capWidth < maxPixelSize) {
+				capHeight = capHeight * maxPixelSize / capWidth;
+				capWidth = maxPixelSize;
 			}
-			if(surfaceHeight < maxPixelSize) {
-				surfaceWidth = surfaceWidth * maxPixelSize / surfaceHeight;
-				surfaceHeight = maxPixelSize;
+			if(capHeight < maxPixelSize) {
+				capWidth = capWidth * maxPixelSize / capHeight;
+				capHeight = maxPixelSize;
 			}
-			float oWhRatio = (surfaceHeight > surfaceWidth) ? (surfaceHeight / surfaceWidth) : (surfaceWidth / surfaceHeight);
+			float oWhRatio = (capHeight > capWidth) ? (capHeight / capWidth) : (capWidth / capHeight);
 			float ratio = (float) (2.0 + (oWhRatio - 1) / 1.5);
-			int w = (int) (surfaceWidth * ratio);
-			int h = (int) (surfaceHeight * ratio);
+			int w = (int) (capWidth * ratio);
+			int h = (int) (capHeight * ratio);
 
 			renderOffscreen(w, h, this::renderWithSize, bitmap -> onCaptureResult(bitmap));
 		}
