@@ -6,6 +6,8 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.animation.DecelerateInterpolator;
@@ -39,6 +41,8 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * after a restart.
      */
     private static int thumbnailCounter = 0;
+    private Uri thumbnailUri;
+    private EGLContext textureContext;
     protected float minScale;
     protected float rangeX;
     protected float rangeY;
@@ -90,13 +94,14 @@ public class AnimatedImageOverlay extends EffectableOverlay {
     }
 
     /**
-     * Only a running animator is cancelled and cleared; a finished one stays referenced until
-     * replaced.
+     * Only a running animator is cancelled and cleared, and so is the slide that a cancelled
+     * scale-up starts from its end callback; a finished one stays referenced until replaced.
      */
     private void cancelAnimation() {
-        if (animator != null && animator.isRunning()) {
-            animator.cancel();
+        while (animator != null && animator.isRunning()) {
+            ValueAnimator running = animator;
             animator = null;
+            running.cancel();
         }
     }
 
@@ -146,7 +151,9 @@ public class AnimatedImageOverlay extends EffectableOverlay {
         zoomScale = fromScale + (toScale - fromScale) * ratio;
         translateX = l1 + (l2 - l1) * ratio;
         translateY = t1 + (t2 - t1) * ratio;
-        view.requestRender();
+        if (!notifyListener()) {
+            view.requestRender();
+        }
     }
 
     public BlurOperation getPhoto() {
@@ -162,7 +169,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
      * photo. Any failure is reported and the overlay keeps its previous photo.
      */
     private void saveThumbnail(Bitmap rotatedBitmap, Uri imageUri) {
-        if (context != null && thumbnailEnabled) {
+        if (context != null && thumbnailEnabled && !imageUri.equals(thumbnailUri)) {
             Bitmap thumbnail = null;
             try {
                 thumbnail = BitmapProcessor.scaleCropSquare(rotatedBitmap, 200);
@@ -172,6 +179,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
                     BitmapIO.writeBitmap2(thumbnail, file.getAbsolutePath());
                     BlurOperation photoOperation = new BlurOperation(file.getAbsolutePath(), imageUri);
                     setPhoto(photoOperation);
+                    thumbnailUri = imageUri;
                     thumbnail.recycle();
                 }
             } catch (Exception e) {
@@ -236,7 +244,17 @@ public class AnimatedImageOverlay extends EffectableOverlay {
             setFrameHeight(rotatedBitmap.getHeight());
             setOriginalWidth(rotatedBitmap.getWidth());
             setOriginalHeight(rotatedBitmap.getHeight());
+            // The old textures are deleted only if made in the current GL context; after a new
+            // context their ids may name another layer's texture.
+            EGLContext current = EGL14.eglGetCurrentContext();
+            if (current.equals(textureContext)) {
+                if (textureId != originalTextureId) {
+                    OpenGLUtils.deleteTexture2(textureId);
+                }
+                OpenGLUtils.deleteTexture2(originalTextureId);
+            }
             textureId = OpenGLUtils.loadTexture(rotatedBitmap);
+            textureContext = current;
             textureReady = true;
         }
     }
