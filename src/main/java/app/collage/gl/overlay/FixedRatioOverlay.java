@@ -15,6 +15,7 @@ public class FixedRatioOverlay extends AnimatedImageOverlay {
 
     public FixedRatioOverlay(Context context, int toolType, Uri imageUri, int fixedWidth) {
         super(context, toolType, imageUri, fixedWidth, 1);
+        this.fixedWidth = fixedWidth;
         rotatable = false;
         this.centerX = this.centerY = 0.0f;
         minScale = 1.0f;
