@@ -2,6 +2,8 @@ package app.collage.overlay;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.opengl.GLES20;
 
 import app.collage.operation.Operation;
@@ -15,6 +17,7 @@ public class Background extends DrawableOverlay {
 
     private int color = Color.BLACK;
     private boolean colorMode = true;
+    private EGLContext textureContext;
 
     public Background() {
         super(null, 0, 1, 1);
@@ -34,12 +37,17 @@ public class Background extends DrawableOverlay {
     }
 
     /**
-     * The old texture is left alone, since its id may belong to an earlier GL context. A null
+     * The old texture is deleted only if it was made in the current GL context, since its id may belong to an earlier one. A null
      * bitmap keeps the colour.
      */
     protected void showBitmap(Bitmap bitmap) {
         if (bitmap != null) {
+            EGLContext current = EGL14.eglGetCurrentContext();
+            if (textureContext != null && textureContext.equals(current)) {
+                GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            }
             textureId = OpenGLUtils.loadTexture(bitmap);
+            textureContext = current;
             setFrameWidth(bitmap.getWidth());
             setFrameHeight(bitmap.getHeight());
             bitmap.recycle();
