@@ -537,7 +537,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 
 	@Override
 	public void onImageCaptured(Bitmap bitmap) {
-		new Thread(() -> saveThumbnail(bitmap)).start();
+		runOnUiThread(() -> saveThumbnail(bitmap));
 	}
 
 	protected void loadOperations(Intent intent) {
@@ -556,8 +556,8 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	protected void saveThumbnail(final Bitmap bitmap) {
-		// This runs on the thread started by onImageCaptured, so it writes outputParams and
-		// draftFile off the UI thread. buildDraft fills and returns the existing outputParams
+		// onImageCaptured posts this to the UI thread, so it writes outputParams and draftFile
+		// on the same thread as fillDraft. buildDraft fills and returns the existing outputParams
 		// rather than a new object.
 		outputParams = buildDraft();
 		// A reopened draft keeps its id and name. If its file is gone, or there never was one, a
@@ -594,7 +594,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 
 		draftSubmitted = true;
 
-		if (filterFragment != null) {
+		if (filterFragment != null && initialDraft != null) {
 			filterFragment.setSelectedIndex(initialDraft.ratioIndex);
 		}
 	}
@@ -612,7 +612,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 
 	protected void popAllFragments() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; i++) {
+		for (int i = fragmentManager.getBackStackEntryCount() - 1; i > 0; i--) {
 			fragmentManager.popBackStackImmediate();
 		}
 	}

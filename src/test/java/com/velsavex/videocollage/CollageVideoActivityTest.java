@@ -121,6 +121,7 @@ public class CollageVideoActivityTest {
         List<Pair<CollageDraft, File>> drafts = DraftUtils.loadDrafts(activity);
         for (int i = 0; i < 100 && drafts.isEmpty(); i++) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
             drafts = DraftUtils.loadDrafts(activity);
         }
         assertEquals(1, drafts.size());
