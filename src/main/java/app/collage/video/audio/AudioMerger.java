@@ -173,7 +173,7 @@ public class AudioMerger implements Callable<File> {
                 if (seqAudioFile != null && seqAudioFile.exists() && seqAudioFile.length() > 0) {
                     Uri audioUri = Uri.fromFile(seqAudioFile);
                     AudioModel probe = MediaProbe.probeMedia(audioUri, log);
-                    // The background volume is divided by the summed part volumes: parts at 0.5
+                    // The background volume is divided by the summed part volumes when positive: parts at 0.5
                     // and 1.0 scale a 0.9 background to 0.6. If the sequence mix fails, the
                     // background is mixed alone at its own volume.
                     if (probe.ready) {
@@ -182,7 +182,9 @@ public class AudioMerger implements Callable<File> {
                         probe.startTimeUs = 0;
                         probe.endTimeUs = probe.durationUs;
                         mergeList.add(probe);
-                        ap.volume = ap.volume / vaLevel;
+                        if (vaLevel > 0) {
+                            ap.volume = ap.volume / vaLevel;
+                        }
                     }
                 }
                 log.append(" seqMix:").append(seqAudioFile);
