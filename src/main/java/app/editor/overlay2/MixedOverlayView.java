@@ -129,9 +129,10 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                                 item.setVideo(true);
                                 item.setVideoInfo(videoInfo);
                             } else {
-                                // An invalid video sets nothing on the item, but the add button is
-                                // still hidden and the loop still moves on to the next model.
+                                // An invalid video sets nothing on the item and leaves the add
+                                // button shown, and the loop still moves on to the next model.
                                 hasInvalid = true;
+                                break;
                             }
                         } else {
                             item.setVideo(false);
