@@ -127,9 +127,10 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
                                 item.setVideo(true);
                                 item.setVideoInfo(videoInfo);
                             } else {
-                                // Nothing is set for an invalid video, yet the add button and
-                                // highlight below are still cleared for that item.
+                                // Nothing is set for an invalid video, and the item keeps its add
+                                // button and highlight.
                                 hasInvalid = true;
+                                break;
                             }
                         } else {
                             item.setVideo(false);
