@@ -185,7 +185,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
             // dropped without reaching super.
             if (requestCode == 1) {
                 GalleryActivity2.requestRefresh(true)
-                GalleryActivity2.setLastPosition(currentIndex)
+                GalleryActivity2.setLastPosition(vPager.currentItem)
                 pagerAdapter.notifyDataSetChanged()
             } else {
                 super.onActivityResult(requestCode, resultCode, data)
