@@ -277,6 +277,7 @@ public class OpenGLUtils
 						String message = "OpenGLUtils.LoadTexture again, still error. " + GLUtils.getEGLErrorString(glError);
 						AppLog.errorWithTag("OpenGLUtils: ", message );
 						CrashReporter.logMessage( message );
+						OpenGLUtils.deleteTexture2(textureId);
 						textureId = -1;
 					}
 				} catch(Exception e)
@@ -284,6 +285,7 @@ public class OpenGLUtils
 					e.printStackTrace();
 					CrashReporter.logMessage("OpenGLUtils.LoadTexture again, still error. ");
 					CrashReporter.reportException(e);
+					OpenGLUtils.deleteTexture2(textureId);
 					textureId = -1;
 				}
 				bitmap.recycle();
