@@ -25,6 +25,7 @@ public class AudioEncoder extends BaseCodecTask {
   private long firstPresentationUs = -1;
   private volatile MediaCodec codec;
   private volatile boolean running;
+  private final Object codecLock = new Object();
 
   public AudioEncoder(RecorderBase muxer,CountDownLatch doneLatch) {
       super(muxer,doneLatch);
@@ -102,9 +103,11 @@ public class AudioEncoder extends BaseCodecTask {
     protected void getHeight() {
         // Cleared before stop() so queueInput stops feeding the codec.
         running = false;
-        if (codec != null) {
-            codec.stop();
-            codec.release();
+        synchronized (codecLock) {
+            if (codec != null) {
+                codec.stop();
+                codec.release();
+            }
         }
     }
 
@@ -119,6 +122,7 @@ public class AudioEncoder extends BaseCodecTask {
       }
       long delt = presentationTimeUs - firstPresentationUs;
 
+      synchronized (codecLock) {
       if (codec != null && running) {
           int inputBufferId = codec.dequeueInputBuffer(2500);
           if (inputBufferId >= 0 && bytes != null) {
@@ -133,8 +137,8 @@ public class AudioEncoder extends BaseCodecTask {
                   int inputLength = (bytes.length <= inputBuffer.limit()) ? bytes.length : inputBuffer.limit();
                   inputBuffer.clear();
                   inputBuffer.put(bytes, 0, inputLength);
-            // Checked again because getHeight can clear it on the encoder thread while this buffer
-            // is being filled.
+            // Checked again because the encoder thread can clear it at end of stream while this
+            // buffer is being filled.
             if (running) {
                 codec.queueInputBuffer(inputBufferId, 0, inputLength, delt, 0);
             }
@@ -142,6 +146,7 @@ public class AudioEncoder extends BaseCodecTask {
         }else{
               AppLog.errorWithTag( "AudioEncoder", "Lost audio data.");
           }
+      }
       }
     }
 }
