@@ -186,11 +186,13 @@ public class VideoEncoder extends BaseCodecTask {
         MediaCodec codec = this.codec;
         if (codec != null) {
             // stop() is skipped when start() was never reached; release() runs either way.
-            if(started){
-                codec.stop();
+            try {
+                if(started){
+                    codec.stop();
+                }
+            } finally {
+                this.codec.release();
             }
-
-            this.codec.release();
         }
 
     }
