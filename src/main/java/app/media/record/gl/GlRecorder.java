@@ -174,12 +174,17 @@ public class GlRecorder extends RecorderBase {
         executor.execute(audioEncoder);
         executor.execute(audioPoller);
 
-        // wait for starting thread
-        if (!glThread.getStartedLatch().await(5L, TimeUnit.SECONDS)) {
-            throw new TimeoutException("Wait eglContext timeout!");
-        }
+        try {
+            // wait for starting thread
+            if (!glThread.getStartedLatch().await(5L, TimeUnit.SECONDS)) {
+                throw new TimeoutException("Wait eglContext timeout!");
+            }
 
-        frameEncoder = new EglSurface(glThread.getInputSurface());
+            frameEncoder = new EglSurface(glThread.getInputSurface());
+        } catch (Exception e) {
+            executor.shutdownNow();
+            throw e;
+        }
     }
 
     @Override
