@@ -188,6 +188,9 @@ public class DraftUtils {
             }
             draft.durationMs = jDraft.getInt("durationMs");
             draft.audioModel = parseAudioModel(jDraft);
+            if (jDraft.has("videoVolume")) {
+                draft.videoVolume = (float) jDraft.getDouble("videoVolume");
+            }
             draft.imageOverlays = parseModelList(jDraft, "texts");
             draft.opacityOverlays = parseModelList(jDraft, "stickers");
             draft.gifOverlays = parseModelList(jDraft, "gifs");
