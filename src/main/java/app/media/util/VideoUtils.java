@@ -112,17 +112,17 @@ public class VideoUtils {
     private static void readMetadata(MediaMetadataRetriever mmr, VideoInfo videoInfo) {
         String value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         if (value != null) {
-            videoInfo.pixelAspect = videoInfo.width = Float.parseFloat(value);
+            videoInfo.width = Float.parseFloat(value);
         }
 
         value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         if (value != null) {
-            videoInfo.displayScale = videoInfo.height = Float.parseFloat(value);
+            videoInfo.height = Float.parseFloat(value);
         }
 
         value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         if (value != null) {
-            videoInfo.videoBitrate = videoInfo.durationMs = Integer.parseInt(value);
+            videoInfo.durationMs = Integer.parseInt(value);
         }
 
         value = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
