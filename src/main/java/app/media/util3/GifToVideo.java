@@ -34,6 +34,7 @@ public class GifToVideo {
 		FrameRecorder recorder=null;
 		
 		File targetFile= FileUtils2.getCacheFile("gif_"+model.id+".mp4",false);
+		boolean converted=false;
 		if(targetFile.exists() && targetFile.length()>0){
 			model.mediaType= 1;
 			model.uri=Uri.fromFile(targetFile);
@@ -76,6 +77,7 @@ public class GifToVideo {
 					// original uri and mediaType.
 					model.mediaType= 1;
 					model.uri=Uri.fromFile(targetFile);
+					converted=true;
 					
 				}
 				
@@ -88,6 +90,9 @@ public class GifToVideo {
 				if (yuvGrabber != null) {
 					yuvGrabber.release4();
 				}
+				
+				if (!converted)
+					targetFile.delete();
 			}
 		}
 	}
