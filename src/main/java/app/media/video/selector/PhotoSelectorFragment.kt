@@ -70,6 +70,10 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         recyclerView = RecyclerView(requireActivity())
+        if (linearLayoutManager == null)
+            linearLayoutManager = LinearLayoutManager(activity)
+        if (gridLayoutManager == null)
+            gridLayoutManager = GridLayoutManager(activity, getSpanCount())
         recyclerView?.layoutManager = linearLayoutManager
         recyclerView?.adapter = adapter
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
