@@ -57,7 +57,7 @@ public class BezierEase10 extends SplitPatternBase {
         setNextNodes( n7, n8 );
         setPrevNodes( n7, n6 );
 
-        setCornerNodes( n8, xx, dx );
+        setCornerNodes( n8, n1, n3 );
         setNextNodes( n8, n9 );
         setPrevNodes( n8, n7 );
 
