@@ -52,7 +52,7 @@ public class WideSplitPattern extends SplitPatternBase {
         this.setCornerNodes(nodeG, nodeO, nodeP);
         this.setNextNodes(nodeG, nodeJ);
         this.setPrevNodes(nodeG, nodeD);
-        this.setCornerNodes(nodeH, nodeN, nodeO);
+        this.setCornerNodes(nodeH, SplitPatternBase.zeroAnchor, nodeO);
         this.setNextNodes(nodeH, nodeK);
         this.setPrevNodes(nodeH, nodeE);
         this.setCornerNodes(nodeI, nodeP, SplitPatternBase.oneAnchor);
