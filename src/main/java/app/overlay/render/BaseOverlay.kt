@@ -174,9 +174,12 @@ open class BaseOverlay(overlayItem: ImageOverlay) {
     }
 
     /**
-     * No-op here. Subclasses holding native resources override it.
+     * Frees the native image and the alpha mask here. Subclasses holding native resources override it.
      */
     open fun release() {
-
+        maskBitmap?.recycle()
+        maskBitmap = null
+        itemImage?.release()
+        itemImage = null
     }
 }
