@@ -14,8 +14,8 @@ import com.android.jni.YuvImage
 class GifOverlay(overlayItem: ImageOverlay) : BaseOverlay(overlayItem) {
 
     /**
-     * loadImages must run through updateLayout before drawOverlay or release touches these
-     * lateinit fields.
+     * loadImages must run through updateLayout before drawOverlay touches these lateinit fields;
+     * release skips any that were never set.
      */
     private lateinit var frameGrabber: FrameBitmapGrabber
 
@@ -85,9 +85,9 @@ class GifOverlay(overlayItem: ImageOverlay) : BaseOverlay(overlayItem) {
     }
 
     override fun release() {
-        itemImage.release()
-        maskBitmap.recycle()
-        frameGrabber.release4()
+        if (::itemImage.isInitialized) itemImage.release()
+        if (::maskBitmap.isInitialized) maskBitmap.recycle()
+        if (::frameGrabber.isInitialized) frameGrabber.release4()
     }
 
     /**
