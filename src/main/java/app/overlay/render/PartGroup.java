@@ -75,7 +75,7 @@ public class PartGroup extends VideoDecodeService {
 
     public void seekTo(long timestamp) throws InterruptedException {
         // Fraction of the whole timeline, passed to the overlays in both modes.
-        float progress = 1f * timestamp / totalDuration;
+        float progress = totalDuration > 0 ? 1f * timestamp / totalDuration : 0f;
         int mode = config.playMode;
         if (mode == 2) {
             // update overlays for each progress
@@ -91,6 +91,7 @@ public class PartGroup extends VideoDecodeService {
         } else if (mode == 1) {
             // 1. find on which track to decode
             int vIndex = 0;
+            long partTime = timestamp;
             // Picks the first track whose end time lies after timestamp. With ends at 3, 8 and 10
             // s, a timestamp of 4 s selects index 1 with an offset of 1 s.
             while (vIndex < cumulativeTimes.length) {
@@ -99,14 +100,15 @@ public class PartGroup extends VideoDecodeService {
                 }
                 vIndex ++;
             }
-            // past the end: fall back to the first track
+            // past the end: fall back to the start of the first track
             if (vIndex >= cumulativeTimes.length) {
                 vIndex = 0;
+                partTime = 0;
             }
             // With no video tracks nothing is rendered here, but overlays are still drawn below.
             if (vIndex < timedParts.size()) {
                 // 2. calculate microseconds offset to the current part
-                long offsetTime = vIndex <= 0 ? timestamp : timestamp - cumulativeTimes[vIndex - 1];
+                long offsetTime = vIndex <= 0 ? partTime : partTime - cumulativeTimes[vIndex - 1];
                 PartTask selected = timedParts.get(vIndex);
                 // 3. update overlay images with global progress
                 boolean dirty = this.updateOverlays(progress);
