@@ -91,6 +91,7 @@ public class ListDialogFragment extends Fragment {
                 // The "new item" row has no overflow menu, so the more button is hidden but still
                 // takes up its space.
                 holder.titleView.setText(AppStrings.newItem);
+                holder.subtitleView.setText("");
                 ViewGroup imgOwner = (ViewGroup) holder.thumbnail.getParent();
 
                 imgOwner.setTag(null);
@@ -267,6 +268,7 @@ public class ListDialogFragment extends Fragment {
         listView.setLayoutParams(parms);
         listView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rootView.setBackgroundColor(0xFF3F3F3F);
+        button.setVisibility(View.GONE);
         itemAdapter.notifyDataSetChanged();
     }
 
