@@ -23,7 +23,7 @@ public class ArcAndQuarters extends PathShape {
         );
         paths[1] = polygonPath(
                 new float[] {0, 0.35355f, 0.64644f, 0.5f, 0},
-                new float[] {0.5f, 0.35335f, 0.64644f, 1, 1}
+                new float[] {0.5f, 0.35355f, 0.64644f, 1, 1}
         );
         paths[2] = arcPath(0.5f, 0.0f, 0.0f, 0.0f, 0.5f, 90.0f, -90.0f);
         paths[3] = arcPath(1.0f, 0.5f, 1.0f, 1.0f, 0.5f, 180.0f, 90.0f);
