@@ -55,7 +55,7 @@ public abstract class PathShape implements ShapeDrawer {
      * Rebuilds every cell for a w x h frame.
      */
     @Override
-    public void setSize(int w, int h) {
+    public synchronized void setSize(int w, int h) {
         width = w;
         height = h;
         createPaths(w, h);
