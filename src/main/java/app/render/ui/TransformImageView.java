@@ -405,12 +405,12 @@ public abstract class TransformImageView {
             }
 
             if (state == 2 && this.rotatable) {
-                float scaledHeight = this.height * this.zoomScale;
+                float scaledHeight = this.height * zoomScale;
                 // Within 30 units, zoom snaps so the frame matches the image width or height.
-                if (Math.abs(this.width * this.zoomScale - this.imageWidth) < 30.0F) {
-                    this.zoomScale = this.imageWidth / this.width;
+                if (Math.abs(this.width * zoomScale - this.imageWidth) < 30.0F) {
+                    zoomScale = this.imageWidth / this.width;
                 } else if (Math.abs(scaledHeight - this.imageHeight) < 30.0F) {
-                    this.zoomScale = this.imageHeight / this.height;
+                    zoomScale = this.imageHeight / this.height;
                 }
 
                 // Snap the angle to a multiple of 90 degrees
@@ -429,10 +429,6 @@ public abstract class TransformImageView {
         // Reject positions that move the image too far out of the frame
         if (!(x - halfWidth > this.imageWidth / 2.0F - 80.0F) && !(x + halfWidth < 80.0F - this.imageWidth / 2.0F)) {
             if (!(newTop > this.imageHeight / 2.0F - 80.0F) && !(newBottom < 80.0F - this.imageHeight / 2.0F)) {
-                this.boundsLeft = this.translateX - halfWidth;
-                this.boundsTop = this.translateY - halfHeight;
-                this.boundsRight = this.translateX + halfWidth;
-                this.boundsBottom = this.translateY + halfHeight;
                 if (state == 1) {
                     if (this.translatable) {
                         this.translateX = x;
@@ -456,6 +452,10 @@ public abstract class TransformImageView {
                         this.zoomScale = zoomScale;
                     }
                 }
+                this.boundsLeft = this.translateX - halfWidth;
+                this.boundsTop = this.translateY - halfHeight;
+                this.boundsRight = this.translateX + halfWidth;
+                this.boundsBottom = this.translateY + halfHeight;
                 return true;
             }
         }
