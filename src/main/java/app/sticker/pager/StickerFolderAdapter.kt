@@ -74,10 +74,10 @@ class StickerFolderAdapter(
 
     private val clickListener = View.OnClickListener { v ->
         var selectedCount = countSelected()
-        if (selectedCount < maxSelection) {
-            // The position comes from the tag set when binding.
-            val pos = v.tag as Int
-            val name = stickers[pos]
+        // The position comes from the tag set when binding.
+        val pos = v.tag as Int
+        val name = stickers[pos]
+        if (selectedCount < maxSelection || selectedStickers?.contains(name) == true) {
             if (selectedStickers?.contains(name) == true) {
                 selectedStickers?.remove(name)
                 --selectedCount
