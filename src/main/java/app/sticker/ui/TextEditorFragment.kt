@@ -185,7 +185,7 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
             hideKeyboard()
         } else if (id == IdRes.d) {
             saveTextImage()
-        } else if (id == IdRes.e) {
+        } else if (id == IdRes.e || id == IdRes.O) {
             randomizeStyle()
         } else {
             // Any other registered button is a tab, and its id becomes the mode.
@@ -251,11 +251,11 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
         if (context == null || editText == null) {
             return
         }
-        // Pops this fragment off the back stack before hiding the keyboard, so the editor closes
+        // Hides the keyboard, then pops this fragment off the back stack, so the editor closes
         // as well.
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        requireActivity().supportFragmentManager.popBackStackImmediate()
         imm.hideSoftInputFromWindow(editText!!.windowToken, 0)
+        requireActivity().supportFragmentManager.popBackStackImmediate()
     }
 
     private fun handleCustomFont(uri: Uri?) {
@@ -859,9 +859,9 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
             val imageName = "text_" + imageCounter + ".png"
             val file = FileUtils2.getCacheFile(imageName)
             try {
-                textBitmap.compress(
-                        Bitmap.CompressFormat.PNG, 100, FileOutputStream(file!!.absolutePath)
-                    )
+                FileOutputStream(file!!.absolutePath).use {
+                    textBitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                }
                 if (imageSavedListener != null) {
                     imageSavedListener!!.onImageSaved(
                         file.absolutePath,
