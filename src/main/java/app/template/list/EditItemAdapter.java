@@ -71,6 +71,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
             typeIcon.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);
             // The box shows the enabled state, so a disabled clip appears unchecked.
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(!disabled);
             checkBox.setTag(clipItem);
             checkBox.setOnCheckedChangeListener(listener);
