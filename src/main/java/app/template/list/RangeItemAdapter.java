@@ -64,10 +64,12 @@ public class RangeItemAdapter extends RecyclerView.Adapter<RangeItemAdapter.Rang
         ImageView imgBadge = holder.badge;
 
         Bitmap bitmap = CollageUtils.loadThumbnail(clip.getPath());
-        // Without a usable bitmap the cover is left as it was, so a reused holder keeps its
+        // Without a usable bitmap the cover is cleared, so a reused holder does not keep its
         // earlier image. There is no placeholder here.
         if (bitmap != null && !bitmap.isRecycled()) {
             imgCover.setImageBitmap(bitmap);
+        } else {
+            imgCover.setImageDrawable(null);
         }
         imgCover.setTag(item);
         imgCover.setOnClickListener(listener);
