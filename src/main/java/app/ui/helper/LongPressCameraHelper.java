@@ -196,17 +196,17 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         CameraVideoListView recordView2 = (CameraVideoListView) glView;
         List<Uri> videoPaths = recordView2.getVideoPaths();
 
-        // With no recorded paths nothing happens. Segment state is cleared before merging, so a
-        // failed merge still leaves the progress bar empty and undo hidden.
+        // With no recorded paths nothing happens. Segment state is cleared only after merging, so
+        // a failed merge keeps the segments, the progress bar and undo as they were.
         if (videoPaths.size() > 0) {
             try {
+                VideoMerger.mergeVideos(videoPaths, outputUri);
+
                 segmentDurations.clear();
 
                 hideUndo();
 
                 progressLayout.segmentView.clearSegments();
-
-                VideoMerger.mergeVideos(videoPaths, outputUri);
 
                 finishWithResult(outputUri);
 
@@ -292,6 +292,8 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         recordError = true;
 
         recording2 = false;
+
+        stopPending = false;
 
         handler2.removeCallbacks(progressRunnable);
 
