@@ -187,8 +187,8 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
             elapsedMillis = 0;
             timer.schedule(new TimerTask() {
                 private void updateText() {
-                    // For example, 12300 ms shows as "12.03 s".
-                    timerText.setText(String.format("%02d.%02d s", elapsedMillis / 1000, (elapsedMillis % 1000) / 100));
+                    // For example, 12300 ms shows as "12.3 s".
+                    timerText.setText(String.format("%02d.%d s", elapsedMillis / 1000, (elapsedMillis % 1000) / 100));
                 }
 
                 @Override
