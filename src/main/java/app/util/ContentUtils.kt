@@ -147,8 +147,7 @@ object ContentUtils
                 val cursor = AppContext.context!!
                     .contentResolver.query(uri, null, null, null, null)
 
-                if (cursor != null)
-                {
+                if (cursor != null) cursor.use {
                     // Only the first row is read. Any failure, including a missing column, is
                     // swallowed and yields null.
                     cursor.moveToFirst()
@@ -198,7 +197,8 @@ object ContentUtils
         val destContentResolver = AppContext.context!!.contentResolver
         val sourceStream = destContentResolver.openInputStream(mediaUri)
         // Throws if the insert returned null.
-        val destStream = destContentResolver.openOutputStream(destUri!!)
+        val destStream = try { destContentResolver.openOutputStream(destUri!!) }
+        catch (e: Exception) { sourceStream?.close(); throw e }
         FileUtils2.copyStream(sourceStream, destStream)
         // Pending is cleared only after copyStream has written and closed both streams, so the
         // entry never appears half written.
