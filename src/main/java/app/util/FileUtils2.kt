@@ -184,7 +184,7 @@ object FileUtils2
     @JvmStatic
     fun getCacheFileKeep(fileName: String?): File?
     {
-        return getCacheFile(fileName)
+        return getCacheFile(fileName, false)
     }
 
     // Returns null when fileName or the cache root is null. fileName may contain folders, e.g.
@@ -406,9 +406,10 @@ object FileUtils2
         if (file != null && text != null)
         {
             val writer = BufferedWriter(FileWriter(file))
-            writer.write(text)
-            writer.flush()
-            writer.close()
+            writer.use {
+                it.write(text)
+                it.flush()
+            }
         }
     }
 
