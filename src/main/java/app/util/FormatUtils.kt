@@ -33,7 +33,7 @@ public object FormatUtils {
         // full decimal places (3 in total).
         val fraction = if (fullPrecision) {
             // With full precision, 65432 millis gives a fraction of 432 and "01:05.432".
-            millis % 1000L
+            (millis % 1000L).toString().padStart(3, '0')
         } else {
             (millis % 1000L) / 100L
         }
@@ -73,9 +73,9 @@ public object FormatUtils {
         val intPart: Long = size / divisor
         val fraction: Long = size % divisor
 
-        // Example: 1572864 bytes gives intPart 1 and fraction 524288; 524288 / 1024 / 100 = 5, so
+        // Example: 1572864 bytes gives intPart 1 and fraction 524288; 524288 * 10 / 1048576 = 5, so
         // "1.5 MB".
-        val fileSize = intPart.toString() + "." + (fraction / 1024L / 100L) + " MB"
+        val fileSize = intPart.toString() + "." + (fraction * 10L / divisor) + " MB"
         return fileSize
     }
 
