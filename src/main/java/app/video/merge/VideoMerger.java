@@ -29,6 +29,7 @@ public class VideoMerger {
       return;
     }
     final MediaMuxer mediaMuxer = MuxerUtils.createMuxer(outputFile);
+    try {
     boolean mMuxerStarted = false;
     int videoTrackIndex = -1;
     int audioTrackIndex = -1;
@@ -45,6 +46,7 @@ public class VideoMerger {
 
       final File inputFile = new File(inputVideo.getPath());
       MediaExtractor extractor = new MediaExtractor();
+      try {
       extractor.setDataSource(inputFile.getAbsolutePath());
       int videoInputTrack = TrackUtils.findTrack(extractor, false);
       int audioInputTrack = TrackUtils.findTrack(extractor, true);
@@ -72,13 +74,18 @@ public class VideoMerger {
         final MediaFormat audioFormat = extractor.getTrackFormat(audioInputTrack);
         audioTrackIndex = mediaMuxer.addTrack(audioFormat);
       }
+      for (int j = i + 1; audioTrackIndex < 0 && !mMuxerStarted && j < inputVideos.size(); ++j) {
+        audioTrackIndex = addAudioTrackOf(inputVideos.get(j), mediaMuxer);
+      }
       // The muxer is started only after the tracks are added, because MediaMuxer accepts no new
       // tracks once started.
       if (!mMuxerStarted) {
         mediaMuxer.start();
         mMuxerStarted = true;
       }
-      final int videoMaxInputSize = videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
+      final int videoMaxInputSize = videoFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+              ? videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)
+              : videoFormat.getInteger(MediaFormat.KEY_WIDTH) * videoFormat.getInteger(MediaFormat.KEY_HEIGHT) * 3 / 2;
       // One direct buffer serves both tracks and all inputs. It is replaced only when an input
       // needs a larger sample size.
       if (byteBuffVideo == null || videoMaxInputSize > byteBuffVideo.capacity()) {
@@ -110,7 +117,7 @@ public class VideoMerger {
         videoTime = buffInfo.presentationTimeUs;
       }
       // 如果存在音频轨道，则直接写入混合文件的音频轨道中。
-      if (audioTrackIndex >= 0) {
+      if (audioTrackIndex >= 0 && audioInputTrack >= 0) {
         extractor.unselectTrack(videoInputTrack);
 
         // ---取得audio的信息
@@ -140,12 +147,27 @@ public class VideoMerger {
       }
       // If no input has produced audio, audioTime stays 0 and so does timeStamp.
       timeStamp = audioTime;
+      } finally {
       extractor.release();
+      }
       // The next input's video is shifted by the last written video time, not by that time plus
       // one frame.
       time = videoTime;
     }
     mediaMuxer.stop();
+    } finally {
     mediaMuxer.release();
+    }
+  }
+
+  private static int addAudioTrackOf(Uri inputVideo, MediaMuxer mediaMuxer) throws Exception {
+    final MediaExtractor probe = new MediaExtractor();
+    try {
+      probe.setDataSource(new File(inputVideo.getPath()).getAbsolutePath());
+      final int audioInputTrack = TrackUtils.findTrack(probe, true);
+      return audioInputTrack >= 0 ? mediaMuxer.addTrack(probe.getTrackFormat(audioInputTrack)) : -1;
+    } finally {
+      probe.release();
+    }
   }
 }
