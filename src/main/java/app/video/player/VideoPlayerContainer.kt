@@ -170,6 +170,7 @@ class VideoPlayerContainer(context: Context) : LinearLayout(context) {
                         // Videos shorter than 100 ms give a period of 0, which Timer.schedule
                         // rejects, so no progress updates are scheduled for them.
                         if (amountToUpdate > 0) {
+                            progressTimer?.cancel()
                             progressTimer = Timer()
                             progressTimer?.schedule(object : TimerTask() {
                                 override fun run() {
