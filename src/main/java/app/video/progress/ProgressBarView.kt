@@ -57,6 +57,9 @@ open class ProgressBarView(context: Context, attributeSet: AttributeSet?) : View
                     // Only the final position at release is reported.
                     listener!!.invoke(progress)
             }
+            MotionEvent.ACTION_CANCEL -> {
+                moving = false
+            }
             MotionEvent.ACTION_MOVE -> {
                 // Negated percent of the touch x, e.g. x 300 on width 600 gives -50, stored as 50.
                 // Values are not clamped.
