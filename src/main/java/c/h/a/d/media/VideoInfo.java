@@ -37,7 +37,12 @@ public class VideoInfo implements Parcelable
     {
         // Two instances are equal when uri and durationMs match. Size, rotation, bitrates and
         // flags are ignored.
-        return (obj instanceof VideoInfo) && ((VideoInfo)obj).uri.equals(uri) && ((VideoInfo)obj).durationMs == durationMs;
+        return (obj instanceof VideoInfo) && (((VideoInfo)obj).uri == null ? uri == null : ((VideoInfo)obj).uri.equals(uri)) && ((VideoInfo)obj).durationMs == durationMs;
+    }
+
+    public int hashCode()
+    {
+        return 31 * (uri == null ? 0 : uri.hashCode()) + durationMs;
     }
 
     public String toString()
