@@ -10,6 +10,8 @@ public class TimeShaderFilter extends DrawableOverlay {
 
     private float elapsedTime;
 
+    private final long startNanos = System.nanoTime();
+
     public TimeShaderFilter() {
         super();
 
@@ -24,6 +26,8 @@ public class TimeShaderFilter extends DrawableOverlay {
     @Override
     protected void onPrepareUniforms() {
         super.onPrepareUniforms();
+
+        elapsedTime = (System.nanoTime() - startNanos) / 1000000000f;
 
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "iGlobalTime"), elapsedTime);
     }
