@@ -171,7 +171,6 @@ public abstract class BaseProcessService extends Service
     protected abstract void releaseResources();
 
     protected void actionProcess(Intent intent) {
-        cancelled = false;
         status = 1;
         sendProcessStatus2();
         PowerManager.WakeLock wakeLock = null;
