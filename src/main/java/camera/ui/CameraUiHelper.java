@@ -479,10 +479,16 @@ public class CameraUiHelper extends BaseUiHelper
         AppLog.debugWithTag("CameraUIHelper", "touchRect:" + rect);
         if (rect.left >= rect.right || rect.top >= rect.bottom) {
             AppLog.debugWithTag("CameraUIHelper", "return.");
+            return false;
         }
         final ArrayList<Camera.Area> list = new ArrayList<Camera.Area>();
+        // Camera areas run from -1000 to 1000 across the preview, so the view's pixels are scaled
+        // and clamped to that range. Example: width 1080, x 540 gives 0.
+        final int w = this.glView.getWidth();
+        final int h = this.glView.getHeight();
+        final Rect area = new Rect(Math.max(-1000, rect.left * 2000 / w - 1000), Math.max(-1000, rect.top * 2000 / h - 1000), Math.min(1000, rect.right * 2000 / w - 1000), Math.min(1000, rect.bottom * 2000 / h - 1000));
         // 1000 is the largest weight Camera.Area accepts.
-        list.add(new Camera.Area(rect, 1000));
+        list.add(new Camera.Area(area, 1000));
         if (!this.manualFocus2((success, camera) -> this.hideFocusIndicator(success, camera), list)) {
             this.focusIndicator.setVisibility(8);
         }
@@ -514,6 +520,7 @@ public class CameraUiHelper extends BaseUiHelper
         }
         this.focusIndicator.startAnimation(this.focusAnimation);
         // Hides the indicator even if the autofocus callback never arrives.
+        this.handler.removeMessages(1);
         this.handler.sendEmptyMessageDelayed(1, 3500L);
         return true;
     }
@@ -546,6 +553,7 @@ public class CameraUiHelper extends BaseUiHelper
                             AppLog.debugWithTag("CameraUIHelper", "setMeteringAreas()");
                             parameters.setMeteringAreas(list);
                         }
+                        camera.setParameters(parameters);
                         camera.autoFocus(cb);
                     }
                     // True only when autoFocus was started. A missing camera, a null list or an
