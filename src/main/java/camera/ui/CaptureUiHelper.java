@@ -69,6 +69,11 @@ public class CaptureUiHelper extends CameraUiHelper
             }
             catch (IOException e) {
                 e.printStackTrace();
+                if (this.finishWhenDone) {
+                    // 0 is Activity.RESULT_CANCELED.
+                    this.activity.setResult(0);
+                    this.activity.finish();
+                }
             }
         }
         // Base handling runs after every capture, even a failed save, and always receives null.
