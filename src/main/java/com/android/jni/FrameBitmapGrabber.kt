@@ -35,6 +35,7 @@ class FrameBitmapGrabber : FrameGrabber() {
     fun allocateBitmap(width: Int, height: Int) {
 
         frameBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        ownsBitmap = true
         
         nativeSetupBitmap(frameBitmap!!)
 
