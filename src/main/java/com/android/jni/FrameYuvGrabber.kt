@@ -45,9 +45,11 @@ class FrameYuvGrabber : FrameGrabber() {
             h = destHeight
         }
 
+        val previousImage = frameImage
         frameImage = YuvImage.ops.create(w, h)
 
         nativeSetupYuvImage(frameImage!!)
+        previousImage?.release()
 
         // The filters receive the unswapped destination size, together with the direction.
         nativeSetupFilters(direction.code, left, top, destWidth, destHeight)
