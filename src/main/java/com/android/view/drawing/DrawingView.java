@@ -113,6 +113,7 @@ public class DrawingView extends View {
                 break;
             default:
                 path.reset();
+                path.moveTo(x, y);
                 break;
         }
         lastX = x;
