@@ -175,12 +175,16 @@ public class TouchGestureHandler<T> {
                 selected = listener.selectOverlayAt(touchPoint);
                 downX = touchPoint.getX();
                 downY = touchPoint.getY();
+                current.deltaX = 0;
+                current.deltaY = 0;
                 anchor();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
                 // The finger count changed, so the gesture restarts from the overlay's current
                 // transform and the new midpoint; nothing jumps.
+                downX = touchPoint.getX() - current.deltaX;
+                downY = touchPoint.getY() - current.deltaY;
                 anchor();
                 break;
             case MotionEvent.ACTION_MOVE:
