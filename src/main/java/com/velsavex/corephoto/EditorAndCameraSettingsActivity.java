@@ -81,7 +81,7 @@ public class EditorAndCameraSettingsActivity extends AppCompatActivity {
                 defaultValues = R.array.shapeEditorRandomOpsDefaultValues;
                 break;
             case MODE_MIRROR_EDITOR:
-                defaultValues = R.array.mirrorCameraRandomOpsDefaultValues;
+                defaultValues = R.array.mirrorEditorRandomOpsDefaultValues;
                 break;
             case MODE_COLLAGE_EDITOR_G:
                 defaultValues = R.array.collageEditorGRandomOpsDefaultValues;
