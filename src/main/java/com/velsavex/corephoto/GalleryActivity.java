@@ -55,8 +55,12 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     protected void goPhotoActivity(int index, boolean isAfterEdit) {
-        // Expects a position holding a File; the slot at adIndex holds a NativeAd.
-        File file = (File) filesWithAd.get(index);
+        // Only a position holding a File opens; the slot at adIndex holds a NativeAd.
+        Object item = filesWithAd.get(index);
+        if (!(item instanceof File)) {
+            return;
+        }
+        File file = (File) item;
         Intent i = new Intent(GalleryActivity.this,
                 getActivityClass(MODE_PHOTO));
         i.putExtra("INTENT_POSITION", index);
@@ -218,6 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     protected void addNativeAd() {
+        NativeAdProvider.release(nativeAd);
         nativeAd = NativeAdProvider.obtain();
         if (nativeAd != null && nativeAd.isAvailable()) {
             // The ad goes second, or first when there are no files, so the index never exceeds the
