@@ -132,7 +132,9 @@ public class HomeBaseActivity extends AppCompatActivity implements MenuItem.OnMe
 
         // Runs after the home fragment is queued, so an external share or view intent goes
         // straight to the editor.
-        goEditorIfNeed();
+        if (savedInstanceState == null) {
+            goEditorIfNeed();
+        }
 
         initAdv();
         initBill();
@@ -492,15 +494,17 @@ public class HomeBaseActivity extends AppCompatActivity implements MenuItem.OnMe
                     // the same name.
                     File file = new File(activityRef.get().getCacheDir() + "/.online_temp.jpg");
                     OutputStream outputStream = new FileOutputStream(file);
-
-                    byte[] buffer = new byte[1024 * 50];
-                    int bufferLength;
-                    // read returns -1 at end of stream, so a read of zero bytes keeps the loop
-                    // going. Each pass copies at most 51200 bytes.
-                    while ((bufferLength = inputStream.read(buffer, 0, buffer.length)) >= 0) {
-                        outputStream.write(buffer, 0, bufferLength);
+                    try {
+                        byte[] buffer = new byte[1024 * 50];
+                        int bufferLength;
+                        // read returns -1 at end of stream, so a read of zero bytes keeps the loop
+                        // going. Each pass copies at most 51200 bytes.
+                        while ((bufferLength = inputStream.read(buffer, 0, buffer.length)) >= 0) {
+                            outputStream.write(buffer, 0, bufferLength);
+                        }
+                    } finally {
+                        outputStream.close();
                     }
-                    outputStream.close();
 
                     success = true;
                 }
