@@ -190,7 +190,7 @@ public class PhotoActivity extends AppCompatActivity implements BusyIndicator {
         vPager.setCurrentItem(position);
         // Set directly because onPageSelected may not fire for the initial page, e.g. when
         // position is 0 and already current.
-        if (position < files.size()) {
+        if (position < files.size() && (photoFile == null || files.contains(photoFile))) {
             photoFile = files.get(position); // init photo file as the clicked one
         }
 
