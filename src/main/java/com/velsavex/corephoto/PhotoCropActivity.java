@@ -77,7 +77,7 @@ public class PhotoCropActivity extends AppCompatActivity {
             cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
         } else if (id == R.id.action_done) {
             if ((!doneBtnClicked)) {
-                // Set first and never cleared, so Done acts at most once per activity instance.
+                // Set first and cleared only when saving fails, so Done succeeds at most once per activity instance.
                 doneBtnClicked = true;
 
                 // crop the image
@@ -98,21 +98,23 @@ public class PhotoCropActivity extends AppCompatActivity {
                             startActivityForResult(intent, REQ_FOR_PREVIEW);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            doneBtnClicked = false;
                         }
                         // Restores the "no output path" state after the preview is started.
                         outputPath = null;
                     } else {
                         // save to the given output path
-                        if (mBitmap != null && mBitmap != cropped) {
-                            mBitmap.recycle();
-                            mBitmap = null;
-                        }
                         try {
                             FileNameHelper.getInstance().saveBitmap(cropped, outputPath, false);
+                            if (mBitmap != null && mBitmap != cropped) {
+                                mBitmap.recycle();
+                                mBitmap = null;
+                            }
                             setResult(RESULT_OK);
                             finish();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            doneBtnClicked = false;
                         }
                     }
 
