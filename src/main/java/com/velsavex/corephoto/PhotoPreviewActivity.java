@@ -66,7 +66,7 @@ public class PhotoPreviewActivity extends AppCompatActivity implements BusyIndic
         } else if (resId == R.id.btn_info) {
             FileNameHelper.showInfo(PhotoPreviewActivity.this, photoFile);
         } else if (resId == R.id.menu_share ){
-            ShareHelper.share(PhotoPreviewActivity.this, photoFile, "video/*");
+            ShareHelper.share(PhotoPreviewActivity.this, photoFile, "image/*");
         } else {
             ShareHelper.share(PhotoPreviewActivity.this, resId, photoFile, "image/*");
         }
