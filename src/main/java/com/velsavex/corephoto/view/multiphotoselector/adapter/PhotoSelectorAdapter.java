@@ -116,17 +116,20 @@ public class PhotoSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (onePhotoMode) {
                     PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
                     photoViewHolder.countTv.setVisibility(View.GONE);
-                    photoViewHolder.checkIv.setVisibility(View.VISIBLE);
+                    if (photoViewHolder.checkIv != null)
+                        photoViewHolder.checkIv.setVisibility(View.VISIBLE);
                 } else {
                     PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-                    photoViewHolder.checkIv.setVisibility(View.GONE);
+                    if (photoViewHolder.checkIv != null)
+                        photoViewHolder.checkIv.setVisibility(View.GONE);
                     photoViewHolder.countTv.setVisibility(View.VISIBLE);
                     photoViewHolder.countTv.setText(String.valueOf(model.selectedCount));
                 }
                 holder.itemView.setBackground(selectedPhotoDrawable);
             } else {
                 PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-                photoViewHolder.checkIv.setVisibility(View.GONE);
+                if (photoViewHolder.checkIv != null)
+                    photoViewHolder.checkIv.setVisibility(View.GONE);
                 photoViewHolder.countTv.setVisibility(View.GONE);
                 holder.itemView.setBackground(null);
             }
@@ -140,7 +143,8 @@ public class PhotoSelectorAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The row and the zoom button carry the model as a tag, so the shared click listener
             // can find the photo; it has to tell them apart by the clicked view.
             holder.itemView.setTag(model);
-            ((PhotoViewHolder) holder).zoomIv.setTag(model);
+            if (((PhotoViewHolder) holder).zoomIv != null)
+                ((PhotoViewHolder) holder).zoomIv.setTag(model);
         }
     }
 
