@@ -76,7 +76,7 @@ public class GalleryActivity extends com.velsavex.corephoto.GalleryActivity {
 
         // When started with an output path, for example after a collage is made, it opens that
         // video in the player at once.
-        if (getIntent() != null && getIntent().getExtras() != null) {
+        if (savedInstanceState == null && getIntent() != null && getIntent().getExtras() != null) {
             String path = getIntent().getExtras().getString("INTENT_OUT_PATH");
             if(path != null){
                 goPlayerActivity(new File(path));
