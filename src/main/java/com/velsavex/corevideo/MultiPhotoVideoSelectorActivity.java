@@ -78,7 +78,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
     private int minNumOfSelected;
     private int maxNumOfSelected;
     /**
-     * Set once the selection is handed off. While set, adds, removals and repeat OK taps are
+     * Set once the selection is handed off or video preparation starts. While set, adds, removals and repeat OK taps are
      * ignored; onResume clears it.
      */
     private boolean isOkClicked;
@@ -467,7 +467,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
                 if (imageModel.path == null)
                     imageModel.path = FileScanner.getPath(this, getUriFromId(imageModel));
 
-                if (imageModel.mediaType == 0) containsVideo = true;
+                if (imageModel.mediaType == 1) containsVideo = true;
 
                 imageModelList.add(imageModel);
             }
@@ -479,6 +479,7 @@ public class MultiPhotoVideoSelectorActivity extends AppCompatActivity implement
             // on.
             if (containsVideo && videoOnly) {
                 showBusyLayer();
+                isOkClicked = true;
 
                 VideoPreparer.prepare(this, imageModelList, () -> {
                     runOnUiThread(() -> goEditor(imageModelList));
