@@ -376,7 +376,7 @@ public class BaseCollageActivity extends BaseAudioActivity {
                     notFoundStr = videoPart.getLabel();
                     break;
                 }
-                maxDurationUs = Math.max(maxDurationUs, videoPart.getDurationMs());
+                maxDurationUs = Math.max(maxDurationUs, videoPart.getDurationMs() * 1000L);
             }
         }
 
@@ -408,12 +408,12 @@ public class BaseCollageActivity extends BaseAudioActivity {
             return false;
         }
 
-        // When no part holds a photo, the first video part is handed to ClipPreparer with a length
+        // When every part holds a photo, the first part is handed to ClipPreparer with a length
         // of at least 5 s. That length is the audio length in whole seconds: 12,400 ms gives 12,
         // and 3,000 ms gives 5. The id hashes seconds plus path, so the same file at different
         // lengths gets different ids. Returning false stops the caller, and export resumes from
         // the callback.
-        if (mSurfaceView.getPhotoCount() == 0) {
+        if (mSurfaceView.getPhotoCount() == videoParts.size()) {
             VideoPart videoPart = videoParts.get(0);
             ImageModel imageModel = new ImageModel();
             imageModel.path = videoPart.getLabel();
