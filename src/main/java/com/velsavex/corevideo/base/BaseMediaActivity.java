@@ -57,16 +57,18 @@ public class BaseMediaActivity extends BaseAudioActivity implements MediaControl
     private SeekHandler seekHandler;
     private FragmentTrim trimFrag;
     private VideoModel[] mVideoModels;
+    private Surface mSurface;
 
     /**
-     * A pending target is stored only while a seek is in flight, so on each frame it is handed to
-     * the player and the seek window is re-armed. Otherwise the frame is taken as the end of an
+     * A pending target is stored only while a seek is in flight, so the next frame hands it to
+     * the player once, clears it and re-arms the seek window. Otherwise the frame is taken as the end of an
      * end-time edit, which re-enables the end-of-clip check in onFrameAvailable.
      */
     private void onSeekDone() {
         Logger.debug(TAG, "onSeekDone() seekTargetMs:" + seekTargetMs + " isSeeking:" + isSeeking);
         if (seekTargetMs != -1) {
             exoPlayer.a(seekTargetIndex, seekTargetMs);
+            seekTargetMs = -1;
             updateSeeking(false);
         } else if (isUpdatingEndTime)
             isUpdatingEndTime = false;
@@ -277,8 +279,8 @@ public class BaseMediaActivity extends BaseAudioActivity implements MediaControl
         Logger.debug(TAG, "onSurfaceReady()");
 
         exoPlayer = h.a(this, new DefaultTrackSelector());
-        Surface surface = new Surface(surfaceTexture);
-        exoPlayer.a(surface);
+        mSurface = new Surface(surfaceTexture);
+        exoPlayer.a(mSurface);
         l dataSourceFactory = new l(this,
                 w.a(this, ""));
         f concatenatedSource = new f();
@@ -287,7 +289,7 @@ public class BaseMediaActivity extends BaseAudioActivity implements MediaControl
             String videoPath = videoModel.path;
             j videoSource =
                     new j.b(dataSourceFactory).a(Uri.parse(videoPath));
-            concatenatedSource.a(new com.google.android.exoplayer2.source.d(videoSource, 0, videoModel.durationMs * 1000));
+            concatenatedSource.a(new com.google.android.exoplayer2.source.d(videoSource, 0, videoModel.durationMs * 1000L));
         }
         exoPlayer.a(new u.a_2() {
 
@@ -418,6 +420,10 @@ public class BaseMediaActivity extends BaseAudioActivity implements MediaControl
             exoPlayer.a((Surface) null);
             exoPlayer.release();
             exoPlayer = null;
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
             // Clearing exoPlayer makes the null checks elsewhere skip player calls until a new
             // surface arrives.
             isVideoInit = false;
