@@ -817,7 +817,7 @@ public class BaseVideoUIActivity extends AppCompatActivity implements SurfaceLis
             if (alwaysAsk) {
                 showVideoReso();
             } else {
-                goVideoGenerator(null);
+                goVideoGenerator(new Intent(this, getActivityClass(VIDEO_GENERATOR)));
             }
         }
     }
