@@ -123,6 +123,7 @@ public class FragmentMusic extends Fragment {
                 p = 0;
             }
             rangeSb.setProgress(p);
+            listener.onMusicRangeChange(p * 1000);
         } else {
             // The listener receives the offset in ms.
             listener.onMusicRangeChange(progress * 1000);
