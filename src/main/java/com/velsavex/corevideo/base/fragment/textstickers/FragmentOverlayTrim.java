@@ -128,6 +128,8 @@ public class FragmentOverlayTrim extends Fragment {
      */
     public void update(float startF, float endF) {
         Logger.log(TAG, "update() startF:" + startF + " endF:" + endF);
+        this.startF = startF;
+        this.endF = endF;
         if (sb != null) {
             sb.a(startF * 100, endF * 100);
         }
