@@ -81,6 +81,8 @@ public abstract class BaseItem implements Parcelable {
      * video width 640 and image width 100 give left = 320 - 50 = 270.
      */
     public void prepare(int paramVideoWidth, int paramVideoHeight, Context context) {
+        IplImage orgImage = null;
+        IplImage alphaImage = null;
         try {
             String actualPath = resolvePath(context);
 
@@ -119,10 +121,11 @@ public abstract class BaseItem implements Parcelable {
             Logger.log("BaseItem", "itemImage: depth->" + itemImage.depth() + " nChannel->" + itemImage.nChannels());
             // Flag -1 loads the file unchanged with alpha kept; cvSplit writes the fourth channel
             // into alphaImage.
-            IplImage orgImage = cvLoadImage(actualPath, -1);
-            IplImage alphaImage = cvCreateImage(cvGetSize(orgImage), 8, 1);
+            orgImage = cvLoadImage(actualPath, -1);
+            alphaImage = cvCreateImage(cvGetSize(orgImage), 8, 1);
             cvSplit(orgImage, null, null, null, alphaImage);
             cvReleaseImage(orgImage);
+            orgImage = null;
 
             // binary mask built from the alpha channel
             maskImage = cvCreateImage(new CvSize(alphaImage.width(), alphaImage.height()), alphaImage.depth(), 1);
@@ -130,8 +133,15 @@ public abstract class BaseItem implements Parcelable {
             // semi-transparent edges are not copied.
             cvThreshold(alphaImage, maskImage, 254, 255, 0);
             cvReleaseImage(alphaImage);
+            alphaImage = null;
         } catch (Exception e) {
             hasError = true;
+            if (orgImage != null) {
+                cvReleaseImage(orgImage);
+            }
+            if (alphaImage != null) {
+                cvReleaseImage(alphaImage);
+            }
             e.printStackTrace();
         }
     }
