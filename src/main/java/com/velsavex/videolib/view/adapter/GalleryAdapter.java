@@ -67,14 +67,12 @@ public class GalleryAdapter extends b {
         } else {
             // videos and photos
             File file = (File) object;
-            // Missing files, and names ending in neither .mp4 nor .jpg, return convertView
-            // unchanged, which may be null.
-            if (file.exists()) {
-                if (file.getName().endsWith(".mp4")) {
-                    convertView = renderVideoView(convertView,viewGroup,file);
-                } else if (file.getName().endsWith(".jpg")) {
-                    convertView = renderPhotoView(convertView,viewGroup,file);
-                }
+            // Existing .jpg files use the photo layout; videos, missing files and other names
+            // use the video layout, so a view is always returned.
+            if (file.exists() && file.getName().endsWith(".jpg")) {
+                convertView = renderPhotoView(convertView,viewGroup,file);
+            } else {
+                convertView = renderVideoView(convertView,viewGroup,file);
             }
         }
 
