@@ -86,6 +86,11 @@ public class GiftViewAdapter extends c {
                 holder.promoMv.setLayoutParams(
                         new RelativeLayout.LayoutParams(screenWidth, Math.min((int) (screenWidth / (double) adWidth * adHeight), (int) (screenWidth / 2))));
                 holder.promoMv.setNativeAd(nativeAd);
+                for (int j = holder.topRl.getChildCount() - 1; j >= 0; j--) {
+                    if (holder.topRl.getChildAt(j) instanceof AdChoicesView) {
+                        holder.topRl.removeViewAt(j);
+                    }
+                }
                 AdChoicesView adChoicesView = new AdChoicesView(giftActivity, nativeAd, true);
                 holder.topRl.addView(adChoicesView);
 
