@@ -63,8 +63,9 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             return;
         }
 
-        if (null != frameCallback) {
-            frameCallback.onFrameAvailable(image, zoom);
+        FrameCallback callback = frameCallback;
+        if (null != callback) {
+            callback.onFrameAvailable(image, zoom);
         }
     }
 
@@ -206,8 +207,8 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             totalFrames = extractor.getFrameCount();
 
             // Caps ticks at 30 per whole second, and the integer division drops the fraction: 2500
-            // ms gives 2 s and 60 frames.
-            frameCount = (int) ((durationMs / 1000) * 30);
+            // ms gives 2 s and 60 frames. The cap is at least one, so sub-second drafts still tick.
+            frameCount = Math.max(1, (int) ((durationMs / 1000) * 30));
 
             AppLog.debugWithTag(TAG, "totalFrames:" + totalFrames + " maxFrames:" + frameCount);
 
