@@ -237,9 +237,11 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         ClipItem selected = ClipSourceBuilder.findSelectedClip(items);
 
         if (selected != null) {
-            // Kept from the previous call when no clip is selected. onPosition subtracts it, so
+            // Zero when no clip is selected. onPosition subtracts it, so
             // reported positions are relative to the selected clip.
             startOffsetUs = selected.getStartTime() * 1000L;
+        } else {
+            startOffsetUs = 0;
         }
 
         int primaryClock;
@@ -268,6 +270,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
         this.fadeIn = fadeIn;
         this.fadeOut = fadeOut;
+        volumeScale = 1.0f;
 
         // The list itself is stored so a repeat call with the same object is recognised as a
         // toggle.
@@ -296,6 +299,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             currentItem = item;
 
             exoPlayer.setPlayWhenReady(false);
+            exoPlayer.seekTo(seekMs);
 
             updateButtonBackgrounds(false);
         } else if (item != currentItem) {
@@ -305,6 +309,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             seekPending = true;
 
             openItem(item, true);
+            exoPlayer.seekTo(seekMs);
         } else {
             exoPlayer.seekTo(seekMs);
 
@@ -383,6 +388,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         if (exoPlayer != null) {
             if (exoPlayer.getPlayWhenReady()) {
                 exoPlayer.stop(true);
+                exoPlayer.setPlayWhenReady(false);
             }
 
             if (listener != null)
@@ -527,6 +533,16 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
             exoPlayer.setVideoSurface(null);
             exoPlayer.release();
             exoPlayer = null;
+        }
+
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
     }
 
