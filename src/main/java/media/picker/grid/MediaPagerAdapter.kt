@@ -51,6 +51,7 @@ class MediaPagerAdapter(private val context: Context, fm: FragmentManager, actio
         return when {
             tabMode == 1 -> context.getString(StringRes.photo)
             tabMode == 2 -> context.getString(StringRes.video)
+            tabMode == 3 -> context.getString(StringRes.gif)
             position == 0 -> context.getString(StringRes.video)
             position == 1 -> context.getString(StringRes.photo)
             position == 2 -> context.getString(StringRes.gif)
