@@ -51,6 +51,8 @@ class VideoGridAdapter(imageLoader: ImageLoader?,
                 video.actionIcon!!.setTag(image)
                 if (image.getDuration() > 0) {
                     video.durationLabel.setText(FormatUtils.formatTime(image.getDuration(), false))
+                } else {
+                    video.durationLabel.setText("")
                 }
             }
 
