@@ -6,6 +6,8 @@ import android.annotation.SuppressLint;
 import android.media.effect.Effect;
 import android.media.effect.EffectContext;
 import android.media.effect.EffectFactory;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -31,6 +33,8 @@ import java.util.List;
 public class EffectPart extends AbstractEditorHelper implements View.OnClickListener, ViewFactory {
     private Effect effect;
     private EffectFactory effectFactory;
+    private EffectContext effectContext;
+    private EGLContext effectGlContext;
     private String[] effectClasses;
     private String[] effectIcons;
     protected List<EffectState> savedEffects;
@@ -244,8 +248,28 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
 
             // Needs a GL context current on the calling thread. On failure the factory stays null:
             // the menu gets no entries, menu clicks are ignored and restoring does nothing.
+            // The old context is released only in the GL context it was made in; a lost GL
+            // context took its objects with it, and their ids may now name new ones.
+            EGLContext current = EGL14.eglGetCurrentContext();
+            if (this.effectContext != null) {
+                if (current.equals(this.effectGlContext)) {
+                    if (this.effect != null) {
+                        this.effect.release();
+                    }
+                    this.effectContext.release();
+                }
+                this.effect = null;
+                this.effectContext = null;
+            }
             EffectContext localEffectContext = EffectContext.createWithCurrentGlContext();
+            this.effectContext = localEffectContext;
+            this.effectGlContext = current;
             effectFactory = localEffectContext.getFactory();
+            // An effect still open gets its twin in the new context, so its panel keeps working.
+            if (this.currentEffect != -1) {
+                String effectName = this.effectClasses[this.currentEffect];
+                this.effect = effectFactory.createEffect(effectName.contains(".FLIP_") ? "android.media.effect.effects.FlipEffect" : effectName);
+            }
             AppLog.debugWithTag("PartHelper", "mEffectContext created");
         } catch (Exception e) {
             this.effectFactory = null;
