@@ -200,7 +200,7 @@ public class RecorderBase {
 
     /**
      * Clears both ready flags, so a later run has to add its tracks again. The muxer is released
-     * and nulled only if it was started.
+     * and nulled whether or not it was started.
      */
     protected synchronized void stopMuxer2() {
         AppLog.debugWithTag(TAG, "stopMuxer() muxerStarted:" + muxerStarted);
@@ -209,7 +209,7 @@ public class RecorderBase {
         this.audioReady = false;
         this.videoReady = false;
 
-        if (muxerStarted) {
+        if (muxer != null) {
             this.muxerStarted = false;
 
             AppLog.debugWithTag(TAG, "releaseMuxer Starts.");
