@@ -212,12 +212,12 @@ public class AudioMixer {
 
         long startTime = System.currentTimeMillis();
         // The intermediate file to store the mix result
-        File outPcmFile = FileUtils2.getExternalFile("Audios",
-                "out_pcm_" + mixMode + ".pcm", true);
-        AppLog.debugWithTag(TAG, "outPcmFile:" + outPcmFile.getAbsolutePath());
+        File outPcmFile = null;
 
-        try (BufferedOutputStream outStream =
-                     new BufferedOutputStream(new FileOutputStream(outPcmFile), BUFF_SIZE)) {
+        try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(
+                outPcmFile = FileUtils2.getExternalFile("Audios",
+                        "out_pcm_" + mixMode + ".pcm", true)), BUFF_SIZE)) {
+            AppLog.debugWithTag(TAG, "outPcmFile:" + outPcmFile.getAbsolutePath());
             log.append(" mixing");
             AppLog.debugWithTag(TAG, "mixing");
             bytesWritten = 0;
@@ -376,7 +376,7 @@ public class AudioMixer {
         AppLog.debugWithTag(TAG, "release");
         if (tempFiles != null) {
             for (File file : tempFiles) {
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     file.delete();
                 }
             }
@@ -410,7 +410,7 @@ public class AudioMixer {
                 volume = (bytesWritten * 1.0f / fadeBytes);
             }
         } else if (bytesWritten >= (totalBytes - fadeBytes) && fadeOut) {  // Fade out.
-            volume = (totalBytes - bytesWritten) * 1.0f / fadeBytes;
+            volume = Math.max(0f, (totalBytes - bytesWritten) * 1.0f / fadeBytes);
         }
         pcmValue *= volume;
         // Hard limit
