@@ -1,6 +1,8 @@
 package app.collage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,5 +48,23 @@ public class PhotoCropTest {
         BufferedImage cropped = ImageIO.read(out);
         assertEquals(400, cropped.getWidth());
         assertEquals(225, cropped.getHeight());
+    }
+
+    @Test
+    public void doneCanBeTappedAgainAfterASaveFails() throws Exception {
+        File photo = folder.newFile("photo.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
+        // The folder of the output file is made only after the first tap, so that save fails.
+        File out = new File(folder.getRoot(), "later/crop.jpg");
+        Intent intent = new Intent().setData(Uri.fromFile(photo)).putExtra("INTENT_OUT_PATH", out.getAbsolutePath());
+        Activity activity = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+
+        activity.findViewById(IdRes.doneButton).performClick();
+        assertFalse(activity.isFinishing());
+        out.getParentFile().mkdirs();
+        activity.findViewById(IdRes.doneButton).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(out.exists());
     }
 }
