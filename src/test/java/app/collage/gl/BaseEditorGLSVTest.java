@@ -117,6 +117,25 @@ public class BaseEditorGLSVTest {
     }
 
     @Test
+    public void aDraggedStickerIsHitAtItsNewPlace() throws Exception {
+        view.addOverlays(Uri.fromFile(new File(png(200, 100))));
+        view.onSurfaceChanged(null, 1000, 1000);
+        TransformImageView photo = view.overlays.get(0);
+        view.addOverlayFiles(new String[]{png(100, 200)});
+        TransformImageView sticker = view.textAndStickerOverlays.get(0);
+        assertSame(sticker, nextSelection());
+        // Dragged 50 right, the sticker spans x 300..800 instead of 250..750.
+        touch(MotionEvent.ACTION_DOWN, 500, 500);
+        touch(MotionEvent.ACTION_MOVE, 550, 560);
+        touch(MotionEvent.ACTION_UP, 550, 560);
+        touch(MotionEvent.ACTION_DOWN, 900, 500);
+        assertSame(photo, nextSelection());
+        touch(MotionEvent.ACTION_UP, 900, 500);
+        touch(MotionEvent.ACTION_DOWN, 780, 500);
+        assertSame(sticker, nextSelection());
+    }
+
+    @Test
     public void theSurfaceLifeCycleDrawsAndCapturesTheSurface() throws Exception {
         GL10 gl = EditorScreen.GL;
         view.addOverlays(Uri.fromFile(new File(png(200, 100))));
