@@ -105,8 +105,11 @@ public class AudioEncoder extends BaseCodecTask {
         running = false;
         synchronized (codecLock) {
             if (codec != null) {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             }
         }
     }
