@@ -114,7 +114,6 @@ public class MediaProbe {
             if(width > 0 && height > 0 && durMs > 0){
                 info.uri =uri;
                 info.durationMs =durMs;
-                info.videoBitrate =durMs;
     
                 info.rotation=grabber.getAspectRatio();
                 // For values that are not a multiple of 180, such as 90 or 270, width and height
