@@ -72,6 +72,20 @@ public class StickerTextPickerTest {
     }
 
     @Test
+    public void a_picked_sticker_can_be_unpicked_at_the_limit() {
+        StickerFragment picker = new StickerFragment();
+        Bundle args = new Bundle();
+        args.putInt("MAX_STICKER_COUNT", 1);
+        picker.setArguments(args);
+        show(picker);
+
+        RecyclerView grid = (RecyclerView) picker.getChildFragmentManager().getFragments().get(0).getView();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("0 / 1", ((TextView) picker.requireView().findViewById(IdRes.countText)).getText().toString());
+    }
+
+    @Test
     public void an_empty_text_is_refused_and_a_typed_one_is_saved_as_an_image() {
         TextEditorFragment editor = new TextEditorFragment();
         String[] saved = new String[2];
