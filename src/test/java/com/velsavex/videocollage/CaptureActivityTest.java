@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import app.base2.AppPreferences;
 import app.base2.BaseApp;
@@ -109,6 +110,19 @@ public class CaptureActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(out), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void theTimerShowsTenthsWithOneDigit() throws Exception {
+        open();
+        View record = activity.findViewById(R.id.camera_capture);
+        TextView timer = activity.findViewById(R.id.camera_timer_text);
+        record.performClick();
+        drawUntil(() -> timer.getText().length() > 0);
+        // The first tick is 100 ms: "00.1 s", not "00.01 s".
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("\\d\\d\\.\\d s"));
+        record.performClick();
+        drawUntil(activity::isFinishing);
     }
 
     /** Holds the record button down past the long-press time, records a second, lets go. */
