@@ -171,8 +171,8 @@ open class GalleryActivity2 : AppCompatActivity() {
         initContainerHelper()
 
         // A video Uri passed in the launching intent is opened straight away, but only when the
-        // intent also carries extras.
-        if (intent != null && intent.extras != null) {
+        // intent also carries extras, and not again when the activity is recreated.
+        if (savedInstanceState == null && intent != null && intent.extras != null) {
             val uri = intent.data
             if (uri != null) {
                 openVideo(uri)
