@@ -73,8 +73,8 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
     private var maxImageCount = 0
     private var forwardActivity: Class<*>? = null
     /**
-     * True while a collage, forward or result launch is running. It blocks selecting, removing
-     * chips and both confirm paths until onResume clears it.
+     * True while a collage, forward or result launch, or a conversion before it, is running. It
+     * blocks selecting, removing chips and both confirm paths until onResume clears it.
      */
     private var busy = false
 
@@ -503,6 +503,7 @@ open class MultiPhotoVideoSelectorActivity : AppCompatActivity(),
             }
         }
         if (needMoreInfo) {
+            busy = true
             showProgress()
             deliverAllSelected(finalList)
             return
