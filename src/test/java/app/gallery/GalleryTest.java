@@ -114,4 +114,16 @@ public class GalleryTest {
         GridView grid = gallery.findViewById(GalleryIds.grid_view);
         assertEquals(0, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void videoPassedAtStartOpensOnceThroughRecreation() {
+        ActivityRefs.videoPlayerActivity = com.velsavex.videocollage.VideoPlayerActivity.class;
+        Uri video = store.add(true, "video/mp4", 1, "VideoCollage", 1700000200);
+        Intent start = new Intent().setData(video).putExtra(Intent.EXTRA_STREAM, video);
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, start).setup();
+        assertEquals(video, shadowOf(gallery.get()).getNextStartedActivity().getData());
+
+        gallery.recreate();
+        assertEquals(null, shadowOf(gallery.get()).getNextStartedActivity());
+    }
 }
