@@ -162,4 +162,30 @@ public class MediaPickerTest {
         assertTrue(video.getDurationUs() > 0);
         video.release4();
     }
+
+    /** A second OK tap while the GIF is still being converted starts nothing more. */
+    @Test
+    @Config(application = com.velsavex.videocollage.VideoCollageApp.class)
+    public void secondOkDuringGifConversionIsIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File gif = new File(app.getCacheDir(), "two-frames.gif");
+        Files.copy(app.getAssets().open("gifs/1.gif"), gif.toPath());
+        TestMediaStore.install().add(false, "image/gif", 7, "Camera", 100, gif.getPath());
+
+        Intent intent = new Intent("ACTION_PICK_GIF").putExtra("INTENT_PICK_MAX_NUM", 5)
+                .putExtra("ACTION_FORWARD_ACTIVITY", Activity.class);
+        Activity activity = Robolectric.buildActivity(
+                com.velsavex.videocollage.MultiPhotoVideoSelectorActivity.class, intent).setup().get();
+        pick((MediaPagerAdapter) ((ViewPager) activity.findViewById(IdRes.viewPager)).getAdapter(), 0, 1);
+        activity.findViewById(IdRes.confirmBtn).performClick();
+        activity.findViewById(IdRes.confirmBtn).performClick();
+        int started = 0;
+        for (int i = 0; i < 300 && started < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(activity).getNextStartedActivity() != null) started++;
+        }
+        assertEquals(1, started);
+    }
 }
