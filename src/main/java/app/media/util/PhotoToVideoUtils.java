@@ -39,11 +39,12 @@ public class PhotoToVideoUtils {
                     recorder.process2();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the muxer is stopped at once; the stop below runs in every case and
-                    // does nothing the second time.
+                    // On failure the muxer is stopped at once and the partial file deleted, so it is
+                    // not reused; the stop below runs in every case and does nothing the second time.
                     if (recorder != null) {
                         recorder.stop();
                     }
+                    videoFile.delete();
                     CrashReporter.reportException(e);
                 } finally {
                     if (recorder != null) {
