@@ -31,8 +31,10 @@ import androidx.appcompat.app.AlertDialog;
 import app.base2.ActivityRefs;
 import app.base2.BaseApp;
 import app.base2.FreshPreferences;
+import app.media.util3.MediaProbe;
 import app.overlay.OverlayRegion;
 import collage.draft.model.CollageDraft;
+import com.android.jni.AudioDecoder;
 import com.android.jni.FrameGrabber;
 import com.android.jni.FrameRecorder;
 import com.android.jni.FrameYuvGrabber;
@@ -64,6 +66,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -299,5 +302,28 @@ public class VideoExportTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(
                 Application.NOTIFICATION_SERVICE)).getNotification(123);
         assertEquals("Error to Process, please contact developer.", shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void aMutedClipKeepsTheMusicInTheExport() throws Exception {
+        // One after another, the clip muted, the tone as music: the music alone makes the sound.
+        CollageDraft draft = draft(320, 240, 20);
+        draft.playMode = 1;
+        draft.videoParts.get(1).setScale(0);
+        draft.audioModel = MediaProbe.probeMedia(EditorScreen.wav(tmp.getRoot()), new StringBuilder());
+        draft.audioModel.endTimeUs = draft.audioModel.durationUs;
+        draft.audioModel.volume = 1;
+        launch(draft);
+        runUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+
+        assertEquals(1, MediaFiles.files.size());
+        File pcm = tmp.newFile("out.pcm");
+        AudioDecoder.Companion.decode(MediaFiles.files.get(0).getPath(), pcm.getPath(), 0, 1_000_000);
+        byte[] decoded = Files.readAllBytes(pcm.toPath());
+        int peak = 0;
+        for (int i = 0; i + 1 < decoded.length; i += 2) {
+            peak = Math.max(peak, Math.abs((short) ((decoded[i] & 0xff) | decoded[i + 1] << 8)));
+        }
+        assertTrue("the exported music is silent: peak " + peak + " in " + decoded.length + " bytes", peak > 2000);
     }
 }
