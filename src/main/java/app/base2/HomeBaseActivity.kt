@@ -190,7 +190,7 @@ open class HomeBaseActivity : AppCompatActivity(), MenuItem.OnMenuItemClickListe
 
     override fun onDestroy() {
         AppLog.debugWithTag("HomeBaseActivity", "onDestroy()")
-        FileUtils2.clearCache2()
+        FileUtils2.clearCache()
         // busyDialog is dismissed and cleared only when it is showing. The presenter hook is
         // detached before the ad is destroyed and before super.onDestroy runs.
         if (busyDialog!= null && busyDialog!!.isShowing) {

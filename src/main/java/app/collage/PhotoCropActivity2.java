@@ -62,7 +62,7 @@ public class PhotoCropActivity2 extends AppCompatActivity {
                         "doneBtnClicked Width:" + croppedBitmap.getWidth() + " Height:" + croppedBitmap.getHeight());
                 if (this.outputPath != null) {
                     try {
-                        BitmapIO.writeBitmap2(croppedBitmap, this.outputPath);
+                        BitmapIO.writeBitmap(croppedBitmap, this.outputPath);
                         Bitmap bitmap = this.sourceBitmap;
                         // The source is recycled only when the crop is a different bitmap, because
                         // recycling a shared one would break the cropped image.
@@ -97,7 +97,7 @@ public class PhotoCropActivity2 extends AppCompatActivity {
         CropMode mode = CropMode.FREE;
         // Requested at twice the screen width and height, e.g. 2160x4800 for a 1080x2400 screen.
         // When it comes back null, the crop view gets no image.
-        this.sourceBitmap = BitmapIO.readBitmap2(uri, BaseApp.getScreenWidthOf(this) * 2, BaseApp.getScreenHeightOf(this) * 2);
+        this.sourceBitmap = BitmapIO.readBitmap(uri, BaseApp.getScreenWidthOf(this) * 2, BaseApp.getScreenHeightOf(this) * 2);
 
         this.cropView = (CropImageView) findViewById(IdRes.cropView);
         if (!(this.cropView == null || this.sourceBitmap == null)) {

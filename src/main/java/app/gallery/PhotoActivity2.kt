@@ -56,7 +56,7 @@ open class PhotoActivity2 : AppCompatActivity(), Callback {
         val message = Message.obtain(object : Handler() {
             override fun handleMessage(response: Message) {
                 if (response.arg1 == DialogInterface.BUTTON_POSITIVE) { // ok
-                    if (ContentUtils.deleteMedia2(photoUri)) {
+                    if (ContentUtils.deleteMedia(photoUri)) {
                         GalleryActivity2.requestRefresh(true)
                         finish()
                     }

@@ -63,7 +63,7 @@ open class VideoActivity : AppCompatActivity(), Callback {
         val message = Message.obtain(object : Handler() {
             override fun handleMessage(response: Message) {
                 if (response.arg1 == DialogInterface.BUTTON_POSITIVE) { // ok
-                    if (ContentUtils.deleteMedia2(videoUri)) {
+                    if (ContentUtils.deleteMedia(videoUri)) {
                         GalleryActivity2.requestRefresh(true)
                         finish()
                     }

@@ -129,7 +129,7 @@ open class ImageLoader protected constructor(context: Context) {
         fun load(context: Context?, uri: Uri?, imageView: ImageView?, placeholder: Bitmap?, width: Int, height: Int, rotation: Int) {
             if (context == null || uri == null) return
             shared(context).show("$uri@${width}x$height/$rotation", imageView, placeholder(context, placeholder)) {
-                BitmapProcessor.rotate(BitmapIO.readBitmap2(uri, width, height), rotation)
+                BitmapProcessor.rotate(BitmapIO.readBitmap(uri, width, height), rotation)
             }
         }
 

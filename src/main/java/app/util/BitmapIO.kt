@@ -89,7 +89,7 @@ object BitmapIO {
     }
 
     @JvmStatic
-    fun readBitmap2(imageUri: Uri, disWidth: Int, disHeight: Int): Bitmap? {
+    fun readBitmap(imageUri: Uri, disWidth: Int, disHeight: Int): Bitmap? {
         AppLog.debugWithTag(TAG, "readBitmap() disWidth:$disWidth disHeight:$disHeight")
         // The size comes from a bounds-only pass through the same path the real decode takes. The
         // dimensions are as stored, before any EXIF rotation.
@@ -198,7 +198,7 @@ object BitmapIO {
         var outUri: Uri? = null
         val mimeType = "image/jpeg"
         val extension = ".jpg"
-        val savedMediaUri = ContentUtils.createMediaUri2(mimeType, extension, false)
+        val savedMediaUri = ContentUtils.createMediaUri(mimeType, extension, false)
         if (savedMediaUri != null) {
             outUri = savedMediaUri
             val out: OutputStream? = context.contentResolver.openOutputStream(savedMediaUri)
@@ -222,7 +222,7 @@ object BitmapIO {
 
     @JvmStatic
     @Throws(IOException::class)
-    fun writeBitmap2(bitmap: Bitmap?, outputPath: String) {
+    fun writeBitmap(bitmap: Bitmap?, outputPath: String) {
         AppLog.debugWithTag(TAG, "writeBitmap() $outputPath")
         if (bitmap == null || bitmap.isRecycled()) {
             return

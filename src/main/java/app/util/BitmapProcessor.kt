@@ -20,12 +20,12 @@ object BitmapProcessor {
      * @param logInfo receives the error message when processing fails
      */
     @JvmStatic
-    fun processImage2(disWidth: Int, disHeight: Int, imagePath: String?, isAsset: Boolean, logInfo: StringBuilder): Bitmap? {
+    fun processImage(disWidth: Int, disHeight: Int, imagePath: String?, isAsset: Boolean, logInfo: StringBuilder): Bitmap? {
         val bitmap = if (isAsset) {
             FileUtils.decodeAssetStream(imagePath, null)
         } else {
             val uri = Uri.parse(imagePath)
-            BitmapIO.readBitmap2(uri, disWidth, disHeight)
+            BitmapIO.readBitmap(uri, disWidth, disHeight)
         }
         if (bitmap != null) {
             // Bitmap.createBitmap may hand back the source itself, so the source is recycled only

@@ -19,7 +19,7 @@ object ContentUtils
     // Returns true only when a content row was removed or a file was deleted. A null uri, any
     // other scheme, or a thrown exception yields false.
     @JvmStatic
-    fun deleteMedia2(uri: Uri?): Boolean
+    fun deleteMedia(uri: Uri?): Boolean
     {
         var result = false
 
@@ -85,7 +85,7 @@ object ContentUtils
         }
     }
 
-    fun createMediaUri2(mimeType: String?, extension: String?, setPending: Boolean): Uri?
+    fun createMediaUri(mimeType: String?, extension: String?, setPending: Boolean): Uri?
     {
         val context = AppContext.context!!
         val contentResolver = context.contentResolver
@@ -134,7 +134,7 @@ object ContentUtils
     }
 
     // Created pending, so the entry stays hidden until insertMedia has finished writing it.
-    fun createVideoUri(): Uri? = createMediaUri2("video/mp4", ".mp4", true)
+    fun createVideoUri(): Uri? = createMediaUri("video/mp4", ".mp4", true)
 
     fun getDisplayName(uri: Uri?): String?
     {

@@ -78,7 +78,7 @@ object FileUtils2
         }
     }
 
-    fun clearCache2()
+    fun clearCache()
     {
         debugWithTag("FileUtils", "clearCache()")
         CrashReporter.logMessage("clearCache()")

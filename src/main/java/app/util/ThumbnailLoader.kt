@@ -107,7 +107,7 @@ object ThumbnailLoader {
                     bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND)
                 }
             } else {
-                bitmap = BitmapIO.readBitmap2(uri, width, height)
+                bitmap = BitmapIO.readBitmap(uri, width, height)
             }
         }
 

@@ -72,7 +72,7 @@ public class BaseGLSurface extends CmGLSurfaceView
 		}
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		GLES20.glDeleteFramebuffers(1, framebuffer, 0);
-		OpenGLUtils.deleteTexture2(textureId);
+		OpenGLUtils.deleteTexture(textureId);
 		GLES20.glViewport(0, 0, (int) surfaceWidth, (int) surfaceHeight);
 		return bitmap;
 	}

@@ -31,10 +31,10 @@ public class BackgroundRenderer extends Background {
     private Bitmap blurredSquare(BlurOperation source) {
         int radius = Math.round(split * MAX_RADIUS);
         if (radius >= MAX_RADIUS) {
-            return BitmapProcessor.processImage2((int) getImageWidth(), (int) getImageHeight(),
+            return BitmapProcessor.processImage((int) getImageWidth(), (int) getImageHeight(),
                     source.getUri().toString(), false, description);
         }
-        Bitmap bitmap = BitmapIO.readBitmap2(source.getUri(), (int) getImageWidth(), (int) getImageHeight());
+        Bitmap bitmap = BitmapIO.readBitmap(source.getUri(), (int) getImageWidth(), (int) getImageHeight());
         if (bitmap == null) {
             return null;
         }

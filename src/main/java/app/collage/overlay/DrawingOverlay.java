@@ -20,7 +20,7 @@ public class DrawingOverlay extends DrawableOverlay {
      * Runs on the GL thread, where the last drawing's texture is replaced.
      */
     public void setBitmap(Bitmap bitmap) {
-        OpenGLUtils.deleteTexture2(textureId);
+        OpenGLUtils.deleteTexture(textureId);
         textureId = OpenGLUtils.loadTexture(bitmap);
         setFrameWidth(bitmap.getWidth());
         setFrameHeight(bitmap.getHeight());

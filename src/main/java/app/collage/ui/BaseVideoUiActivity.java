@@ -579,7 +579,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		final File thumbnailFile = new File(draftFile.getParentFile(), "thumb.png");
 		try {
 			final String filepath = thumbnailFile.getAbsolutePath();
-			BitmapIO.writeBitmap2(BitmapProcessor.scaleBitmap(bitmap, 0.6f, true, true), filepath);
+			BitmapIO.writeBitmap(BitmapProcessor.scaleBitmap(bitmap, 0.6f, true, true), filepath);
 			outputParams.thumbnailPath = Uri.fromFile(thumbnailFile).toString();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -135,7 +135,7 @@ public class OpenGLUtils
 		return textureId;
 	}
 
-    public static void deleteTexture2(int textureId)
+    public static void deleteTexture(int textureId)
 	{
 		AppLog.debugWithTag("OpenGLUtils: ", "deleteTexture() textureId:"+textureId);
 		// Ids of 0 or below are skipped. 0 names the default texture and -1 is the value used here
@@ -208,8 +208,8 @@ public class OpenGLUtils
 				{
 					File invalidJpgFile = FileUtils2.getCacheFileKeep("invalid.jpg");
 
-					BitmapIO.writeBitmap2(bitmap, invalidJpgFile.getAbsolutePath());
-					converted = BitmapIO.readBitmap2(Uri.fromFile(invalidJpgFile), 512, 512);
+					BitmapIO.writeBitmap(bitmap, invalidJpgFile.getAbsolutePath());
+					converted = BitmapIO.readBitmap(Uri.fromFile(invalidJpgFile), 512, 512);
 					bitmap=converted;
 				}
 				catch(Exception e)
@@ -267,7 +267,7 @@ public class OpenGLUtils
 				{
 					// The first texture is deleted and a new one created and bound before the
 					// error bitmap is uploaded.
-					OpenGLUtils.deleteTexture2(textureId);
+					OpenGLUtils.deleteTexture(textureId);
 					textureId= createTexture();
 					GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap, 0);
 
@@ -277,7 +277,7 @@ public class OpenGLUtils
 						String message = "OpenGLUtils.LoadTexture again, still error. " + GLUtils.getEGLErrorString(glError);
 						AppLog.errorWithTag("OpenGLUtils: ", message );
 						CrashReporter.logMessage( message );
-						OpenGLUtils.deleteTexture2(textureId);
+						OpenGLUtils.deleteTexture(textureId);
 						textureId = -1;
 					}
 				} catch(Exception e)
@@ -285,7 +285,7 @@ public class OpenGLUtils
 					e.printStackTrace();
 					CrashReporter.logMessage("OpenGLUtils.LoadTexture again, still error. ");
 					CrashReporter.reportException(e);
-					OpenGLUtils.deleteTexture2(textureId);
+					OpenGLUtils.deleteTexture(textureId);
 					textureId = -1;
 				}
 				bitmap.recycle();

@@ -40,7 +40,7 @@ public class CollageUtils {
         if (bitmap != null) {
             File bitmapFile = FileUtils2.getCacheFileKeep(thumbName + ".jpg");
             try {
-                BitmapIO.writeBitmap2(bitmap, bitmapFile.getAbsolutePath());
+                BitmapIO.writeBitmap(bitmap, bitmapFile.getAbsolutePath());
                 photoPath = bitmapFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -89,13 +89,13 @@ public class CollageUtils {
     }
 
     /**
-     * A null path gives null. The image is decoded with 300×300 passed to readBitmap2, then
+     * A null path gives null. The image is decoded with 300×300 passed to readBitmap, then
      * cropped to a 100 square and given rounded corners.
      */
     public static Bitmap loadThumbnail(String thumbPath) {
         if (thumbPath == null) return null;
         File thumbFile = new File(thumbPath);
-        Bitmap bitmap = BitmapIO.readBitmap2(Uri.fromFile(thumbFile), 300, 300);
+        Bitmap bitmap = BitmapIO.readBitmap(Uri.fromFile(thumbFile), 300, 300);
         bitmap = BitmapProcessor.scaleCropSquare(bitmap, 100);
         bitmap = BitmapProcessor.roundCorners(bitmap, 10);
         return bitmap;

@@ -146,7 +146,7 @@ open class BaseOverlay(overlayItem: ImageOverlay) {
             val itemPath = imageUri.path
             if (itemPath != null) {
                 val itemUri = Uri.fromFile(File(itemPath))
-                fullImage = BitmapIO.readBitmap2(itemUri, 800, 800)
+                fullImage = BitmapIO.readBitmap(itemUri, 800, 800)
             }
             else {
                 fullImage = null

@@ -49,7 +49,7 @@ public class BitmapPartTask extends PartTask {
     @Override
     protected void loadImage() throws IOException {
         log.append(" readBitmap() ").append(uri.toString());
-        Bitmap image = BitmapIO.readBitmap2(uri, videoWidth, videoHeight);
+        Bitmap image = BitmapIO.readBitmap(uri, videoWidth, videoHeight);
         // rotate by the region's rotation
         image = BitmapProcessor.rotateByOrientation(image, rotation);
         if (image == null) {

@@ -326,9 +326,9 @@ public class VideoDecodeService {
                     } else {
                         Bitmap bg;
                         if (config.bgPath.contains("/gradientbg")) {
-                            bg = BitmapIO.readBitmap2(Uri.parse(config.bgPath), videoWidth, videoHeight);
+                            bg = BitmapIO.readBitmap(Uri.parse(config.bgPath), videoWidth, videoHeight);
                         } else
-                            bg = BitmapProcessor.processImage2(videoWidth, videoHeight, config.bgPath, config.bgType == 3, log);
+                            bg = BitmapProcessor.processImage(videoWidth, videoHeight, config.bgPath, config.bgType == 3, log);
 
                         // A null bitmap leaves the frame as it was.
                         if (bg != null) {

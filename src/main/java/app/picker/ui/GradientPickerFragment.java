@@ -77,7 +77,7 @@ public class GradientPickerFragment extends Fragment implements Selectable {
                         Paint paint = new Paint();
                         paint.setShader(linearGradient);
                         canvas.drawRect(0, 0, 600, 600, paint);
-                        BitmapIO.writeBitmap2(bitmap, localFile.getAbsolutePath());
+                        BitmapIO.writeBitmap(bitmap, localFile.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -103,7 +103,7 @@ public class DrawableOverlay extends TransformImageView {
      */
     public void setOperations(Operation... operations) {
         for (int i = 0; i < textureUnits.size(); i++) {
-            OpenGLUtils.deleteTexture2(textureUnits.valueAt(i));
+            OpenGLUtils.deleteTexture(textureUnits.valueAt(i));
         }
         GLES20.glDeleteProgram(program);
         this.operations = operations;
@@ -119,7 +119,7 @@ public class DrawableOverlay extends TransformImageView {
     public void onViewSizeChanged(int maxWidth, int maxHeight) {
         Uri uri = getImageUri();
         if (uri != null && getIndex() <= 1) {
-            Bitmap bitmap = getIndex() == 1 ? FileUtils.loadBitmapFromUri(uri) : BitmapIO.readBitmap2(uri, maxWidth, maxHeight);
+            Bitmap bitmap = getIndex() == 1 ? FileUtils.loadBitmapFromUri(uri) : BitmapIO.readBitmap(uri, maxWidth, maxHeight);
             if (bitmap != null) {
                 textureId = OpenGLUtils.loadTexture(bitmap);
                 setFrameWidth(bitmap.getWidth());

@@ -362,7 +362,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                 // A caller-supplied output path, such as the tilt or crop cache file, wins over
                 // the default save location.
                 if (outputPath != null) {
-                    BitmapIO.writeBitmap2(bitmap, outputPath);
+                    BitmapIO.writeBitmap(bitmap, outputPath);
                     outPath = Uri.fromFile(new File(outputPath));
                 } else {
                     outPath = BitmapIO.saveBitmap(bitmap);

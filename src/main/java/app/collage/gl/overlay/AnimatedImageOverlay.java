@@ -176,7 +176,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
                 if (thumbnail != null) {
                     AppLog.debugWithTag("OpenGLOverlay", "thumbW:" + thumbnail.getWidth() + " thumbH:" + thumbnail.getHeight());
                     File file = FileUtils2.getCacheFileKeep("collage_photo_thumb_" + (thumbnailCounter++) + ".jpg");
-                    BitmapIO.writeBitmap2(thumbnail, file.getAbsolutePath());
+                    BitmapIO.writeBitmap(thumbnail, file.getAbsolutePath());
                     BlurOperation photoOperation = new BlurOperation(file.getAbsolutePath(), imageUri);
                     setPhoto(photoOperation);
                     thumbnailUri = imageUri;
@@ -204,7 +204,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
                 // The decode cap is the larger requested side, limited by screenMatchedRatio. A
                 // request of 1080x1920 decodes within 1920x1920 unless that ratio is smaller.
                 int suggestedRatio = Math.min(Math.max(maxHeight, maxWidth), CmGLSurfaceView.screenMatchedRatio);
-                Bitmap rotatedBitmap = BitmapIO.readBitmap2(uri, suggestedRatio, suggestedRatio);
+                Bitmap rotatedBitmap = BitmapIO.readBitmap(uri, suggestedRatio, suggestedRatio);
                 applyBitmap(rotatedBitmap);
                 saveThumbnail(rotatedBitmap, uri);
             } else if (alignment == 3) {
@@ -249,9 +249,9 @@ public class AnimatedImageOverlay extends EffectableOverlay {
             EGLContext current = EGL14.eglGetCurrentContext();
             if (current.equals(textureContext)) {
                 if (textureId != originalTextureId) {
-                    OpenGLUtils.deleteTexture2(textureId);
+                    OpenGLUtils.deleteTexture(textureId);
                 }
-                OpenGLUtils.deleteTexture2(originalTextureId);
+                OpenGLUtils.deleteTexture(originalTextureId);
             }
             textureId = OpenGLUtils.loadTexture(rotatedBitmap);
             textureContext = current;
@@ -407,7 +407,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
     public void replaceTexture(Bitmap texture) {
         if (texture != null) {
             if (textureId != 0 && textureId != originalTextureId) {
-                OpenGLUtils.deleteTexture2(textureId);
+                OpenGLUtils.deleteTexture(textureId);
             }
             textureId = OpenGLUtils.loadTexture(texture);
             textureIds[0] = textureId;

@@ -243,7 +243,7 @@ public abstract class BaseProcessService extends Service
                 AppLog.debugWithTag("BaseService", "Error/Cancel to process, file to be deleted.");
                 // Any status other than 5, including a cancel, deletes the partial output.
                 if (outputUri != null) {
-                    ContentUtils.deleteMedia2(outputUri);
+                    ContentUtils.deleteMedia(outputUri);
                 }
             }
             logResult(status, videoInfo);
