@@ -191,7 +191,7 @@ public class RecorderBase {
      * Each run creates a new muxer. Status is assigned directly, so the listener is not told about
      * PREPARING.
      */
-    public void process2() throws Exception {
+    public void process() throws Exception {
         AppLog.debugWithTag(TAG, "process()");
         muxer = MuxerUtils.createMuxer(outputUri);
         this.muxerStarted = false;
@@ -202,7 +202,7 @@ public class RecorderBase {
      * Clears both ready flags, so a later run has to add its tracks again. The muxer is released
      * and nulled whether or not it was started.
      */
-    protected synchronized void stopMuxer2() {
+    protected synchronized void stopMuxer() {
         AppLog.debugWithTag(TAG, "stopMuxer() muxerStarted:" + muxerStarted);
         log.append(" stopMuxer():").append(muxerStarted);
 
@@ -227,7 +227,7 @@ public class RecorderBase {
     }
 
     public void stop() {
-        stopMuxer2();
+        stopMuxer();
     }
 
     /**

@@ -103,8 +103,8 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
     }
 
     @Override
-    public void process2() throws Exception {
-        super.process2();
+    public void process() throws Exception {
+        super.process();
 
         //1.准备Video Encoder
         AtomicBoolean cancelled = new AtomicBoolean(false);

@@ -56,7 +56,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
 
     @Override
     public void onFrame(YuvImage image, long timestampUs, float zoom) {
-        // After stop2 or destroy3, frames still arriving from the decoder are dropped.
+        // After stop() or destroy(), frames still arriving from the decoder are dropped.
         // frameCallback is also nulled there, so the null check covers the gap between the two
         // writes.
         if (stop) {
@@ -174,7 +174,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             if (previewEnabled)
                 previewHtml = builder.toString();
 
-            // run() blocks on this until releasePreviewWait or stop2 sets it.
+            // run() blocks on this until releasePreviewWait or stop() sets it.
             previewReady = false;
         }
     }
@@ -220,7 +220,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             AppLog.debugWithTag(TAG, "interval:" + interval);
 
             // Prepared before the CountDownTimer is built so that the timer's ticks land on this
-            // thread. The looper is kept so destroy3 can end Looper.loop().
+            // thread. The looper is kept so destroy() can end Looper.loop().
             Looper.prepare();
 
             looper = Looper.myLooper();
@@ -238,7 +238,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
                 AppLog.debugWithTag(TAG, "Out of synchronized");
             }
 
-            // stop may have been set by stop2 while this thread was waiting.
+            // stop may have been set by stop() while this thread was waiting.
             if (stop) {
                 return;
             }
@@ -290,7 +290,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
             AppLog.debugWithTag(TAG, "finally");
             // Reached on every exit, including the early stop returns. It releases the decoder and
             // interrupts the decode threads.
-            extractor.release3();
+            extractor.release();
             executor.shutdownNow();
         }
     }
@@ -342,7 +342,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
      * Quits the timer's Looper, detaches this object from the player and drops the player
      * reference.
      */
-    public void destroy3() {
+    public void destroy() {
         AppLog.debugWithTag(TAG, "destroy()");
 
         if (looper != null) {
@@ -373,7 +373,7 @@ public class FramePreviewer implements Runnable, VideoDecodeService.FrameCallbac
      * Sets stop and wakes a pending preview wait so run() returns. A running timer cancels itself
      * on its next tick.
      */
-    public void stop2() {
+    public void stop() {
         AppLog.debugWithTag(TAG, "stop()");
         frameCallback = null;
         stop = true;

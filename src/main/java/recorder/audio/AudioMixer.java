@@ -98,7 +98,7 @@ public class AudioMixer {
         AudioModel track;
         for (int i = 0; i < numOfAudio; i++) {
             track = tracks.get(i);
-            // Temp names depend only on the index, so runs reuse them. call2 deletes them in every
+            // Temp names depend only on the index, so runs reuse them. mix deletes them in every
             // case.
             tempFiles[i] = FileUtils2.getCacheFileKeep("decode_pcm_" + i + ".pcm");
             workers[i] = createProcessor(latch, track, i, channels, sampleRate, tempFiles[i]);
@@ -426,7 +426,7 @@ public class AudioMixer {
      * Interruption returns null without reporting. Other failures are logged and reported through
      * cancel(). Temp files are deleted either way.
      */
-    public File call2() {
+    public File mix() {
         File file = null;
         try {
             long startTime = System.currentTimeMillis();

@@ -136,7 +136,7 @@ public class VideoExportTest {
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + grabber.getDurationUs() / 1000);
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, grabber.getHasAudio() ? "yes" : "no");
-            grabber.release4();
+            grabber.release();
             return 1;
         }
 
@@ -264,7 +264,7 @@ public class VideoExportTest {
         grabber.configure(0, 0, 0, 320, 240);
         Bitmap first = grabber.nextImage().toBitmap();
         Bitmap second = grabber.nextImage().toBitmap();
-        grabber.release4();
+        grabber.release();
         assertTrue(Color.green(first.getPixel(80, 120)) > 200 && Color.red(first.getPixel(80, 120)) < 60);
         assertTrue(Color.red(first.getPixel(240, 120)) > 200 && Color.blue(first.getPixel(240, 120)) < 60);
         assertTrue(Color.blue(second.getPixel(240, 120)) > 200 && Color.red(second.getPixel(240, 120)) < 60);

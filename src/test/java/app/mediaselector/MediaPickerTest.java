@@ -160,7 +160,7 @@ public class MediaPickerTest {
         assertEquals("file", models.get(0).uri.getScheme());
         assertEquals(48, video.getVideoWidth());
         assertTrue(video.getDurationUs() > 0);
-        video.release4();
+        video.release();
     }
 
     /** A second OK tap while the GIF is still being converted starts nothing more. */

@@ -166,7 +166,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
         // The previewer and the bitmap are released here; surfaceDestroyed only stops the
         // previewer.
         if (previewer != null) {
-            previewer.destroy3();
+            previewer.destroy();
             previewer = null;
         }
 
@@ -217,7 +217,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
     public void surfaceDestroyed(SurfaceHolder holder) {
         AppLog.debugWithTag("FragmentPreview", "surfaceDestroyed()");
         if (previewer != null) {
-            previewer.stop2();
+            previewer.stop();
         }
     }
 

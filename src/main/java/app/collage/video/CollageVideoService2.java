@@ -76,7 +76,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
     protected void cancelTask() {
         super.cancelTask();
         // Interrupting the worker is what the isInterrupted checks in addAudioTrack and
-        // recordAudio2 react to.
+        // recordAudio react to.
         if (workerThread != null) {
             workerThread.interrupt();
         }
@@ -107,14 +107,14 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
                 }
             }
         }
-        // errorCode is 90 (see initParams2), so 0.5 gives 50 and 1.0 gives 95, where the audio
+        // errorCode is 90 (see initParams), so 0.5 gives 50 and 1.0 gives 95, where the audio
         // band starts.
         setProgress((int) (5 + (playbackSpeed * errorCode)));
     }
 
     @Override
-    protected void initParams2(Intent intent) throws Exception {
-        super.initParams2(intent);
+    protected void initParams(Intent intent) throws Exception {
+        super.initParams(intent);
         pipeline = new VideoDecodeService(this);
         pipeline.init((CollageDraft) params, this);
         // Width of the video progress band 5..95 used by onFrame.
@@ -166,7 +166,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
 
         // Audio processing
         long audioStartMillis = System.currentTimeMillis();
-        recordAudio2();
+        recordAudio();
         AppLog.debugWithTag("BaseService", "Audio Processing Time:" + (System.currentTimeMillis() - audioStartMillis));
     }
 
@@ -203,7 +203,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
      * Failures here are reported but not rethrown, so the video is kept without audio. Only an
      * interrupt seen on entry propagates.
      */
-    protected void recordAudio2() throws InterruptedException {
+    protected void recordAudio() throws InterruptedException {
         AppLog.debugWithTag("BaseService", "recordAudio()");
         if (Thread.currentThread().isInterrupted()) {
             throw new InterruptedException();

@@ -36,7 +36,7 @@ public class PhotoToVideoUtils {
                 RecorderBase recorder = null;
                 try {
                     recorder = new VideoRecorder(imageModel, effectIndex);
-                    recorder.process2();
+                    recorder.process();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // On failure the muxer is stopped at once and the partial file deleted, so it is

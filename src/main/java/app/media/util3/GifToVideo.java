@@ -88,7 +88,7 @@ public class GifToVideo {
 					recorder.release();
 				
 				if (yuvGrabber != null) {
-					yuvGrabber.release4();
+					yuvGrabber.release();
 				}
 				
 				if (!converted)

@@ -44,7 +44,7 @@ public class MediaProbe {
             status.append(e.getMessage());
         }finally {
             if (grabber != null)
-                grabber.release4();
+                grabber.release();
         }
         return new Pair<>(isValid, title);
     }
@@ -81,7 +81,7 @@ public class MediaProbe {
             status.append(e.getMessage());
         }finally {
             if (grabber != null)
-                grabber.release4();
+                grabber.release();
         }
         // The model is appended to status on success and failure alike.
         status.append(info);
@@ -140,7 +140,7 @@ public class MediaProbe {
             status.append(e.getMessage());
         }finally {
             if (grabber != null)
-                grabber.release4();
+                grabber.release();
         }
         status.append(info);
         AppLog.debugWithTag("FFmpegUtils", info.toString());
@@ -164,7 +164,7 @@ public class MediaProbe {
             float ar=yuvGrabber.getAspectRatio();
             yuvGrabber.configure(ar,0,0,yuvGrabber.getVideoWidth(),yuvGrabber.getVideoHeight());
             
-            yuvGrabber.seek2(imageMs);
+            yuvGrabber.seek(imageMs);
             // Only the first image after the seek is converted.
             YuvImage yuvImage = yuvGrabber.nextImage();
             
@@ -181,7 +181,7 @@ public class MediaProbe {
             CrashReporter.reportException(e);
         }finally {
             if(yuvGrabber!=null)
-                yuvGrabber.release4();
+                yuvGrabber.release();
         }
         return outBmp;
     }

@@ -89,8 +89,8 @@ public class BitmapPartTask extends PartTask {
     }
 
     @Override
-    protected void release2() throws Exception {
-        super.release2();
+    protected void release() throws Exception {
+        super.release();
         if (bitmapImage != null) {
             bitmapImage.release();
         }

@@ -87,7 +87,7 @@ class GifOverlay(overlayItem: ImageOverlay) : BaseOverlay(overlayItem) {
     override fun release() {
         if (::itemImage.isInitialized) itemImage.release()
         if (::maskBitmap.isInitialized) maskBitmap.recycle()
-        if (::frameGrabber.isInitialized) frameGrabber.release4()
+        if (::frameGrabber.isInitialized) frameGrabber.release()
     }
 
     /**

@@ -484,7 +484,7 @@ public class VideoDecodeService {
     /**
      * Any Throwable during release is written to the log and swallowed.
      */
-    public void release3() {
+    public void release() {
         try {
             if (bitmap != null)
                 bitmap.recycle();

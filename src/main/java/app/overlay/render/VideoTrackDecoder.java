@@ -214,7 +214,7 @@ public class VideoTrackDecoder extends PartTask {
             return;
 
         // Timestamps handed on are relative to startMs, so the first kept frame is near 0.
-        grabber.seek2(startMs * 1000);
+        grabber.seek(startMs * 1000);
 
         long timeBase = 0;
 
@@ -329,11 +329,11 @@ public class VideoTrackDecoder extends PartTask {
     }
 
     @Override
-    protected void release2() throws Exception {
-        super.release2();
+    protected void release() throws Exception {
+        super.release();
 
         if (grabber != null) {
-            grabber.release4();
+            grabber.release();
             grabber = null;
         }
     }
@@ -367,7 +367,7 @@ public class VideoTrackDecoder extends PartTask {
     }
 
     /**
-     * Returns 0 before loadImage and after release2.
+     * Returns 0 before loadImage and after release.
      */
     public double getFrameRate() {
         return grabber == null ? 0 : grabber.getFrameRate();

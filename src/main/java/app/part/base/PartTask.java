@@ -72,7 +72,7 @@ public abstract class PartTask implements Runnable {
         this.videoIndex = overlayRegion.getPriority();
     }
 
-    private void initMask2() {
+    private void initMask() {
         AppLog.debugWithTag(tag, "initMask() videoIndex:" + videoIndex +
                 " borderRadius:" + borderRadius);
         log.append(" initMask");
@@ -173,7 +173,7 @@ public abstract class PartTask implements Runnable {
         computeScaledRect();
         // Must follow loadImage and computeScaledRect. initialized is set last so updateBuffer and
         // renderFrame skip until every rect and buffer exists.
-        initMask2();
+        initMask();
         this.initialized = true;
     }
 
@@ -206,7 +206,7 @@ public abstract class PartTask implements Runnable {
         paint.setAlpha(255);
         canvas.drawRoundRect(partRectF, radius, radius, paint);
         // The caller's bitmap becomes this task's mask, so composeFrame blends from now on.
-        // release2 leaves it alone because source is null here.
+        // release leaves it alone because source is null here.
         this.maskBitmap = maskBitmap;
     }
 
@@ -225,9 +225,9 @@ public abstract class PartTask implements Runnable {
     protected void loadImage() throws IOException {
     }
 
-    protected void release2() throws Exception {
+    protected void release() throws Exception {
         AppLog.debugWithTag(tag, "release()");
-        // Recycle the mask only when initMask2 created it; a mask taken in drawRounded belongs to
+        // Recycle the mask only when initMask created it; a mask taken in drawRounded belongs to
         // the caller.
         if (maskBitmap != null && !maskBitmap.isRecycled() && !useBuffer && source != null) {
             maskBitmap.recycle();
@@ -289,7 +289,7 @@ public abstract class PartTask implements Runnable {
         } finally {
             try {
                 // 3. release all the allocated resource
-                release2();
+                release();
                 log.append(" done");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,8 +8,8 @@ class FrameBitmapGrabber : FrameGrabber() {
 
     private var ownsBitmap: Boolean = false
 
-    override fun release4() {
-        super.release4()
+    override fun release() {
+        super.release()
         if (ownsBitmap) {
             frameBitmap?.recycle()
         }

@@ -102,7 +102,7 @@ open class FrameGrabber {
         this.formatName = formatName
     }
 
-    open fun release4() {
+    open fun release() {
         AppLog.debugWithTag("FrameGrabber", "release()")
         // The descriptor is closed before native release. It stays open for the whole decode
         // because native code reads from it.
@@ -114,10 +114,10 @@ open class FrameGrabber {
         AppLog.debugWithTag("FrameGrabber", "restart()")
         // Native state is reset first, then the stream is positioned at seekTimeUs.
         nativeRestart()
-        seek2(seekTimeUs)
+        seek(seekTimeUs)
     }
 
-    fun seek2(seekTimeUs: Long) {
+    fun seek(seekTimeUs: Long) {
         AppLog.debugWithTag("FrameGrabber", "seek()")
         // Seek errors are logged and reported, never thrown to the caller.
         try {

@@ -4,8 +4,8 @@ class FrameYuvGrabber : FrameGrabber() {
 
     private var frameImage: YuvImage? = null
 
-    override fun release4() {
-        super.release4()
+    override fun release() {
+        super.release()
         frameImage?.release()
     }
 

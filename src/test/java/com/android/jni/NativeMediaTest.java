@@ -65,7 +65,7 @@ public class NativeMediaTest {
         assertEquals(44100, grabber.getSampleRate());
         assertEquals(2, grabber.getChannels());
         assertEquals(1000000L, grabber.getDurationUs());
-        grabber.release4();
+        grabber.release();
 
         // 0.25 s to 0.75 s is sample pairs 11025 to 33075, byte for byte.
         File out = tmp.newFile("out.pcm");
@@ -160,7 +160,7 @@ public class NativeMediaTest {
         assertEquals(900000L, last);
         assertTrue(Color.red(colors.get(2)) > 200 && Color.blue(colors.get(2)) < 60);
         assertTrue(Color.blue(colors.get(7)) > 200 && Color.red(colors.get(7)) < 60);
-        grabber.release4();
+        grabber.release();
 
         // Half a second of the AAC track comes back as 44.1 kHz stereo PCM that is not silent.
         File out = tmp.newFile("out.pcm");

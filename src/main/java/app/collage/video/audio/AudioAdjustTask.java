@@ -87,7 +87,7 @@ public class AudioAdjustTask extends AudioProcessor2 {
                 ex.printStackTrace();
             } finally {
                 if (frameGrabber != null) {
-                    frameGrabber.release4();
+                    frameGrabber.release();
                 }
             }
             logBuilder.append(e.getMessage());

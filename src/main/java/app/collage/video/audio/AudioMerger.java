@@ -153,7 +153,7 @@ public class AudioMerger implements Callable<File> {
                 }
                 finalMixer = new AudioMixerTask(mergeList, executor,
                         playMode, false, mixOriginal, mixVideoAudio);
-                return finalMixer.call2();
+                return finalMixer.mix();
             } else {
                 log.append(" noAudio");
                 AppLog.debugWithTag("AudioMerger", "No audio");
@@ -169,7 +169,7 @@ public class AudioMerger implements Callable<File> {
                 }
                 sequenceMixer = new AudioMixerTask(audioModels, executor,
                         1, true, false, false);
-                File seqAudioFile = sequenceMixer.call2();
+                File seqAudioFile = sequenceMixer.mix();
                 if (seqAudioFile != null && seqAudioFile.exists() && seqAudioFile.length() > 0) {
                     Uri audioUri = Uri.fromFile(seqAudioFile);
                     AudioModel probe = MediaProbe.probeMedia(audioUri, log);
@@ -191,17 +191,17 @@ public class AudioMerger implements Callable<File> {
                 mergeList.add(ap);
                 finalMixer = new AudioMixerTask(mergeList, executor,
                         2, false, mixOriginal, mixVideoAudio);
-                return finalMixer.call2();
+                return finalMixer.mix();
             } else if (audioModels.size() > 0) {
                 sequenceMixer = new AudioMixerTask(audioModels, executor,
                         playMode, false, mixOriginal, mixVideoAudio);
-                return sequenceMixer.call2();
+                return sequenceMixer.mix();
             } else if (ap != null) {
                 List<AudioModel> list = new ArrayList<>();
                 list.add(ap);
                 sequenceMixer = new AudioMixerTask(list, executor,
                         playMode, false, mixOriginal, mixVideoAudio);
-                return sequenceMixer.call2();
+                return sequenceMixer.mix();
             } else {
                 AppLog.debugWithTag("AudioMerger", "No audio");
             }

@@ -82,7 +82,7 @@ public class GlRecorder extends RecorderBase {
             e.printStackTrace();
             log.append(e.getMessage());
         } finally {
-            stopMuxer2();
+            stopMuxer();
             if (frameEncoder != null) {
                 frameEncoder.release();
             }
@@ -151,8 +151,8 @@ public class GlRecorder extends RecorderBase {
     }
 
     @Override
-    public void process2() throws Exception {
-        super.process2();
+    public void process() throws Exception {
+        super.process();
         // These are reset so the same recorder can record again.
         stopRequested = false;
         this.videoStartTimeNs = -1;

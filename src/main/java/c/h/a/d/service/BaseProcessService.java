@@ -104,7 +104,7 @@ public abstract class BaseProcessService extends Service
                     // The client's Messenger comes in the extras and gets the current status at
                     // once, so a client connecting mid-job is brought up to date.
                     clientMessenger = (Messenger) intent.getExtras().get("INTENT_MESSENGER");
-                    sendProcessStatus2();
+                    sendProcessStatus();
                     break;
 
                 case "ACTION_DISCONNECT":
@@ -172,12 +172,12 @@ public abstract class BaseProcessService extends Service
 
     protected void actionProcess(Intent intent) {
         status = 1;
-        sendProcessStatus2();
+        sendProcessStatus();
         PowerManager.WakeLock wakeLock = null;
         VideoInfo videoInfo = null;
         try {
             wakeLock = WakeLockUtils.acquireWakeLock(this);
-            initParams2(intent);
+            initParams(intent);
             processVideo();
             // From here status is 2, the only status for which progress updates refresh the
             // notification.
@@ -238,7 +238,7 @@ public abstract class BaseProcessService extends Service
             // The notification and client message go out only after the final status is settled.
             stopForeground(true);
             showResultNotification(outputUri);
-            sendProcessStatus2();
+            sendProcessStatus();
             if (status != 5) {
                 AppLog.debugWithTag("BaseService", "Error/Cancel to process, file to be deleted.");
                 // Any status other than 5, including a cancel, deletes the partial output.
@@ -263,7 +263,7 @@ public abstract class BaseProcessService extends Service
         CrashReporter.reportException(e2);
     }
 
-    protected void sendProcessStatus2() {
+    protected void sendProcessStatus() {
         // Direct output only logs, with no client message and no notification.
         if (directOutput) {
             AppLog.debugWithTag("BaseService", "status:" + status + " progress:" + progress);
@@ -301,7 +301,7 @@ public abstract class BaseProcessService extends Service
 
     protected void setProgress(int progress) {
         this.progress = progress;
-        sendProcessStatus2();
+        sendProcessStatus();
     }
 
     private void startForegroundNotification(Uri uri) {
@@ -334,7 +334,7 @@ public abstract class BaseProcessService extends Service
         super.onDestroy();
     }
 
-    protected void initParams2(Intent intent) throws Exception {
+    protected void initParams(Intent intent) throws Exception {
         AppLog.debugWithTag("BaseService", "initParams()");
         params = intent.getParcelableExtra("INTENT_PARAMS");
         // Assignment inside the condition: directOutput is taken from params and picks the branch.

@@ -45,7 +45,7 @@ public class CameraRecordView extends CameraGLSurfaceView
         recorder.setOutputUri(outputPath);
         recorder.setSize(outputWidth, outputHeight);
         try {
-          recorder.process2();
+          recorder.process();
         } catch (Exception e) {
           e.printStackTrace();
           recorder.dumpLog();
