@@ -78,7 +78,7 @@ public class RecorderBase {
             if (!muxerStarted) {
                 muxer.start();
                 muxerStarted = true;
-                setStatus2(STATUS_RECORDING);
+                setStatus(STATUS_RECORDING);
                 AppLog.debugWithTag(TAG, "muxer started.");
                 notifyAll();
             }
@@ -133,7 +133,7 @@ public class RecorderBase {
      * The listener hears only real changes, but the field is stored even when there is no
      * listener.
      */
-    protected void setStatus2(int status) {
+    protected void setStatus(int status) {
         if (listener != null && this.status != status) {
             AppLog.debugWithTag(TAG, "setStatus() status:" + status);
             listener.onStatusChanged(status);

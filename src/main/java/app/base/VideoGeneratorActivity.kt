@@ -444,7 +444,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), Callback {
         if (viewId == ViewIds.playButton) {
             cancelNotification()
             if (resultView != null) {
-                resultView!!.playVideo2(outputUri)
+                resultView!!.playVideo(outputUri)
             }
         } else if (viewId == ViewIds.cancelButton) {
             // Sends the user to the launcher without cancelling, so the service keeps working in

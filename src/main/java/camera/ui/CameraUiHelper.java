@@ -110,7 +110,7 @@ public class CameraUiHelper extends BaseUiHelper
         });
         // onInitView must create glView before the touch listener is set on it below.
         this.onInitView();
-        this.addSurfaceViewDelayed2();
+        this.addSurfaceViewDelayed();
         this.restoreMainMenu();
         final View.OnTouchListener onTouchListener = (v, event) -> this.onPreviewTouch(v, event);
         this.glView.setOnTouchListener(onTouchListener);
@@ -489,7 +489,7 @@ public class CameraUiHelper extends BaseUiHelper
         final Rect area = new Rect(Math.max(-1000, rect.left * 2000 / w - 1000), Math.max(-1000, rect.top * 2000 / h - 1000), Math.min(1000, rect.right * 2000 / w - 1000), Math.min(1000, rect.bottom * 2000 / h - 1000));
         // 1000 is the largest weight Camera.Area accepts.
         list.add(new Camera.Area(area, 1000));
-        if (!this.manualFocus2((success, camera) -> this.hideFocusIndicator(success, camera), list)) {
+        if (!this.manualFocus((success, camera) -> this.hideFocusIndicator(success, camera), list)) {
             this.focusIndicator.setVisibility(8);
         }
         // keep the indicator inside the preview
@@ -532,7 +532,7 @@ public class CameraUiHelper extends BaseUiHelper
         this.focusIndicator.setVisibility(8);
     }
 
-    private boolean manualFocus2(final Camera.AutoFocusCallback cb, final List<Camera.Area> list) {
+    private boolean manualFocus(final Camera.AutoFocusCallback cb, final List<Camera.Area> list) {
         AppLog.debugWithTag("CameraUIHelper", "manualFocus()");
         final Camera camera = ((CameraGLSurfaceView)this.glView).getCamera();
         if (camera != null) {
@@ -729,8 +729,8 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         // Starts at 1: item 0 is left unchanged and is the default currentItem below.
         for (int i = 1; i < this.overlayList.size(); i++) {
             ((PanelItem)this.overlayList.get(i)).setSelectable(true);

@@ -118,8 +118,8 @@ public class CaptureUiHelper extends CameraUiHelper
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         final Intent intent = this.activity.getIntent();
         if (intent != null) {
             if (intent.getExtras() != null) {

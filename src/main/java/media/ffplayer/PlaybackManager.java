@@ -50,7 +50,7 @@ import java.util.Map;
 /**
  * One player serves three kinds of currentItem: a single ClipItem overlay, an AudioModel track, or
  * the List passed to openMedia; it is null when idle. onCreate must run before any other use,
- * because it builds the player and the button map. onSurfaceCreated2 must run before video output,
+ * because it builds the player and the button map. onSurfaceCreated must run before video output,
  * since it creates the surface.
  */
 public class PlaybackManager implements AnimatedImageOverlay.RenderListener, GaltaRaRenderer.PositionListener, LifecycleObserver {
@@ -625,7 +625,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
      * Must run with a current GL context, because it creates the OES texture. The Surface wraps
      * that texture for video output.
      */
-    public void onSurfaceCreated2(GlPreviewView glView) {
+    public void onSurfaceCreated(GlPreviewView glView) {
         AppLog.debugWithTag(TAG, "onSurfaceCreated()");
 
         this.glView = glView;

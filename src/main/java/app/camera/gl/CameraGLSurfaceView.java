@@ -179,7 +179,7 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
         }
     }
 
-    protected void stopCamera2() {
+    protected void stopCamera() {
         AppLog.debugWithTag("CameraGLSV", "stopCamera() Start.");
 
         if (camera != null) {
@@ -204,7 +204,7 @@ public class CameraGLSurfaceView extends CmGLSurfaceView implements SurfaceTextu
 
         // The camera is released on the calling thread. The texture is released on the GL thread,
         // queued before super.onPause pauses that thread.
-        stopCamera2();
+        stopCamera();
 
         queueEvent(() -> releaseSurfaceTexture());
 

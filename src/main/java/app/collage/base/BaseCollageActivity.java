@@ -128,7 +128,7 @@ public class BaseCollageActivity
 		titleView.setText(FormatUtils.formatTime(getVideoLength()));
 	}
 
-	private void onExitConfirmed2(DialogInterface dialog, int which) {
+	private void onExitConfirmed(DialogInterface dialog, int which) {
 		finish();
 	}
 
@@ -212,7 +212,7 @@ public class BaseCollageActivity
 
 	private void saveProjectFile(CollageDraft draft) {
 		try {
-			DraftUtils.saveDraft2(draft, draftFile);
+			DraftUtils.saveDraft(draft, draftFile);
 		} catch(Exception e) {
 			e.printStackTrace();
 			CrashReporter.reportException(e);
@@ -227,7 +227,7 @@ public class BaseCollageActivity
 		// background is applied to the view.
 		submitDraft();
 		collageView.setBackground(backgroundSource, stickerFragment2.getSelectedColor());
-		playerManager.onSurfaceCreated2(collageView);
+		playerManager.onSurfaceCreated(collageView);
 		super.onSurfaceChanged(success);
 	}
 
@@ -409,7 +409,7 @@ public class BaseCollageActivity
 		} else {
 			MaterialAlertDialogBuilder dialog = DialogHelper.INSTANCE.createDialog(this, ResourceIds.dialogTitle, ResourceIds.exitMessage);
 			// The exit label only finishes; the save label stops recording before finishing.
-			dialog.setNegativeButton(ResourceIds.exitLabel, (DialogInterface dialogInterface, int i) -> onExitConfirmed2(dialogInterface, i));
+			dialog.setNegativeButton(ResourceIds.exitLabel, (DialogInterface dialogInterface, int i) -> onExitConfirmed(dialogInterface, i));
 			dialog.setPositiveButton(ResourceIds.saveLabel, (DialogInterface dialogInterface, int i) -> onDiscardAndExit(dialogInterface, i));
 			dialog.show();
 		}
@@ -740,8 +740,8 @@ public class BaseCollageActivity
 	}
 
 	@Override
-	protected void onPreviewSizeFixed2() {
-		super.onPreviewSizeFixed2();
+	protected void onPreviewSizeFixed() {
+		super.onPreviewSizeFixed();
 		AppLog.debugWithTag(TAG, "onPreviewSizeFixed() threadId:" + Thread.currentThread().getId());
 		updateTimeLabel();
 		playerManager.addOverlayButtons(previewContainer, previewOffsetX);

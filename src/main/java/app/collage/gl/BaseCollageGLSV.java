@@ -77,7 +77,7 @@ public class BaseCollageGLSV extends BaseEditorGLSV implements ViewPortProvider
 	}
 
 	@Override
-	public void cancelEffect2()
+	public void cancelEffect()
 	{
 		if(selectedOverlay instanceof AnimatedImageOverlay) {
 			((EffectableOverlay) selectedOverlay).cancelEffect();

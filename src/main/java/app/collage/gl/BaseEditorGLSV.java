@@ -289,7 +289,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 		overlayList.set(overlayList.size() - 1, target);
 	}
 
-	public void cancelEffect2()
+	public void cancelEffect()
 	{
 		debugWithTag(TAG, "cancelEffect() curOverlay:" + currentOverlay);
 		if(currentOverlay != null) {
@@ -298,7 +298,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 		}
 	}
 
-	public void clearDrawing2()
+	public void clearDrawing()
 	{
 		logInfo.append(" clearDrawing()");
 		debugWithTag(TAG, "clearDrawing()");
@@ -524,7 +524,7 @@ public class BaseEditorGLSV extends BaseGLSurface implements TouchGestureHandler
 		drawingOverlay.setImageSize((int) surfaceWidth, (int) surfaceHeight);
 	}
 
-	public void loadDrawing2(Bitmap drawing)
+	public void loadDrawing(Bitmap drawing)
 	{
 		logInfo.append(" loadDrawing()");
 		debugWithTag(TAG, "loadDrawing()");

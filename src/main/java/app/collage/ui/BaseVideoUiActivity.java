@@ -187,7 +187,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	 */
 	protected void initFragments() {
 		final FragmentManager fm = getSupportFragmentManager();
-		fm.addOnBackStackChangedListener(() -> onBackStackChanged2(fm));
+		fm.addOnBackStackChangedListener(() -> onBackStackChanged(fm));
 
 		baseFragment = new EmptyStateFragment();
 		stickerFragment = new TextEditorFragment();
@@ -251,7 +251,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 
 				previewContainer.setLayoutParams(params);
 				previewContainer.requestLayout();
-				onPreviewSizeFixed2();
+				onPreviewSizeFixed();
 			}
 		});
 	}
@@ -259,7 +259,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	/**
 	 * Called once the preview container has been made square.
 	 */
-	protected void onPreviewSizeFixed2() {
+	protected void onPreviewSizeFixed() {
 		AppLog.debugWithTag(TAG, "onPreviewSizeFixed previewWidth:" + previewWidth);
 	}
 
@@ -518,7 +518,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 	}
 
 	@Override
-	public void setStatus2(int status) {
+	public void onRecordStatus(int status) {
 	}
 
 	@Override
@@ -617,7 +617,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		}
 	}
 
-	private void onBackStackChanged2(FragmentManager fragmentManager) {
+	private void onBackStackChanged(FragmentManager fragmentManager) {
 		AppLog.debugWithTag(TAG, "onBackStackChanged() count:" + fragmentManager.getBackStackEntryCount());
 
 		// This must be read before currentFragment is replaced below. Returning to the base panel

@@ -181,8 +181,8 @@ public class BackgroundEditorHelper extends EditorView {
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         // Both lists need at least one entry here, or get(0) throws IndexOutOfBoundsException.
         currentItem = overlayList.get(0);
         currentItem2 = assetList.get(0);

@@ -53,8 +53,8 @@ public class EditorView extends BaseEditorHelper {
      * The first surface is set up: the template goes to the view, out of selection mode.
      */
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         applyTemplateState(false);
     }
 

@@ -201,7 +201,7 @@ public class TemplateEditorHelper extends EditorView {
     }
 
     @Override
-    protected void initHelper2() {
+    protected void initOnFirstSurface() {
         // With no picked images, the fallback count sizes the templates. For example, 0 images and
         // 3 fallbacks gives templates for 3.
         int numberOfImages = imageUris.size();
@@ -222,7 +222,7 @@ public class TemplateEditorHelper extends EditorView {
             currentTemplate = (ShapeDrawer) templates.get(index);
         }
         // currentTemplate is fixed before the base init runs.
-        super.initHelper2();
+        super.initOnFirstSurface();
         // overlayList must be non-empty here, or get(0) throws.
         currentItem = overlayList.get(0);
     }

@@ -80,7 +80,7 @@ public class DraftUtils {
             io.setImageUri(app.media.util.DraftUtils.copyFileIfNeeded(newFolder, io.getImageUri(), oldFolder));
         }
 
-        saveDraft2(model, newFile);
+        saveDraft(model, newFile);
 
         if (!newFile.exists()) return null;
         return new Pair<>(model, newFile);
@@ -155,7 +155,7 @@ public class DraftUtils {
                 model.gridPositions = readGridPositions(object);
 
                 // videoParts stays null when the key is absent or the array is empty. This matches
-                // saveDraft2, which omits empty lists.
+                // saveDraft, which omits empty lists.
                 if (object.has("videoParts")) {
                     JSONArray partArray = object.getJSONArray("videoParts");
                     if (partArray.length() > 0) {
@@ -438,7 +438,7 @@ public class DraftUtils {
     /**
      * A JSONException is only logged, and then the file is not written at all.
      */
-    public static void saveDraft2(CollageDraft oldModel, File file) {
+    public static void saveDraft(CollageDraft oldModel, File file) {
         AppLog.debugWithTag("DraftUtils", "saveDraft()");
         JSONObject object = new JSONObject();
         try {

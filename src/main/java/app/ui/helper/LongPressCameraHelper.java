@@ -397,8 +397,8 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
 
         progressLayout = (VideoProgressLayout) activity.findViewById(CameraIds.progressLayout);
 

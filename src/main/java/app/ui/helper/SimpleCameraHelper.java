@@ -42,8 +42,8 @@ public class SimpleCameraHelper extends RecordVideoFragment {
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         recordButton.setOnClickListener(view -> dispatchClick(view));
     }
 }

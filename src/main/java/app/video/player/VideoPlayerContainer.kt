@@ -25,7 +25,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Full-screen overlay player. playVideo2 shows it and starts playback, stop() hides it, and
+ * Full-screen overlay player. playVideo shows it and starts playback, stop() hides it, and
  * bindVideoModel should run first so the layout pass has a real aspect ratio.
  */
 class VideoPlayerContainer(context: Context) : LinearLayout(context) {
@@ -108,7 +108,7 @@ class VideoPlayerContainer(context: Context) : LinearLayout(context) {
     val isActive: Boolean
         get() = active
 
-    fun playVideo2(uri: Uri?) {
+    fun playVideo(uri: Uri?) {
         AppLog.debugWithTag("VideoPlayerContainer", "playVideo()")
         // Requests are ignored while playing and for 500 ms after stop(), so a play request
         // arriving right after the back tap does not reopen the player.
@@ -200,7 +200,7 @@ class VideoPlayerContainer(context: Context) : LinearLayout(context) {
         videoView?.stopPlayback()
         visibility = View.GONE
         progressBar?.setProgress(0)
-        // Starts the 500 ms window checked in playVideo2.
+        // Starts the 500 ms window checked in playVideo.
         lastStopTime = System.currentTimeMillis()
         active = false
     }

@@ -117,7 +117,7 @@ public class HomeActivity extends DrawerActivity {
                             // back to the draft's own folder.
                             CollageDraft draft = (CollageDraft) pair.first;
                             draft.draftName = name;
-                            DraftUtils.saveDraft2(draft, pair.second);
+                            DraftUtils.saveDraft(draft, pair.second);
                             draftDialog.refreshItems();
                         }
                     }

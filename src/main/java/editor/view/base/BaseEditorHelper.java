@@ -170,7 +170,7 @@ public class BaseEditorHelper extends BaseUiHelper {
 
         ((BaseEditorGLSV) glView).setSharedEglContext(sharedEglContext);
         ((BaseEditorGLSV) glView).setOverlays(layers);
-        addSurfaceViewDelayed2();
+        addSurfaceViewDelayed();
         closeButton.setOnClickListener(v -> {
             onDoneClick(v);
         });

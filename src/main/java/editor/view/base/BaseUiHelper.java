@@ -119,7 +119,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
      * new Handler() binds to the calling thread's looper, so addSurfaceView runs there 100 ms
      * later. The view goes in at index 0, behind the container's other children.
      */
-    protected void addSurfaceViewDelayed2() {
+    protected void addSurfaceViewDelayed() {
         AppLog.debugWithTag("BaseUIHelper", "addSurfaceViewDelayed()");
         new Handler().postDelayed(this::addSurfaceView, 100);
     }

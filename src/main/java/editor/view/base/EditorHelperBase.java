@@ -111,7 +111,7 @@ public class EditorHelperBase implements GlListener {
     }
 
     /** Runs on the GL thread once, after the first surface set up the lists. */
-    protected void initHelper2() {
+    protected void initOnFirstSurface() {
     }
 
     protected void onInitView() {
@@ -160,7 +160,7 @@ public class EditorHelperBase implements GlListener {
         onSurfaceReady();
         if (!surfaceInitialized) {
             surfaceInitialized = true;
-            initHelper2();
+            initOnFirstSurface();
         }
     }
 
@@ -199,7 +199,7 @@ public class EditorHelperBase implements GlListener {
     }
 
     @Override
-    public void setStatus2(int status) {
+    public void onRecordStatus(int status) {
     }
 
     public void onSurfaceReady() {

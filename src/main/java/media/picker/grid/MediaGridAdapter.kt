@@ -38,7 +38,7 @@ open class MediaGridAdapter(val imageLoader: ImageLoader?, context: Context?, va
         return true;
     }
 
-    public fun setTypeface2(typeface: Typeface?) {
+    public fun setTypeface(typeface: Typeface?) {
         this.typeface = typeface;
     }
 
@@ -110,7 +110,7 @@ open class MediaGridAdapter(val imageLoader: ImageLoader?, context: Context?, va
             params.height = this.itemSize
             viewHolder.selectorIcon.setLayoutParams(params)
 
-            // The typeface reaches only holders created after setTypeface2; already bound rows
+            // The typeface reaches only holders created after setTypeface; already bound rows
             // keep theirs.
             if (this.typeface != null) {
                 viewHolder.nameLabel.setTypeface(this.typeface)

@@ -36,7 +36,7 @@ public class DrawingPart extends AbstractEditorHelper {
         this.drawingView = drawingView;
     }
 
-    private void clearCanvas2() {
+    private void clearCanvas() {
         int curOpType = getSelectedIndex();
         AppLog.debugWithTag("PartHelper", "clearCanvas() curOpType:" + curOpType);
         // Closes any open submenu before wiping the strokes.
@@ -44,19 +44,19 @@ public class DrawingPart extends AbstractEditorHelper {
             onCancel();
         }
         this.drawingView.clearCanvas();
-        this.renderer.clearDrawing2();
+        this.renderer.clearDrawing();
     }
 
     private void hideDrawing() {
         this.drawingView.stopDrawing();
-        // Passes false, so the strokes reach the renderer through loadDrawing2 rather than
+        // Passes false, so the strokes reach the renderer through loadDrawing rather than
         // setDrawingBitmap.
         commitCanvas(false);
         // 4 is View.INVISIBLE, so the view keeps its layout space while hidden.
         this.drawingView.setVisibility(4);
     }
 
-    private void initDrawView2() {
+    private void initDrawView() {
         AppLog.debugWithTag("PartHelper", "initDrawView()");
         this.drawingView.startDrawing();
         // Restores the last pen color and sizes; both sizes default to 20. Drawing always starts
@@ -66,7 +66,7 @@ public class DrawingPart extends AbstractEditorHelper {
         this.eraserSize = AppPreferences.getCurrent().getInt("DRAWING_ERASER_SIZE", 20);
         this.toolMode = 1;
         this.drawingView.setVisibility(View.VISIBLE);
-        this.renderer.clearDrawing2();
+        this.renderer.clearDrawing();
         refreshPen();
     }
 
@@ -84,7 +84,7 @@ public class DrawingPart extends AbstractEditorHelper {
     @Override
     public void refresh() {
         super.refresh();
-        initDrawView2();
+        initDrawView();
     }
 
     public void commitCanvas(boolean addHistory) {
@@ -92,7 +92,7 @@ public class DrawingPart extends AbstractEditorHelper {
         if (addHistory) {
             this.renderer.setDrawingBitmap(bitmap);
         } else {
-            this.renderer.loadDrawing2(bitmap);
+            this.renderer.loadDrawing(bitmap);
         }
     }
 
@@ -115,7 +115,7 @@ public class DrawingPart extends AbstractEditorHelper {
         int curMenu = getSelectedIndex();
         if (curMenu == 504) {
             // Progress 0..1 scales to a size of 0..60, truncated, so 0.5 gives 30. The size is
-            // saved so initDrawView2 restores it next time.
+            // saved so initDrawView restores it next time.
             this.eraserSize = (int) (60.0f * progress);
             AppPreferences.getCurrent().putInt("DRAWING_ERASER_SIZE", this.eraserSize);
         } else if (curMenu == 503) {
@@ -151,7 +151,7 @@ public class DrawingPart extends AbstractEditorHelper {
                     });
                     return;
                 case 502:
-                    clearCanvas2();
+                    clearCanvas();
                     return;
                 case 503:
                     runAnimation(new AnimatorListenerAdapter() {

@@ -438,7 +438,7 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
         } else if (id == IdRes.cancelButton) {
             // Same reset as onCancel, but calls the parent's cancel directly.
             this.currentEffect = -1;
-            this.renderer.cancelEffect2();
+            this.renderer.cancelEffect();
             super.onCancel();
         }
     }
@@ -447,7 +447,7 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
     public boolean onCancel() {
         AppLog.debugWithTag("PartHelper", "onCancel() cancel effect");
         this.currentEffect = -1;
-        this.renderer.cancelEffect2();
+        this.renderer.cancelEffect();
         return super.onCancel();
     }
 

@@ -184,7 +184,7 @@ public class BaseEditorGLSVTest {
             removals.add(overlay);
         }
 
-        public void setStatus2(int status) {
+        public void onRecordStatus(int status) {
         }
     }
 }

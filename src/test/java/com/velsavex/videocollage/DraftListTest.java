@@ -118,7 +118,7 @@ public class DraftListTest {
         part.setUri(Uri.parse("file:///photos/" + n + ".jpg"));
         draft.videoParts = new ArrayList<>();
         draft.videoParts.add(part);
-        DraftUtils.saveDraft2(draft, file.first);
+        DraftUtils.saveDraft(draft, file.first);
         // The list is ordered by the files' times.
         file.first.setLastModified(1000000L * (n + 1));
     }

@@ -30,5 +30,5 @@ public interface GlListener {
     void onOverlayRemoved(TransformImageView overlay);
 
     /** Recorder status, passed on from the recording surface. */
-    void setStatus2(int status);
+    void onRecordStatus(int status);
 }

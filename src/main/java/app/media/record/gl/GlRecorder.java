@@ -86,7 +86,7 @@ public class GlRecorder extends RecorderBase {
             if (frameEncoder != null) {
                 frameEncoder.release();
             }
-            setStatus2(cause);
+            setStatus(cause);
         }
     }
 

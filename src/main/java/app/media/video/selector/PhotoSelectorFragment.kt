@@ -446,7 +446,7 @@ open class PhotoSelectorFragment : Fragment(), LoaderManager.LoaderCallbacks<Cur
         adapter = createAdapter(BaseApp.getScreenWidth(activity) / spanCount)
         val quickTypeface =
             Typeface.createFromAsset(activity.assets, "fonts/NoticiaText-Regular.ttf")
-        adapter?.setTypeface2(quickTypeface)
+        adapter?.setTypeface(quickTypeface)
         placeholder = resources.getDrawable(ThumbIds.thumbEnd)
         adapter?.selectedBackground = placeholder
         val arguments = arguments

@@ -77,7 +77,7 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     }
 
     /**
-     * outputUri is set in initHelper2, either from the intent or from the default movie location.
+     * outputUri is set in initOnFirstSurface, either from the intent or from the default movie location.
      */
     private void startRecording() {
         ((CameraRecordView) glView).startRecording(outputUri);
@@ -243,15 +243,15 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     }
 
     @Override
-    public void setStatus2(final int status) {
+    public void onRecordStatus(final int status) {
         AppLog.debugWithTag("CameraBaseHelper", "onRecordChange() status:" + status);
         // The recorder reports status from its own thread, so handling is posted to the UI thread.
         activity.runOnUiThread(() -> handleRecordStatus(status));
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         placeholderDrawable = activity.getResources().getDrawable(ControlViewRes.recordPlaceholder);
         accentColor = activity.getResources().getColor(ContentLayoutRes.mainLayout);
 

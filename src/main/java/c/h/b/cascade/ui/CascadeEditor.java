@@ -119,8 +119,8 @@ public class CascadeEditor extends BaseEditorHelper {
     }
 
     @Override
-    protected void initHelper2() {
-        super.initHelper2();
+    protected void initOnFirstSurface() {
+        super.initOnFirstSurface();
         ((BlurMenuEditor) patternHelper).setBlurUri(imageUris.get(0));
     }
 

@@ -109,7 +109,7 @@ public class CameraRecordView extends CameraGLSurfaceView
   @Override
   public void onStatusChanged(int status) {
     AppLog.debugWithTag("CameraGLSV", "onStatusChange() status:" + status);
-    listener.setStatus2(status);
+    listener.onRecordStatus(status);
   }
 
   /**
