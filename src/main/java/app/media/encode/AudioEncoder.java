@@ -32,7 +32,7 @@ public class AudioEncoder extends BaseCodecTask {
     log2.append("AudioEncoder");
   }
 
-  @Override protected void getOutputUri() throws Exception {
+  @Override protected void runCodec() throws Exception {
       MediaFormat format = new MediaFormat();
       format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);// 设置音频编码格式
       format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);// 设置音频编码级别
@@ -100,7 +100,7 @@ public class AudioEncoder extends BaseCodecTask {
   }
 
     @Override
-    protected void getHeight() {
+    protected void release() {
         // Cleared before stop() so queueInput stops feeding the codec.
         running = false;
         synchronized (codecLock) {

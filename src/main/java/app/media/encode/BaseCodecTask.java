@@ -8,7 +8,7 @@ import java.nio.channels.ClosedByInterruptException;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runs getOutputUri, then always getHeight, then always counts down doneLatch, so a waiter is
+ * Runs runCodec, then always release, then always counts down doneLatch, so a waiter is
  * released even after a failure.
  */
 public abstract class BaseCodecTask implements Runnable {
@@ -40,7 +40,7 @@ public abstract class BaseCodecTask implements Runnable {
     public void run() {
         try {
             try {
-                getOutputUri();
+                runCodec();
                 succeeded = true;
             } catch (InterruptedException | ClosedByInterruptException e) {
                 e.printStackTrace();
@@ -57,12 +57,12 @@ public abstract class BaseCodecTask implements Runnable {
 
             // A failure while releasing is reported but does not change succeeded.
             try{
-                getHeight();
+                release();
             }catch (Exception e) {
                 e.printStackTrace();
                 reportError(e);
             }finally {
-                // In a finally so the latch is counted down even when getHeight throws.
+                // In a finally so the latch is counted down even when release throws.
                 if (doneLatch != null) {
                     doneLatch.countDown();
                 }
@@ -72,9 +72,9 @@ public abstract class BaseCodecTask implements Runnable {
     }
 
     /** Runs the codec work until it finishes or the thread is interrupted. */
-    protected abstract void getOutputUri() throws Exception;
+    protected abstract void runCodec() throws Exception;
 
-    /** Releases the codec resources; always called after {@link #getOutputUri()}. */
-    protected abstract void getHeight();
+    /** Releases the codec resources; always called after {@link #runCodec()}. */
+    protected abstract void release();
 
 }

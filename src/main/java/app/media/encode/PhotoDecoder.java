@@ -29,7 +29,7 @@ public class PhotoDecoder  extends BaseCodecTask {
   }
 
     @Override
-    protected void getOutputUri() throws Exception {
+    protected void runCodec() throws Exception {
         CountDownLatch formatLatch = videoEncoder.getFormatLatch();
         CountDownLatch startedLatch = videoEncoder.getStartedLatch();
         // Releases VideoEncoder, which waits up to 5 s on this latch before configuring its codec.
@@ -50,7 +50,7 @@ public class PhotoDecoder  extends BaseCodecTask {
     }
 
     @Override
-    protected void getHeight() {
+    protected void release() {
         AppLog.debugWithTag("PhotoDecoder", "finally");
         // Runs from BaseCodecTask.run's finally, so the shared flag is set even when rendering
         // fails.

@@ -43,7 +43,7 @@ public class VideoEncoder extends BaseCodecTask {
   }
 
     @Override
-    protected void getOutputUri() throws TimeoutException, InterruptedException, IOException {
+    protected void runCodec() throws TimeoutException, InterruptedException, IOException {
         started = false;
         int width = muxer2.getWidth();
         int height = muxer2.getHeight();
@@ -181,7 +181,7 @@ public class VideoEncoder extends BaseCodecTask {
     }
 
     @Override
-    protected void getHeight() {
+    protected void release() {
         AppLog.debugWithTag("VideoEncoder", "finally");
         MediaCodec codec = this.codec;
         if (codec != null) {
@@ -211,7 +211,7 @@ public class VideoEncoder extends BaseCodecTask {
     }
 
     /**
-     * Read when getOutputUri builds the format, so it takes effect only if set before the task
+     * Read when runCodec builds the format, so it takes effect only if set before the task
      * runs.
      */
     public void setIFrameInterval(int iFrameInterval) {

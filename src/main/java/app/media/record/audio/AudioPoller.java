@@ -28,7 +28,7 @@ public class AudioPoller extends BaseCodecTask {
     }
 
     @Override
-    protected void getOutputUri() {
+    protected void runCodec() {
         final int minBufferSize =
             AudioRecord.getMinBufferSize(
                 44100,
@@ -85,7 +85,7 @@ public class AudioPoller extends BaseCodecTask {
     }
 
     @Override
-    protected void getHeight() {
+    protected void release() {
         AppLog.debugWithTag("AudioSoftwarePoller", "release().");
         try {
             if (audioRecord != null) {
