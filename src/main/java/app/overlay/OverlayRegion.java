@@ -15,93 +15,93 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
      */
     private Uri uri;
     /**
-     * 主区域
+     * 部件区域, 草稿键 partRectF
      */
-    private RectF primaryRect;
+    private RectF partRect;
     /**
-     * 次区域
+     * 无边框区域, 草稿键 borderlessRectF
      */
-    private RectF secondaryRect;
+    private RectF borderlessRect;
     /**
-     * 剪切区域
+     * 图像区域, 草稿键 imageRectF
      */
-    private RectF cropRect;
+    private RectF imageRect;
     /**
-     * 显隐状态
+     * 画中画标志, 草稿键 isPip
      */
-    private boolean visible;
+    private boolean pip;
     /**
-     * 轨道位置
+     * 旋转角度, 草稿键 rotation
      */
-    private int trackIndex;
+    private int rotationDegrees;
     /**
-     * 启用状态
+     * 视频标志, 草稿键 isVideo
      */
-    private boolean enabled;
+    private boolean video;
     /**
-     * 显示层级
+     * 开始时间(毫秒), 草稿键 startTimeMs
      */
-    private int layer;
+    private int startTimeMs;
     /**
-     * 轨道行号
+     * 结束时间(毫秒), 草稿键 endTimeMs
      */
-    private int lineIndex;
+    private int endTimeMs;
     /**
-     * 缩放比例
+     * 音量, 草稿键 volume
      */
-    private float scale;
+    private float volume;
     /**
-     * 显示优先级
+     * 部件序号, 草稿键 partIndex
      */
-    private int priority;
+    private int partIndex;
     /**
-     * 是否锁定
+     * 循环标志, 草稿键 isRepeat
      */
-    private boolean locked;
+    private boolean repeat;
     /**
-     * 是否选中
+     * 有声标志, 草稿键 hasAudio
      */
-    private boolean selected;
+    private boolean hasAudio;
     /**
-     * 旋转角度
+     * 中心X, 草稿键 centerX
      */
-    private float rotation;
+    private float centerX;
     /**
-     * 横坐标位移
+     * 中心Y, 草稿键 centerY
      */
-    private float translateX;
+    private float centerY;
     /**
-     * 纵坐标位移
+     * 基础缩放, 草稿键 baseScale
      */
-    private float translateY;
+    private float baseScale;
     /**
-     * 锚点X
+     * 横向缩放, 草稿键 sX
      */
-    private float pivotX;
+    private float scaleX;
     /**
-     * 锚点Y
+     * 纵向缩放, 草稿键 sY
      */
-    private float pivotY;
+    private float scaleY;
     /**
-     * 粗细
+     * 框宽度, 草稿键 fW
      */
-    private float weight;
+    private float frameWidth;
     /**
-     * 高度
+     * 框高度, 草稿键 fH
      */
-    private float height;
+    private float frameHeight;
     /**
-     * 深度
+     * 显示宽度, 草稿键 disWidth
      */
-    private float depth;
+    private float displayWidth;
     /**
-     * 不透明度
+     * 显示高度, 草稿键 disHeight
      */
-    private float opacity;
+    private float displayHeight;
     /**
-     * 是否裁剪
+     * 静音标志, 草稿键 isMuted
      */
-    private boolean clipped;
+    private boolean muted;
 
     /**
      * 构造器
@@ -111,376 +111,376 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
     }
 
     /**
-     * 获取高度
+     * 获取框高度
      *
-     * @return 高度
+     * @return 框高度
      */
-    public float getHeight() {
-        return height;
+    public float getFrameHeight() {
+        return frameHeight;
     }
 
     /**
-     * 获取粗细
+     * 获取框宽度
      *
-     * @return 粗细
+     * @return 框宽度
      */
-    public float getWeight() {
-        return weight;
+    public float getFrameWidth() {
+        return frameWidth;
     }
 
     /**
-     * 获取锚点X
+     * 获取横向缩放
      *
-     * @return 锚点X
+     * @return 横向缩放
      */
-    public float getPivotX() {
-        return pivotX;
+    public float getScaleX() {
+        return scaleX;
     }
 
     /**
-     * 获取锚点Y
+     * 获取纵向缩放
      *
-     * @return 锚点Y
+     * @return 纵向缩放
      */
-    public float getPivotY() {
-        return pivotY;
+    public float getScaleY() {
+        return scaleY;
     }
 
     /**
-     * 是否选中
+     * 获取有声标志
      *
-     * @return 选中标志
+     * @return 有声标志
      */
-    public boolean isSelected() {
-        return selected;
+    public boolean hasAudio() {
+        return hasAudio;
     }
 
     /**
-     * 是否裁剪
+     * 获取静音标志
      *
-     * @return 裁剪标志
+     * @return 静音标志
      */
-    public boolean isClipped() {
-        return clipped;
+    public boolean isMuted() {
+        return muted;
     }
 
     /**
-     * 显示状态
+     * 获取画中画标志
      *
-     * @return 显示或隐藏标志
+     * @return 画中画标志
      */
-    public boolean isVisible() {
-        return visible;
+    public boolean isPip() {
+        return pip;
     }
 
     /**
-     * 锁定状态
+     * 获取循环标志
      *
-     * @return 锁定标志
+     * @return 循环标志
      */
-    public boolean isLocked() {
-        return locked;
+    public boolean isRepeat() {
+        return repeat;
     }
 
     /**
-     * 启用状态
+     * 获取视频标志
      *
-     * @return 启用或禁用标志
+     * @return 视频标志
      */
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVideo() {
+        return video;
     }
 
     /**
-     * 纵坐标位移
+     * 获取基础缩放
      *
-     * @return 位移
+     * @return 基础缩放
      */
-    public float getTranslateY() {
-        return translateY;
+    public float getBaseScale() {
+        return baseScale;
     }
 
     /**
-     * 获取次区域
+     * 获取无边框区域
      *
-     * @return 矩形
+     * @return 无边框区域
      */
-    public RectF getSecondaryRect() {
-        return secondaryRect;
+    public RectF getBorderlessRect() {
+        return borderlessRect;
+    }
+
+    /**
+     * 获取中心X
+     *
+     * @return 中心X
+     */
+    public float getCenterX() {
+        return centerX;
+    }
+
+    /**
+     * 获取中心Y
+     *
+     * @return 中心Y
+     */
+    public float getCenterY() {
+        return centerY;
+    }
+
+    /**
+     * 获取显示高度
+     *
+     * @return 显示高度
+     */
+    public float getDisplayHeight() {
+        return displayHeight;
+    }
+
+    /**
+     * 获取显示宽度
+     *
+     * @return 显示宽度
+     */
+    public float getDisplayWidth() {
+        return displayWidth;
+    }
+
+    /**
+     * 获取结束时间(毫秒)
+     *
+     * @return 结束时间(毫秒)
+     */
+    public int getEndTimeMs() {
+        return endTimeMs;
+    }
+
+    /**
+     * 获取图像区域
+     *
+     * @return 图像区域
+     */
+    public RectF getImageRect() {
+        return imageRect;
+    }
+
+    /**
+     * 获取部件序号
+     *
+     * @return 部件序号
+     */
+    public int getPartIndex() {
+        return partIndex;
+    }
+
+    /**
+     * 获取部件区域
+     *
+     * @return 部件区域
+     */
+    public RectF getPartRect() {
+        // Returns the stored rect itself, so changing it changes this region.
+        return partRect;
     }
 
     /**
      * 获取旋转角度
      *
-     * @return 角度
+     * @return 旋转角度
      */
-    public float getRotation() {
-        return rotation;
+    public int getRotationDegrees() {
+        return rotationDegrees;
     }
 
     /**
-     * 横坐标位移
+     * 设置框高度
      *
-     * @return 位移
+     * @param frameHeight 框高度
      */
-    public float getTranslateX() {
-        return translateX;
+    public void setFrameHeight(float frameHeight) {
+        this.frameHeight = frameHeight;
     }
 
     /**
-     * 不透明度
+     * 设置框宽度
      *
-     * @return 不透明度
+     * @param frameWidth 框宽度
      */
-    public float getOpacity() {
-        return opacity;
+    public void setFrameWidth(float frameWidth) {
+        this.frameWidth = frameWidth;
     }
 
     /**
-     * 深度
+     * 设置横向缩放
      *
-     * @return 深度
+     * @param scaleX 横向缩放
      */
-    public float getDepth() {
-        return depth;
+    public void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
     }
 
     /**
-     * 所属行号
+     * 设置纵向缩放
      *
-     * @return 行号
+     * @param scaleY 纵向缩放
      */
-    public int getLineIndex() {
-        return lineIndex;
+    public void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
     }
 
     /**
-     * 获取剪切区域
+     * 设置有声标志
      *
-     * @return 矩形
+     * @param hasAudio 有声标志
      */
-    public RectF getCropRect() {
-        return cropRect;
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
     }
 
     /**
-     * 优先级
+     * 设置静音标志
      *
-     * @return 优先级
+     * @param muted 静音标志
      */
-    public int getPriority() {
-        return priority;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     /**
-     * 获取主区域
+     * 设置画中画标志
      *
-     * @return 矩形
+     * @param pip 画中画标志
      */
-    public RectF getPrimaryRect() {
-        // Returns the stored rect itself, so changing it changes this region.
-        return primaryRect;
+    public void setPip(boolean pip) {
+        this.pip = pip;
     }
 
     /**
-     * 轨道位置
+     * 设置循环标志
      *
-     * @return 轨道位置
+     * @param repeat 循环标志
      */
-    public int getTrackIndex() {
-        return trackIndex;
+    public void setRepeat(boolean repeat) {
+        this.repeat = repeat;
     }
 
     /**
-     * 设置高度
+     * 设置视频标志
      *
-     * @param height 高度
+     * @param video 视频标志
      */
-    public void setHeight(float height) {
-        this.height = height;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
     /**
-     * 设置粗细
+     * 设置基础缩放
      *
-     * @param weight 粗细
+     * @param baseScale 基础缩放
      */
-    public void setWeight(float weight) {
-        this.weight = weight;
+    public void setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
     }
 
     /**
-     * 设置锚点X
+     * 设置无边框区域
      *
-     * @param pivotX 锚点X
+     * @param rect 无边框区域
      */
-    public void setPivotX(float pivotX) {
-        this.pivotX = pivotX;
+    public void setBorderlessRect(RectF rect) {
+        this.borderlessRect = rect;
     }
 
     /**
-     * 设置锚点Y
+     * 设置中心X
      *
-     * @param pivotY 锚点Y
+     * @param centerX 中心X
      */
-    public void setPivotY(float pivotY) {
-        this.pivotY = pivotY;
+    public void setCenterX(float centerX) {
+        this.centerX = centerX;
     }
 
     /**
-     * 设置是否选中
+     * 设置中心Y
      *
-     * @param selected 选中标志
+     * @param centerY 中心Y
      */
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setCenterY(float centerY) {
+        this.centerY = centerY;
     }
 
     /**
-     * 是否需要剪切
+     * 设置显示高度
      *
-     * @param clipped 是否剪切
+     * @param displayHeight 显示高度
      */
-    public void setClipped(boolean clipped) {
-        this.clipped = clipped;
+    public void setDisplayHeight(float displayHeight) {
+        this.displayHeight = displayHeight;
     }
 
     /**
-     * 设置显示标志
+     * 设置显示宽度
      *
-     * @param visible 显示标志
+     * @param displayWidth 显示宽度
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setDisplayWidth(float displayWidth) {
+        this.displayWidth = displayWidth;
     }
 
     /**
-     * 设置锁定标志
+     * 设置结束时间(毫秒)
      *
-     * @param locked 锁定标志
+     * @param endTimeMs 结束时间(毫秒)
      */
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setEndTimeMs(int endTimeMs) {
+        this.endTimeMs = endTimeMs;
     }
 
     /**
-     * 设置启用禁用标志
+     * 设置图像区域
      *
-     * @param enabled 启用禁用标志
+     * @param rect 图像区域
      */
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    /**
-     * 设置纵坐标位移
-     *
-     * @param topPercent 纵坐标位移
-     */
-    public void setTranslateY(float topPercent) {
-        this.translateY = topPercent;
-    }
-
-    /**
-     * 设置次区域
-     *
-     * @param rect 矩形
-     */
-    public void setSecondaryRect(RectF rect) {
-        this.secondaryRect = rect;
-    }
-
-    /**
-     * 旋转角度
-     *
-     * @param degree 角度
-     */
-    public void setRotation(float degree) {
-        this.rotation = degree;
-    }
-
-    /**
-     * 设置横坐标位移
-     *
-     * @param leftPercent 横坐标位移
-     */
-    public void setTranslateX(float leftPercent) {
-        this.translateX = leftPercent;
-    }
-
-    /**
-     * 不透明度
-     *
-     * @param opacity 不透明度
-     */
-    public void setOpacity(float opacity) {
-        this.opacity = opacity;
-    }
-
-    /**
-     * 深度
-     *
-     * @param depth 深度
-     */
-    public void setDepth(float depth) {
-        this.depth = depth;
-    }
-
-    /**
-     * 所属行
-     *
-     * @param row 行号
-     */
-    public void setLineIndex(int row) {
-        this.lineIndex = row;
-    }
-
-    /**
-     * 设置剪切区域
-     *
-     * @param rect 矩形
-     */
-    public void setCropRect(RectF rect) {
+    public void setImageRect(RectF rect) {
         // Stores the given rect itself, without a copy.
-        this.cropRect = rect;
+        this.imageRect = rect;
     }
 
     /**
-     * 优先级
+     * 设置部件序号
      *
-     * @param priority 优先级
+     * @param partIndex 部件序号
      */
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPartIndex(int partIndex) {
+        this.partIndex = partIndex;
     }
 
     /**
-     * 设置主区域
+     * 设置部件区域
      *
-     * @param rect 主区域
+     * @param rect 部件区域
      */
-    public void setPrimaryRect(RectF rect) {
+    public void setPartRect(RectF rect) {
         // Stores the given rect itself, so later changes the caller makes to it show up here and
         // in compareTo.
-        this.primaryRect = rect;
+        this.partRect = rect;
     }
 
     /**
-     * 设置轨道位置
+     * 设置旋转角度
      *
-     * @param trackIndex 轨道位置
+     * @param rotationDegrees 旋转角度
      */
-    public void setTrackIndex(int trackIndex) {
-        this.trackIndex = trackIndex;
+    public void setRotationDegrees(int rotationDegrees) {
+        this.rotationDegrees = rotationDegrees;
     }
 
     /**
-     * 显示层级
+     * 设置开始时间(毫秒)
      *
-     * @param layer 显示层级
+     * @param startTimeMs 开始时间(毫秒)
      */
-    public void setLayer(int layer) {
-        this.layer = layer;
+    public void setStartTimeMs(int startTimeMs) {
+        this.startTimeMs = startTimeMs;
     }
 
     /**
@@ -493,25 +493,25 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
     }
 
     /**
-     * 按主区域位置排序: 先上下, 再左右
+     * 按部件区域位置排序: 先上下, 再左右
      */
     @Override
     public int compareTo(OverlayRegion another) {
         // A missing rect on either side makes the two regions compare as equal.
-        if (primaryRect == null || another == null
-                || another.primaryRect == null) {
+        if (partRect == null || another == null
+                || another.partRect == null) {
             return 0;
         }
         // c1 and c2 are the bottom edges, r1 and r2 the right edges. Edges that only touch count
         // as not overlapping: a region spanning top 0 to 10 sorts before one starting at top 10.
-        float h1 = primaryRect.top;
-        float l1 = primaryRect.left;
-        float c1 = h1 + primaryRect.height();
-        float r1 = l1 + primaryRect.width();
-        float h2 = another.primaryRect.top;
-        float l2 = another.primaryRect.left;
-        float c2 = h2 + another.primaryRect.height();
-        float r2 = l2 + another.primaryRect.width();
+        float h1 = partRect.top;
+        float l1 = partRect.left;
+        float c1 = h1 + partRect.height();
+        float r1 = l1 + partRect.width();
+        float h2 = another.partRect.top;
+        float l2 = another.partRect.left;
+        float c2 = h2 + another.partRect.height();
+        float r2 = l2 + another.partRect.width();
         // 上下不重叠
         if (c1 <= h2) {
             return -1;
@@ -542,29 +542,29 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
     public void writeToParcel(Parcel dest, int flags) {
         // The parcel layout is purely positional, so a missing rect is still written as four zeros
         // to keep every later field in place.
-        if (primaryRect != null) {
-            dest.writeFloat(primaryRect.left);
-            dest.writeFloat(primaryRect.top);
-            dest.writeFloat(primaryRect.right);
-            dest.writeFloat(primaryRect.bottom);
+        if (partRect != null) {
+            dest.writeFloat(partRect.left);
+            dest.writeFloat(partRect.top);
+            dest.writeFloat(partRect.right);
+            dest.writeFloat(partRect.bottom);
         } else {
             dest.writeFloat(0);
             dest.writeFloat(0);
             dest.writeFloat(0);
             dest.writeFloat(0);
         }
-        if (secondaryRect != null) {
-            dest.writeFloat(secondaryRect.left);
-            dest.writeFloat(secondaryRect.top);
-            dest.writeFloat(secondaryRect.right);
-            dest.writeFloat(secondaryRect.bottom);
+        if (borderlessRect != null) {
+            dest.writeFloat(borderlessRect.left);
+            dest.writeFloat(borderlessRect.top);
+            dest.writeFloat(borderlessRect.right);
+            dest.writeFloat(borderlessRect.bottom);
         } else {
             dest.writeFloat(0);
             dest.writeFloat(0);
             dest.writeFloat(0);
             dest.writeFloat(0);
         }
-        RectF rectF = getCropRect();
+        RectF rectF = getImageRect();
         if (rectF != null) {
             dest.writeFloat(rectF.left);
             dest.writeFloat(rectF.top);
@@ -578,27 +578,27 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
         }
         // From here the write order must match the Parcel constructor field by field, and a new
         // field goes in at the same position in both.
-        dest.writeByte((byte) (this.visible ? 1 : 0));
-        dest.writeInt(this.trackIndex);
+        dest.writeByte((byte) (this.pip ? 1 : 0));
+        dest.writeInt(this.rotationDegrees);
         // A null uri is written as a null string, which the reader turns back into null.
         dest.writeString(this.uri != null ? this.uri.toString() : null);
-        dest.writeByte((byte) (this.enabled ? 1 : 0));
-        dest.writeInt(this.layer);
-        dest.writeInt(this.lineIndex);
-        dest.writeFloat(this.scale);
-        dest.writeInt(this.priority);
-        dest.writeByte((byte) (this.locked ? 1 : 0));
-        dest.writeByte((byte) (this.selected ? 1 : 0));
-        dest.writeFloat(this.rotation);
-        dest.writeFloat(this.translateX);
-        dest.writeFloat(this.translateY);
-        dest.writeFloat(this.pivotX);
-        dest.writeFloat(this.pivotY);
-        dest.writeFloat(this.weight);
-        dest.writeFloat(this.height);
-        dest.writeFloat(this.depth);
-        dest.writeFloat(this.opacity);
-        dest.writeByte((byte) (this.clipped ? 1 : 0));
+        dest.writeByte((byte) (this.video ? 1 : 0));
+        dest.writeInt(this.startTimeMs);
+        dest.writeInt(this.endTimeMs);
+        dest.writeFloat(this.volume);
+        dest.writeInt(this.partIndex);
+        dest.writeByte((byte) (this.repeat ? 1 : 0));
+        dest.writeByte((byte) (this.hasAudio ? 1 : 0));
+        dest.writeFloat(this.centerX);
+        dest.writeFloat(this.centerY);
+        dest.writeFloat(this.baseScale);
+        dest.writeFloat(this.scaleX);
+        dest.writeFloat(this.scaleY);
+        dest.writeFloat(this.frameWidth);
+        dest.writeFloat(this.frameHeight);
+        dest.writeFloat(this.displayWidth);
+        dest.writeFloat(this.displayHeight);
+        dest.writeByte((byte) (this.muted ? 1 : 0));
     }
 
     /**
@@ -611,43 +611,43 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
         float bottom = in.readFloat();
         // Rects are always rebuilt, so a region written with a null rect comes back with an
         // all-zero rect instead of null, and compareTo then orders it by those zero edges.
-        this.primaryRect = new RectF(left, top, right, bottom);
+        this.partRect = new RectF(left, top, right, bottom);
         left = in.readFloat();
         top = in.readFloat();
         right = in.readFloat();
         bottom = in.readFloat();
-        this.secondaryRect = new RectF(left, top, right, bottom);
+        this.borderlessRect = new RectF(left, top, right, bottom);
         left = in.readFloat();
         top = in.readFloat();
         right = in.readFloat();
         bottom = in.readFloat();
-        setCropRect(new RectF(left, top, right, bottom));
+        setImageRect(new RectF(left, top, right, bottom));
         // Booleans travel as one byte each, 1 for true, and any other byte reads as false.
-        this.visible = in.readByte() == 1;
-        this.trackIndex = in.readInt();
+        this.pip = in.readByte() == 1;
+        this.rotationDegrees = in.readInt();
         String uriString = in.readString();
         if (uriString == null) {
             this.uri = null;
         } else {
             this.uri = Uri.parse(uriString);
         }
-        this.enabled = in.readByte() == 1;
-        this.layer = in.readInt();
-        this.lineIndex = in.readInt();
-        this.scale = in.readFloat();
-        this.priority = in.readInt();
-        this.locked = in.readByte() == 1;
-        this.selected = in.readByte() == 1;
-        this.rotation = in.readFloat();
-        this.translateX = in.readFloat();
-        this.translateY = in.readFloat();
-        this.pivotX = in.readFloat();
-        this.pivotY = in.readFloat();
-        this.weight = in.readFloat();
-        this.height = in.readFloat();
-        this.depth = in.readFloat();
-        this.opacity = in.readFloat();
-        this.clipped = in.readByte() == 1;
+        this.video = in.readByte() == 1;
+        this.startTimeMs = in.readInt();
+        this.endTimeMs = in.readInt();
+        this.volume = in.readFloat();
+        this.partIndex = in.readInt();
+        this.repeat = in.readByte() == 1;
+        this.hasAudio = in.readByte() == 1;
+        this.centerX = in.readFloat();
+        this.centerY = in.readFloat();
+        this.baseScale = in.readFloat();
+        this.scaleX = in.readFloat();
+        this.scaleY = in.readFloat();
+        this.frameWidth = in.readFloat();
+        this.frameHeight = in.readFloat();
+        this.displayWidth = in.readFloat();
+        this.displayHeight = in.readFloat();
+        this.muted = in.readByte() == 1;
     }
 
     /**
@@ -667,12 +667,12 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
     };
 
     /**
-     * 获取显示层级
+     * 获取开始时间(毫秒)
      *
-     * @return 显示层级
+     * @return 开始时间(毫秒)
      */
-    public int getLayer() {
-        return layer;
+    public int getStartTimeMs() {
+        return startTimeMs;
     }
 
     /**
@@ -685,16 +685,16 @@ public class OverlayRegion implements Parcelable, Comparable<OverlayRegion> {
     }
 
     /**
-     * 获取缩放
+     * 获取音量
      */
-    public float getScale() {
-        return scale;
+    public float getVolume() {
+        return volume;
     }
 
     /**
-     * 设置缩放
+     * 设置音量
      */
-    public void setScale(float value) {
-        this.scale = value;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 }

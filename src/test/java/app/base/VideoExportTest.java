@@ -192,13 +192,13 @@ public class VideoExportTest {
     private static OverlayRegion cell(Uri uri, float left, float right, boolean video, int index, int endMs) {
         OverlayRegion region = new OverlayRegion();
         region.setUri(uri);
-        region.setPrimaryRect(new RectF(left, 0, right, 1));
-        region.setCropRect(new RectF(0, 0, 1, 1));
-        region.setEnabled(video);
-        region.setSelected(video);
-        region.setLineIndex(endMs);
-        region.setScale(1);
-        region.setPriority(index);
+        region.setPartRect(new RectF(left, 0, right, 1));
+        region.setImageRect(new RectF(0, 0, 1, 1));
+        region.setVideo(video);
+        region.setHasAudio(video);
+        region.setEndTimeMs(endMs);
+        region.setVolume(1);
+        region.setPartIndex(index);
         return region;
     }
 
@@ -309,7 +309,7 @@ public class VideoExportTest {
         // One after another, the clip muted, the tone as music: the music alone makes the sound.
         CollageDraft draft = draft(320, 240, 20);
         draft.playMode = 1;
-        draft.videoParts.get(1).setScale(0);
+        draft.videoParts.get(1).setVolume(0);
         draft.audioModel = MediaProbe.probeMedia(EditorScreen.wav(tmp.getRoot()), new StringBuilder());
         draft.audioModel.endTimeUs = draft.audioModel.durationUs;
         draft.audioModel.volume = 1;

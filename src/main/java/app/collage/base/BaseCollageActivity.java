@@ -162,9 +162,9 @@ public class BaseCollageActivity
 			dialog.show();
 		} else {
 			overlay.setUri(image.uri);
-			overlay.setEnabled(true);
-			overlay.setLayer(0);
-			overlay.setLineIndex(1000 * index);
+			overlay.setVideo(true);
+			overlay.setStartTimeMs(0);
+			overlay.setEndTimeMs(1000 * index);
 			// The argument is ignored; finishWithResult always sends the render activity intent.
 			finishWithResult(null);
 		}
@@ -259,8 +259,8 @@ public class BaseCollageActivity
 			// gets the same id.
 			image.id = (seconds + image.uri.toString()).hashCode();
 			showProgress();
-			// The seconds value goes in as the index argument, so applyClipAnalysis sets the line
-			// index to 1000 × seconds, e.g. 7 becomes 7000.
+			// The seconds value goes in as the index argument, so applyClipAnalysis sets the end
+			// time to 1000 × seconds, e.g. 7 becomes 7000.
 			PhotoToVideoUtils.convertAsync(image, seconds, () -> postClipAnalysis(image, overlay, seconds));
 			return false;
 		} else {

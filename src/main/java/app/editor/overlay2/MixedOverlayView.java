@@ -270,27 +270,27 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 cropRect.left = rect.left;
                 cropRect.right = cropRect.left + rect.right;
 
-                final int trackIndex = item.getRotationDegrees();
+                final int rotationDegrees = item.getRotationDegrees();
                 final boolean isSelected = item.isSelected();
-                region.setPrimaryRect(carrier);
-                region.setSecondaryRect(cropRect);
-                region.setTrackIndex(trackIndex);
-                region.setSelected(isSelected);
+                region.setPartRect(carrier);
+                region.setBorderlessRect(cropRect);
+                region.setRotationDegrees(rotationDegrees);
+                region.setHasAudio(isSelected);
                 // The region index is the loop position, the same i used for the cell and crop
                 // rects.
-                region.setPriority(i);
+                region.setPartIndex(i);
                 // Stored in the draft as centerX, centerY, baseScale, sX, sY, fW, fH, disWidth, disHeight.
-                region.setRotation(item.getTranslateX());
-                region.setTranslateX(item.getTranslateY());
-                region.setTranslateY(item.getZoomScale());
-                region.setPivotX(item.getScaleX());
-                region.setPivotY(item.getScaleY());
-                region.setWeight(item.getFrameWidth());
-                region.setHeight(item.getFrameHeight());
-                region.setDepth(item.getImageWidth());
-                region.setOpacity(item.getImageHeight());
-                region.setClipped(item.isMuted());
-                region.setLocked(item.isRepeat());
+                region.setCenterX(item.getTranslateX());
+                region.setCenterY(item.getTranslateY());
+                region.setBaseScale(item.getZoomScale());
+                region.setScaleX(item.getScaleX());
+                region.setScaleY(item.getScaleY());
+                region.setFrameWidth(item.getFrameWidth());
+                region.setFrameHeight(item.getFrameHeight());
+                region.setDisplayWidth(item.getImageWidth());
+                region.setDisplayHeight(item.getImageHeight());
+                region.setMuted(item.isMuted());
+                region.setRepeat(item.isRepeat());
                 AppLog.debugWithTag("CmGLSV", "centerX:" + item.getTranslateX()
                 + " centerY:" + item.getTranslateY()
                 + " widthRatio:" + item.getScaleX()
@@ -303,19 +303,19 @@ public class MixedOverlayView extends MixedGlSurfaceView implements GlPreviewVie
                 final RectF rectF = item.getImageRect();
                 AppLog.debugWithTag("CmGLSV", "imageRectF:" + rectF);
 
-                region.setCropRect(rectF);
-                region.setEnabled(item.isVideo());
+                region.setImageRect(rectF);
+                region.setVideo(item.isVideo());
                 if (item.isVideo()) {
                     region.setUri(item.getVideoUri());
                 } else {
                     region.setUri(item.getImageUri());
                 }
                 AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getStartTime() + " videoEndMs:" + item.getEndTime());
-                region.setLayer(item.getStartTime());
-                region.setLineIndex(item.getEndTime());
+                region.setStartTimeMs(item.getStartTime());
+                region.setEndTimeMs(item.getEndTime());
                 // A muted item reports volume 0 whatever its stored volume, and the muted flag is
                 // also set on its own.
-                region.setScale(item.isMuted() ? 0.f : item.getVolume());
+                region.setVolume(item.isMuted() ? 0.f : item.getVolume());
             }
             output.add(region);
         }

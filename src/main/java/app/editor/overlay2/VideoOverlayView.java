@@ -251,28 +251,28 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             // loop counter i.
             final int index = item.getPosition();
             final RectF rect = layout.getCellRect(i);
-            final int trackIndex = item.getRotationDegrees();
+            final int rotationDegrees = item.getRotationDegrees();
             final boolean isSelected = item.isSelected();
             final OverlayRegion region = new OverlayRegion();
             // The cell rect is used unflipped, and the same instance serves as both the carrier
             // rect and the borderless rect.
-            region.setPrimaryRect(rect);
-            region.setSecondaryRect(rect);
-            region.setTrackIndex(trackIndex);
-            region.setSelected(isSelected);
-            region.setPriority(index);
+            region.setPartRect(rect);
+            region.setBorderlessRect(rect);
+            region.setRotationDegrees(rotationDegrees);
+            region.setHasAudio(isSelected);
+            region.setPartIndex(index);
             // Stored in the draft as centerX, centerY, baseScale, sX, sY, fW, fH, disWidth, disHeight.
-            region.setRotation(item.getTranslateX());
-            region.setTranslateX(item.getTranslateY());
-            region.setTranslateY(item.getZoomScale());
-            region.setPivotX(item.getScaleX());
-            region.setPivotY(item.getScaleY());
-            region.setWeight(item.getFrameWidth());
-            region.setHeight(item.getFrameHeight());
-            region.setDepth(item.getImageWidth());
-            region.setOpacity(item.getImageHeight());
-            region.setClipped(item.isMuted());
-            region.setLocked(item.isRepeat());
+            region.setCenterX(item.getTranslateX());
+            region.setCenterY(item.getTranslateY());
+            region.setBaseScale(item.getZoomScale());
+            region.setScaleX(item.getScaleX());
+            region.setScaleY(item.getScaleY());
+            region.setFrameWidth(item.getFrameWidth());
+            region.setFrameHeight(item.getFrameHeight());
+            region.setDisplayWidth(item.getImageWidth());
+            region.setDisplayHeight(item.getImageHeight());
+            region.setMuted(item.isMuted());
+            region.setRepeat(item.isRepeat());
             AppLog.debugWithTag("CmGLSV", "centerX:" + item.getTranslateX()
                     + " centerY:" + item.getTranslateY()
                     + " widthRatio:" + item.getScaleX()
@@ -285,18 +285,18 @@ public class VideoOverlayView extends VideoGlSurfaceView implements GlPreviewVie
             final RectF rectF = item.getImageRect();
             AppLog.debugWithTag("CmGLSV", "imageRectF:" + rectF);
 
-            region.setCropRect(rectF);
-            region.setEnabled(item.isVideo());
+            region.setImageRect(rectF);
+            region.setVideo(item.isVideo());
             if (item.isVideo()) {
                 region.setUri(item.getVideoUri());
             } else {
                 region.setUri(item.getImageUri());
             }
             AppLog.debugWithTag("CmGLSV", "videoStartMs:" + item.getStartTime() + " videoEndMs:" + item.getEndTime());
-            region.setLayer(item.getStartTime());
-            region.setLineIndex(item.getEndTime());
+            region.setStartTimeMs(item.getStartTime());
+            region.setEndTimeMs(item.getEndTime());
             // A muted item reports volume 0 regardless of its stored volume.
-            region.setScale(item.isMuted() ? 0.f : item.getVolume());
+            region.setVolume(item.isMuted() ? 0.f : item.getVolume());
             output.add(region);
         }
 

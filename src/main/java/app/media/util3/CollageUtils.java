@@ -50,22 +50,22 @@ public class CollageUtils {
     }
 
     /**
-     * Only parts that are both enabled and selected become audio models. A null list gives an
+     * Only parts that are both video and have audio become audio models. A null list gives an
      * empty result.
      */
     public static List<AudioModel> convertParts(List<OverlayRegion> parts, StringBuilder builder) {
         List<AudioModel> audios = new ArrayList<>();
         if (parts != null) {
             for (OverlayRegion part : parts) {
-                if (part.isEnabled() && part.isSelected()) {
+                if (part.isVideo() && part.hasAudio()) {
                     AudioModel model = MediaProbe.probeMedia(part.getUri(), builder);
-                    // Layer and line index are stored in milliseconds, under the "startTimeMs" and
+                    // Start and end times are stored in milliseconds, under the "startTimeMs" and
                     // "endTimeMs" keys, so multiplying by 1000 gives microseconds. For example,
                     // 2500 ms becomes 2,500,000 µs.
-                    model.startTimeUs = part.getLayer() * 1000L;
-                    model.endTimeUs = part.getLineIndex() * 1000L;
-                    model.volume = part.getScale();
-                    model.passthrough = part.isLocked();
+                    model.startTimeUs = part.getStartTimeMs() * 1000L;
+                    model.endTimeUs = part.getEndTimeMs() * 1000L;
+                    model.volume = part.getVolume();
+                    model.passthrough = part.isRepeat();
                     AppLog.debugWithTag("CollageUtils", model.toString());
                     audios.add(model);
                 }

@@ -244,45 +244,45 @@ public class DraftUtils {
 
     /**
      * Each key feeds the same property that writeVideoPart read it from, for example "centerX"
-     * with rotation. Keep the two methods paired when adding a field.
+     * with centerX. Keep the two methods paired when adding a field.
      */
     private static OverlayRegion readVideoPart(JSONObject object) throws JSONException {
         OverlayRegion model = null;
         if (object != null) {
             model = new OverlayRegion();
             if (object.has("partRectF_top")) {
-                model.setPrimaryRect(readRectF(object, "partRectF"));
+                model.setPartRect(readRectF(object, "partRectF"));
             }
 
             if (object.has("borderlessRectF_top")) {
-                model.setSecondaryRect(readRectF(object, "borderlessRectF"));
+                model.setBorderlessRect(readRectF(object, "borderlessRectF"));
             }
 
             if (object.has("imageRectF_top")) {
-                model.setCropRect(readRectF(object, "imageRectF"));
+                model.setImageRect(readRectF(object, "imageRectF"));
             }
-            model.setVisible(object.getBoolean("isPip"));
+            model.setPip(object.getBoolean("isPip"));
             if (object.has("uri")) {
                 model.setUri(Uri.parse(object.getString("uri")));
             }
-            model.setEnabled(object.getBoolean("isVideo"));
-            model.setScale((float) object.getDouble("volume"));
-            model.setSelected(object.getBoolean("hasAudio"));
-            model.setLocked(object.getBoolean("isRepeat"));
-            model.setTrackIndex(object.getInt("rotation"));
-            model.setPriority(object.getInt("partIndex"));
-            model.setLayer(object.getInt("startTimeMs"));
-            model.setLineIndex(object.getInt("endTimeMs"));
-            model.setRotation((float) object.getDouble("centerX"));
-            model.setTranslateX((float) object.getDouble("centerY"));
-            model.setTranslateY((float) object.getDouble("baseScale"));
-            model.setPivotX((float) object.getDouble("sX"));
-            model.setPivotY((float) object.getDouble("sY"));
-            model.setWeight((float) object.getDouble("fW"));
-            model.setHeight((float) object.getDouble("fH"));
-            model.setDepth((float) object.getDouble("disWidth"));
-            model.setOpacity((float) object.getDouble("disHeight"));
-            model.setClipped(object.getBoolean("isMuted"));
+            model.setVideo(object.getBoolean("isVideo"));
+            model.setVolume((float) object.getDouble("volume"));
+            model.setHasAudio(object.getBoolean("hasAudio"));
+            model.setRepeat(object.getBoolean("isRepeat"));
+            model.setRotationDegrees(object.getInt("rotation"));
+            model.setPartIndex(object.getInt("partIndex"));
+            model.setStartTimeMs(object.getInt("startTimeMs"));
+            model.setEndTimeMs(object.getInt("endTimeMs"));
+            model.setCenterX((float) object.getDouble("centerX"));
+            model.setCenterY((float) object.getDouble("centerY"));
+            model.setBaseScale((float) object.getDouble("baseScale"));
+            model.setScaleX((float) object.getDouble("sX"));
+            model.setScaleY((float) object.getDouble("sY"));
+            model.setFrameWidth((float) object.getDouble("fW"));
+            model.setFrameHeight((float) object.getDouble("fH"));
+            model.setDisplayWidth((float) object.getDouble("disWidth"));
+            model.setDisplayHeight((float) object.getDouble("disHeight"));
+            model.setMuted(object.getBoolean("isMuted"));
         }
         return model;
     }
@@ -360,7 +360,7 @@ public class DraftUtils {
                     MixedItem vo = (MixedItem) overlays.get(i);
                     // Views that are already bound, and parts without a URI, are left as they are.
                     if (!vo.hasMedia() && part.getUri() != null) {
-                        if (part.isEnabled()) {
+                        if (part.isVideo()) {
                             // probe video file to check whether the file is valid video
                             VideoInfo vi = MediaProbe.probeVideo(part.getUri(), builder);
                             if (VideoUtils.isValidVideo(vi)) {
@@ -405,7 +405,7 @@ public class DraftUtils {
 
                     VideoItem imageOverlay = (VideoItem) overlays.get(i);
                     if (!imageOverlay.hasMedia() && part.getUri() != null) {
-                        if (part.isEnabled()) {
+                        if (part.isVideo()) {
                             // probe video file to check whether the file is valid video
                             VideoInfo imageFile = MediaProbe.probeVideo(part.getUri(), stringBuilder);
                             if (VideoUtils.isValidVideo(imageFile)) {
@@ -511,41 +511,41 @@ public class DraftUtils {
             object.put("version", 1);
 
             // A null rect writes no keys, so readVideoPart leaves that rect unset.
-            if (model.getPrimaryRect() != null) {
-                writeRectF(object, "partRectF", model.getPrimaryRect());
+            if (model.getPartRect() != null) {
+                writeRectF(object, "partRectF", model.getPartRect());
             }
-            if (model.getSecondaryRect() != null) {
-                writeRectF(object, "borderlessRectF", model.getSecondaryRect());
+            if (model.getBorderlessRect() != null) {
+                writeRectF(object, "borderlessRectF", model.getBorderlessRect());
             }
-            if (model.getCropRect() != null) {
-                writeRectF(object, "imageRectF", model.getCropRect());
+            if (model.getImageRect() != null) {
+                writeRectF(object, "imageRectF", model.getImageRect());
             }
 
-            object.put("isPip", model.isVisible());
+            object.put("isPip", model.isPip());
             if (model.getUri() != null) {
                 // The stored URI is the one returned by copyFileIfNeeded for the draft folder, not
                 // necessarily the part's own.
                 object.put("uri", app.media.util.DraftUtils.copyFileIfNeeded(newFolder, model.getUri(), null).toString());
             }
-            object.put("isVideo", model.isEnabled());
-            object.put("volume", model.getScale());
-            object.put("hasAudio", model.isSelected());
-            object.put("isRepeat", model.isLocked());
-            object.put("rotation", model.getTrackIndex());
+            object.put("isVideo", model.isVideo());
+            object.put("volume", model.getVolume());
+            object.put("hasAudio", model.hasAudio());
+            object.put("isRepeat", model.isRepeat());
+            object.put("rotation", model.getRotationDegrees());
 
-            object.put("partIndex", model.getPriority());
-            object.put("startTimeMs", model.getLayer());
-            object.put("endTimeMs", model.getLineIndex());
-            object.put("centerX", model.getRotation());
-            object.put("centerY", model.getTranslateX());
-            object.put("baseScale", model.getTranslateY());
-            object.put("sX", model.getPivotX());
-            object.put("sY", model.getPivotY());
-            object.put("fW", model.getWeight());
-            object.put("fH", model.getHeight());
-            object.put("disWidth", model.getDepth());
-            object.put("disHeight", model.getOpacity());
-            object.put("isMuted", model.isClipped());
+            object.put("partIndex", model.getPartIndex());
+            object.put("startTimeMs", model.getStartTimeMs());
+            object.put("endTimeMs", model.getEndTimeMs());
+            object.put("centerX", model.getCenterX());
+            object.put("centerY", model.getCenterY());
+            object.put("baseScale", model.getBaseScale());
+            object.put("sX", model.getScaleX());
+            object.put("sY", model.getScaleY());
+            object.put("fW", model.getFrameWidth());
+            object.put("fH", model.getFrameHeight());
+            object.put("disWidth", model.getDisplayWidth());
+            object.put("disHeight", model.getDisplayHeight());
+            object.put("isMuted", model.isMuted());
 
             array.put(object);
         }

@@ -254,7 +254,7 @@ public class VideoDecodeService {
         tracks = new ArrayList<>();
         for (OverlayRegion vps : config.videoParts) {
             PartTask part;
-            if (vps.isEnabled()) {
+            if (vps.isVideo()) {
                 part = new VideoTrackDecoder(rank++, latch, layoutHelper, vps, config.playMode, videoWidth, videoHeight, config.borderRadius);
             } else {
                 part = new BitmapPartTask(rank++, latch, layoutHelper, vps, videoWidth, videoHeight, config.borderRadius);

@@ -48,9 +48,9 @@ public class VideoTrackDecoder extends PartTask {
                              float borderRadius) {
         super(rank, latch, layoutHelper, vps, videoWidth, videoHeight, borderRadius);
         this.mode = mode;
-        loop = vps.isLocked();
-        startMs = vps.getLayer();
-        endMs = vps.getLineIndex();
+        loop = vps.isRepeat();
+        startMs = vps.getStartTimeMs();
+        endMs = vps.getEndTimeMs();
     }
 
     /**

@@ -63,13 +63,13 @@ public abstract class PartTask implements Runnable {
         this.borderRadius = borderRadius;
         this.videoWidth = width;
         this.videoHeight = height;
-        this.partRectF = overlayRegion.getPrimaryRect();
-        this.bufferRectF = overlayRegion.getSecondaryRect();
-        this.imageRectF = overlayRegion.getCropRect();
+        this.partRectF = overlayRegion.getPartRect();
+        this.bufferRectF = overlayRegion.getBorderlessRect();
+        this.imageRectF = overlayRegion.getImageRect();
         this.uri = overlayRegion.getUri();
-        this.useBuffer = overlayRegion.isVisible();
-        this.rotation = overlayRegion.getTrackIndex();
-        this.videoIndex = overlayRegion.getPriority();
+        this.useBuffer = overlayRegion.isPip();
+        this.rotation = overlayRegion.getRotationDegrees();
+        this.videoIndex = overlayRegion.getPartIndex();
     }
 
     private void initMask() {

@@ -110,8 +110,8 @@ public class CollagePanelsTest {
         AudioModel track = draft.audioModel;
         assertEquals(500000L, track.startTimeUs);
         assertEquals(1500000L, track.endTimeUs);
-        assertEquals(0.5f, draft.videoParts.get(0).getScale(), 1e-6);
-        assertEquals(300, draft.videoParts.get(0).getLayer());
+        assertEquals(0.5f, draft.videoParts.get(0).getVolume(), 1e-6);
+        assertEquals(300, draft.videoParts.get(0).getStartTimeMs());
     }
 
     @Test

@@ -83,10 +83,10 @@ public class CollageVideoActivityTest {
         List<OverlayRegion> parts = draft.videoParts;
         assertEquals(2, parts.size());
         assertEquals(photo, parts.get(0).getUri());
-        assertEquals(false, parts.get(0).isEnabled());
+        assertEquals(false, parts.get(0).isVideo());
         assertEquals(video, parts.get(1).getUri());
-        assertEquals(true, parts.get(1).isEnabled());
-        assertEquals(2000, parts.get(1).getLineIndex());
+        assertEquals(true, parts.get(1).isVideo());
+        assertEquals(2000, parts.get(1).getEndTimeMs());
     }
 
     @Test

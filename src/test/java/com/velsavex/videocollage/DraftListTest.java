@@ -114,7 +114,7 @@ public class DraftListTest {
         draft.draftId = file.second;
         draft.draftName = name;
         OverlayRegion part = new OverlayRegion();
-        part.setPrimaryRect(new RectF(0, 0, 1, 1));
+        part.setPartRect(new RectF(0, 0, 1, 1));
         part.setUri(Uri.parse("file:///photos/" + n + ".jpg"));
         draft.videoParts = new ArrayList<>();
         draft.videoParts.add(part);

@@ -119,17 +119,17 @@ public class MixedItem extends FixedRatioOverlay implements ClipItem {
      * Takes back what buildRegions stored: trim window, sound and the pan and zoom in the cell.
      */
     public void setOverlayRegion(OverlayRegion region) {
-        startMs = region.getLayer();
-        endMs = region.getLineIndex();
-        volume = region.getScale();
-        muted = region.isClipped();
-        repeat = region.isLocked();
-        for (int i = 0; i < 4 && getRotationDegrees() != region.getTrackIndex(); i++) {
+        startMs = region.getStartTimeMs();
+        endMs = region.getEndTimeMs();
+        volume = region.getVolume();
+        muted = region.isMuted();
+        repeat = region.isRepeat();
+        for (int i = 0; i < 4 && getRotationDegrees() != region.getRotationDegrees(); i++) {
             rotate();
         }
-        setTranslateX(region.getRotation());
-        setTranslateY(region.getTranslateX());
-        setZoomScale(region.getTranslateY());
+        setTranslateX(region.getCenterX());
+        setTranslateY(region.getCenterY());
+        setZoomScale(region.getBaseScale());
         setResetPending(false);
     }
 
