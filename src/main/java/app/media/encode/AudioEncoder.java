@@ -29,7 +29,7 @@ public class AudioEncoder extends BaseCodecTask {
 
   public AudioEncoder(RecorderBase muxer,CountDownLatch doneLatch) {
       super(muxer,doneLatch);
-    log2.append("AudioEncoder");
+    log.append("AudioEncoder");
   }
 
   @Override protected void runCodec() throws Exception {
@@ -41,10 +41,10 @@ public class AudioEncoder extends BaseCodecTask {
       format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16000);// 设置音频缓冲区大小
       format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);// 设置音频编码比特率
 
-      codec = MediaCodecUtil.createEncoder(format,MediaFormat.MIMETYPE_AUDIO_AAC,log2);
+      codec = MediaCodecUtil.createEncoder(format,MediaFormat.MIMETYPE_AUDIO_AAC,log);
       codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       codec.start();
-      log2.append(" start()");
+      log.append(" start()");
       // Set only after start(), so queueInput never feeds a codec that is not running yet.
       running = true;
 
@@ -59,7 +59,7 @@ public class AudioEncoder extends BaseCodecTask {
               continue;
           } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
               MediaFormat newFormat = codec.getOutputFormat();
-              trackIndex = muxer2.addTrack(false,newFormat);
+              trackIndex = recorder.addTrack(false,newFormat);
           } else if (outputBufferId < 0) {
               AppLog.errorWithTag("AudioEncoder", "unexpected result from encoder.dequeueOutputBuffer: " + outputBufferId);
           } else {
@@ -81,7 +81,7 @@ public class AudioEncoder extends BaseCodecTask {
               if (encodedData == null || bufferInfo.size <= 0 || bufferInfo.presentationTimeUs < lastPresentationTime) {
                   AppLog.errorWithTag("AudioEncoder", "size:" + bufferInfo.size + " pTime:" + bufferInfo.presentationTimeUs + " lastTime:" + lastPresentationTime);
               } else {
-                  muxer2.writeSample(trackIndex,encodedData, bufferInfo);
+                  recorder.writeSample(trackIndex,encodedData, bufferInfo);
                   lastPresentationTime = bufferInfo.presentationTimeUs;
               }
 
@@ -92,7 +92,7 @@ public class AudioEncoder extends BaseCodecTask {
               if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                   running = false;
                   AppLog.debug("encoderDone");
-                  log2.append(" done()");
+                  log.append(" done()");
                   break;
               }
           }

@@ -12,14 +12,14 @@ import java.util.concurrent.CountDownLatch;
  * released even after a failure.
  */
 public abstract class BaseCodecTask implements Runnable {
-    protected volatile RecorderBase muxer2;
+    protected volatile RecorderBase recorder;
     private volatile CountDownLatch doneLatch;
     private volatile boolean succeeded;
-    protected volatile StringBuilder log2;
+    protected volatile StringBuilder log;
 
     public BaseCodecTask(RecorderBase muxer, CountDownLatch doneLatch) {
-        this.muxer2 = muxer;
-        log2 = new StringBuilder();
+        this.recorder = muxer;
+        log = new StringBuilder();
         this.doneLatch = doneLatch;
     }
 
@@ -28,7 +28,7 @@ public abstract class BaseCodecTask implements Runnable {
     }
 
     public void flushLog() {
-        CrashReporter.logMessage(log2.toString());
+        CrashReporter.logMessage(log.toString());
     }
 
     protected void reportError(Exception e) {
@@ -44,11 +44,11 @@ public abstract class BaseCodecTask implements Runnable {
                 succeeded = true;
             } catch (InterruptedException | ClosedByInterruptException e) {
                 e.printStackTrace();
-                log2.append(e.getMessage());
+                log.append(e.getMessage());
 
             } catch (Exception e) {
                 e.printStackTrace();
-                log2.append(e.getClass().getSimpleName()).append(" ").append(e.getMessage());
+                log.append(e.getClass().getSimpleName()).append(" ").append(e.getMessage());
                 succeeded = false;
                 reportError(e);
             }

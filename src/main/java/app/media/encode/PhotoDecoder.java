@@ -25,7 +25,7 @@ public class PhotoDecoder  extends BaseCodecTask {
       this.videoEncoder = videoEncoder;
       this.renderer = renderer;
       this.finished = finished;
-      log2.append("PhotoDecoder");
+      log.append("PhotoDecoder");
   }
 
     @Override
@@ -44,7 +44,7 @@ public class PhotoDecoder  extends BaseCodecTask {
 
         eglSurface = new EglSurface(videoEncoder.getInputSurface());
 
-        log2.append(" makeCurrent:").append(eglSurface.makeCurrent());
+        log.append(" makeCurrent:").append(eglSurface.makeCurrent());
         renderer.prepare();
         renderFrames();
     }
@@ -67,7 +67,7 @@ public class PhotoDecoder  extends BaseCodecTask {
      * yushu is 1: rotation 8 gives 8 frames spaced 1,000,000,000.
      */
     protected void renderFrames() throws InterruptedException {
-        int rotation = ((VideoRecorder)this.muxer2).getRotation();
+        int rotation = ((VideoRecorder)this.recorder).getRotation();
         int yushu = 5;
         if(rotation > yushu){
             yushu = 1;
@@ -83,7 +83,7 @@ public class PhotoDecoder  extends BaseCodecTask {
             renderFrame(onens * i);
         }
 
-        log2.append(" done()");
+        log.append(" done()");
     }
 
     protected void renderFrame(long presentationTimeNsc) {

@@ -39,21 +39,21 @@ public class VideoEncoder extends BaseCodecTask {
        startedLatch = new CountDownLatch(1);
        formatLatch = new CountDownLatch(1);
        iFrameInterval = 1;
-       log2.append("VideoEncoder");
+       log.append("VideoEncoder");
   }
 
     @Override
     protected void runCodec() throws TimeoutException, InterruptedException, IOException {
         started = false;
-        int width = muxer2.getWidth();
-        int height = muxer2.getHeight();
+        int width = recorder.getWidth();
+        int height = recorder.getHeight();
 
         // inputFormat may still be null after this; the frame rate then stays 30.
         if(!formatLatch.await(5, TimeUnit.SECONDS)){
             throw new TimeoutException("Wait input format timeout!");
         }
 
-        log2.append(" inputFormat==null?").append(inputFormat==null);
+        log.append(" inputFormat==null?").append(inputFormat==null);
 
         int frameRate = 30;
         if(inputFormat!=null && inputFormat.containsKey(MediaFormat.KEY_FRAME_RATE)){
@@ -69,13 +69,13 @@ public class VideoEncoder extends BaseCodecTask {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, iFrameInterval);
 
-        codec = MediaCodecUtil.createEncoder(format,MediaFormat.MIMETYPE_VIDEO_AVC,log2);
+        codec = MediaCodecUtil.createEncoder(format,MediaFormat.MIMETYPE_VIDEO_AVC,log);
 
         boolean supportProfileHigh = MediaCodecUtil.supportsProfileLevel(codec,MediaFormat
                 .MIMETYPE_VIDEO_AVC,format,
                 MediaCodecInfo.CodecProfileLevel.AVCProfileHigh,MediaCodecInfo.CodecProfileLevel
                 .AVCLevel32);
-        log2.append(" supportProfileHigh:").append(supportProfileHigh);
+        log.append(" supportProfileHigh:").append(supportProfileHigh);
 
         AppLog.debugWithTag("VideoEncoder"," supportProfileHigh:"+supportProfileHigh);
 
@@ -89,7 +89,7 @@ public class VideoEncoder extends BaseCodecTask {
                 String msg = bitRate + " bitrate too large,set to:" + maxBitRate;
                 AppLog.debugWithTag("VideoEncoder", msg);
 
-                log2.append(msg);
+                log.append(msg);
                 bitRate = (int)(maxBitRate * 0.8f);
             }
         }
@@ -99,14 +99,14 @@ public class VideoEncoder extends BaseCodecTask {
             format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         }
 
-        log2.append(format.toString());
+        log.append(format.toString());
         AppLog.debugWithTag("VideoEncoder",format.toString());
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // The input surface has to be created after configure and before start.
         inputSurface = codec.createInputSurface();
         codec.start();
         started = true;
-        log2.append(" start()");
+        log.append(" start()");
         // Counted down only once the surface exists and the codec is started; PhotoDecoder reads
         // getInputSurface after this.
         startedLatch.countDown();
@@ -142,7 +142,7 @@ public class VideoEncoder extends BaseCodecTask {
                 continue;
             } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat newFormat = codec.getOutputFormat();
-                trackIndex = muxer2.addTrack(true,newFormat);
+                trackIndex = recorder.addTrack(true,newFormat);
             } else if (outputBufferId < 0) {
                 AppLog.errorWithTag("VideoEncoder", "unexpected result from decoder.dequeueOutputBuffer: " + outputBufferId);
             } else {
@@ -162,7 +162,7 @@ public class VideoEncoder extends BaseCodecTask {
                 if (encodedData == null || bufferInfo.size <= 0 || bufferInfo.presentationTimeUs < lastPresentationTime) {
                     AppLog.errorWithTag("VideoEncoder", "size:" + bufferInfo.size + " pTime:" + bufferInfo.presentationTimeUs + " lastTime:" + lastPresentationTime);
                 } else {
-                    muxer2.writeSample(trackIndex, encodedData, bufferInfo);
+                    recorder.writeSample(trackIndex, encodedData, bufferInfo);
                     lastPresentationTime = bufferInfo.presentationTimeUs;
                 }
 
@@ -170,7 +170,7 @@ public class VideoEncoder extends BaseCodecTask {
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     AppLog.debug("encoderDone");
-                    log2.append(" done()");
+                    log.append(" done()");
                     return;
                 }
             }

@@ -19,12 +19,12 @@ import java.util.concurrent.BlockingQueue;
  */
 public class AudioPoller extends BaseCodecTask {
     private AudioRecord audioRecord;
-    private volatile AudioEncoder listener2;
+    private volatile AudioEncoder audioEncoder;
 
-    public AudioPoller(RecorderBase recorder, AudioEncoder listener2) {
+    public AudioPoller(RecorderBase recorder, AudioEncoder audioEncoder) {
         super(recorder, null);
-        this.listener2 = listener2;
-        log2.append("AudioSoftwarePoller");
+        this.audioEncoder = audioEncoder;
+        log.append("AudioSoftwarePoller");
     }
 
     @Override
@@ -49,8 +49,8 @@ public class AudioPoller extends BaseCodecTask {
         }
 
         AppLog.debugWithTag("AudioSoftwarePoller", "minBufferSize:" + minBufferSize + " bufferSize:" + bufferSize);
-        log2.append(" minBufferSize:").append(minBufferSize);
-        log2.append(" bufferSize:").append(bufferSize);
+        log.append(" minBufferSize:").append(minBufferSize);
+        log.append(" bufferSize:").append(bufferSize);
 
         audioRecord = new AudioRecord(
             MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
@@ -70,17 +70,17 @@ public class AudioPoller extends BaseCodecTask {
             }
 
             int readResult = audioRecord.read(buffer, 0, 2048);
-            // Only the first error is added to log2. The chunk is queued on the next line
+            // Only the first error is added to log. The chunk is queued on the next line
             // regardless of the read result.
             if (readResult == AudioRecord.ERROR_BAD_VALUE || readResult == AudioRecord.ERROR_INVALID_OPERATION) {
                 AppLog.errorWithTag("AudioSoftwarePoller", "poll() readResult:" + readResult);
                 if (!readDataError) {
-                    log2.append(" poll() error:").append(readResult);
+                    log.append(" poll() error:").append(readResult);
                     readDataError = true;
                 }
             }
             // The timestamp is in microseconds, taken from the monotonic nanoTime clock.
-            listener2.queueInput(buffer, System.nanoTime() / 1000);
+            audioEncoder.queueInput(buffer, System.nanoTime() / 1000);
         }
     }
 
