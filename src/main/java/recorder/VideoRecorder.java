@@ -31,9 +31,9 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
     private DrawableOverlay renderer;
     private int videoWidth;
     private int videoHeight;
-    private int rotation;
+    private int durationSeconds;
 
-    public VideoRecorder(ImageModel artItem, int rotation) {
+    public VideoRecorder(ImageModel artItem, int durationSeconds) {
         this.session = artItem;
 
         // Audio is marked ready before any track is added, so the muxer start in RecorderBase
@@ -45,7 +45,7 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
         videoHeight = videoSize.second;
         setSize(videoWidth, videoHeight);
         setOutputUri(Uri.fromFile(FileUtils2.getCacheFileKeep(artItem.id + ".mp4")));
-        this.rotation = rotation;
+        this.durationSeconds = durationSeconds;
 
         AppLog.debugWithTag(TAG, "pVideoWidth:" + videoWidth + " pVideoHeight:" + videoHeight);
     }
@@ -98,8 +98,8 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
         }
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getDurationSeconds() {
+        return durationSeconds;
     }
 
     @Override

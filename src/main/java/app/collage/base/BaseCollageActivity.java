@@ -137,8 +137,8 @@ public class BaseCollageActivity
 		finish();
 	}
 
-	private void postClipAnalysis(ImageModel image, OverlayRegion overlay, int index) {
-		runOnUiThread(() -> applyClipAnalysis( image, overlay, index));
+	private void postClipAnalysis(ImageModel image, OverlayRegion overlay, int durationSeconds) {
+		runOnUiThread(() -> applyClipAnalysis( image, overlay, durationSeconds));
 	}
 
 	private void updateViewPort() {
@@ -152,7 +152,7 @@ public class BaseCollageActivity
 		playerManager.addOverlayButtons(previewContainer, previewOffsetX);
 	}
 
-	private void applyClipAnalysis(ImageModel image, OverlayRegion overlay, int index) {
+	private void applyClipAnalysis(ImageModel image, OverlayRegion overlay, int durationSeconds) {
 		hideProgress();
 		
 		// canRecord sets mediaType to 0 before converting. A value still 0 here is treated as a
@@ -164,7 +164,7 @@ public class BaseCollageActivity
 			overlay.setUri(image.uri);
 			overlay.setVideo(true);
 			overlay.setStartTimeMs(0);
-			overlay.setEndTimeMs(1000 * index);
+			overlay.setEndTimeMs(1000 * durationSeconds);
 			// The argument is ignored; finishWithResult always sends the render activity intent.
 			finishWithResult(null);
 		}
@@ -259,7 +259,7 @@ public class BaseCollageActivity
 			// gets the same id.
 			image.id = (seconds + image.uri.toString()).hashCode();
 			showProgress();
-			// The seconds value goes in as the index argument, so applyClipAnalysis sets the end
+			// The seconds go in as durationSeconds, so applyClipAnalysis sets the end
 			// time to 1000 × seconds, e.g. 7 becomes 7000.
 			PhotoToVideoUtils.convertAsync(image, seconds, () -> postClipAnalysis(image, overlay, seconds));
 			return false;

@@ -62,25 +62,26 @@ public class PhotoDecoder  extends BaseCodecTask {
     }
 
     /**
-     * Renders rotation * yushu frames, spaced 1/yushu of 1,000,000,000 apart. Rotation 3 gives
-     * yushu 5, a step of about 200,000,000 and 15 frames from 0 to about 2,800,000,000. Above 5,
-     * yushu is 1: rotation 8 gives 8 frames spaced 1,000,000,000.
+     * Renders durationSeconds * framesPerSecond frames, spaced 1/framesPerSecond of 1,000,000,000
+     * apart. 3 seconds give framesPerSecond 5, a step of about 200,000,000 and 15 frames from 0 to
+     * about 2,800,000,000. Above 5, framesPerSecond is 1: 8 seconds give 8 frames spaced
+     * 1,000,000,000.
      */
     protected void renderFrames() throws InterruptedException {
-        int rotation = ((VideoRecorder)this.recorder).getRotation();
-        int yushu = 5;
-        if(rotation > yushu){
-            yushu = 1;
+        int durationSeconds = ((VideoRecorder)this.recorder).getDurationSeconds();
+        int framesPerSecond = 5;
+        if(durationSeconds > framesPerSecond){
+            framesPerSecond = 1;
         }
-        float one = 1.0f/yushu;
-        long onens = (long)(one * 1000000000);
-        int totalFrame = rotation * yushu;
-        AppLog.debugWithTag("PhotoDecoder","totalFrames:"+totalFrame);
+        float frameSeconds = 1.0f/framesPerSecond;
+        long frameDurationNs = (long)(frameSeconds * 1000000000);
+        int totalFrames = durationSeconds * framesPerSecond;
+        AppLog.debugWithTag("PhotoDecoder","totalFrames:"+totalFrames);
 
-        for(int i=0;i<totalFrame;i++){
+        for(int i=0;i<totalFrames;i++){
             // Frame i is drawn first, then given its time and swapped into the encoder's surface.
             renderer.onFrameAvailable(null,i);
-            renderFrame(onens * i);
+            renderFrame(frameDurationNs * i);
         }
 
         log.append(" done()");

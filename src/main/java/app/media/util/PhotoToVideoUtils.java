@@ -20,14 +20,14 @@ public class PhotoToVideoUtils {
      * onFinish runs on the worker thread, also after a failed conversion; the listener must not be
      * null.
      */
-    public static void convertAsync(ImageModel imageModel, int effectIndex, OnFinishListener onFinishListener) {
+    public static void convertAsync(ImageModel imageModel, int durationSeconds, OnFinishListener onFinishListener) {
         new Thread(() -> {
-            runConversion(imageModel, effectIndex);
+            runConversion(imageModel, durationSeconds);
             onFinishListener.onFinish();
         }).start();
     }
 
-    private static void runConversion(ImageModel imageModel, int effectIndex) {
+    private static void runConversion(ImageModel imageModel, int durationSeconds) {
         // Only mediaType 0 is converted. A non-empty cached <id>.mp4 is reused instead of
         // recording again.
         if (imageModel.mediaType == 0) {
@@ -35,7 +35,7 @@ public class PhotoToVideoUtils {
             if (!videoFile.exists() || videoFile.length() <= 0) {
                 RecorderBase recorder = null;
                 try {
-                    recorder = new VideoRecorder(imageModel, effectIndex);
+                    recorder = new VideoRecorder(imageModel, durationSeconds);
                     recorder.process();
                 } catch (Exception e) {
                     e.printStackTrace();
