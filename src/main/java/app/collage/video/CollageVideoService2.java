@@ -107,9 +107,9 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
                 }
             }
         }
-        // errorCode is 90 (see initParams), so 0.5 gives 50 and 1.0 gives 95, where the audio
+        // videoProgressSpan is 90 (see initParams): 0.5 gives 50 and 1.0 gives 95, where the audio
         // band starts.
-        setProgress((int) (5 + (playbackSpeed * errorCode)));
+        setProgress((int) (5 + (playbackSpeed * videoProgressSpan)));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
         pipeline = new VideoDecodeService(this);
         pipeline.init((CollageDraft) params, this);
         // Width of the video progress band 5..95 used by onFrame.
-        errorCode = 90;
+        videoProgressSpan = 90;
     }
 
     @Override

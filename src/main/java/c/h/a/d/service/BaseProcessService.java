@@ -48,7 +48,7 @@ public abstract class BaseProcessService extends Service
     protected AudioModel audioModel;
     protected boolean directOutput;
     protected String resultMessage;
-    protected int errorCode;
+    protected int videoProgressSpan;
     protected Uri outputUri;
     // 1 started, 2 processing, 4 cancelled, 5 done, negative values are errors
     protected int status;
