@@ -92,7 +92,7 @@ public class CameraUiHelper extends BaseUiHelper
             }
         };
         this.activity = activity;
-        this.stickerList = GradientCatalog.getAspectOperations();
+        this.aspectList = GradientCatalog.getAspectOperations();
         this.focusIndicator = (ImageView)this.activity.findViewById(ViewIds.focusIndicator);
         this.settingsPanel = this.activity.findViewById(ViewIds.settingsPanel);
         this.panel = (ViewGroup)this.activity.findViewById(ViewIds.panel);
@@ -171,9 +171,9 @@ public class CameraUiHelper extends BaseUiHelper
     public void onItemSelected(final int position) {
         switch (this.currentMode) {
             case 3: {
-                this.currentItem3 = this.stickerList.get(position);
+                this.currentAspect = this.aspectList.get(position);
                 // The ratio is cached in currentRatio and applied to both the preview and glView.
-                final float ratio = this.whRatio = ((AspectOperation)this.stickerList.get(position)).getRatio();
+                final float ratio = this.whRatio = ((AspectOperation)this.aspectList.get(position)).getRatio();
                 GradientCatalog.applyRatio(this.container, ratio, this.glView);
                 this.currentMode = -1;
                 this.popState();
@@ -383,8 +383,8 @@ public class CameraUiHelper extends BaseUiHelper
             final AnimatorListenerAdapter stickerListener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    CameraUiHelper.this.currentItems = CameraUiHelper.this.stickerList;
-                    CameraUiHelper.this.selectedIndex = CameraUiHelper.this.currentItems.indexOf(CameraUiHelper.this.currentItem3);
+                    CameraUiHelper.this.currentItems = CameraUiHelper.this.aspectList;
+                    CameraUiHelper.this.selectedIndex = CameraUiHelper.this.currentItems.indexOf(CameraUiHelper.this.currentAspect);
                     CameraUiHelper.this.switchMode(3);
                 }
             };

@@ -94,7 +94,7 @@ public class CaptureUiHelper extends CameraUiHelper
                     break;
                 }
                 case 2: {
-                    this.currentItem2 = operation;
+                    this.currentAsset = operation;
                     break;
                 }
             }
@@ -179,7 +179,7 @@ public class CaptureUiHelper extends CameraUiHelper
                 @Override
                 public void onAnimationEnd(final Animator animator) {
                     CaptureUiHelper.this.currentItems = CaptureUiHelper.this.assetList;
-                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.assetList.indexOf(CaptureUiHelper.this.currentItem2);
+                    CaptureUiHelper.this.selectedIndex = CaptureUiHelper.this.assetList.indexOf(CaptureUiHelper.this.currentAsset);
                     CaptureUiHelper.this.switchMode(2);
                 }
             });

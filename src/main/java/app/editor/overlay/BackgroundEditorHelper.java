@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Editor for overlays drawn on a background. currentItem drives the overlay through setOperation,
- * and currentItem2 drives the background through setBgOperation.
+ * and currentAsset drives the background through setBgOperation.
  */
 public class BackgroundEditorHelper extends EditorView {
 
@@ -45,7 +45,7 @@ public class BackgroundEditorHelper extends EditorView {
             for (String operation : enabledOperations) {
                 if ("1".equals(operation)) {// background operation
                     pickRandomPrimary();
-                    ((BackgroundGLSV) glView).setBgOperation(currentItem2);
+                    ((BackgroundGLSV) glView).setBgOperation(currentAsset);
                 } else if ("11".equals(operation)) {// pattern
                     ((PatternPart) patternHelper).pickRandom();
                 } else if ("0".equals(operation)) {// overlay operation
@@ -102,7 +102,7 @@ public class BackgroundEditorHelper extends EditorView {
         // After the base reset, both current items are pushed to the GL view again: background
         // first, then overlay.
         super.resetState();
-        ((BackgroundGLSV) glView).setBgOperation(currentItem2);
+        ((BackgroundGLSV) glView).setBgOperation(currentAsset);
         applyOperation();
     }
 
@@ -120,9 +120,9 @@ public class BackgroundEditorHelper extends EditorView {
                     glView.setOperation(currentItem);
                     break;
                 case 2:
-                    currentItem2 = operation;
+                    currentAsset = operation;
                     selectedIndex = option;
-                    ((BackgroundGLSV) glView).setBgOperation(currentItem2);
+                    ((BackgroundGLSV) glView).setBgOperation(currentAsset);
                     break;
             }
             refreshMenu(false);
@@ -185,7 +185,7 @@ public class BackgroundEditorHelper extends EditorView {
         super.initOnFirstSurface();
         // Both lists need at least one entry here, or get(0) throws IndexOutOfBoundsException.
         currentItem = overlayList.get(0);
-        currentItem2 = assetList.get(0);
+        currentAsset = assetList.get(0);
         // This is the default border colour until onColorSelected replaces it.
         borderColor = 0x954535;
     }

@@ -217,7 +217,7 @@ public class TemplateEditorView extends EditorView {
 
     @Override
     protected void applyOperation() {
-        // Only the overlay is passed; currentItem2 is not used here.
+        // Only the overlay is passed; currentAsset is not used here.
         glView.setOperation(currentItem);
     }
 

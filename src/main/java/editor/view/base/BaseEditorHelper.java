@@ -413,16 +413,16 @@ public class BaseEditorHelper extends BaseUiHelper {
                     currentItem = op;
                     break;
                 case 2:
-                    currentItem2 = op;
+                    currentAsset = op;
                     break;
                 // In mode 3 a split operation changes the layout ratio and returns early, skipping
                 // applyOperation. Any other operation there is stored as currentItem.
-                // selectedIndex becomes -1 if the split operation is not in stickerList.
+                // selectedIndex becomes -1 if the split operation is not in aspectList.
                 case 3:
                     refreshMenu(false);
                     if (op instanceof AspectOperation) {
-                        currentItem3 = op;
-                        selectedIndex = stickerList.indexOf(op);
+                        currentAspect = op;
+                        selectedIndex = aspectList.indexOf(op);
                         refreshMenu(false);
                         whRatio = ((AspectOperation) op).getRatio();
                         updateLayout();
@@ -473,7 +473,7 @@ public class BaseEditorHelper extends BaseUiHelper {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         currentItems = assetList;
-                        selectedIndex = assetList.indexOf(currentItem2);
+                        selectedIndex = assetList.indexOf(currentAsset);
                         switchMode(2);
                     }
                 });
@@ -482,8 +482,8 @@ public class BaseEditorHelper extends BaseUiHelper {
                 animateThen(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        currentItems = stickerList;
-                        selectedIndex = stickerList.indexOf(currentItem3);
+                        currentItems = aspectList;
+                        selectedIndex = aspectList.indexOf(currentAspect);
                         switchMode(3);
                     }
                 });

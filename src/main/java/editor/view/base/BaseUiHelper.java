@@ -29,11 +29,11 @@ import java.util.Set;
 
 public class BaseUiHelper extends EditorHelperBase implements CaptureListener, EditorHelperBase.Listener {
 
-    protected Operation currentItem2;
+    protected Operation currentAsset;
     protected Operation currentItem;
     protected List<Operation> assetList;
     protected List<Operation> overlayList;
-    protected List<Operation> stickerList;
+    protected List<Operation> aspectList;
     private boolean resultHandled;
     protected CmGLSurfaceView glView;
     protected List<Operation> filteredOverlays;
@@ -53,7 +53,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
             s = glView.getGlRenderer();
         assetList = GradientCatalog.loadAssetItems(activity.getAssets());
         overlayList = GradientCatalog.loadOverlays(false, GlRendererResolver.resolve(s));
-        stickerList = GradientCatalog.getAspectOperations();
+        aspectList = GradientCatalog.getAspectOperations();
         filteredOverlays = new ArrayList<>();
         // Every overlay is cast to SplitPattern. filteredOverlays keeps only those whose
         // isSingle() is false, and pickRandomSecondary draws from that list.
@@ -65,12 +65,12 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
 
         currentItem = overlayList.get(0);
 
-        // The asset list may be empty. If it is, currentItem2 keeps its previous value.
+        // The asset list may be empty. If it is, currentAsset keeps its previous value.
         if (assetList.size() > 0) {
-            currentItem2 = assetList.get(0);
+            currentAsset = assetList.get(0);
         }
 
-        currentItem3 = stickerList.get(0);
+        currentAspect = aspectList.get(0);
 
         // onViewReady allows overlay rotation only when this ratio is exactly 1.
         whRatio = 1;
@@ -82,7 +82,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
             // index is 0, and the size check skips the assignment.
             int index = (int) (Math.random() * assetList.size());
             if (index < assetList.size()) {
-                currentItem2 = assetList.get(index);
+                currentAsset = assetList.get(index);
             }
         }
     }
@@ -96,7 +96,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
         }
     }
 
-    protected Operation currentItem3;
+    protected Operation currentAspect;
 
     private void onViewReady() {
         glView.setWhRatio(whRatio);
@@ -148,7 +148,7 @@ public class BaseUiHelper extends EditorHelperBase implements CaptureListener, E
     }
 
     protected void applyOperation() {
-        glView.setOperation(currentItem, currentItem2);
+        glView.setOperation(currentItem, currentAsset);
     }
 
     /**

@@ -94,13 +94,13 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
         popState();
         // Replaces the current selection with a random overlay and a random asset.
         currentItem = pickRandomItem(overlayList);
-        currentItem2 = pickRandomItem(assetList);
+        currentAsset = pickRandomItem(assetList);
         applyOperation();
     }
 
     @Override
     public void applyOperation() {
-        glView.setOperation(currentItem, currentItem2);
+        glView.setOperation(currentItem, currentAsset);
     }
 
     /**
@@ -257,10 +257,10 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
 
         this.recordButton = (ImageButton) activity.findViewById(CameraIds.recordButton);
 
-        // overlayList must not be empty here. assetList may be empty, and then currentItem2 is
+        // overlayList must not be empty here. assetList may be empty, and then currentAsset is
         // null.
         currentItem = overlayList.get(0);
-        currentItem2 = assetList.size() > 0 ? assetList.get(0) : null;
+        currentAsset = assetList.size() > 0 ? assetList.get(0) : null;
 
         Intent intent = activity.getIntent();
         if (intent != null) {
