@@ -70,7 +70,7 @@ public class BaseCollageActivity
    implements PlaybackListener, ItemSelectListener {
 	private BlurOperation backgroundSource;
 
-	private MusicTrackFragment exportFragment;
+	private MusicTrackFragment musicTrackFragment;
 
 	protected CollageMusicFragment audioFragment;
 
@@ -82,9 +82,9 @@ public class BaseCollageActivity
 
 	private PreviewFragment previewFragment;
 
-	private CollageTrimFragment stickerFragment2;
+	private CollageTrimFragment backgroundFragment;
 
-	private BorderSettingsFragment textFragment2;
+	private BorderSettingsFragment borderFragment;
 
 	protected final static String TAG = "BaseCollageActivity";
 
@@ -105,7 +105,7 @@ public class BaseCollageActivity
 
 	protected int templateIndex;
 
-	private ModeFragment layoutFragment;
+	private ModeFragment modeFragment;
 
 	private Runnable pendingRunnable;
 
@@ -113,7 +113,7 @@ public class BaseCollageActivity
 
 	protected GlPreviewView collageView;
 
-	protected PlaylistController filterFragment2;
+	protected PlaylistController layoutListFragment;
 
 	private CropHandles previewController;
 
@@ -226,7 +226,7 @@ public class BaseCollageActivity
 		// submitDraft may replace backgroundSource from the restored draft, so it runs before the
 		// background is applied to the view.
 		submitDraft();
-		collageView.setBackground(backgroundSource, stickerFragment2.getSelectedColor());
+		collageView.setBackground(backgroundSource, backgroundFragment.getSelectedColor());
 		playerManager.onSurfaceCreated(collageView);
 		super.onSurfaceChanged(success);
 	}
@@ -305,8 +305,8 @@ public class BaseCollageActivity
 			musicTrack.endTimeUs = musicTrack.startTimeUs + musicTrack.durationUs;
 			musicTrack.volume = 1.0f;
 			updateTimeLabel();
-			if(currentFragment == exportFragment)
-				exportFragment.refreshUi();
+			if(currentFragment == musicTrackFragment)
+				musicTrackFragment.refreshUi();
 		} else {
 			AppUtils.showCenteredToast(this,"The music you added is not valid.");
 		}
@@ -442,11 +442,11 @@ public class BaseCollageActivity
 				toast.show();
 			}
 		} else if(viewId == ViewIds.btnFilter) {
-			showFragment(filterFragment2, false);
+			showFragment(layoutListFragment, false);
 		} else if(viewId == ViewIds.btnBackground) {
-			showFragment(stickerFragment2, false);
+			showFragment(backgroundFragment, false);
 		} else if(viewId == ViewIds.btnBorder) {
-			showFragment(textFragment2, false);
+			showFragment(borderFragment, false);
 		} else if(viewId == ViewIds.btnAdd) {
 			int emptySlots = collageView.getNumOfEmpty();
 			if(emptySlots > 0) {
@@ -455,26 +455,26 @@ public class BaseCollageActivity
 				AppUtils.showCenteredToast(this, getString(ResourceIds.noEmptySlotMessage));
 			}
 		} else if(viewId == ViewIds.btnMode) {
-			showFragment(layoutFragment, false);
+			showFragment(modeFragment, false);
 		} else if(viewId == ViewIds.btnMusicTrack) {
-			if(!exportFragment.isAdded()) {
+			if(!musicTrackFragment.isAdded()) {
 				// This counts clips whose audio is enabled, plus one for ready music. For example,
 				// two such clips and no music give 2, which selects TYPE 1.
 				int totalItems = this.getSelectedOverlays(true).size() +
 					(musicTrack != null && musicTrack.ready ? 1 : 0);
-				Bundle args = exportFragment.getArguments();
+				Bundle args = musicTrackFragment.getArguments();
 				// The fragment's argument bundle is created when absent so TYPE can be written
 				// into it.
 				if(args == null) {
 					args = new Bundle();
-					exportFragment.setArguments(args);
+					musicTrackFragment.setArguments(args);
 				}
 				if(totalItems > 1) {
 					args.putInt("TYPE", 1);
-					showFragment(exportFragment, true);
+					showFragment(musicTrackFragment, true);
 				} else {
 					args.putInt("TYPE", 0);
-					showFragment(exportFragment, false);
+					showFragment(musicTrackFragment, false);
 				}
 			}
 		} else if(viewId == ViewIds.btnMusic) {
@@ -598,9 +598,9 @@ public class BaseCollageActivity
 		draft.collageType = this.collageType;
 		draft.layoutIndex = getTemplateIndex();
 		draft.videoParts = clips;
-		draft.playMode = layoutFragment.getMode();
-		draft.isFadeIn = exportFragment.isFadeIn();
-		draft.isFadeOut = exportFragment.isFadeOut();
+		draft.playMode = modeFragment.getMode();
+		draft.isFadeIn = musicTrackFragment.isFadeIn();
+		draft.isFadeOut = musicTrackFragment.isFadeOut();
 		draft.durationMs = getVideoLength();
 		draft.hasSpace = collageView.getLayout().hasSpacing();
 		// 1: no background source, 2: image background, 3: colour background
@@ -617,7 +617,7 @@ public class BaseCollageActivity
 		} else {
 			backgroundType = 1;
 			// With no background source, the fragment's selected colour is stored instead.
-			draft.bgValue = stickerFragment2.getSelectedColor();
+			draft.bgValue = backgroundFragment.getSelectedColor();
 		}
 		draft.bgType = backgroundType;
 		draft.borderWidth = collageView.getBorderWidth();
@@ -669,14 +669,14 @@ public class BaseCollageActivity
 		overlayFragment = new CollagePartFragment();
 		overlayFragment.setPreviewController(this);
 		overlayFragment.setOverlayListener(this);
-		exportFragment = new MusicTrackFragment();
-		exportFragment.setPlaybackListener(this);
-		layoutFragment = new ModeFragment();
-		layoutFragment.setListener(() -> {
+		musicTrackFragment = new MusicTrackFragment();
+		musicTrackFragment.setPlaybackListener(this);
+		modeFragment = new ModeFragment();
+		modeFragment.setListener(() -> {
 			updateTimeLabel();
 		});
-		stickerFragment2 = new CollageTrimFragment();
-		textFragment2 = new BorderSettingsFragment();
+		backgroundFragment = new CollageTrimFragment();
+		borderFragment = new BorderSettingsFragment();
 	}
 
 	public void pickMixItems(final int maxItems) {
@@ -846,10 +846,10 @@ public class BaseCollageActivity
     public int getVideoLength() {
         boolean hasVideo = false;
         int videoLength = 0;
-        if(this.layoutFragment != null) {
+        if(this.modeFragment != null) {
             // In mode 2 the length is the longest clip; otherwise clip lengths are summed. For
             // example, clips of 4000 and 6000 ms give 6000 in mode 2 and 10000 otherwise.
-            boolean sequenceMode = this.layoutFragment.getMode() == 2;
+            boolean sequenceMode = this.modeFragment.getMode() == 2;
             if(this.collageView != null && this.collageView.getOverlays() != null) {
                 for(TransformImageView overlay : this.collageView.getOverlays()) {
                     ClipItem clip = (ClipItem)overlay;
@@ -866,7 +866,7 @@ public class BaseCollageActivity
                 }
             }
             // When clips add up to 0 ms but media is present, the music length is used, or 3000 ms
-            // without music. This returns 0 when layoutFragment is null.
+            // without music. This returns 0 when modeFragment is null.
             if(videoLength == 0 && hasVideo) {
                 long duration = getMusicDuration();
                 videoLength = duration > 0 ? (int)duration : 3000;
@@ -892,12 +892,12 @@ public class BaseCollageActivity
 			if(!draftSubmitted) {
 				super.submitDraft();
 				CollageDraft draft = (CollageDraft)this.initialDraft;
-				if(layoutFragment != null) {
-					layoutFragment.setMode(draft.playMode);
+				if(modeFragment != null) {
+					modeFragment.setMode(draft.playMode);
 				}
-				if(exportFragment != null) {
-					exportFragment.setFadeIn(draft.isFadeIn);
-					exportFragment.setFadeOut(draft.isFadeOut);
+				if(musicTrackFragment != null) {
+					musicTrackFragment.setFadeIn(draft.isFadeIn);
+					musicTrackFragment.setFadeOut(draft.isFadeOut);
 				}
 				int backgroundType = draft.bgType;
 				// Type 2 needs a stored path and type 3 uses the stored colour. Type 1 leaves
@@ -908,8 +908,8 @@ public class BaseCollageActivity
 				} else if (backgroundType == 3) {
 					this.backgroundSource = new BlurOperation(draft.bgValue);
 				}
-				if(this.stickerFragment2 != null) {
-					this.stickerFragment2.setSelectedColor(draft.bgValue);
+				if(this.backgroundFragment != null) {
+					this.backgroundFragment.setSelectedColor(draft.bgValue);
 				}
 				// Stored music is reused only if its uri still probes as valid; otherwise the
 				// empty track from initFragments stays.

@@ -18,7 +18,7 @@ public class CollageEditFragment extends BaseCollageActivity {
     // Only the video overlay applies the template once loading finishes.
     if (collageType == 3) {
       ((VideoOverlayView) collageView).applyTemplate(
-          (ShapeDrawer) filterFragment2.getCurrentClip(), allLoaded);
+          (ShapeDrawer) layoutListFragment.getCurrentClip(), allLoaded);
     }
 
     super.onSurfaceChanged(allLoaded);
@@ -52,17 +52,17 @@ public class CollageEditFragment extends BaseCollageActivity {
 
     // Type 1 loads story clips; any other type loads collage clips.
     boolean isStoryView = collageType == 1;
-    filterFragment2 = new PlaylistController();
-    filterFragment2.loadClips(isStoryView, partUris.length, templateIndex);
+    layoutListFragment = new PlaylistController();
+    layoutListFragment.loadClips(isStoryView, partUris.length, templateIndex);
     // Picks in the list come back through onOverlayUpdated.
-    filterFragment2.setSelectionListener(this::onOverlayUpdated);
+    layoutListFragment.setSelectionListener(this::onOverlayUpdated);
   }
 
   @Override
   protected void addPreviewView() {
     if (collageType == 1) {
       collageView = new MixedOverlayView(this, playerManager, this, logBuilder);
-      ((MixedOverlayView) collageView).setLayout(filterFragment2.getCurrentClip());
+      ((MixedOverlayView) collageView).setLayout(layoutListFragment.getCurrentClip());
     } else if (collageType == 3) {
       collageView = new VideoOverlayView(this, playerManager, this, logBuilder);
     }
