@@ -85,13 +85,13 @@ public class CollageActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int i2, Intent intent) {
-        super.onActivityResult(requestCode, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Passing the finish flag on closes this screen along with the editor.
-        if (i2 == -1 && requestCode == 1 && intent != null && intent.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("INTENT_DONE_TO_FINISH", true);
-            setResult(-1, intent2);
+        if (resultCode == -1 && requestCode == 1 && data != null && data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
+            Intent intent = new Intent();
+            intent.putExtra("INTENT_DONE_TO_FINISH", true);
+            setResult(-1, intent);
             finish();
         }
     }

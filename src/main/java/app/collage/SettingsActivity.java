@@ -31,66 +31,66 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
    * same key.
    */
   public static Set<String> getRandomOperations(int operationType, Context context) {
-    int labelValueArrId1;
+    int defaultsArrayId;
     switch (operationType) {
       case 11:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_11;
+        defaultsArrayId = ArrayRes.random_ops_defaults_11;
         break;
       case 21:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_21;
+        defaultsArrayId = ArrayRes.random_ops_defaults_21;
         break;
       case 41:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_41;
+        defaultsArrayId = ArrayRes.random_ops_defaults_41;
         break;
       // Type 61 takes the defaults array of 6 here.
       case 51:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_51;
+        defaultsArrayId = ArrayRes.random_ops_defaults_51;
         break;
       case 61:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_6;
+        defaultsArrayId = ArrayRes.random_ops_defaults_6;
         break;
       case 71:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_71;
+        defaultsArrayId = ArrayRes.random_ops_defaults_71;
         break;
       case 101:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_101;
+        defaultsArrayId = ArrayRes.random_ops_defaults_101;
         break;
       case 1:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_1;
+        defaultsArrayId = ArrayRes.random_ops_defaults_1;
         break;
       case 2:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_2;
+        defaultsArrayId = ArrayRes.random_ops_defaults_2;
         break;
       case 3:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_3;
+        defaultsArrayId = ArrayRes.random_ops_defaults_3;
         break;
       case 4:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_4;
+        defaultsArrayId = ArrayRes.random_ops_defaults_4;
         break;
       case 5:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_5;
+        defaultsArrayId = ArrayRes.random_ops_defaults_5;
         break;
       case 6:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_6;
+        defaultsArrayId = ArrayRes.random_ops_defaults_6;
         break;
       case 7:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_7;
+        defaultsArrayId = ArrayRes.random_ops_defaults_7;
         break;
       case 31:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_31;
+        defaultsArrayId = ArrayRes.random_ops_defaults_31;
         break;
       case 32:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_32;
+        defaultsArrayId = ArrayRes.random_ops_defaults_32;
         break;
       case 33:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_33;
+        defaultsArrayId = ArrayRes.random_ops_defaults_33;
         break;
       // An unknown type falls back to type 1's defaults but still uses its own key.
       default:
-        labelValueArrId1 = ArrayRes.random_ops_defaults_1;
+        defaultsArrayId = ArrayRes.random_ops_defaults_1;
         break;
     }
-    String[] array = context.getResources().getStringArray(labelValueArrId1);
+    String[] array = context.getResources().getStringArray(defaultsArrayId);
     Set<String> defaultValue = new HashSet<>(Arrays.asList(array));
     // A stored set, even an empty one, fully replaces the defaults.
     defaultValue = AppPreferences.getCurrent().getStringSet(

@@ -34,8 +34,8 @@ object BitmapIO {
     fun createErrorBitmap(): Bitmap {
         val width = 512
         val height = 512
-        val bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
-        val canvas = Canvas(bitmap2)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
+        val canvas = Canvas(bitmap)
         val paint = Paint()
         paint.setStyle(Paint.Style.FILL)
         paint.setColor(Color.WHITE)
@@ -54,7 +54,7 @@ object BitmapIO {
             AppLog.errorWithTag(TAG, " OpenGLUtils.createErrorBitmap() $glError")
             CrashReporter.logMessage("OpenGLUtils.createErrorBitmap() glError:$glError")
         }
-        return bitmap2
+        return bitmap
     }
 
     /**

@@ -279,23 +279,23 @@ public class CameraUiHelper extends BaseUiHelper
                 e.printStackTrace();
             }
         }
-        final ImageButton imageButton2 = (ImageButton)this.panelView.findViewById(ViewIds.timerButton);
-        final int i2 = AppPreferences.getCurrent().getInt("PREF_TIMER_ID", 0);
-        final int seconds = ((CameraOption) this.timerOptions.get(i2)).getSeconds();
+        final ImageButton timerButton = (ImageButton)this.panelView.findViewById(ViewIds.timerButton);
+        final int timerIndex = AppPreferences.getCurrent().getInt("PREF_TIMER_ID", 0);
+        final int seconds = ((CameraOption) this.timerOptions.get(timerIndex)).getSeconds();
         // Only 3, 6 and 10 seconds have icons; any other positive value keeps the current icon.
         if (seconds > 0) {
             if (seconds == 3) {
-                imageButton2.setImageResource(FlashIcons.timer3Icon);
+                timerButton.setImageResource(FlashIcons.timer3Icon);
             }
             else if (seconds == 6) {
-                imageButton2.setImageResource(FlashIcons.timer6Icon);
+                timerButton.setImageResource(FlashIcons.timer6Icon);
             }
             else if (seconds == 10) {
-                imageButton2.setImageResource(FlashIcons.timer10Icon);
+                timerButton.setImageResource(FlashIcons.timer10Icon);
             }
         }
         else {
-            imageButton2.setImageResource(FlashIcons.timerOffIcon);
+            timerButton.setImageResource(FlashIcons.timerOffIcon);
         }
     }
 

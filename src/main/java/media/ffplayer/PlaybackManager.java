@@ -58,7 +58,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
     private final Context context;
     private SimpleExoPlayer exoPlayer;
-    private GaltaRaTrackSelector components;
+    private GaltaRaTrackSelector trackSelector;
     private MultiTrackRenderersFactory audioSink;
     private boolean seekPending;
     private Object currentItem;
@@ -192,10 +192,10 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
                 .createMediaSource(PathUtils.convertToFileUri(uri));
 
         if (withVideo) {
-            components.setAudioOnly(false);
+            trackSelector.setAudioOnly(false);
             exoPlayer.setVideoSurface(surface);
         } else {
-            components.setAudioOnly(true);
+            trackSelector.setAudioOnly(true);
             exoPlayer.setVideoSurface(null);
         }
 
@@ -275,7 +275,7 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         // The list itself is stored so a repeat call with the same object is recognised as a
         // toggle.
         currentItem = items;
-        components.setAudioOnly(true);
+        trackSelector.setAudioOnly(true);
         audioSink.setChannelVolumes(volumes, merged, 1.0f);
         audioSink.setClockIndex(primaryClock);
         audioSink.setPositionListener(this);
@@ -489,11 +489,11 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
 
         overlayButtons = new ArrayMap<>();
 
-        components = new GaltaRaTrackSelector();
+        trackSelector = new GaltaRaTrackSelector();
         audioSink = new MultiTrackRenderersFactory(context);
 
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context, audioSink);
-        builder.setTrackSelector(components);
+        builder.setTrackSelector(trackSelector);
         exoPlayer = builder.build();
         exoPlayer.addListener(new Player.EventListener() {
 

@@ -903,8 +903,8 @@ public class BaseCollageActivity
 				// Type 2 needs a stored path and type 3 uses the stored colour. Type 1 leaves
 				// backgroundSource as it is.
 				if (backgroundType == 2 && draft.bgPath != null) {
-					Uri darwleUri = Uri.parse(draft.bgPath);
-					this.backgroundSource = new BlurOperation(darwleUri);
+					Uri backgroundUri = Uri.parse(draft.bgPath);
+					this.backgroundSource = new BlurOperation(backgroundUri);
 				} else if (backgroundType == 3) {
 					this.backgroundSource = new BlurOperation(draft.bgValue);
 				}

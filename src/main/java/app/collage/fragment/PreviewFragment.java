@@ -127,34 +127,34 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view1 = inflater.inflate(LayoutIds2.fragment_preview, container, false);
+        View root = inflater.inflate(LayoutIds2.fragment_preview, container, false);
 
-        SurfaceView surfaceView = view1.findViewById(ViewIds.surface_view);
+        SurfaceView surfaceView = root.findViewById(ViewIds.surface_view);
         surfaceView.getHolder().addCallback(this);
         surfaceHolder = surfaceView.getHolder();
         surfaceView.setZOrderMediaOverlay(true);
 
-        progressBar = view1.findViewById(ViewIds.progress_bar);
+        progressBar = root.findViewById(ViewIds.progress_bar);
 
         // Runs once: fits the surface to aspectRatio inside the full width and 70% of the height,
         // then removes itself.
-        view1.getViewTreeObserver().addOnGlobalLayoutListener(
+        root.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        int width = view1.getWidth();
-                        int height = view1.getHeight();
+                        int width = root.getWidth();
+                        int height = root.getHeight();
 
                         AppLog.debugWithTag("FragmentPreview", "onGlobalLayout() width:" + width + " height:" + height);
 
-                        GradientCatalog.fitView((ViewGroup) view1, width, height * 0.7F, aspectRatio, surfaceView);
-                        view1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        GradientCatalog.fitView((ViewGroup) root, width, height * 0.7F, aspectRatio, surfaceView);
+                        root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         AppLog.debugWithTag("FragmentPreview", "onGlobalLayout() adjusted width:" + surfaceView.getWidth() + " height:" + surfaceView.getHeight());
                     }
                 });
 
-        return view1;
+        return root;
     }
 
     @Override

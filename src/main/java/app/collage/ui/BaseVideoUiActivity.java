@@ -842,31 +842,31 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		runOnUiThread(() -> layoutOverlays(overlay));
 	}
 
-	private void layoutOverlays(final TransformImageView imageView1) {
+	private void layoutOverlays(final TransformImageView overlay) {
 		// Without a selection, both handles are parked at x = -3000, the same value every hiding
 		// path in this class uses.
-		if (!hasSelection || imageView1 == null) {
+		if (!hasSelection || overlay == null) {
 			overlayStart.setX(-3000);
 			overlayEnd.setX(-3000);
 			return;
 		}
 
-		selectedItem = imageView1;
+		selectedItem = overlay;
 
-		float xBase = imageView1.getTranslateX();
-		float yBase = imageView1.getTranslateY();
+		float xBase = overlay.getTranslateX();
+		float yBase = overlay.getTranslateY();
 
 		// Each handle sits on a corner of the rotated, zoomed frame. Example: a 200x100 frame at
 		// zoom 1 gives centerDistance = sqrt(100² + 50²) ≈ 111.8 and a start edge angle of
 		// atan2(100, 200) ≈ 0.464 rad. At angle 0, dxA = 100 and dyA = 50, which is the
 		// bottom-right corner with y pointing down.
-		float overlayW = imageView1.getFrameWidth() * imageView1.getZoomScale();
-		float overlayH = imageView1.getFrameHeight() * imageView1.getZoomScale();
+		float overlayW = overlay.getFrameWidth() * overlay.getZoomScale();
+		float overlayH = overlay.getFrameHeight() * overlay.getZoomScale();
 		float horizontalOverlayW2 = overlayW * overlayW / 4.0f;
 		float verticalOverlayH2 = overlayH * overlayH / 4.0f;
 		double centerDistance = Math.sqrt(horizontalOverlayW2 + verticalOverlayH2);
 		double startEdgeA = Math.atan2(overlayH, overlayW);
-		double startA = imageView1.getAngle() + startEdgeA;
+		double startA = overlay.getAngle() + startEdgeA;
 		float dxA = (float) (centerDistance * Math.cos(startA));
 		float dyA = (float) (centerDistance * Math.sin(startA));
 		int handleW = overlayWidth;
@@ -880,7 +880,7 @@ public class BaseVideoUiActivity extends AppCompatActivity implements GlListener
 		// atan2(-h, -w) is the opposite corner, so the end handle lands at (-100, -50) in the
 		// example above.
 		float endEdgeA = (float) Math.atan2(-overlayH, -overlayW);
-		double endA = imageView1.getAngle() + endEdgeA;
+		double endA = overlay.getAngle() + endEdgeA;
 		float dxB = (float) (centerDistance * Math.cos(endA));
 		float dyB = (float) (centerDistance * Math.sin(endA));
 		int endspotx = (int) (previewOffsetX + xBase + previewView.getWidth() / 2 - handleW / 2 + dxB);

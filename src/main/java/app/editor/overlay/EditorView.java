@@ -75,13 +75,13 @@ public class EditorView extends BaseEditorHelper {
     @Override
     protected void restoreMainMenu() {
         super.restoreMainMenu();
-        View viewById = rootView.findViewById(IdRes.ID_DRAW);
-        View viewById12 = rootView.findViewById(IdRes.ID_CAMENE);
-        if (viewById != null) {
-            viewById.setVisibility(View.VISIBLE);
+        View drawButton = rootView.findViewById(IdRes.ID_DRAW);
+        View cameraButton = rootView.findViewById(IdRes.ID_CAMENE);
+        if (drawButton != null) {
+            drawButton.setVisibility(View.VISIBLE);
         }
-        if (viewById12 != null) {
-            viewById12.setVisibility(View.GONE);
+        if (cameraButton != null) {
+            cameraButton.setVisibility(View.GONE);
         }
     }
 

@@ -123,7 +123,7 @@ public class AudioEncoder extends BaseCodecTask {
       if (firstPresentationUs == -1) {
           firstPresentationUs = presentationTimeUs;
       }
-      long delt = presentationTimeUs - firstPresentationUs;
+      long relativeTimeUs = presentationTimeUs - firstPresentationUs;
 
       synchronized (codecLock) {
       if (codec != null && running) {
@@ -143,7 +143,7 @@ public class AudioEncoder extends BaseCodecTask {
             // Checked again because the encoder thread can clear it at end of stream while this
             // buffer is being filled.
             if (running) {
-                codec.queueInputBuffer(inputBufferId, 0, inputLength, delt, 0);
+                codec.queueInputBuffer(inputBufferId, 0, inputLength, relativeTimeUs, 0);
             }
           }
         }else{

@@ -118,9 +118,9 @@ public class ClipSourceBuilder {
             
             fromVolumeList.add(audioInfo.volume);
             
-            Uri uri66 = PathUtils.convertToFileUri(audioInfo.uri);
-            MediaSource vsource6 = new ProgressiveMediaSource.Factory(factory).createMediaSource(uri66);
-            audioSource = new ClippingMediaSource(vsource6, audioInfo.startTimeUs, to, false, false, true);
+            Uri audioUri = PathUtils.convertToFileUri(audioInfo.uri);
+            MediaSource audioMediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(audioUri);
+            audioSource = new ClippingMediaSource(audioMediaSource, audioInfo.startTimeUs, to, false, false, true);
         }
         
         

@@ -459,13 +459,13 @@ public class VideoDecodeService {
                     if (isOverlayChanged || forceRefresh)
                         drawBackground();
 
-                    for (PartTask part2 : tracks) {
-                        part2.setDirty(isOverlayChanged || forceRefresh);
+                    for (PartTask track : tracks) {
+                        track.setDirty(isOverlayChanged || forceRefresh);
 
                         // A time of -1 is below a decoder's stored timestamp, so a decoder that
                         // already holds a frame only repaints it and does not advance.
-                        if (part2 != part)
-                            part2.renderFrame(-1, frame);
+                        if (track != part)
+                            track.renderFrame(-1, frame);
                         else
                             //seek to frame.
                             part.renderFrame((long) ((double) (1.0f * i / frameSize) * durationUs), frame);

@@ -36,7 +36,7 @@ public class VideoTrackDecoder extends PartTask {
     private YuvImage lastImage;
     private long lastTimestamp;
     private Rect cropRect;
-    private int rotation2;
+    private int totalRotation;
 
     public VideoTrackDecoder(int rank,
                              CountDownLatch latch,
@@ -112,7 +112,7 @@ public class VideoTrackDecoder extends PartTask {
         // With rotation, the grabber crops in source coordinates and the crop rectangle takes over
         // the offset. For 90°, with imageWidth 1080, left 100, width 800 and top 50, the result is
         // rsX 50 and rsY 180. Angles that are not a multiple of 90 crop from the origin.
-        if (rotation2 != 0) {
+        if (totalRotation != 0) {
             int rsX = screenRect.top;
             int rsY = screenRect.left;
             int width = screenRect.width();
@@ -120,7 +120,7 @@ public class VideoTrackDecoder extends PartTask {
 
             int rsWidth;
             int rsHeight;
-            if ((rotation2 % 180) == 0) {
+            if ((totalRotation % 180) == 0) {
                 rsWidth = width;
                 rsHeight = height;
             } else {
@@ -128,7 +128,7 @@ public class VideoTrackDecoder extends PartTask {
                 rsHeight = width;
             }
 
-            switch (rotation2) {
+            switch (totalRotation) {
                 case 90:
                     rsY = (int) (imageWidth - width - screenRect.left);
                     break;
@@ -158,9 +158,9 @@ public class VideoTrackDecoder extends PartTask {
     protected void prepare() throws IOException, InterruptedException {
         super.prepare();
 
-        // After normalization rotation2 is 0 to 359, so > 0 means any rotation.
-        Rect rect = rotation2 > 0 ? cropRect : screenRect;
-        grabber.configure(rotation2, rect.left, rect.top, rect.width(), rect.height());
+        // After normalization totalRotation is 0 to 359, so > 0 means any rotation.
+        Rect rect = totalRotation > 0 ? cropRect : screenRect;
+        grabber.configure(totalRotation, rect.left, rect.top, rect.width(), rect.height());
     }
 
     @Override
@@ -185,12 +185,12 @@ public class VideoTrackDecoder extends PartTask {
 
         // Normalized to 0 to 359, for example 90 + (-180) = -90 becomes 270, and 270 + 180 = 450
         // becomes 90.
-        rotation2 = videoRotation + rotation;
-        rotation2 = rotation2 < 0 ? rotation2 + 360 : rotation2;
-        rotation2 %= 360;
+        totalRotation = videoRotation + rotation;
+        totalRotation = totalRotation < 0 ? totalRotation + 360 : totalRotation;
+        totalRotation %= 360;
 
         // Quarter turns swap the source width and height.
-        if ((rotation2 % 180) == 0) {
+        if ((totalRotation % 180) == 0) {
             imageWidth = grabber.getVideoWidth();
             imageHeight = grabber.getVideoHeight();
         } else {
@@ -320,7 +320,7 @@ public class VideoTrackDecoder extends PartTask {
         super.logState();
 
         if (log != null) {
-            log.append(" totalRotation:").append(rotation2);
+            log.append(" totalRotation:").append(totalRotation);
 
             if (cropRect != null) {
                 log.append(" rsRect:").append(cropRect.toString());

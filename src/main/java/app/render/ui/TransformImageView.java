@@ -87,105 +87,105 @@ public abstract class TransformImageView {
      * becomes 1000×4000.
      */
     private void calcFitInside() {
-        float resultWidt;
-        float resultHeight22;
+        float resultWidth;
+        float resultHeight;
         if (this.imageHeight >= this.imageWidth) {
             if (this.imageHeight / this.imageWidth >= this.height / this.width) {
-                resultWidt = this.width * this.imageHeight / this.height;
-                resultHeight22 = this.imageHeight;
+                resultWidth = this.width * this.imageHeight / this.height;
+                resultHeight = this.imageHeight;
             } else {
-                resultHeight22 = this.height * this.imageWidth / this.width;
-                resultWidt = this.imageWidth;
+                resultHeight = this.height * this.imageWidth / this.width;
+                resultWidth = this.imageWidth;
             }
         } else if (!(this.imageWidth / this.imageHeight >= this.width / this.height)) {
-            resultWidt = this.width * this.imageHeight / this.height;
-            resultHeight22 = this.imageHeight;
+            resultWidth = this.width * this.imageHeight / this.height;
+            resultHeight = this.imageHeight;
         } else {
-            resultHeight22 = this.height * this.imageWidth / this.width;
-            resultWidt = this.imageWidth;
+            resultHeight = this.height * this.imageWidth / this.width;
+            resultWidth = this.imageWidth;
         }
-        this.currentSx = resultWidt / this.imageWidth;
-        this.currentSy = resultHeight22 / this.imageHeight;
+        this.currentSx = resultWidth / this.imageWidth;
+        this.currentSy = resultHeight / this.imageHeight;
         // Writing back the scaled size makes a second call give the same result.
-        this.width = resultWidt;
-        this.height = resultHeight22;
+        this.width = resultWidth;
+        this.height = resultHeight;
     }
 
     private void calcFitInsideOffsets() {
-        float resultWidt;
-        float resultHeight22;
+        float resultWidth;
+        float resultHeight;
         if (this.imageHeight >= this.imageWidth) {
             if (this.imageHeight / this.imageWidth >= this.height / this.width) {
-                resultWidt = this.width * this.imageHeight / this.height;
-                resultHeight22 = this.imageHeight;
+                resultWidth = this.width * this.imageHeight / this.height;
+                resultHeight = this.imageHeight;
             } else {
-                resultHeight22 = this.height * this.imageWidth / this.width;
-                resultWidt = this.imageWidth;
+                resultHeight = this.height * this.imageWidth / this.width;
+                resultWidth = this.imageWidth;
             }
         } else if (!(this.imageWidth / this.imageHeight >= this.width / this.height)) {
-            resultWidt = this.width * this.imageHeight / this.height;
-            resultHeight22 = this.imageHeight;
+            resultWidth = this.width * this.imageHeight / this.height;
+            resultHeight = this.imageHeight;
         } else {
-            resultHeight22 = this.height * this.imageWidth / this.width;
-            resultWidt = this.imageWidth;
+            resultHeight = this.height * this.imageWidth / this.width;
+            resultWidth = this.imageWidth;
         }
         // Same cover size, but stored as a centred window in 0..1 units. With 1000×2000 under
         // 2000×2000, finalRatioX = 0.5 and resultX = 0.25. width, height and the scales are left
         // untouched.
-        this.finalRatioX = this.imageWidth / resultWidt;
-        this.finalRatioY = this.imageHeight / resultHeight22;
+        this.finalRatioX = this.imageWidth / resultWidth;
+        this.finalRatioY = this.imageHeight / resultHeight;
         this.resultX = (1.0f - this.finalRatioX) / 2.0f;
         this.resultY = (1.0f - this.finalRatioY) / 2.0f;
     }
 
     private void calcFillFrame() {
-        float resultWidt;
-        float resultHeight22;
-        // Here resultWidt holds the height and resultHeight22 the width. The frame is scaled to
-        // fit inside. Frame 400×400 on 1000×2000 becomes 1000×1000, so Sx = 1 and Sy = 0.5.
+        float resultHeight;
+        float resultWidth;
+        // The frame is scaled to fit inside. Frame 400×400 on 1000×2000 becomes 1000×1000, so
+        // Sx = 1 and Sy = 0.5.
         if (this.imageHeight >= this.imageWidth) {
             if (this.imageHeight / this.imageWidth >= this.height / this.width) {
-                resultWidt = this.height * this.imageWidth / this.width;
-                resultHeight22 = this.imageWidth;
+                resultHeight = this.height * this.imageWidth / this.width;
+                resultWidth = this.imageWidth;
             } else {
-                resultHeight22 = this.width * this.imageHeight / this.height;
-                resultWidt = this.imageHeight;
+                resultWidth = this.width * this.imageHeight / this.height;
+                resultHeight = this.imageHeight;
             }
         } else if (!(this.imageWidth / this.imageHeight >= this.width / this.height)) {
-            resultWidt = this.height * this.imageWidth / this.width;
-            resultHeight22 = this.imageWidth;
+            resultHeight = this.height * this.imageWidth / this.width;
+            resultWidth = this.imageWidth;
         } else {
-            resultHeight22 = this.width * this.imageHeight / this.height;
-            resultWidt = this.imageHeight;
+            resultWidth = this.width * this.imageHeight / this.height;
+            resultHeight = this.imageHeight;
         }
-        this.currentSx = resultHeight22 / this.imageWidth;
-        this.currentSy = resultWidt / this.imageHeight;
-        this.width = resultHeight22;
-        this.height = resultWidt;
+        this.currentSx = resultWidth / this.imageWidth;
+        this.currentSy = resultHeight / this.imageHeight;
+        this.width = resultWidth;
+        this.height = resultHeight;
     }
 
     private void calcFillFrameOffsets() {
-        float resultWidt;
-        float resultHeight22;
+        float resultHeight;
+        float resultWidth;
         if (this.imageHeight >= this.imageWidth) {
             if (this.imageHeight / this.imageWidth >= this.height / this.width) {
-                resultWidt = this.height * this.imageWidth / this.width;
-                resultHeight22 = this.imageWidth;
+                resultHeight = this.height * this.imageWidth / this.width;
+                resultWidth = this.imageWidth;
             } else {
-                resultHeight22 = this.width * this.imageHeight / this.height;
-                resultWidt = this.imageHeight;
+                resultWidth = this.width * this.imageHeight / this.height;
+                resultHeight = this.imageHeight;
             }
         } else if (!(this.imageWidth / this.imageHeight >= this.width / this.height)) {
-            resultWidt = this.height * this.imageWidth / this.width;
-            resultHeight22 = this.imageWidth;
+            resultHeight = this.height * this.imageWidth / this.width;
+            resultWidth = this.imageWidth;
         } else {
-            resultHeight22 = this.width * this.imageHeight / this.height;
-            resultWidt = this.imageHeight;
+            resultWidth = this.width * this.imageHeight / this.height;
+            resultHeight = this.imageHeight;
         }
         // Fit-inside size as a window. 1000×2000 over a 1000×1000 fit gives finalRatioY = 2 and
         // resultY = -0.5. Ratios are ≥ 1 and offsets ≤ 0.
-        this.finalRatioX = this.imageWidth / resultHeight22;
-        this.finalRatioY = this.imageHeight / resultWidt;
+        this.finalRatioX = this.imageWidth / resultWidth;
+        this.finalRatioY = this.imageHeight / resultHeight;
         this.resultX = (1.0f - this.finalRatioX) / 2.0f;
         this.resultY = (1.0f - this.finalRatioY) / 2.0f;
     }

@@ -38,9 +38,9 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
      * capped against 30000 ms.
      */
     private final List<Integer> segmentDurations = new LinkedList<>();
-    private boolean recording2;
+    private boolean segmentRecording;
 
-    private final Handler handler2 = new Handler();
+    private final Handler progressHandler = new Handler();
 
     private boolean longPressTriggered;
 
@@ -139,9 +139,9 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     }
 
     private void updateProgress() {
-        AppLog.debugWithTag("CameraBaseHelper", "mIsRecording:" + recording2);
+        AppLog.debugWithTag("CameraBaseHelper", "mIsRecording:" + segmentRecording);
 
-        if (!recording2)
+        if (!segmentRecording)
             return;
 
         long currentTime = System.currentTimeMillis();
@@ -160,13 +160,13 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
 
         //  A pending stop takes effect once at least a second has been recorded.
         if (stopPending && recordedDuration + (currentTime - recordStartTime) >= 1000f) {
-            recording2 = false;
+            segmentRecording = false;
             stopPending = false;
 
             recorder.stopRecording();
 
         } else if (progress >= 1) {
-            recording2 = false;
+            segmentRecording = false;
 
             recorder.stopRecording();
 
@@ -174,7 +174,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
             setProgress(progress);
 
             //  A frame is sent to update the progress only if we're recording.
-            handler2.postDelayed(progressRunnable, 16);
+            progressHandler.postDelayed(progressRunnable, 16);
         }
     }
 
@@ -226,18 +226,18 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     }
 
     private void stopLongTouchRecording() {
-        AppLog.debugWithTag("CameraBaseHelper", "triggerLongTouchEnd() mIsRecording:" + recording2);
+        AppLog.debugWithTag("CameraBaseHelper", "triggerLongTouchEnd() mIsRecording:" + segmentRecording);
 
-        if (recording2) {
+        if (segmentRecording) {
             CameraVideoListView recorder = (CameraVideoListView) glView;
             recorder.stopRecording();
 
-            recording2 = false;
+            segmentRecording = false;
         }
     }
 
     private void startLongTouchRecording() {
-        AppLog.debugWithTag("CameraBaseHelper", "triggerLongTouchStart() mIsRecording:" + recording2);
+        AppLog.debugWithTag("CameraBaseHelper", "triggerLongTouchStart() mIsRecording:" + segmentRecording);
 
         long totalDuration = getTotalDuration();
 
@@ -255,8 +255,8 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         }
 
         // This guard prevents a second start while a segment is recording.
-        if (!recording2) {
-            recording2 = true;
+        if (!segmentRecording) {
+            segmentRecording = true;
 
             CameraVideoListView recorder = (CameraVideoListView) glView;
             Uri outputUri = createOutputUri();
@@ -267,7 +267,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
             // measures the segment from it.
             recordStartTime = System.currentTimeMillis();
 
-            handler2.post(progressRunnable);
+            progressHandler.post(progressRunnable);
 
             //  Always hide the undo button when we start recording a video.
             hideUndo();
@@ -291,11 +291,11 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
         // recordError makes ACTION_UP handling skip until the next start resets it.
         recordError = true;
 
-        recording2 = false;
+        segmentRecording = false;
 
         stopPending = false;
 
-        handler2.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
 
         segmentDurations.clear();
 
@@ -329,7 +329,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
 
         showUndo();
 
-        handler2.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
     }
 
     @Override

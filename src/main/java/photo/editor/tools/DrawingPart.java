@@ -31,8 +31,8 @@ public class DrawingPart extends AbstractEditorHelper {
     private int penSize;
     private int toolMode;
 
-    public DrawingPart(EditorBaseActivity context, BaseEditorHelper parent, BaseEditorGLSV host2, DrawingView drawingView) {
-        super(context, parent, host2);
+    public DrawingPart(EditorBaseActivity context, BaseEditorHelper parent, BaseEditorGLSV host, DrawingView drawingView) {
+        super(context, parent, host);
         this.drawingView = drawingView;
     }
 

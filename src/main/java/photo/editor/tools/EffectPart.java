@@ -43,8 +43,8 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
     private float intensity;
     private float secondaryIntensity;
 
-    public EffectPart(EditorBaseActivity context, BaseEditorHelper globalContext, BaseEditorGLSV host2) {
-        super(context, globalContext, host2);
+    public EffectPart(EditorBaseActivity context, BaseEditorHelper globalContext, BaseEditorGLSV host) {
+        super(context, globalContext, host);
         if (ActivityRefs.isReady) {
             // When ActivityRefs.isReady is set, only the first eleven effects are offered.
             // effectIcons is indexed in step with effectClasses, so both orders must match.
@@ -291,9 +291,9 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
         }
     }
 
-    public void setHost(BaseEditorGLSV host2) {
+    public void setHost(BaseEditorGLSV host) {
         // Replaces the renderer used for previews and for applying effects.
-        this.renderer = host2;
+        this.renderer = host;
     }
 
     @Override
@@ -340,10 +340,10 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
                 return false;
             });
         }
-        ImageButton iconButton1 = localView.findViewById(IdRes.cancelButton);
-        ImageButton iconButton2 = localView.findViewById(IdRes.okButton);
-        iconButton1.setOnClickListener(this);
-        iconButton2.setOnClickListener(this);
+        ImageButton cancelButton = localView.findViewById(IdRes.cancelButton);
+        ImageButton okButton = localView.findViewById(IdRes.okButton);
+        cancelButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
         return localView;
     }
 
