@@ -90,14 +90,10 @@ public class VideoInfo implements Parcelable
      */
     protected VideoInfo(Parcel parcel)
     {
-        String s;
-        boolean flag;
-        boolean flag1;
-        boolean flag2;
-        s = parcel.readString();
+        String uriString = parcel.readString();
         // A null string leaves uri null instead of parsing it.
-        if(s != null)
-            uri = Uri.parse(s);
+        if(uriString != null)
+            uri = Uri.parse(uriString);
         rotation = parcel.readFloat();
         pixelAspect = parcel.readFloat();
         displayScale = parcel.readFloat();
@@ -106,22 +102,9 @@ public class VideoInfo implements Parcelable
         durationMs = parcel.readInt();
         height = parcel.readFloat();
         width = parcel.readFloat();
-        if(parcel.readByte() != 0)
-            flag = true;
-        else
-            flag = false;
-        hasAudio = flag;
-        if(parcel.readByte() != 0)
-            flag1 = true;
-        else
-            flag1 = false;
-        hasVideo = flag1;
-        if(parcel.readByte() != 0)
-            flag2 = true;
-        else
-            flag2 = false;
-        isValid = flag2;
-        return;
+        hasAudio = parcel.readByte() != 0;
+        hasVideo = parcel.readByte() != 0;
+        isValid = parcel.readByte() != 0;
     }
 
     public static final android.os.Parcelable.Creator<VideoInfo> CREATOR = new android.os.Parcelable.Creator<VideoInfo>() {
