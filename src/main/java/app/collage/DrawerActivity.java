@@ -66,9 +66,9 @@ public class DrawerActivity extends HomeBaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    drawerLayout = (DrawerLayout) findViewById(IdRes.drawer_layout);
+    drawerLayout = findViewById(IdRes.drawer_layout);
 
-    NavigationView navigationView = (NavigationView) findViewById(IdRes.nav_view);
+    NavigationView navigationView = findViewById(IdRes.nav_view);
     if (navigationView != null) {
       int width = BaseApp.getScreenWidthOf(this);
       ViewGroup.LayoutParams layoutParams = navigationView.getLayoutParams();
@@ -83,7 +83,7 @@ public class DrawerActivity extends HomeBaseActivity {
       layoutParams = temp.getLayoutParams();
       layoutParams.height = (int) (drawerWidth * 9.0 / 16.0);
       temp.setLayoutParams(layoutParams);
-      TextView version = (TextView) temp.findViewById(IdRes.tv_version);
+      TextView version = temp.findViewById(IdRes.tv_version);
       version.setText(AppUtils.getPackageInfo(this).versionName);
       navigationView.setNavigationItemSelectedListener(this::onMenuItemClick);
     }

@@ -279,7 +279,7 @@ public class CameraUiHelper extends BaseUiHelper
                 e.printStackTrace();
             }
         }
-        final ImageButton timerButton = (ImageButton)this.panelView.findViewById(ViewIds.timerButton);
+        final ImageButton timerButton = this.panelView.findViewById(ViewIds.timerButton);
         final int timerIndex = AppPreferences.getCurrent().getInt("PREF_TIMER_ID", 0);
         final int seconds = ((CameraOption) this.timerOptions.get(timerIndex)).getSeconds();
         // Only 3, 6 and 10 seconds have icons; any other positive value keeps the current icon.

@@ -294,7 +294,7 @@ public class BaseCollageActivity
 		musicTrack.ready = false;
 		Pair<Boolean, String>  validityResult = MediaProbe.probeValidity(uri, logBuilder);
 		AudioModel audio = MediaProbe.probeMedia(uri, logBuilder);
-		boolean isAudioOk = (boolean)validityResult.first;
+		boolean isAudioOk = validityResult.first;
 		if(isAudioOk && audio.ready && audio.durationUs > 0) {
 			AppLog.debugWithTag("BaseCollageActivity", "Title:" + validityResult.second);
 			musicTrack = audio;

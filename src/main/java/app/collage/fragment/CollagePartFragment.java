@@ -357,13 +357,13 @@ public class CollagePartFragment extends Fragment implements Selectable {
 
     private void updateRangeUi() {
         if (selectedOverlay != null) {
-            RangeSeekBar bar = (RangeSeekBar) v.findViewById(ViewIds.rangeSeekBar);
+            RangeSeekBar bar = v.findViewById(ViewIds.rangeSeekBar);
             bindRangeBar(bar);
             setPlayButtonState((TextView) v.findViewById(ViewIds.rangePlayButton), player.getCurrentItem() == selectedOverlay);
             ((TextView) v.findViewById(ViewIds.durationText)).setText(formatTime(selectedOverlay.getDuration()));
-            TextView label_start = (TextView) v.findViewById(ViewIds.startTimeText);
-            TextView label_end = (TextView) v.findViewById(ViewIds.endTimeText);
-            TextView label_duration = (TextView) v.findViewById(ViewIds.positionText);
+            TextView label_start = v.findViewById(ViewIds.startTimeText);
+            TextView label_end = v.findViewById(ViewIds.endTimeText);
+            TextView label_duration = v.findViewById(ViewIds.positionText);
             label_start.setText(formatTime(selectedOverlay.getStartTime()));
             label_end.setText(formatTime(selectedOverlay.getEndTime()));
             label_duration.setText("");

@@ -69,7 +69,7 @@ public class CollageTrimFragment extends GradientPickerFragment {
     thumb.setLayoutParams(param);
 
     // pick the color under the thumb from the bitmap row
-    int pixelX = (int) (x / ((View) v1).getWidth() * width);
+    int pixelX = (int) (x / v1.getWidth() * width);
     // Touches at or beyond either end of the bar are consumed without sampling, so getPixel never
     // gets a column outside 1..width-1.
     if (pixelX <= 0 || pixelX >= width) {
@@ -91,7 +91,7 @@ public class CollageTrimFragment extends GradientPickerFragment {
       trimBitmap = BitmapFactory.decodeResource(getActivity().getResources(), DrawableIds.iconPlay);
     }
     View thumb = root.findViewById(ViewIds.colorThumb);
-    View temp = (View) root.findViewById(ViewIds.colorBar);
+    View temp = root.findViewById(ViewIds.colorBar);
 
     ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) thumb.getLayoutParams();
     int width = trimBitmap.getWidth();
@@ -126,16 +126,16 @@ public class CollageTrimFragment extends GradientPickerFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(LayoutIds2.trimFragment, container, false);
-    groupDefault = (Group) root.findViewById(ViewIds.groupDefault);
-    groupEdit = (Group) root.findViewById(ViewIds.groupEdit);
-    groupVolume = (Group) root.findViewById(ViewIds.groupVolume);
+    groupDefault = root.findViewById(ViewIds.groupDefault);
+    groupEdit = root.findViewById(ViewIds.groupEdit);
+    groupVolume = root.findViewById(ViewIds.groupVolume);
     // Only the default group is visible at start.
     groupEdit.setVisibility(View.GONE);
     groupVolume.setVisibility(View.GONE);
 
-    TextView done = (TextView) root.findViewById(ViewIds.buttonDone);
-    TextView trim = (TextView) root.findViewById(ViewIds.buttonTrim);
-    TextView edit = (TextView) root.findViewById(ViewIds.buttonEdit);
+    TextView done = root.findViewById(ViewIds.buttonDone);
+    TextView trim = root.findViewById(ViewIds.buttonTrim);
+    TextView edit = root.findViewById(ViewIds.buttonEdit);
     TextView volume = (TextView) root.findViewById(ViewIds.buttonVolume);
 
     trim.setOnClickListener(v -> onTrimClick(root, v));

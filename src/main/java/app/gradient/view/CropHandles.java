@@ -17,10 +17,10 @@ public class CropHandles
 
 	public CropHandles(View parent)
 	{
-		handles[0] = (ImageView)parent.findViewById(IdRes.cropHandleTop);
-		handles[1] = (ImageView)parent.findViewById(IdRes.cropHandleRight);
-		handles[2] = (ImageView)parent.findViewById(IdRes.cropHandleBottom);
-		handles[3] = (ImageView)parent.findViewById(IdRes.cropHandleLeft);
+		handles[0] = parent.findViewById(IdRes.cropHandleTop);
+		handles[1] = parent.findViewById(IdRes.cropHandleRight);
+		handles[2] = parent.findViewById(IdRes.cropHandleBottom);
+		handles[3] = parent.findViewById(IdRes.cropHandleLeft);
 	}
 
 	public void hideHandles()

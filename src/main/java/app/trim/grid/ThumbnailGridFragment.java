@@ -55,7 +55,7 @@ public abstract class ThumbnailGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.thumbnailGrid, container, false);
-        GridView gridView = (GridView) view.findViewById(ViewIds.grid);
+        GridView gridView = view.findViewById(ViewIds.grid);
 
         // columnWidth is set in onCreate, which runs before this. Every cell is square.
         final AbsListView.LayoutParams params = new AbsListView.LayoutParams(columnWidth, columnWidth);

@@ -71,10 +71,10 @@ public class TrimOverlayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debugWithTag("FragmentOverlayTrim", "onCreateView()");
         View view = inflater.inflate(LayoutIds2.trimOverlay, container, false);
-        startTimeText = (TextView) view.findViewById(ViewIds.startTime);
-        endTimeText = (TextView) view.findViewById(ViewIds.endTime);
-        thumbnailView = (ImageView) view.findViewById(ViewIds.thumbnail);
-        seekBar = (RangeSeekBar) view.findViewById(ViewIds.rangeSeekBar);
+        startTimeText = view.findViewById(ViewIds.startTime);
+        endTimeText = view.findViewById(ViewIds.endTime);
+        thumbnailView = view.findViewById(ViewIds.thumbnail);
+        seekBar = view.findViewById(ViewIds.rangeSeekBar);
         seekBar.setRange(0f, 100f);
         seekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
 

@@ -400,7 +400,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     protected void initOnFirstSurface() {
         super.initOnFirstSurface();
 
-        progressLayout = (VideoProgressLayout) activity.findViewById(CameraIds.progressLayout);
+        progressLayout = activity.findViewById(CameraIds.progressLayout);
 
         // Progress initialization is posted to the UI thread.
         activity.runOnUiThread(() -> { initProgress(); });

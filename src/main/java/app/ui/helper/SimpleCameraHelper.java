@@ -31,7 +31,7 @@ public class SimpleCameraHelper extends RecordVideoFragment {
         // The segmented progress bar is not used in this mode.
         progressLayout.setVisibility(View.GONE);
 
-        FrameLayout controlLayout = (FrameLayout) rootView.findViewById(CameraIds.controlLayout);
+        FrameLayout controlLayout = rootView.findViewById(CameraIds.controlLayout);
         // The cast requires the control layout's parent to be a RelativeLayout, otherwise a
         // ClassCastException is thrown.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) controlLayout.getLayoutParams();

@@ -122,10 +122,10 @@ public class BaseEditorHelper extends BaseUiHelper {
         super(activity, root);
         applyRenderState(renderState);
 
-        drawingView = (DrawingView) root.findViewById(IdRes.canvas_view);
+        drawingView = root.findViewById(IdRes.canvas_view);
 
-        leftHandle = (ImageView) root.findViewById(IdRes.img_handle1);
-        rightHandle = (ImageView) root.findViewById(IdRes.img_handle2);
+        leftHandle = root.findViewById(IdRes.img_handle1);
+        rightHandle = root.findViewById(IdRes.img_handle2);
         leftHandle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -255,7 +255,7 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
         placeholderDrawable = activity.getResources().getDrawable(ControlViewRes.recordPlaceholder);
         accentColor = activity.getResources().getColor(ContentLayoutRes.mainLayout);
 
-        this.recordButton = (ImageButton) activity.findViewById(CameraIds.recordButton);
+        this.recordButton = activity.findViewById(CameraIds.recordButton);
 
         // overlayList must not be empty here. assetList may be empty, and then currentAsset is
         // null.
@@ -291,10 +291,10 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
         rootView = activity.getLayoutInflater().inflate(ActivityLayoutRes.cameraActivityTheme, new LinearLayout(activity), false);
         container.addView(rootView);
 
-        flashButton2 = (ImageButton) rootView.findViewById(CameraIds.flashButton);
-        switchCameraButton = (ImageButton) rootView.findViewById(CameraIds.switchCameraButton);
+        flashButton2 = rootView.findViewById(CameraIds.flashButton);
+        switchCameraButton = rootView.findViewById(CameraIds.switchCameraButton);
 
-        timerText = (TextView) rootView.findViewById(CameraIds.timerText);
+        timerText = rootView.findViewById(CameraIds.timerText);
         // This stays hidden until recording starts.
         timerText.setVisibility(View.GONE);
 
