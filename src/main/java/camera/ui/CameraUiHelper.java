@@ -87,7 +87,7 @@ public class CameraUiHelper extends BaseUiHelper
             @Override
             public void handleMessage(final Message message) {
                 if (message.what == 1) {
-                    CameraUiHelper.this.focusIndicator.setVisibility(8);
+                    CameraUiHelper.this.focusIndicator.setVisibility(View.GONE);
                 }
             }
         };
@@ -162,7 +162,7 @@ public class CameraUiHelper extends BaseUiHelper
     @Override
     protected void switchMode(final int mode) {
         // Opening any list also shows the settings panel, which closeSettingsButton hides.
-        this.settingsPanel.setVisibility(0);
+        this.settingsPanel.setVisibility(View.VISIBLE);
         super.switchMode(mode);
     }
 
@@ -237,15 +237,15 @@ public class CameraUiHelper extends BaseUiHelper
                 final Camera.Parameters parameters = camera.getParameters();
                 if (this.flashButton != null) {
                     if (parameters.getSupportedFlashModes() == null) {
-                        this.flashButton.setVisibility(8);
+                        this.flashButton.setVisibility(View.GONE);
                     }
                     else {
-                        this.flashButton.setVisibility(0);
+                        this.flashButton.setVisibility(View.VISIBLE);
                     }
                 }
                 // The switch button is hidden when the device has fewer than two cameras.
                 if (Camera.getNumberOfCameras() < 2) {
-                    this.panelView.findViewById(ViewIds.switchCameraButton).setVisibility(8);
+                    this.panelView.findViewById(ViewIds.switchCameraButton).setVisibility(View.GONE);
                 }
                 if (this.zoomBar != null) {
                     this.zoomBar.setMax(parameters.getMaxZoom());
@@ -262,10 +262,10 @@ public class CameraUiHelper extends BaseUiHelper
         if (camera != null && this.flashButton != null) {
             try {
                 if (camera.getParameters().getSupportedFlashModes() == null) {
-                    this.flashButton.setVisibility(8);
+                    this.flashButton.setVisibility(View.GONE);
                 }
                 else {
-                    this.flashButton.setVisibility(0);
+                    this.flashButton.setVisibility(View.VISIBLE);
                     final ImageButton imageButton = (ImageButton)this.flashButton;
                     final int i = AppPreferences.getCurrent().getInt("PREF_FLASH_MODE_ID", 0);
                     // A stored position past the end of this camera's list leaves the icon
@@ -414,7 +414,7 @@ public class CameraUiHelper extends BaseUiHelper
         else if (n == ViewIds.closeSettingsButton) {
             this.popState();
             // Unlike the other buttons, this also hides the settings panel.
-            this.settingsPanel.setVisibility(8);
+            this.settingsPanel.setVisibility(View.GONE);
         }
         else {
             super.onMenuItemSelected(n);
@@ -461,7 +461,7 @@ public class CameraUiHelper extends BaseUiHelper
 
     private boolean touchFocus(final MotionEvent event) {
         AppLog.debugWithTag("CameraUIHelper", "checkCameraFocus()");
-        this.focusIndicator.setVisibility(8);
+        this.focusIndicator.setVisibility(View.GONE);
         final float x = event.getX();
         final float y = event.getY();
         final float touchMajor = event.getTouchMajor();
@@ -490,7 +490,7 @@ public class CameraUiHelper extends BaseUiHelper
         // 1000 is the largest weight Camera.Area accepts.
         list.add(new Camera.Area(area, 1000));
         if (!this.manualFocus((success, camera) -> this.hideFocusIndicator(success, camera), list)) {
-            this.focusIndicator.setVisibility(8);
+            this.focusIndicator.setVisibility(View.GONE);
         }
         // keep the indicator inside the preview
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.focusIndicator.getLayoutParams();
@@ -513,7 +513,7 @@ public class CameraUiHelper extends BaseUiHelper
         layoutParams.leftMargin = n;
         layoutParams.topMargin = n2;
         this.focusIndicator.setLayoutParams(layoutParams);
-        this.focusIndicator.setVisibility(0);
+        this.focusIndicator.setVisibility(View.VISIBLE);
         // The animation is loaded once and reused.
         if (this.focusAnimation == null) {
             this.focusAnimation = AnimationUtils.loadAnimation(this.activity, Animations.focus);
@@ -529,7 +529,7 @@ public class CameraUiHelper extends BaseUiHelper
      * Hides the indicator whether or not focusing succeeded.
      */
     private void hideFocusIndicator(final boolean b, final Camera camera) {
-        this.focusIndicator.setVisibility(8);
+        this.focusIndicator.setVisibility(View.GONE);
     }
 
     private boolean manualFocus(final Camera.AutoFocusCallback cb, final List<Camera.Area> list) {
@@ -574,9 +574,9 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     private void hidePanel() {
-        // Runs only when the panel is visible (0). panelHidden tells showPanel to slide it back
+        // Runs only when the panel is VISIBLE. panelHidden tells showPanel to slide it back
         // in.
-        if (this.panel.getVisibility() == 0) {
+        if (this.panel.getVisibility() == View.VISIBLE) {
             this.panelHidden = true;
             this.popState();
             if (this.panelAnimator != null && this.panelAnimator.isRunning()) {
@@ -590,10 +590,10 @@ public class CameraUiHelper extends BaseUiHelper
             this.panelAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator animator) {
-                    // INVISIBLE (4) keeps the panels' layout space.
-                    CameraUiHelper.this.panel.setVisibility(4);
+                    // INVISIBLE keeps the panels' layout space.
+                    CameraUiHelper.this.panel.setVisibility(View.INVISIBLE);
                     if (CameraUiHelper.this.bottomBar != null) {
-                        CameraUiHelper.this.bottomBar.setVisibility(4);
+                        CameraUiHelper.this.bottomBar.setVisibility(View.INVISIBLE);
                     }
                     CameraUiHelper.this.panelAnimator = null;
                 }
@@ -625,7 +625,7 @@ public class CameraUiHelper extends BaseUiHelper
         }
         else {
             this.countdownTimer.cancel();
-            this.countdownText.setVisibility(4);
+            this.countdownText.setVisibility(View.INVISIBLE);
             this.takePhotoAfterCountdown();
         }
     }
@@ -643,10 +643,10 @@ public class CameraUiHelper extends BaseUiHelper
             // The panel starts fully off screen before it becomes visible, so it never shows at
             // its final position first.
             this.panel.setTranslationY((float) -height);
-            this.panel.setVisibility(0);
+            this.panel.setVisibility(View.VISIBLE);
             if (this.bottomBar != null) {
                 this.bottomBar.setTranslationY(this.bottomBar.getHeight());
-                this.bottomBar.setVisibility(0);
+                this.bottomBar.setVisibility(View.VISIBLE);
             }
             (this.panelAnimator = ValueAnimator.ofFloat(new float[] { 1.0f, 0.0f })).setDuration(300L);
             this.panelAnimator.setInterpolator(new AccelerateInterpolator());
@@ -670,7 +670,7 @@ public class CameraUiHelper extends BaseUiHelper
     }
 
     private void showCountdownText() {
-        this.countdownText.setVisibility(0);
+        this.countdownText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -679,8 +679,8 @@ public class CameraUiHelper extends BaseUiHelper
         // The settings panel is hidden and the mode cleared only when the base class actually
         // started the animation.
         if (animateOut) {
-            if (this.settingsPanel.getVisibility() == 0) {
-                this.settingsPanel.setVisibility(8);
+            if (this.settingsPanel.getVisibility() == View.VISIBLE) {
+                this.settingsPanel.setVisibility(View.GONE);
             }
             this.currentMode = -1;
         }
@@ -725,7 +725,7 @@ public class CameraUiHelper extends BaseUiHelper
         this.panelView = this.activity.getLayoutInflater().inflate(cameraViews, panel, false);
         this.panel.addView(this.panelView);
         this.flashButton = this.panelView.findViewById(ViewIds.flashButton);
-        this.panelView.findViewById(ViewIds.optionsButton).setVisibility(0);
+        this.panelView.findViewById(ViewIds.optionsButton).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class DrawingPart extends AbstractEditorHelper {
         // Passes false, so the strokes reach the renderer through loadDrawing rather than
         // setDrawingBitmap.
         commitCanvas(false);
-        // 4 is View.INVISIBLE, so the view keeps its layout space while hidden.
-        this.drawingView.setVisibility(4);
+        // INVISIBLE keeps the view's layout space while hidden.
+        this.drawingView.setVisibility(View.INVISIBLE);
     }
 
     private void initDrawView() {
