@@ -1,5 +1,6 @@
 package app.collage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -91,7 +92,7 @@ public class CollageActivity extends AppCompatActivity {
         if (resultCode == -1 && requestCode == 1 && data != null && data.getBooleanExtra("INTENT_DONE_TO_FINISH", false)) {
             Intent intent = new Intent();
             intent.putExtra("INTENT_DONE_TO_FINISH", true);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

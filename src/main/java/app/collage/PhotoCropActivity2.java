@@ -1,5 +1,6 @@
 package app.collage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class PhotoCropActivity2 extends AppCompatActivity {
     public void onBtnClick(View view) {
         int id = view.getId();
         if (id == IdRes.cancelButton) {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
         } else if (id == IdRes.rotateButton) {
             this.cropView.rotateImage(RotateDegrees.ROTATE_90D);
@@ -72,7 +73,7 @@ public class PhotoCropActivity2 extends AppCompatActivity {
                         }
                         Intent intent = new Intent();
                         intent.setData(Uri.fromFile(new File(this.outputPath)));
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                         return;
                     } catch (IOException e) {

@@ -1,5 +1,6 @@
 package app.collage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -65,7 +66,7 @@ public class PhotoPreviewActivity2 extends AppCompatActivity implements Callback
         } else if (actionId == IdRes.doneMenuItem) {
             Intent intent = new Intent();
             intent.putExtra("INTENT_DONE_TO_FINISH", true);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (actionId == IdRes.rateButton) {
             // Shows the overlay container before leaving for the store listing, and the next

@@ -2,6 +2,7 @@ package camera.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,8 +60,7 @@ public class CaptureUiHelper extends CameraUiHelper
                 if (this.finishWhenDone) {
                     final Intent intent = new Intent();
                     intent.setData(bitmapUri);
-                    // -1 is Activity.RESULT_OK.
-                    this.activity.setResult(-1, intent);
+                    this.activity.setResult(Activity.RESULT_OK, intent);
                     this.activity.finish();
                 }
                 else if (AppPreferences.getCurrent().getBoolean("PREF_SHOW_AFTER_CAPTURE", true)) {
@@ -70,8 +70,7 @@ public class CaptureUiHelper extends CameraUiHelper
             catch (IOException e) {
                 e.printStackTrace();
                 if (this.finishWhenDone) {
-                    // 0 is Activity.RESULT_CANCELED.
-                    this.activity.setResult(0);
+                    this.activity.setResult(Activity.RESULT_CANCELED);
                     this.activity.finish();
                 }
             }
