@@ -92,7 +92,7 @@ public open class VideoGeneratorActivity : AppCompatActivity(), Callback {
     @SuppressLint("ClickableViewAccessibility")
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds2.videoGenerator)
+        setContentView(LayoutIds.videoGenerator)
         // Keeps the screen on during generation. Cleared in onTaskDone and onTaskError.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         logBuilder = StringBuilder("VideoGenerator")

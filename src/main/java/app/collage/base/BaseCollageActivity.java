@@ -25,7 +25,7 @@ import app.collage.fragment.PreviewFragment;
 import app.collage.gl.BaseCollageGLSV;
 import app.collage.gl.BaseEditorGLSV;
 import app.collage.ui.BaseVideoUiActivity;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
 import app.editor.overlay2.preview.GlPreviewView;
@@ -835,7 +835,7 @@ public class BaseCollageActivity
 	protected void initViews() {
 		// The layout is set first so view lookups in super.initViews and below resolve against it.
 		// previewContainer is read only after the superclass has run.
-		setContentView(LayoutIds2.activityCollage);
+		setContentView(LayoutIds.activityCollage);
 		super.initViews();
 		controlsView = findViewById(ViewIds.controlsLayout);
 		previewController = new CropHandles(previewContainer);

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import app.collage.base.BaseCollageActivity
-import app.collage.ui2.LayoutIds2
+import app.collage.ui2.LayoutIds
 import app.collage.ui2.ViewIds
 
 open class BorderSettingsFragment : Fragment() {
@@ -16,7 +16,7 @@ open class BorderSettingsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(LayoutIds2.fragment_border_settings, container, false)
+        val view = inflater.inflate(LayoutIds.fragment_border_settings, container, false)
 
         val activity = getActivity() as BaseCollageActivity?
         if (null != activity) {

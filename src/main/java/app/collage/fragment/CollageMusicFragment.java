@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import c.h.a.d.media.AudioModel;
 import app.collage.base.BaseCollageActivity;
 import app.collage.base.PlaybackListener;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.log.AppLog;
@@ -138,7 +138,7 @@ public class CollageMusicFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutIds2.fragment_selection_panel, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_selection_panel, container, false);
         recyclerView = view.findViewById(ViewIds.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.Group;
 
 import app.base.DrawableIds;
 import app.collage.base.BaseCollageActivity;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.picker.ui.GradientPickerFragment;
 import app.collage.operation.Operation;
@@ -125,7 +125,7 @@ public class CollageTrimFragment extends GradientPickerFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(LayoutIds2.trimFragment, container, false);
+    View root = inflater.inflate(LayoutIds.trimFragment, container, false);
     groupDefault = root.findViewById(ViewIds.groupDefault);
     groupEdit = root.findViewById(ViewIds.groupEdit);
     groupVolume = root.findViewById(ViewIds.groupVolume);

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 
 public class ModeFragment extends Fragment {
@@ -46,7 +46,7 @@ public class ModeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragment_preview_mode, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_preview_mode, container, false);
 
         RadioButton button1 = view.findViewById(ViewIds.mode_all);
         RadioButton button2 = view.findViewById(ViewIds.mode_audio_only);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collage.base.BaseCollageActivity;
 import app.collage.base.PlaybackListener;
 import app.collage.ui2.ButtonDrawables;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.log.AppLog;
 import app.media.util3.ClipSourceBuilder;
@@ -146,7 +146,7 @@ public class MusicTrackFragment extends Fragment implements OnRangeChangedListen
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View root = inflater.inflate(LayoutIds2.musicFragment, container, false);
+    View root = inflater.inflate(LayoutIds.musicFragment, container, false);
     View icon = root.findViewById(ViewIds.musicIcon);
     // sourceType is read from arguments and defaults to 1, so only an explicit 0 hides the icon.
     if (this.sourceType == 0) {

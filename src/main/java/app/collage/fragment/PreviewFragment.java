@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.base.StyleIds;
 import app.collage.base.BaseCollageActivity;
 import app.collage.ui2.ColorIds;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ResourceIds;
 import app.collage.ui2.ViewIds;
 import app.log.AppLog;
@@ -127,7 +127,7 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds2.fragment_preview, container, false);
+        View root = inflater.inflate(LayoutIds.fragment_preview, container, false);
 
         SurfaceView surfaceView = root.findViewById(ViewIds.surface_view);
         surfaceView.getHolder().addCallback(this);

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import androidx.viewpager.widget.ViewPager;
 
 import app.collage.ui2.DividerIds;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.log.AppLog;
 import app.collage.operation.Operation;
@@ -119,7 +119,7 @@ public class TemplateFragment extends BaseTabFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debugWithTag("TemplateFragment1", "onCreateView()");
 
-        final View view = inflater.inflate(LayoutIds2.fragment_template, container, false);
+        final View view = inflater.inflate(LayoutIds.fragment_template, container, false);
         final ViewPager pager = view.findViewById(ViewIds.top_pager);
 
         pager.getViewTreeObserver().addOnGlobalLayoutListener(

@@ -26,7 +26,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.base.AppStrings;
 import app.base.DrawableIds;
-import app.base.LayoutIds2;
+import app.base.LayoutIds;
 import app.base.StyleIds;
 import app.base.ViewIds;
 import app.imageloader.ImageLoader;
@@ -104,7 +104,7 @@ public class ListDialogFragment extends Fragment {
 
         @NonNull @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.itemLayout, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemLayout, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -161,7 +161,7 @@ public class ListDialogFragment extends Fragment {
 
         // Tapping the root view outside the list goes back, so the root acts as the dialog's dim
         // background.
-        View rootView = inflater.inflate(LayoutIds2.listLayout, null);
+        View rootView = inflater.inflate(LayoutIds.listLayout, null);
         RecyclerView listView = rootView.findViewById(ViewIds.itemList);
         AppLog.debugWithTag("FragListDialog", "draftParamList.size:" + items.size());
 
@@ -296,7 +296,7 @@ public class ListDialogFragment extends Fragment {
         // tell the entries apart by view id.
         if (popup == null) {
             // initialize a pop up window type
-            View popupView = LayoutInflater.from(getContext()).inflate(LayoutIds2.popupMenu, null);
+            View popupView = LayoutInflater.from(getContext()).inflate(LayoutIds.popupMenu, null);
             popup = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
             popup.setFocusable(true);

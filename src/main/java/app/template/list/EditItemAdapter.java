@@ -17,7 +17,7 @@ import c.h.a.d.media.AudioModel;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.collage.fragment.MusicTrackFragment;
 import app.collage.ui2.ButtonDrawables;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.media.util3.CollageUtils;
 import app.util.FormatUtils;
@@ -150,7 +150,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<EditItemAdapter.ItemHo
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(
-                LayoutIds2.item_edit, parent, false
+                LayoutIds.item_edit, parent, false
         );
         return new ItemHolder(root);
     }

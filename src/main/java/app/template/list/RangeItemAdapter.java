@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.overlay2.widget.item.ClipItem;
 import app.collage.fragment.CollageMusicFragment;
 import app.collage.ui2.ButtonDrawables;
-import app.collage.ui2.LayoutIds2;
+import app.collage.ui2.LayoutIds;
 import app.collage.ui2.ViewIds;
 import app.media.util3.CollageUtils;
 import app.util.FormatUtils;
@@ -106,7 +106,7 @@ public class RangeItemAdapter extends RecyclerView.Adapter<RangeItemAdapter.Rang
     @Override
     public RangeItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(
-                LayoutIds2.item_range, parent, false
+                LayoutIds.item_range, parent, false
         );
         return new RangeItemHolder(root);
     }

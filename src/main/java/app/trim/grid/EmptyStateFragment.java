@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.LayoutIds2;
+import app.base.LayoutIds;
 
 /**
  * Fragment that only shows a static layout.
@@ -24,6 +24,6 @@ public class EmptyStateFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The container attaches the view itself, so false is passed.
-        return inflater.inflate(LayoutIds2.emptyState, container, false);
+        return inflater.inflate(LayoutIds.emptyState, container, false);
     }
 }

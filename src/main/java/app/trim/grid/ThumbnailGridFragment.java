@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import app.base.DrawableIds;
-import app.base.LayoutIds2;
+import app.base.LayoutIds;
 import app.base.ViewIds;
 import app.base2.BaseApp;
 import app.collage.operation.Operation;
@@ -54,7 +54,7 @@ public abstract class ThumbnailGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.thumbnailGrid, container, false);
+        View view = inflater.inflate(LayoutIds.thumbnailGrid, container, false);
         GridView gridView = view.findViewById(ViewIds.grid);
 
         // columnWidth is set in onCreate, which runs before this. Every cell is square.

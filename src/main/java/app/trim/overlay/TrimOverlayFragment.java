@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.LayoutIds2;
+import app.base.LayoutIds;
 import app.base.ViewIds;
 import c.h.a.d.media.overlay.TimedEffect;
 import c.h.a.d.r.shader.GifAwareSource;
@@ -70,7 +70,7 @@ public class TrimOverlayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debugWithTag("FragmentOverlayTrim", "onCreateView()");
-        View view = inflater.inflate(LayoutIds2.trimOverlay, container, false);
+        View view = inflater.inflate(LayoutIds.trimOverlay, container, false);
         startTimeText = view.findViewById(ViewIds.startTime);
         endTimeText = view.findViewById(ViewIds.endTime);
         thumbnailView = view.findViewById(ViewIds.thumbnail);

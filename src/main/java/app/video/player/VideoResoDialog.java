@@ -15,7 +15,6 @@ import app.base2.AppPreferences;
 import app.log.AppLog;
 import app.base.AppStrings;
 import app.base.LayoutIds;
-import app.base.LayoutIds2;
 import app.base.StyleIds;
 import app.base.ViewIds;
 import app.collage.ui.BaseVideoUiActivity;
@@ -40,7 +39,7 @@ public class VideoResoDialog extends DialogFragment {
 
     AppLog.debugWithTag("VideoResoDialog", "videoDurationMs:" + videoDurationMs);
 
-    final View v = getActivity().getLayoutInflater().inflate(LayoutIds2.videoResoDialog, null);
+    final View v = getActivity().getLayoutInflater().inflate(LayoutIds.videoResoDialog, null);
     final RadioGroup group = v.findViewById(ViewIds.resoRadioGroup);
     // resos holds the stored preference values and resoStrings the labels. Both arrays are indexed
     // together, so resos must be at least as long as resoStrings.

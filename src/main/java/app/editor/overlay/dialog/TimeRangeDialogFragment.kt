@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.collage.base.BaseCollageActivity
-import app.collage.ui2.LayoutIds2
+import app.collage.ui2.LayoutIds
 import app.collage.ui2.ResourceIds
 import app.collage.ui2.TextIds
 import app.collage.ui2.ViewIds
@@ -50,7 +50,7 @@ class TimeRangeDialogFragment : DialogFragment() {
             true
         )
 
-        val view = layoutInflater.inflate(LayoutIds2.dialog_time_input, null)
+        val view = layoutInflater.inflate(LayoutIds.dialog_time_input, null)
         builder.setView(view)
 
         val minuteEt = view.findViewById<EditText>(ViewIds.min_et)
