@@ -11,7 +11,7 @@ import app.gl.shader.OpenGLUtils;
 import app.log.AppLog;
 import app.render.ui.DrawableOverlay;
 import app.util.BitmapIO;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.media.encode.PhotoDecoder;
 import app.media.encode.VideoEncoder;
 
@@ -44,7 +44,7 @@ public class VideoRecorder extends RecorderBase implements FrameListener {
         videoWidth = videoSize.first;
         videoHeight = videoSize.second;
         setSize(videoWidth, videoHeight);
-        setOutputUri(Uri.fromFile(FileUtils2.getCacheFileKeep(artItem.id + ".mp4")));
+        setOutputUri(Uri.fromFile(FileUtils.getCacheFileKeep(artItem.id + ".mp4")));
         this.durationSeconds = durationSeconds;
 
         AppLog.debugWithTag(TAG, "pVideoWidth:" + videoWidth + " pVideoHeight:" + videoHeight);

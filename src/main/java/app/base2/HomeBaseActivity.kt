@@ -17,7 +17,7 @@ import app.fragment.PolicyFragment
 import app.fragment.SettingsFragment
 import app.log.AppLog
 import app.util.AppActions
-import app.util.FileUtils2
+import app.util.FileUtils
 import app.util.PermissionUtils
 
 /**
@@ -66,7 +66,7 @@ open class HomeBaseActivity : AppCompatActivity(), MenuItem.OnMenuItemClickListe
 
         val action = intent.action
         if (Intent.ACTION_SEND == action || Intent.ACTION_EDIT == action || Intent.ACTION_VIEW == action) {
-            this.pendingUri = FileUtils2.getFirstClipUri(intent)
+            this.pendingUri = FileUtils.getFirstClipUri(intent)
             processPendingUri()
         }
     }
@@ -190,7 +190,7 @@ open class HomeBaseActivity : AppCompatActivity(), MenuItem.OnMenuItemClickListe
 
     override fun onDestroy() {
         AppLog.debugWithTag("HomeBaseActivity", "onDestroy()")
-        FileUtils2.clearCache()
+        FileUtils.clearCache()
         // busyDialog is dismissed and cleared only when it is showing. The presenter hook is
         // detached before the ad is destroyed and before super.onDestroy runs.
         if (busyDialog!= null && busyDialog!!.isShowing) {

@@ -27,7 +27,7 @@ import app.log.AppLog;
 import app.imageloader.ImageLoader;
 import app.util.AppActions;
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.PathUtils;
 import app.util.PhotoShareUtils;
 import app.util2.CrashReporter;
@@ -153,7 +153,7 @@ public class PhotoPreviewActivity2 extends AppCompatActivity implements Callback
         TextView subtitle = (TextView) this.overlayView.findViewById(IdRes.subtitleView);
 
         Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableRes.placeholderImage);
-        subtitle.setText(PhotoInfo.getLabel(this.photoUri) + "   " + FileUtils2.getFormattedSize(this.photoUri));
+        subtitle.setText(PhotoInfo.getLabel(this.photoUri) + "   " + FileUtils.getFormattedSize(this.photoUri));
 
         final int screenWidth = BaseApp.getScreenWidthOf(this);
         final int screenHeight = BaseApp.getScreenHeightOf(this);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.log.AppLog;
 import c.h.a.d.media.AudioModel;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 import recorder.wav.WavWriter;
 
@@ -100,7 +100,7 @@ public class AudioMixer {
             track = tracks.get(i);
             // Temp names depend only on the index, so runs reuse them. mix deletes them in every
             // case.
-            tempFiles[i] = FileUtils2.getCacheFileKeep("decode_pcm_" + i + ".pcm");
+            tempFiles[i] = FileUtils.getCacheFileKeep("decode_pcm_" + i + ".pcm");
             workers[i] = createProcessor(latch, track, i, channels, sampleRate, tempFiles[i]);
             executor.execute(workers[i]);
             if (mixMode == MODE_SYNCHRONIZED) { //同时混音
@@ -215,7 +215,7 @@ public class AudioMixer {
         File outPcmFile = null;
 
         try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(
-                outPcmFile = FileUtils2.getExternalFile("Audios",
+                outPcmFile = FileUtils.getExternalFile("Audios",
                         "out_pcm_" + mixMode + ".pcm", true)), BUFF_SIZE)) {
             AppLog.debugWithTag(TAG, "outPcmFile:" + outPcmFile.getAbsolutePath());
             log.append(" mixing");
@@ -470,7 +470,7 @@ public class AudioMixer {
     protected File convertToWav(File pcmFile) throws IOException, InterruptedException {
         log.append(" pcm2wav");
         AppLog.debugWithTag(TAG, "pcm2wav");
-        File wavFile = FileUtils2.getExternalFile("Audios",
+        File wavFile = FileUtils.getExternalFile("Audios",
                 "out_wav_" + mixMode + ".wav", true);
         int chl = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         WavWriter.writeWav(sampleRate, chl, channels, pcmFile, wavFile);

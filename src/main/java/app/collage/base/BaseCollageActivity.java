@@ -54,7 +54,7 @@ import app.render.ui.TransformImageView;
 import app.ui.dialog.MessageDialog;
 import app.util.AppUtils;
 import app.util.DialogHelper;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.FormatUtils;
 import app.util2.CrashReporter;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -945,7 +945,7 @@ public class BaseCollageActivity
 		intent.putExtra("SplashScreen", ActivityRefs.captureActivity);
 		intent.putExtra("INTENT_DONE_TO_FINISH", true);
 		// The mode is part of the file name, e.g. 2 gives collage_video_2.mp4.
-		intent.putExtra("INTENT_OUT_PATH", FileUtils2.getExternalFile("Videos", "collage_video_" + exportMode + ".mp4", true).getAbsolutePath());
+		intent.putExtra("INTENT_OUT_PATH", FileUtils.getExternalFile("Videos", "collage_video_" + exportMode + ".mp4", true).getAbsolutePath());
 		startActivityForResult(intent, RENDER_REQUEST_CODE);
 	}
 

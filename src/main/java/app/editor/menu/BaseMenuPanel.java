@@ -7,7 +7,7 @@ import app.collage.gl.BaseEditorGLSV;
 import app.collage.operation.Operation;
 import app.render.ui.TransformImageView;
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import com.bramerel.app.collage.activity.EditorBaseActivity;
 import editor.view.base.AbstractEditorHelper;
 import editor.view.base.BaseEditorHelper;
@@ -113,7 +113,7 @@ public class BaseMenuPanel extends AbstractEditorHelper {
         model.uri = selectedOverlay.getImageUri();
         models.add(model);
         intent.putParcelableArrayListExtra("INTENT_IMAGE_MODELS", models);
-        File out = FileUtils2.getCacheFile(cacheName, false);
+        File out = FileUtils.getCacheFile(cacheName, false);
         intent.putExtra("INTENT_OUT_PATH", out.getAbsolutePath());
         intent.putExtra("INTENT_DONE_TO_FINISH", true);
         intent.putExtra("INTENT_PBO_RENDER", false);

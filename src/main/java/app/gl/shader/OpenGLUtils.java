@@ -9,7 +9,7 @@ import android.opengl.GLUtils;
 import app.collage.gl.CmGLSurfaceView;
 import app.log.AppLog;
 import app.util.BitmapIO;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class OpenGLUtils
 			{
 				try
 				{
-					File invalidJpgFile = FileUtils2.getCacheFileKeep("invalid.jpg");
+					File invalidJpgFile = FileUtils.getCacheFileKeep("invalid.jpg");
 
 					BitmapIO.writeBitmap(bitmap, invalidJpgFile.getAbsolutePath());
 					converted = BitmapIO.readBitmap(Uri.fromFile(invalidJpgFile), 512, 512);

@@ -3,7 +3,7 @@ package app.media.util;
 import android.util.SparseIntArray;
 
 import app.log.AppLog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import c.h.a.d.media.AudioModel;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class AudioUtils {
 
             // mediaLog may be null; then only the debug log is written.
             if (mediaLog != null) {
-                mediaLog.append(" size:").append(FileUtils2.getFormattedSize(audioModel.uri)).append(" cs:");
+                mediaLog.append(" size:").append(FileUtils.getFormattedSize(audioModel.uri)).append(" cs:");
                 mediaLog.append(audioModel.channels).append("-").append(audioModel.sampleRate);
             }
             AppLog.debugWithTag("AudioUtils", "volume:" + audioModel.volume);

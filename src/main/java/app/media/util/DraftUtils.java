@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Pair;
 
 import app.log.AppLog;
+import app.util.FileUtils;
 import app.util.FileUtils2;
 import c.h.a.d.media.AudioModel;
 import c.h.a.d.media.overlay.ImageOverlay;
@@ -66,7 +67,7 @@ public class DraftUtils {
         int index = 1;
 
         while (true) {
-            File draftFile = FileUtils2.getExternalFile("Drafts/" + draftName + index + "/", "draft.json", false);
+            File draftFile = FileUtils.getExternalFile("Drafts/" + draftName + index + "/", "draft.json", false);
 
             if (!draftFile.exists()) {
                 return new Pair(draftFile, index);

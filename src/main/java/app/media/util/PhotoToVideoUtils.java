@@ -3,7 +3,7 @@ package app.media.util;
 import android.net.Uri;
 
 import app.log.AppLog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 import app.media.model.ImageModel;
 import recorder.RecorderBase;
@@ -31,7 +31,7 @@ public class PhotoToVideoUtils {
         // Only mediaType 0 is converted. A non-empty cached <id>.mp4 is reused instead of
         // recording again.
         if (imageModel.mediaType == 0) {
-            File videoFile = FileUtils2.getCacheFile(imageModel.id + ".mp4", false);
+            File videoFile = FileUtils.getCacheFile(imageModel.id + ".mp4", false);
             if (!videoFile.exists() || videoFile.length() <= 0) {
                 RecorderBase recorder = null;
                 try {

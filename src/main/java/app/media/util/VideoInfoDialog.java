@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.ui.dialog.MessageDialog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.FormatUtils;
 import app.util.PathUtils;
 import app.base.AppStrings;
@@ -25,7 +25,7 @@ public class VideoInfoDialog {
                         context.getString(AppStrings.title),
                         context.getString(AppStrings.resolution) + videoInfo.width + "x" + videoInfo.height + "\n" +
                                 context.getString(AppStrings.duration) + FormatUtils.formatTime(videoInfo.durationMs) + "\n" +
-                                context.getString(AppStrings.size) + FileUtils2.getFormattedSize(uri) + "\n" +
+                                context.getString(AppStrings.size) + FileUtils.getFormattedSize(uri) + "\n" +
                                 context.getString(AppStrings.path) + PathUtils.resolveFilePath(uri),
                         context.getString(android.R.string.ok)
                 );

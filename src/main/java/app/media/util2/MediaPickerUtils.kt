@@ -3,6 +3,7 @@ package app.media.util2
 import android.content.ContentResolver
 import android.net.Uri
 import app.log.AppLog
+import app.util.FileUtils
 import app.util.FileUtils2
 
 object MediaPickerUtils {
@@ -23,7 +24,7 @@ object MediaPickerUtils {
             if (!isAccessible(uri)) {
                 // The name comes from the Uri string's hash, so the same Uri always maps to the
                 // same cache file. The !! throws if no cache file is returned.
-                val cacheFile = FileUtils2.getCacheFile(
+                val cacheFile = FileUtils.getCacheFile(
                     uri.toString().hashCode().toString() + suffix
                 )!!
                 AppLog.debugWithTag(TAG, "cacheFile:" + cacheFile.absolutePath)

@@ -17,7 +17,7 @@ import app.progress.shapes.PathShape;
 import app.progress.shapes.ShapeDrawer;
 import app.util.BitmapIO;
 import app.util.BitmapProcessor;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 import c.h.a.d.media.AudioModel;
 
@@ -38,7 +38,7 @@ public class CollageUtils {
         // later grabs of the same tile, from overwriting each other.
         String thumbName = "collage_video_thumb_" + index + "-" + System.currentTimeMillis();
         if (bitmap != null) {
-            File bitmapFile = FileUtils2.getCacheFileKeep(thumbName + ".jpg");
+            File bitmapFile = FileUtils.getCacheFileKeep(thumbName + ".jpg");
             try {
                 BitmapIO.writeBitmap(bitmap, bitmapFile.getAbsolutePath());
                 photoPath = bitmapFile.getAbsolutePath();

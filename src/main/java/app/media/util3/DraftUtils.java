@@ -17,7 +17,7 @@ import app.media.util.VideoUtils;
 import app.motion.easing.SplitPatternBase;
 import app.overlay.OverlayRegion;
 import app.log.AppLog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.FormatUtils;
 import c.h.a.d.media.VideoInfo;
 import c.h.a.d.media.overlay.ImageOverlay;
@@ -133,7 +133,7 @@ public class DraftUtils {
      * and getBoolean throw, and the whole draft is dropped.
      */
     private static CollageDraft readDraft(File file) {
-        String json = FileUtils2.readFile(file);
+        String json = FileUtils.readFile(file);
         if (json != null) {
             try {
                 JSONObject object = new JSONObject(json);
@@ -473,7 +473,7 @@ public class DraftUtils {
             app.media.util.DraftUtils.writeDraft(newFolder, oldModel, object);
 
             AppLog.debugWithTag("DraftUtils", "writeData()");
-            FileUtils2.writeFile(file, object.toString());
+            FileUtils.writeFile(file, object.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.media.model.ImageModel;
 import app.log.AppLog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 
 import com.android.jni.FrameRecorder;
 import com.android.jni.FrameYuvGrabber;
@@ -33,7 +33,7 @@ public class GifToVideo {
 		FrameYuvGrabber yuvGrabber=null;
 		FrameRecorder recorder=null;
 		
-		File targetFile= FileUtils2.getCacheFile("gif_"+model.id+".mp4",false);
+		File targetFile= FileUtils.getCacheFile("gif_"+model.id+".mp4",false);
 		boolean converted=false;
 		if(targetFile.exists() && targetFile.length()>0){
 			model.mediaType= 1;

@@ -27,7 +27,6 @@ import app.gradient.view.GradientColorView;
 import app.trim.Selectable;
 import app.util.BitmapIO;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,7 +61,7 @@ public class GradientPickerFragment extends Fragment implements Selectable {
                 // One cache file exists per style and angle pair. For example, style 3 at angle 5
                 // is cached as "/gradientbg/3_5.png".
                 String fileName = bg.getStyle() + "_" + bg.getAngle() + ".png";
-                File localFile = FileUtils2.getCacheFile(baseDirPath + fileName, false);
+                File localFile = FileUtils.getCacheFile(baseDirPath + fileName, false);
 
                 // The bitmap is rendered and written only on a cache miss. Later clicks on the
                 // same style and angle reuse the file.

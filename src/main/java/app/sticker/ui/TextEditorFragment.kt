@@ -275,7 +275,7 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
                     if (index != -1) {
                         index++
                         val fontName = filePath.substring(index)
-                        val f = FileUtils2.getExternalFile("fonts", fontName, false)
+                        val f = FileUtils.getExternalFile("fonts", fontName, false)
                         if (!f.exists()) {
                             val dest = Uri.fromFile(f)
                             FileUtils2.copyUri(uri, dest)
@@ -857,7 +857,7 @@ class TextEditorFragment : Fragment(), View.OnClickListener {
             val textBitmap = Bitmap.createBitmap(bigBitmap, x, 0, w, bigBitmap.height)
             // The counter starts at 0 in each instance, so a new instance writes text_0.png again.
             val imageName = "text_" + imageCounter + ".png"
-            val file = FileUtils2.getCacheFile(imageName)
+            val file = FileUtils.getCacheFile(imageName)
             try {
                 FileOutputStream(file!!.absolutePath).use {
                     textBitmap.compress(Bitmap.CompressFormat.PNG, 100, it)

@@ -15,7 +15,7 @@ import com.bramerel.app.video.widget.record.CameraRecordView;
 import com.bramerel.app.video.widget.record.CameraVideoListView;
 import app.ui.res.CameraIds;
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 import app.video.merge.VideoMerger;
 
@@ -112,7 +112,7 @@ public class LongPressCameraHelper extends RecordVideoFragment implements View.O
     private Runnable progressRunnable = () -> { updateProgress(); };
 
     private Uri createOutputUri() {
-        File filePath = FileUtils2.getCacheFileKeep("/capture/video_part_" + System.currentTimeMillis() + ".mp4");
+        File filePath = FileUtils.getCacheFileKeep("/capture/video_part_" + System.currentTimeMillis() + ".mp4");
 
         try {
             filePath.createNewFile();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.VideoView
 import app.log.AppLog
-import app.util.FileUtils2
+import app.util.FileUtils
 import app.util.FormatUtils
 import app.util2.CrashReporter
 import app.collage.catalog.GradientCatalog
@@ -212,6 +212,6 @@ class VideoPlayerContainer(context: Context) : LinearLayout(context) {
         // throwing.
         aspectRatio = videoWidth / videoHeight
         // Dimensions are printed as floats, e.g. "1920.0x1080.0".
-        label?.text = FormatUtils.formatTime(videoModel.durationMs) + "  " + videoWidth + "x" + videoHeight + "   " + FileUtils2.getFormattedSize(uri)
+        label?.text = FormatUtils.formatTime(videoModel.durationMs) + "  " + videoWidth + "x" + videoHeight + "   " + FileUtils.getFormattedSize(uri)
     }
 }

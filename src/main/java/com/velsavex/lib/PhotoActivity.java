@@ -7,7 +7,7 @@ import app.base.AppStrings;
 import app.collage.photo.PhotoInfo;
 import app.gallery.PhotoActivity2;
 import app.ui.dialog.MessageDialog;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.PathUtils;
 import com.velsavex.videocollage.R;
 
@@ -20,7 +20,7 @@ public class PhotoActivity extends PhotoActivity2 {
     protected void shareImage(Activity activity, Uri uri) {
         new MessageDialog(activity, activity.getString(R.string.media_share),
                 activity.getString(AppStrings.resolution) + PhotoInfo.getLabel(uri) + "\n"
-                        + activity.getString(AppStrings.size) + FileUtils2.getFormattedSize(uri) + "\n"
+                        + activity.getString(AppStrings.size) + FileUtils.getFormattedSize(uri) + "\n"
                         + activity.getString(AppStrings.path) + PathUtils.resolveFilePath(uri),
                 activity.getString(android.R.string.ok)).show();
     }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import app.collage.ui2.CollageEditFragment;
 import app.collage.ui.BaseVideoUiActivity;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 
 import com.velsavex.videocollage.gif.GifFragment;
 
@@ -37,7 +36,7 @@ public class CollageVideoActivity extends CollageEditFragment {
                 try {
                     // Slashes become dashes so nested asset paths map to one flat cache name, e.g.
                     // "a/b.gif" to "/gif/a-b.gif".
-                    File gifFile = FileUtils2.getCacheFileKeep("/gif/" + gifName[0].replace("/", "-"));
+                    File gifFile = FileUtils.getCacheFileKeep("/gif/" + gifName[0].replace("/", "-"));
                     if (gifFile != null) {
                         // copy the asset into the cache once and reuse it afterwards
                         if (!gifFile.exists()) {

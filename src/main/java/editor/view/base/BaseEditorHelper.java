@@ -45,7 +45,7 @@ import app.sticker.ui.TextEditorFragment;
 import app.editor.menu.BaseMenuPanel;
 import app.util.AppUtils;
 import app.util.BitmapIO;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.PermissionUtils;
 import app.util2.CrashReporter;
 
@@ -607,7 +607,7 @@ public class BaseEditorHelper extends BaseUiHelper {
     private void startTiltActivity() {
         if (activity != null) {
             Intent intent = new Intent(activity, ActivityRefs.tiltEditorActivity);
-            final File outFile = FileUtils2.getCacheFile("tilt.jpg", false);
+            final File outFile = FileUtils.getCacheFile("tilt.jpg", false);
 
             ArrayList<ImageModel> imageModels = new ArrayList<>();
             ImageModel imageModel = new ImageModel();
@@ -628,7 +628,7 @@ public class BaseEditorHelper extends BaseUiHelper {
         if (activity != null) {
             Intent intent = new Intent(activity, ActivityRefs.photoCropActivity);
             intent.setData(imageUris.get(0));
-            final File outFile = FileUtils2.getCacheFile("crop.jpg", false);
+            final File outFile = FileUtils.getCacheFile("crop.jpg", false);
             intent.putExtra(BUNDLE_INPUT_OUT_PATH, outFile.getAbsolutePath());
             activity.startActivityForResult(intent, 1004);
         }

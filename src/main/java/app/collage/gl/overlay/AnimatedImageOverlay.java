@@ -21,7 +21,7 @@ import app.log.AppLog;
 import app.render.ui.EffectableOverlay;
 import app.util.BitmapIO;
 import app.util.BitmapProcessor;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 import photo.editor.tools.EffectPart;
 
@@ -175,7 +175,7 @@ public class AnimatedImageOverlay extends EffectableOverlay {
                 thumbnail = BitmapProcessor.scaleCropSquare(rotatedBitmap, 200);
                 if (thumbnail != null) {
                     AppLog.debugWithTag("OpenGLOverlay", "thumbW:" + thumbnail.getWidth() + " thumbH:" + thumbnail.getHeight());
-                    File file = FileUtils2.getCacheFileKeep("collage_photo_thumb_" + (thumbnailCounter++) + ".jpg");
+                    File file = FileUtils.getCacheFileKeep("collage_photo_thumb_" + (thumbnailCounter++) + ".jpg");
                     BitmapIO.writeBitmap(thumbnail, file.getAbsolutePath());
                     BlurOperation photoOperation = new BlurOperation(file.getAbsolutePath(), imageUri);
                     setPhoto(photoOperation);

@@ -20,7 +20,7 @@ import app.ui.res.ActivityLayoutRes;
 import app.ui.res.CameraIds;
 import app.ui.res.ControlViewRes;
 import app.ui.res.ContentLayoutRes;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util2.CrashReporter;
 
 import java.io.File;
@@ -142,7 +142,7 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     protected void openPreview(Uri outputUri) {
         try {
             // A publish failure is only reported, and the preview still opens.
-            FileUtils2.publishOutputUri(outputUri, log);
+            FileUtils.publishOutputUri(outputUri, log);
         } catch (IOException e) {
             e.printStackTrace();
             CrashReporter.reportException(e);
@@ -274,7 +274,7 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
         }
 
         if (outputUri == null) {
-            outputUri = FileUtils2.getMovieUri("output_video_camera");
+            outputUri = FileUtils.getMovieUri("output_video_camera");
         }
     }
 

@@ -28,7 +28,7 @@ import app.util2.EventTracker;
 import app.base2.ActivityRefs;
 import app.log.AppLog;
 import app.util.ContentUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.FormatUtils;
 import app.util.PermissionUtils;
 
@@ -79,7 +79,7 @@ public abstract class BaseProcessService extends Service
         logBuilder = new StringBuilder();
         logBuilder.append("BaseService").append(":");
         boolean writeGranted = PermissionUtils.hasStoragePermission(this);
-        String availableSpace = FormatUtils.formatFileSize(FileUtils2.getAvailableSpace());
+        String availableSpace = FormatUtils.formatFileSize(FileUtils.getAvailableSpace());
         logBuilder.append(" isWriteGranted:").append(writeGranted);
         logBuilder.append(" freeSpace:").append(availableSpace);
         CrashReporter.logMessage("OnCreate()");
@@ -217,7 +217,7 @@ public abstract class BaseProcessService extends Service
                 try {
                     // Only non-direct output is published. A failure here turns success into -3
                     // and skips the validity check below.
-                    outputUri = FileUtils2.publishOutputUri(outputUri, logBuilder);
+                    outputUri = FileUtils.publishOutputUri(outputUri, logBuilder);
                     resultMessage = outputUri.toString();
                 } catch (IOException e3) {
                     e3.printStackTrace();
@@ -342,14 +342,14 @@ public abstract class BaseProcessService extends Service
         if (directOutput = params.directOutput) {
             outputUri = Uri.fromFile(new File(params.outputPath));
         } else {
-            outputUri = FileUtils2.getMovieUri("output_video_service");
+            outputUri = FileUtils.getMovieUri("output_video_service");
 
             startForegroundNotification(outputUri);
         }
 
         logBuilder.append(" pOutputPath:").append(outputUri);
 
-        boolean validFile = FileUtils2.isParentWritable(outputUri, logBuilder);
+        boolean validFile = FileUtils.isParentWritable(outputUri, logBuilder);
         logBuilder.append(" validFile:").append(validFile);
         if (!validFile) {
             // Thrown as a plain Exception, so the run ends with status -1 and this message.
@@ -367,7 +367,7 @@ public abstract class BaseProcessService extends Service
         logBuilder.append(" pVideoWidth:").append(videoWidth);
         logBuilder.append(" pVideoHeight:").append(videoHeight);
 
-        FileUtils2.allocateSpace(getApplicationContext(), logBuilder, outputUri);
+        FileUtils.allocateSpace(getApplicationContext(), logBuilder, outputUri);
 
     }
 
