@@ -83,11 +83,12 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
     }
 
     @Override
-    public void onFrame(YuvImage yuvImage, long frameTs, float playbackSpeed) {
-        // Scales the timestamp by playback speed. For example, 40000 at speed 2.0 gives 80000.
-        long frameTimeInNanoSeconds = (long) (frameTs * playbackSpeed);
+    public void onFrame(YuvImage yuvImage, long frameTs, float progress) {
+        // frameTs is the whole timeline's length, so progress scales it to this frame's time. For
+        // example, 4000000 at progress 0.5 gives 2000000.
+        long frameTimeUs = (long) (frameTs * progress);
         try {
-            recorder.recordFrame(frameTimeInNanoSeconds, yuvImage);
+            recorder.recordFrame(frameTimeUs, yuvImage);
         } catch (Exception e) {
             String error = e.getMessage();
             e.printStackTrace();
@@ -109,7 +110,7 @@ public class CollageVideoService2 extends BaseProcessService implements VideoDec
         }
         // videoProgressSpan is 90 (see initParams): 0.5 gives 50 and 1.0 gives 95, where the audio
         // band starts.
-        setProgress((int) (5 + (playbackSpeed * videoProgressSpan)));
+        setProgress((int) (5 + (progress * videoProgressSpan)));
     }
 
     @Override
