@@ -237,8 +237,8 @@ public class PlaybackManager implements AnimatedImageOverlay.RenderListener, Gal
         ClipItem selected = ClipSourceBuilder.findSelectedClip(items);
 
         if (selected != null) {
-            // Zero when no clip is selected. onPosition subtracts it, so
-            // reported positions are relative to the selected clip.
+            // Zero when no clip is selected. onPosition subtracts it, so reported positions are
+            // relative to the selected clip.
             startOffsetUs = selected.getStartTime() * 1000L;
         } else {
             startOffsetUs = 0;

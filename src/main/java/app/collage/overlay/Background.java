@@ -37,14 +37,14 @@ public class Background extends DrawableOverlay {
     }
 
     /**
-     * The old texture is deleted only if it was made in the current GL context, since its id may belong to an earlier one. A null
-     * bitmap keeps the colour.
+     * The old texture is deleted only if it was made in the current GL context, since its id may
+     * belong to an earlier one. A null bitmap keeps the colour.
      */
     protected void showBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             EGLContext current = EGL14.eglGetCurrentContext();
             if (textureContext != null && textureContext.equals(current)) {
-                GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+                OpenGLUtils.deleteTexture(textureId);
             }
             textureId = OpenGLUtils.loadTexture(bitmap);
             textureContext = current;

@@ -39,8 +39,9 @@ public class PhotoToVideoUtils {
                     recorder.process();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the muxer is stopped at once and the partial file deleted, so it is
-                    // not reused; the stop below runs in every case and does nothing the second time.
+                    // On failure the muxer is stopped at once and the partial file deleted, so it
+                    // is not reused; the stop below runs in every case and does nothing the second
+                    // time.
                     if (recorder != null) {
                         recorder.stop();
                     }

@@ -174,7 +174,8 @@ open class BaseOverlay(overlayItem: ImageOverlay) {
     }
 
     /**
-     * Frees the native image and the alpha mask here. Subclasses holding native resources override it.
+     * Frees the native image and the alpha mask here. Subclasses holding native resources
+     * override it.
      */
     open fun release() {
         maskBitmap?.recycle()

@@ -246,8 +246,6 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
     public void initEffectContext() {
         try {
 
-            // Needs a GL context current on the calling thread. On failure the factory stays null:
-            // the menu gets no entries, menu clicks are ignored and restoring does nothing.
             // The old context is released only in the GL context it was made in; a lost GL
             // context took its objects with it, and their ids may now name new ones.
             EGLContext current = EGL14.eglGetCurrentContext();
@@ -261,6 +259,8 @@ public class EffectPart extends AbstractEditorHelper implements View.OnClickList
                 this.effect = null;
                 this.effectContext = null;
             }
+            // Needs a GL context current on the calling thread. On failure the factory stays null:
+            // the menu gets no entries, menu clicks are ignored and restoring does nothing.
             EffectContext localEffectContext = EffectContext.createWithCurrentGlContext();
             this.effectContext = localEffectContext;
             this.effectGlContext = current;

@@ -173,8 +173,8 @@ public class AudioMerger implements Callable<File> {
                 if (seqAudioFile != null && seqAudioFile.exists() && seqAudioFile.length() > 0) {
                     Uri audioUri = Uri.fromFile(seqAudioFile);
                     AudioModel probe = MediaProbe.probeMedia(audioUri, log);
-                    // The background volume is divided by the summed part volumes when positive: parts at 0.5
-                    // and 1.0 scale a 0.9 background to 0.6. If the sequence mix fails, the
+                    // The background volume is divided by the summed part volumes when positive:
+                    // parts at 0.5 and 1.0 scale a 0.9 background to 0.6. If the sequence mix fails, the
                     // background is mixed alone at its own volume.
                     if (probe.ready) {
                         // The probed file is used whole and at full volume.

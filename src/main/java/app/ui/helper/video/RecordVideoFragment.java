@@ -77,7 +77,8 @@ public class RecordVideoFragment extends CaptureUiHelper implements GlListener {
     }
 
     /**
-     * outputUri is set in initOnFirstSurface, either from the intent or from the default movie location.
+     * outputUri is set in initOnFirstSurface, either from the intent or from the default movie
+     * location.
      */
     private void startRecording() {
         ((CameraRecordView) glView).startRecording(outputUri);
