@@ -32,13 +32,18 @@ public class PhotoCropTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void aFixedRatioCutsTheLargestCentredFrameAndReturnsTheFile() throws Exception {
+    /** Opens the crop screen on a 400x300 photo, to save into out. */
+    private Activity open(File out) throws Exception {
         File photo = folder.newFile("photo.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
-        File out = new File(folder.getRoot(), "crop.jpg");
         Intent intent = new Intent().setData(Uri.fromFile(photo)).putExtra("INTENT_OUT_PATH", out.getAbsolutePath());
-        Activity activity = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aFixedRatioCutsTheLargestCentredFrameAndReturnsTheFile() throws Exception {
+        File out = new File(folder.getRoot(), "crop.jpg");
+        Activity activity = open(out);
 
         activity.findViewById(IdRes.ratio169Button).performClick();
         activity.findViewById(IdRes.doneButton).performClick();
@@ -52,12 +57,9 @@ public class PhotoCropTest {
 
     @Test
     public void doneCanBeTappedAgainAfterASaveFails() throws Exception {
-        File photo = folder.newFile("photo.png");
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
         // The folder of the output file is made only after the first tap, so that save fails.
         File out = new File(folder.getRoot(), "later/crop.jpg");
-        Intent intent = new Intent().setData(Uri.fromFile(photo)).putExtra("INTENT_OUT_PATH", out.getAbsolutePath());
-        Activity activity = Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get();
+        Activity activity = open(out);
 
         activity.findViewById(IdRes.doneButton).performClick();
         assertFalse(activity.isFinishing());

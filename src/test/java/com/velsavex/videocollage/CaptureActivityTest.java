@@ -102,27 +102,16 @@ public class CaptureActivityTest {
     public void aTapRecordsAndASecondTapHandsTheVideoBack() throws Exception {
         open();
         View record = activity.findViewById(R.id.camera_capture);
-        View timer = activity.findViewById(R.id.camera_timer_text);
+        TextView timer = activity.findViewById(R.id.camera_timer_text);
         record.performClick();
-        drawUntil(() -> timer.getVisibility() == View.VISIBLE);
+        drawUntil(() -> timer.getVisibility() == View.VISIBLE && timer.getText().length() > 0);
+        // The first tick is 100 ms: "00.1 s", not "00.01 s".
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("\\d\\d\\.\\d s"));
         record.performClick();
         drawUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Uri.fromFile(out), shadowOf(activity).getResultIntent().getData());
-    }
-
-    @Test
-    public void theTimerShowsTenthsWithOneDigit() throws Exception {
-        open();
-        View record = activity.findViewById(R.id.camera_capture);
-        TextView timer = activity.findViewById(R.id.camera_timer_text);
-        record.performClick();
-        drawUntil(() -> timer.getText().length() > 0);
-        // The first tick is 100 ms: "00.1 s", not "00.01 s".
-        assertTrue(timer.getText().toString(), timer.getText().toString().matches("\\d\\d\\.\\d s"));
-        record.performClick();
-        drawUntil(activity::isFinishing);
     }
 
     /** Holds the record button down past the long-press time, records a second, lets go. */
