@@ -18,6 +18,7 @@ import app.util.BitmapIO;
 import app.util.BitmapProcessor;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Capture screen: saves each photo, then either returns it to the caller or opens it. It also adds
@@ -30,6 +31,8 @@ public class CaptureUiHelper extends CameraUiHelper
      * opening it.
      */
     protected boolean finishWhenDone;
+    /** Where an IMAGE_CAPTURE caller asked for the photo; null saves it to the media store. */
+    private Uri photoOutputUri;
 
     public CaptureUiHelper(final CameraActivity activity) {
         super(activity);
@@ -56,7 +59,16 @@ public class CaptureUiHelper extends CameraUiHelper
                 // The bitmap is rotated by the display rotation before saving, so the stored file
                 // matches what the user saw.
                 final Bitmap bitmap = BitmapProcessor.rotateByOrientation(capturedBitmap, this.activity.getDisplayRotation());
-                final Uri bitmapUri = BitmapIO.saveBitmap(bitmap);
+                final Uri bitmapUri;
+                if (this.photoOutputUri != null) {
+                    try (OutputStream out = this.activity.getContentResolver().openOutputStream(this.photoOutputUri)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    bitmapUri = this.photoOutputUri;
+                }
+                else {
+                    bitmapUri = BitmapIO.saveBitmap(bitmap);
+                }
                 if (this.finishWhenDone) {
                     final Intent intent = new Intent();
                     intent.setData(bitmapUri);
@@ -127,7 +139,7 @@ public class CaptureUiHelper extends CameraUiHelper
             // An IMAGE_CAPTURE request always returns a result, whatever INTENT_DONE_TO_FINISH
             // says.
             if (intent.getAction() != null && intent.getAction().equals("android.media.action.IMAGE_CAPTURE")) {
-                intent.getParcelableExtra("output");
+                this.photoOutputUri = intent.getParcelableExtra("output");
                 this.finishWhenDone = true;
             }
         }

@@ -120,9 +120,8 @@ public class PreviewFragment extends Fragment implements SurfaceHolder.Callback 
             yuvImage.fillBitmap(frameBitmap);
 
             canvas.drawBitmap(frameBitmap, null, new Rect(0, 0, videoWidth, videoHeight), null);
+            surfaceHolder.unlockCanvasAndPost(canvas);
         }
-
-        surfaceHolder.unlockCanvasAndPost(canvas);
     }
 
     @Override

@@ -124,8 +124,8 @@ public class CmGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		if(currentOverlay != null && operations != null) {
 			currentOverlay.setOperations(operations);
 			requestRender();
-			listener.hideProgress();
 		}
+		listener.hideProgress();
 	}
 
 	@Override

@@ -122,8 +122,8 @@ public class DraftUtils {
         clip.setAngle(imageOverlay.getAngle());
         clip.setScaleX(imageOverlay.getWidthRatio());
         clip.setScaleY(imageOverlay.getHeightRatio());
-        ((TimedEffect) clip).setEndF(imageOverlay.getStartF());
-        ((TimedEffect) clip).setStartF(imageOverlay.getEndF());
+        ((TimedEffect) clip).setStartF(imageOverlay.getStartF());
+        ((TimedEffect) clip).setEndF(imageOverlay.getEndF());
         clip.setResetPending(false);
         clip.setImageSize(projectWidth, projectHeight);
     }

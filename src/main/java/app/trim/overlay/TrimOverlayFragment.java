@@ -97,7 +97,7 @@ public class TrimOverlayFragment extends Fragment {
                         // for an 8000 ms video.
                         startFraction = start * 1.0F / 100.0F;
                         if (isTrimmable(media)) {
-                            ((TimedEffect) media).setEndF(startFraction);
+                            ((TimedEffect) media).setStartF(startFraction);
                         }
                         // The time labels are not updated while the video length is 0 or unknown.
                         if (durationMs > 0) {
@@ -112,7 +112,7 @@ public class TrimOverlayFragment extends Fragment {
                     if (end != lastEndValue) {
                         endFraction = 1.0F * end / 100.0F;
                         if (isTrimmable(media)) {
-                            ((TimedEffect) media).setStartF(endFraction);
+                            ((TimedEffect) media).setEndF(endFraction);
                         }
                         if (durationMs > 0) {
                             endTimeText.setText(FormatUtils.formatTime((int) (durationMs * endFraction)));

@@ -37,6 +37,7 @@ import com.xcsz.module.base.log.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class BaseMediaActivity extends BaseAudioActivity implements MediaControlListener {
@@ -152,6 +153,10 @@ public class BaseMediaActivity extends BaseAudioActivity implements MediaControl
             imageModels.add(imageModel);
         } else
             imageModels = intent.getParcelableArrayListExtra("INTENT_IMAGE_MODELS");
+        // Only videos are played here, so other entries, such as photos, are left out.
+        for (Iterator<ImageModel> it = imageModels.iterator(); it.hasNext(); ) {
+            if (it.next().type != 1) it.remove();
+        }
 
         mVideoModels = new VideoModel[imageModels.size()];
         durationsMs = new int[mVideoModels.length];

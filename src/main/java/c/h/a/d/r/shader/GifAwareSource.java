@@ -41,7 +41,7 @@ public class GifAwareSource extends StickerOverlay implements TimedEffect {
 
     @Override
     public void setStartF(float startF) {
-        this.scale = startF;
+        this.offset = startF;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GifAwareSource extends StickerOverlay implements TimedEffect {
 
     @Override
     public void setEndF(float endF) {
-        this.offset = endF;
+        this.scale = endF;
     }
 
     @Override

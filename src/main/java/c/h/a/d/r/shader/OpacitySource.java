@@ -19,7 +19,7 @@ public class OpacitySource extends PhotoOverlay implements TimedEffect {
 
     @Override
     public void setStartF(float startF) {
-        this.scale = startF;
+        this.offset = startF;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class OpacitySource extends PhotoOverlay implements TimedEffect {
 
     @Override
     public void setEndF(float endF) {
-        this.offset = endF;
+        this.scale = endF;
     }
 
     @Override
